@@ -1,0 +1,57 @@
+package com.dalterex.app.ui.handler.album.remote;
+
+import android.content.Context;
+import android.view.View;
+
+import com.dalterex.app.R;
+import com.dalterex.app.core.modules.album.model.RemoteFile;
+import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.service.CameraService;
+
+import java.util.List;
+
+import app.core.AppCore;
+
+public class RemoteAlbumParkViewLayout extends RemoteAlbumListLayout {
+
+    public RemoteAlbumParkViewLayout(Context context) {
+        super(context);
+        tabIndex = INDEX_TAB_PARK;
+        tabTitle = getString(R.string.tab_remote_park_file);
+    }
+
+    @Override
+    public List<String> getAllVideoUrls() {
+        return null;
+    }
+
+    @Override
+    public List<String> getAllImagesUrls() {
+        return null;
+    }
+
+
+    @Override
+    public List<RemoteFile> getFileList() {
+        return remoteResService.getParkFileList();
+    }
+
+    @Override
+    public List<RemoteFile> getMoreFileList() {
+        return remoteResService.getParkFileMoreList();
+    }
+
+    @Override
+    public void updateView() {
+        super.updateView();
+        emptyText.setText(context2.getString(R.string.title_park_nodata));
+        Device device = DalterexSDK.getModule(CameraService.class).curConnectedDevice;
+        if(device != null && !AppCore.getInstance().configManager.getConfigHelper(device).supportsDelete()){
+            deleteBtnLayout.setVisibility(View.GONE);
+        }
+        shareBtnLayout.setVisibility(View.GONE);
+        editBtnLayout.setVisibility(View.GONE);
+        downBtnLayout.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,16 @@
+package devicecmd;
+
+import com.dalterex.app.core.modules.camera.model.Device;
+
+public class EmptyCommandSet extends DeviceCommandSet {
+
+    @Override
+    public void fillCommands() {
+    }
+
+    @Override
+    public void loadDeviceCommands(Device device) {
+       // commandMap ends as a fresh empty map.
+       super.loadDeviceCommands(device);
+    }
+}
