@@ -10,7 +10,7 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.libs.transport.model.ApiRequest;
 import com.dalterex.libs.transport.model.ApiResponse;
 
-import apihandler.ApiHandler;
+import app.api.ApiHandler;
 
 /**
  * Base for handlers that copy the params of a successful camera reply onto a Device; subclasses

@@ -11,7 +11,7 @@ import com.dalterex.app.core.modules.camera.service.HeartbeatMgr;
 
 import java.util.List;
 
-import util.Logger;
+import app.bytes.Logger;
 import app.bytes.NamedThread;
 
 import app.jieli.JieLiDevApiSender;

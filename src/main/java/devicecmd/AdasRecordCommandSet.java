@@ -9,8 +9,8 @@ public class AdasRecordCommandSet extends DeviceCommandSet {
 
     @Override
     public void fillCommands() {
-        commandMap.put(AbsApi.Config_ALARM_ADAS.name(),new CommandEntry(""));
-        commandMap.put(AbsApi.Config_Video_AutoRecord.name(), new CommandEntry(""));
+        commands.put(AbsApi.Config_ALARM_ADAS.name(),new CommandEntry(""));
+        commands.put(AbsApi.Config_Video_AutoRecord.name(), new CommandEntry(""));
     }
 
     @Override

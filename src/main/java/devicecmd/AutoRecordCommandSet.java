@@ -16,6 +16,6 @@ public class AutoRecordCommandSet extends DeviceCommandSet {
 
     @Override
     public void fillCommands() {
-        commandMap.put(AbsApi.Config_Video_AutoRecord.name(), new CommandEntry(""));
+        commands.put(AbsApi.Config_Video_AutoRecord.name(), new CommandEntry(""));
     }
 }

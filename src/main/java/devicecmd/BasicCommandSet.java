@@ -11,9 +11,9 @@ public class BasicCommandSet extends DeviceCommandSet {
 
     @Override
     public void fillCommands() {
-        commandMap.put(AbsApi.Config_Parking_DurationLimit.name(), new CommandEntry(""));
-        commandMap.put(AbsApi.Config_Video_AutoRecord.name(), new CommandEntry(""));
-        commandMap.put(AbsApi.Config_ALARM_ADAS.name(), new CommandEntry(""));
+        commands.put(AbsApi.Config_Parking_DurationLimit.name(), new CommandEntry(""));
+        commands.put(AbsApi.Config_Video_AutoRecord.name(), new CommandEntry(""));
+        commands.put(AbsApi.Config_ALARM_ADAS.name(), new CommandEntry(""));
     }
 
     @Override

@@ -12,7 +12,7 @@ public class DeviceCommandSet extends BaseMenu {
      * Each call replaces commandMap with an empty map and then runs the subclass fillCommands.
      */
     public void loadDeviceCommands(Device device) {
-        commandMap = new HashMap<>();
+        commands = new HashMap<>();
         fillCommands();
     }
 

@@ -9,7 +9,7 @@ public class ImageSizeCommandSet extends DeviceCommandSet {
 
     @Override
     public void fillCommands() {
-        commandMap.put(AbsApi.Config_Snapshot_ImageSize.name(), new CommandEntry(""));
+        commands.put(AbsApi.Config_Snapshot_ImageSize.name(), new CommandEntry(""));
     }
 
     @Override

@@ -17,11 +17,11 @@ public class NvtCommandSet extends DeviceCommandSet {
 
     @Override
     public void fillCommands() {
-        commandMap.put(AbsApi.DEV_GET_BATTERY_VALUE.name(), new CommandEntry(""));
-        commandMap.put(AbsApi.Config_Video_WideDynamic.name(), new CommandEntry(""));
-        commandMap.put(AbsApi.Config_Parking_RecFrame.name(), new CommandEntry(""));
-        commandMap.put(AbsApi.Config_Snapshot_ImageSize.name(), new CommandEntry(""));
-        commandMap.put(AbsApi.Config_Video_AutoRecord.name(), new CommandEntry(""));
+        commands.put(AbsApi.DEV_GET_BATTERY_VALUE.name(), new CommandEntry(""));
+        commands.put(AbsApi.Config_Video_WideDynamic.name(), new CommandEntry(""));
+        commands.put(AbsApi.Config_Parking_RecFrame.name(), new CommandEntry(""));
+        commands.put(AbsApi.Config_Snapshot_ImageSize.name(), new CommandEntry(""));
+        commands.put(AbsApi.Config_Video_AutoRecord.name(), new CommandEntry(""));
     }
 
     @Override
@@ -38,27 +38,27 @@ public class NvtCommandSet extends DeviceCommandSet {
             switch (model) {
                 case "M2":
                     Logger.w(TAG, "nvt special cmd for M2");
-                    commandMap.put(AbsApi.Basic_Auth_Logon.name(), new CommandEntry("custom=1&cmd=3035", "3035"));
+                    commands.put(AbsApi.Basic_Auth_Logon.name(), new CommandEntry("custom=1&cmd=3035", "3035"));
                     break;
                 case "M9":
                     Logger.w(TAG, "nvt special cmd for M9");
-                    commandMap.put(AbsApi.Basic_Device_SetTheme.name(), new CommandEntry(""));
-                    commandMap.put(AbsApi.Config_Device_ScreenLight.name(),
+                    commands.put(AbsApi.Basic_Device_SetTheme.name(), new CommandEntry(""));
+                    commands.put(AbsApi.Config_Device_ScreenLight.name(),
                             new CommandEntry("custom=1&cmd=8060&par=", "8060"));
 
-                    commandMap.put(AbsApi.Config_ALARM_ADAS.name(),new CommandEntry(""));
-                    commandMap.put(AbsApi.Config_ALARM_ADAS_ITEMS.name(), new CommandEntry("custom=1&cmd=8022&par=", "8022"));
-                    commandMap.put(AbsApi.Config_Voice_SpeakerLevel.name(),new CommandEntry("custom=1&cmd=8052&par=", "8052"));
+                    commands.put(AbsApi.Config_ALARM_ADAS.name(),new CommandEntry(""));
+                    commands.put(AbsApi.Config_ALARM_ADAS_ITEMS.name(), new CommandEntry("custom=1&cmd=8022&par=", "8022"));
+                    commands.put(AbsApi.Config_Voice_SpeakerLevel.name(),new CommandEntry("custom=1&cmd=8052&par=", "8052"));
                     break;
                 default:
                     break;
             }
         }
         // Put last, so these two entries replace any earlier value for their keys on every model.
-        commandMap.put(AbsApi.Config_Parking_DurationLimit.name(),
+        commands.put(AbsApi.Config_Parking_DurationLimit.name(),
                 new CommandEntry("custom=1&cmd=6015#9968#3041#3040&par=",
                         "6015#9968#3041#3040"));
-        commandMap.put(AbsApi.Config_Parking_Sensor.name(),
+        commands.put(AbsApi.Config_Parking_Sensor.name(),
                 new CommandEntry("custom=1&cmd=8005&par=", "8005"));
     }
 }

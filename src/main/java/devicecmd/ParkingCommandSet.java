@@ -9,10 +9,10 @@ public class ParkingCommandSet extends DeviceCommandSet {
 
     @Override
     public void fillCommands() {
-        commandMap.put(AbsApi.Config_Parking_DurationLimit.name(), new CommandEntry(""));
-        commandMap.put(AbsApi.Config_Query_Parking_Mode.name(), new CommandEntry(""));
-        commandMap.put(AbsApi.Config_ALARM_ADAS.name(),new CommandEntry(""));
-        commandMap.put(AbsApi.Config_Parking_RecFrame.name(), new CommandEntry(""));
+        commands.put(AbsApi.Config_Parking_DurationLimit.name(), new CommandEntry(""));
+        commands.put(AbsApi.Config_Query_Parking_Mode.name(), new CommandEntry(""));
+        commands.put(AbsApi.Config_ALARM_ADAS.name(),new CommandEntry(""));
+        commands.put(AbsApi.Config_Parking_RecFrame.name(), new CommandEntry(""));
     }
 
     @Override

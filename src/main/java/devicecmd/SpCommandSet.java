@@ -11,11 +11,11 @@ public class SpCommandSet extends DeviceCommandSet {
 
     @Override
     public void fillCommands() {
-        commandMap.put(AbsApi.DEV_GET_BATTERY_VALUE.name(), new CommandEntry(""));
-        commandMap.put(AbsApi.Config_Video_WideDynamic.name(), new CommandEntry(""));
-        commandMap.put(AbsApi.Config_Parking_Sensor.name(), new CommandEntry(""));
-        commandMap.put(AbsApi.Config_Snapshot_ImageSize.name(), new CommandEntry(""));
-        commandMap.put(AbsApi.Config_Video_AutoRecord.name(), new CommandEntry(""));
+        commands.put(AbsApi.DEV_GET_BATTERY_VALUE.name(), new CommandEntry(""));
+        commands.put(AbsApi.Config_Video_WideDynamic.name(), new CommandEntry(""));
+        commands.put(AbsApi.Config_Parking_Sensor.name(), new CommandEntry(""));
+        commands.put(AbsApi.Config_Snapshot_ImageSize.name(), new CommandEntry(""));
+        commands.put(AbsApi.Config_Video_AutoRecord.name(), new CommandEntry(""));
     }
 
     @Override

@@ -3,11 +3,11 @@ package menu;
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.core.modules.camera.model.Device;
-import com.dalterex.libs.transport.model.XmlResult;
+import com.dalterex.libs.transport.model.XmlResponse;
 
 import app.menu.CommandEntry;
 import app.download.Downloader;
-import app.xml.MenuXmlParser;
+import app.transport.parser.apitype1.MenuXmlParser;
 import app.bytes.Logger;
 import app.bytes.FileUtils;
 import app.util.StringUtils;
@@ -51,7 +51,7 @@ public class HuiyingMenuParser {
           menuParser = new MenuXmlParser();
         }
 
-        final XmlResult xmlParser = menuParser.parse(file);
+        final XmlResponse xmlParser = menuParser.parse(file);
         if (xmlParser.isSuccess()) {
 
           final String livePath = NvtUtils.getElementText(xmlParser, "livePath");
@@ -85,11 +85,11 @@ public class HuiyingMenuParser {
     String apiId = String.format(menuUrlTemplate, menuId);
     CommandEntry item = new CommandEntry(apiId);
     if (!StringUtils.isEmpty(menuId) && !menuId.startsWith("Camera.Menu.")) {
-      item.propertyName = "Camera.Menu." + menuId;
+      item.property = "Camera.Menu." + menuId;
     } else {
-      item.propertyName = menuId;
+      item.property = menuId;
     }
-    item.rawId = menuId;
+    item.id = menuId;
     Logger.info(tag, "the id is:" + menuId);
     // These ids are mapped directly, without option values. SD0 and DevInfo get fresh entries
     // rather than item.
@@ -123,7 +123,7 @@ public class HuiyingMenuParser {
         }
         // A menu with no option elements is never registered.
         if (listVal.size() > 0) {
-          item.optionValues = listVal.toArray(new String[listVal.size()]);
+          item.options = listVal.toArray(new String[listVal.size()]);
           registerMenuItem(item);
         }
       }
@@ -168,15 +168,15 @@ public class HuiyingMenuParser {
 
     {
       // By default the labels shown are the raw option values.
-      final String[] menuVals = item.optionValues;
+      final String[] menuVals = item.options;
       if (menuVals != null && menuVals.length > 0) {
-        item.displayOptions = menuVals;
+        item.labels = menuVals;
       }
     }
 
     // Matching ignores case, and unmatched names are dropped. Both looping names share one key, so
     // the one parsed last wins.
-    switch (item.propertyName.toLowerCase()) {
+    switch (item.property.toLowerCase()) {
       case "camera.menu.upsidedown":
         menuItems.put(AbsApi.Config_Video_ALL_MIRROR.name(), item);
         break;
@@ -192,15 +192,15 @@ public class HuiyingMenuParser {
         break;
       case "camera.menu.gsensor":
         // These fixed labels replace the file's values and are matched to the options by position.
-        item.displayOptions = new String[]{"OFF", "LOW", "MIDDLE", "HIGH"};
+        item.labels = new String[]{"OFF", "LOW", "MIDDLE", "HIGH"};
         menuItems.put(AbsApi.Config_Snapshot_SensorLevel.name(), item);
         break;
       case "camera.menu.voiceswitch":
-        item.displayOptions = new String[]{"OFF", "LOW", "MIDDLE", "HIGH"};
+        item.labels = new String[]{"OFF", "LOW", "MIDDLE", "HIGH"};
         menuItems.put(AbsApi.Config_Voice_SpeakerLevel.name(), item);
         break;
       case "camera.menu.batprotect":
-        item.displayOptions = new String[]{"LOW(11.8V)", "MIDDLE(12.0V)", "HIGH(12.2V)"};
+        item.labels = new String[]{"LOW(11.8V)", "MIDDLE(12.0V)", "HIGH(12.2V)"};
         menuItems.put(AbsApi.Config_Volgate_level_items.name(), item);
         break;
       case "camera.menu.imageres":
@@ -210,7 +210,7 @@ public class HuiyingMenuParser {
         menuItems.put(AbsApi.Config_Video_RecordResolution.name(), item);
         break;
       case "camera.menu.parkingmonitor":
-        item.displayOptions = new String[]{"OFF", "LOW", "MIDDLE", "HIGH"};
+        item.labels = new String[]{"OFF", "LOW", "MIDDLE", "HIGH"};
         menuItems.put(AbsApi.Config_Parking_Sensor.name(), item);
         break;
       case "camera.menu.timelapse":

@@ -22,7 +22,7 @@ public final class WakeLockEventCreator implements Parcelable.Creator {
         int deviceState = 0;
         // The returned position marks the end of this object's data, and the loop reads fields
         // only up to it.
-        int end = ParcelUtil.validateHeader(parcel);
+        int end = ParcelUtil.readObjectHeader(parcel);
         int versionCode = 0;
         long timeMillis = 0;
         int wakeLockType = 0;

@@ -1,5 +1,6 @@
 package app.allwin;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,7 +24,7 @@ import app.bytes.Logger;
 import app.error.ClientException;
 import app.download.Downloader;
 
-import app.listener.DownloadListener;
+import download.DownloadListener;
 import app.api.ApiCaller;
 
 import java.io.File;
@@ -60,7 +61,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
 		} else {
 			Logger.warn(TAG, "auth falied.");
 			device.uCode = 131332;
-			e9.c_2.c().k(new CameraEBusMsg<Device>(262148, device));
+			EventBus.getDefault().post(new CameraEBusMsg<Device>(262148, device));
 		}
 		return r;
 	}
@@ -102,7 +103,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
 		device.status.isConnected = true;
 		// Event 4214801 is posted here after marking the device connected, and posted again at the
 		// end once settings are requested and the device is saved.
-		e9.c_2.c().k(new CameraEBusMsg<Device>(4214801, device));
+		EventBus.getDefault().post(new CameraEBusMsg<Device>(4214801, device));
 
 		// 查询设备基本信息
 		resp = cmdSender.getDeviceBaseinfo(device);
@@ -124,7 +125,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
 		// 保存设备信息
 		devDao.save(device);
 
-		e9.c_2.c().k(new CameraEBusMsg<Device>(4214801, device));
+		EventBus.getDefault().post(new CameraEBusMsg<Device>(4214801, device));
 		return 0;
 	}
 
@@ -156,10 +157,10 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
 					// 文件名时间解析失败后，改用time列
 					boolean isInit = true;
 					SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-					List<RemoteVideo> vList = new LinkedList<RemoteVideo>();
-					List<RemoteImage> iList = new LinkedList<RemoteImage>();
-					List<RemoteVideo> sosList = new LinkedList<RemoteVideo>();
-					List<RemoteVideo> parkList = new LinkedList<RemoteVideo>();
+					List<RemoteFile> vList = new LinkedList<RemoteFile>();
+					List<RemoteFile> iList = new LinkedList<RemoteFile>();
+					List<RemoteFile> sosList = new LinkedList<RemoteFile>();
+					List<RemoteFile> parkList = new LinkedList<RemoteFile>();
 					while(c.moveToNext()) {
 						long t = 0 ;
 						String remoteUrl = c.getString(c.getColumnIndex("file"));
@@ -291,7 +292,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
 	
 	@Override
 	public boolean downloadFileThumbnail(Device device, RemoteFile file) {
-		return ParamOptions.downloadThumbnail(device, file);
+		return AllwinThumbnails.downloadThumbnail(device, file);
 	}
 	
 	@Override
@@ -332,7 +333,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
 	@Override
     public String getPlayBackFileUrl(TransportInfo tranInfo, RemoteFile remoteMediaFile) {
         // Playback uses the transport's scheme and host on port 8082, followed by the remote path.
-        return tranInfo.scheme + "://" + tranInfo.host + ":8082/" + remoteMediaFile.remoteUrl;
+        return tranInfo.protocol + "://" + tranInfo.host + ":8082/" + remoteMediaFile.remoteUrl;
     }
 
 	@Override

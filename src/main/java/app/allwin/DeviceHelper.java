@@ -5,7 +5,7 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import app.config.DeviceConfig;
 import app.detect.SocDetectInfo;
 
-import app.http.HttpCallback;
+import app.transport.parser.HttpCallback;
 
 public class DeviceHelper {
 

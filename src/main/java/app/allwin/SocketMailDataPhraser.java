@@ -9,7 +9,7 @@ import com.dalterex.libs.transport.model.ApiJsonResponse;
 
 import app.bytes.Logger;
 
-import app.parser.ResponseParser;
+import app.transport.parser.apitype6.ApiType6ResponseParser;
 import app.socket.SocketDataCallback;
 import app.api.ApiManager;
 
@@ -17,13 +17,13 @@ import org.json.JSONObject;
 
 public class SocketMailDataPhraser implements SocketDataCallback {
 	public static final int HTTP_OK = 200;
-	public ResponseParser parser;
+	public ApiType6ResponseParser parser;
 	public Device device;
 
 	public SocketMailDataPhraser(Device device) {
 		super();
 		this.device = device;
-		parser = new ResponseParser();
+		parser = new ApiType6ResponseParser();
 	}
 
 	@SuppressLint("LongLogTag")
@@ -34,7 +34,7 @@ public class SocketMailDataPhraser implements SocketDataCallback {
 			Log.v("NvtSocketMailDataPhraser", "------------mail---------------\n" + json);
 			ApiJsonResponse jsonResp = (ApiJsonResponse) parser.parse(json, HTTP_OK);
 			jsonResp.device = device;
-			JSONObject m = jsonResp.jsonData;
+			JSONObject m = jsonResp.json;
 			if (m == null) {
 				return;
 			}

@@ -2,6 +2,8 @@ package app.bytes;
 
 import android.os.Build;
 
+import app.util.StringUtils;
+
 import java.util.regex.Pattern;
 
 public class ByteUtils {

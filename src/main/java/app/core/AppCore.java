@@ -96,7 +96,7 @@ public class AppCore {
             // A mode picked by the test tool overrides the file, and it is also saved to storage.
             if(!StringUtils.isEmpty(testToolSelectAppMode)){
                 type = testToolSelectAppMode;
-                DatabaseInitializer.saveString("app_last_testtool_model_tagstring", type);
+                DatabaseInitializer.putString("app_last_testtool_model_tagstring", type);
             }
             // A type with no matching case keeps the default mode. Several cases write
             // wifiHeads[0] and variant on the shared AppMode object itself, so those changes last

@@ -15,16 +15,15 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.AbsDevApiSender;
 import com.dalterex.app.core.modules.camera.service.DftDevApiSender;
 import com.dalterex.libs.transport.model.ApiJsonResponse;
-import com.dalterex.libs.transport.model.ApiObjectResponse;
 import com.dalterex.libs.transport.model.ApiResponse;
-import com.dalterex.libs.transport.model.ApiXmlResponse;
+import com.dalterex.libs.transport.model.XmlResponse;
 
 import app.allwin.AllWinDeviceRouter;
 import app.allwin.DeviceHelper;
 import app.allwin.ScreenSaverSender;
 import app.bytes.Logger;
 import app.bytes.NamedThread;
-import app.bytes.StringUtils;
+import app.util.StringUtils;
 import app.bytes.ThreadUtils;
 import app.camera.cmd.CameraRequest;
 import app.camera.cmd.CameraResponse;
@@ -57,16 +56,15 @@ import app.nvt.NvtDevApiSender;
 import app.nvt.NvtDeviceHelper;
 import app.nvt.NvtDeviceRouter;
 import app.nvt.NvtUtils;
-import app.transport.allwin.AllWinCallback;
-import app.transport.cgi.WifiCgiCallback;
+import app.transport.parser.apitype6.ApiType6ResponseParser;
+import app.transport.parser.apitype3.ApiType3ResponseParser;
 import app.transport.http.HttpRequest;
-import app.transport.json.AttrCallback;
-import app.transport.json.HuiyingCallback;
-import app.transport.mstar.MstarCallback;
-import app.transport.nvt.MenuXmlParser;
+import app.transport.parser.apitype9.ApiType10ResponseParser;
+import app.transport.parser.apitype9.ApiType9ResponseParser;
+import app.transport.parser.apitype2.ApiType2ResponseParser;
+import app.transport.parser.apitype1.MenuXmlParser;
 import app.transport.parser.HttpCallback;
 import app.util.AppUtils;
-import app.util.ThreadUtil;
 
 import tortenia.com.GPCamLib.CamWrapper;
 
@@ -166,7 +164,7 @@ public class SocCameraDetector {
         // dropped, and the wait ends early once all of them have finished. Threads still running
         // when this returns are not stopped.
         while (System.currentTimeMillis() - started < 10 * 1000 && !detectResults.isEmpty()) {
-            ThreadUtil.sleep(200);
+            ThreadUtils.sleep(200);
             Iterator<SocDetectResult> iterator = detectResults.iterator();
             while (iterator.hasNext()) {
                 SocDetectResult rs = iterator.next();
@@ -283,10 +281,10 @@ public class SocCameraDetector {
     public final SocDetectInfo detectByAttr(String host) {
         final SocDetectInfo detectInfo = null;
         String url = String.format("http://%s/app/getdeviceattr", host);
-        AttrCallback callback = new AttrCallback();
+        ApiType10ResponseParser callback = new ApiType10ResponseParser();
         ApiResponse response = request(url, callback);
         if (response != null && response.isSuccess()) {
-            JSONObject jsonObject = (JSONObject) ((ApiObjectResponse) response).data;
+            JSONObject jsonObject = ((ApiJsonResponse) response).json;
             final SocDetectInfo detectInfoX = new SocDetectInfo();
             detectInfoX.ssid = jsonObject.optString("uuid");
             if (!StringUtils.isEmpty(detectInfoX.ssid)) {
@@ -310,7 +308,7 @@ public class SocCameraDetector {
             return null;
         }
         final SocDetectInfo detectInfo = null;
-        HuiyingCallback callback = new HuiyingCallback();
+        ApiType9ResponseParser callback = new ApiType9ResponseParser();
         String url = String.format(SocConstants.DETECTOR_URL_HUIYING, hostIp);
         ApiResponse response = request(url, callback);
         if (response != null) {
@@ -346,7 +344,7 @@ public class SocCameraDetector {
         String url = SocConstants.DETECTOR_URL_NVT;
         ApiResponse response = request(url, callback);
         if (response != null && response.isSuccess()) {
-            ApiXmlResponse data = (ApiXmlResponse) response;
+            XmlResponse data = (XmlResponse) response;
             final SocDetectInfo detectInfoX = new SocDetectInfo();
             detectInfoX.ipaddr = "192.168.1.254";
             detectInfoX.ssid = NvtUtils.getElementText(data, "SSID");
@@ -359,7 +357,7 @@ public class SocCameraDetector {
                 ThreadUtils.sleep(3 * 1000);
                 response = request(url, callback);
                 if (response != null && response.isSuccess()) {
-                    data = (ApiXmlResponse) response;
+                    data = (XmlResponse) response;
                     Logger.info(TAG, url + "\n" + data.body);
                     detectInfoX.ipaddr = "192.168.1.254";
                     detectInfoX.ssid = NvtUtils.getElementText(data, "SSID");
@@ -392,14 +390,14 @@ public class SocCameraDetector {
     public final SocDetectInfo detectMstar() {
         SocDetectInfo detectInfo = null;
         String url = SocConstants.getMstarSsidUrl();
-        MstarCallback callback = new MstarCallback();
+        ApiType2ResponseParser callback = new ApiType2ResponseParser();
         ApiResponse response = request(url, callback);
         if (response != null) {
             if (response.isSuccess() && !StringUtils.isEmpty(response.body)) {
                 final SocDetectInfo detectInfoX = new SocDetectInfo();
                 detectInfoX.ipaddr = SocConstants.dft_ipaddr_mstar;
                 detectInfoX.devType = 2;
-                detectInfoX.ssid = response.params.get("Net.WIFI_AP.SSID".toLowerCase());
+                detectInfoX.ssid = response.values.get("Net.WIFI_AP.SSID".toLowerCase());
                 detectInfo = DeviceModelDetector.detectDeviceModel(detectInfoX, callback);
             } else {
                 // Retry on the other default address
@@ -411,7 +409,7 @@ public class SocCameraDetector {
                     final SocDetectInfo detectInfoX = new SocDetectInfo();
                     detectInfoX.ipaddr = SocConstants.dft_ipaddr_mstar;
                     detectInfoX.devType = 2;
-                    detectInfoX.ssid = response.params.get("Net.WIFI_AP.SSID".toLowerCase());
+                    detectInfoX.ssid = response.values.get("Net.WIFI_AP.SSID".toLowerCase());
                     detectInfo = DeviceModelDetector.detectDeviceModel(detectInfoX, callback);
                 }
             }
@@ -513,20 +511,20 @@ public class SocCameraDetector {
             hostIP = "192.168.0.1";
         }
         String url = String.format("http://%s/cgi-bin/hisnet/getwifi.cgi?", hostIP);
-        WifiCgiCallback callback = new WifiCgiCallback();
+        ApiType3ResponseParser callback = new ApiType3ResponseParser();
         ApiResponse response = request(url, callback);
         if (response != null) {
             ApiJsonResponse data = (ApiJsonResponse) response;
             // A successful reply with no parsed params is treated as not this type.
-            if (data.isSuccess() && data.params != null &&
-                    data.params.size() > 0) {
+            if (data.isSuccess() && data.values != null &&
+                    data.values.size() > 0) {
                 final SocDetectInfo detectInfoX = new SocDetectInfo();
                 // The stored address is the fixed default, while the follow-up device query uses
                 // hostIP, which may be the gateway.
                 detectInfoX.ipaddr = "192.168.0.1";
                 detectInfoX.devType = 3;
-                detectInfoX.ssid = data.params.get("wifissid");
-                detectInfoX.password = data.params.get("wifikey");
+                detectInfoX.ssid = data.values.get("wifissid");
+                detectInfoX.password = data.values.get("wifikey");
                 return DeviceUtils.fillDeviceInfo(hostIP, detectInfoX, callback);
             }
             Logger.info(TAG, url + "\n" + data.body);
@@ -544,7 +542,7 @@ public class SocCameraDetector {
 
     public final SocDetectInfo detectAllwin() {
         SocDetectInfo detectInfo = null;
-        AllWinCallback callback = new AllWinCallback();
+        ApiType6ResponseParser callback = new ApiType6ResponseParser();
         ApiResponse response = request(SocConstants.DETECTOR_URL_ALLWIN, callback);
         if (response != null && response.isSuccess()) {
             ApiJsonResponse data = (ApiJsonResponse) response;

@@ -248,7 +248,7 @@ public class SocUtils {
         if (AppMode.hpmizhi != DalterexSDK.appMode
                 && AppMode.fitcamx != DalterexSDK.appMode
                 && AppMode.wuling != DalterexSDK.appMode) {
-            if (OemUtils.isAppModeIn(AppMode.mufuvideo, AppMode.gomotoplus, AppMode.gomoto)) {
+            if (OemUtils.isAppMode(AppMode.mufuvideo, AppMode.gomotoplus, AppMode.gomoto)) {
                 if ("V12S".equalsIgnoreCase(mCurDev.model)) {
                     hidden = false;
                 } else {
@@ -550,7 +550,7 @@ public class SocUtils {
         boolean supported = isRecorderType(dev);
         if (dev.devType == 2) {
             if (supported
-                    && OemUtils.isAppModeIn(AppMode.mufuvideo, AppMode.gomotoplus, AppMode.gomoto)
+                    && OemUtils.isAppMode(AppMode.mufuvideo, AppMode.gomotoplus, AppMode.gomoto)
             ) {
                 supported = false;
             }

@@ -14,8 +14,8 @@ public class AlbumCmdHandler extends BaseCmdHandler {
     @Override
     public void handleResponse(AbsApi api, ApiResponse apiResponse) {
         if (apiResponse.code == 0) {
-            if (apiResponse.data != null || apiResponse instanceof ApiErrorResponse) {
-                Device device = (Device) apiResponse.target;
+            if (apiResponse.values != null || apiResponse instanceof ApiErrorResponse) {
+                Device device = (Device) apiResponse.device;
                 switch (api) {
                     default:
                         break;
@@ -31,10 +31,10 @@ public class AlbumCmdHandler extends BaseCmdHandler {
     @Override
     public String buildRequestParam(AbsApi api, ApiRequest request) {
         String param = "";
-        Device device = (Device) request.target;
+        Device device = (Device) request.device;
         switch (api) {
             case Album_Event_DeleteFile:
-                RemoteFile deletedFile = (RemoteFile) request.extra;
+                RemoteFile deletedFile = (RemoteFile) request.arg;
                 // Slashes are sent as '$', e.g. "/DCIM/a.mp4" becomes "$DCIM$a.mp4".
                 param = deletedFile.remoteUrl.replace("/", "$");
                 break;
@@ -56,7 +56,7 @@ public class AlbumCmdHandler extends BaseCmdHandler {
             case Album_Park_Outside_FileList:
                 // Paging query, e.g. count 20 and start 40 give "&backward=1&count=20&from=40".
                 // With no QueryConfig the parameter is "0".
-                QueryConfig queryConfig = (QueryConfig) request.extra;
+                QueryConfig queryConfig = (QueryConfig) request.arg;
                 if (queryConfig != null) {
                     param = String.format("&backward=1&count=%s&from=%s", queryConfig.count, queryConfig.start);
                 } else {

@@ -41,7 +41,7 @@ public abstract class BaseCmdHandler implements ApiHandler {
             if (cmdMap != null) {
                 CommandEntry commandEntry = cmdMap.getCommandMap().get(api.name());
                 if (commandEntry != null) {
-                    return commandEntry.cmd;
+                    return commandEntry.command;
                 }
             }
         }

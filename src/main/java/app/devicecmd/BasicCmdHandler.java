@@ -18,10 +18,10 @@ public class BasicCmdHandler extends BaseCmdHandler {
     public void handleResponse(AbsApi api, ApiResponse apiResponse) {
         if (apiResponse.code == 0) {
 
-            Map<String, String> rspMsg = apiResponse.data;
+            Map<String, String> rspMsg = apiResponse.values;
             if (rspMsg != null) {
 
-                Device device = (Device) apiResponse.target;
+                Device device = (Device) apiResponse.device;
                 switch (api) {
                     case Basic_Device_GetCapability:
                         getApiImpl(device).updateCapability(device, rspMsg);
@@ -55,7 +55,7 @@ public class BasicCmdHandler extends BaseCmdHandler {
     @Override
     public String buildRequestParam(AbsApi api, ApiRequest request) {
         String param = "";
-        Device device = (Device) request.target;
+        Device device = (Device) request.device;
         switch (api) {
             case Basic_Device_SetDate:
                 Calendar mCalendar = new GregorianCalendar();
@@ -66,7 +66,7 @@ public class BasicCmdHandler extends BaseCmdHandler {
                 break;
             case Basic_User_Disconnect:
                 // extra must be a String here, or the cast throws.
-                param = (String) request.extra;
+                param = (String) request.arg;
                 break;
         }
         return param;

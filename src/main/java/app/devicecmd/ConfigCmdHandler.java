@@ -19,10 +19,10 @@ public class ConfigCmdHandler extends BaseCmdHandler {
     public void handleResponse(AbsApi api, ApiResponse apiResponse) {
         if (apiResponse.code == 0) {
 
-            Map<String, String> response = apiResponse.data;
+            Map<String, String> response = apiResponse.values;
             if (response != null) {
 
-                Device device = (Device) apiResponse.target;
+                Device device = (Device) apiResponse.device;
 
                 switch (api) {
                     case Config_All_Items_Value:
@@ -41,7 +41,7 @@ public class ConfigCmdHandler extends BaseCmdHandler {
     @Override
     public String buildRequestParam(AbsApi api, ApiRequest request) {
         String param = "";
-        Device device = (Device) request.target;
+        Device device = (Device) request.device;
 
         // The cast holds because getApiImpl creates an OnrealApiImpl when appMode is onreal on its
         // first call. The device-side mapping below is then skipped entirely.

@@ -16,10 +16,10 @@ public class DeviceStatusCmdHandler extends BaseCmdHandler {
         // Only a response with code 0 and non-null data is applied.
         if (apiResponse.code == 0) {
 
-            Map<String, String> response = apiResponse.data;
+            Map<String, String> response = apiResponse.values;
             if (response != null) {
 
-                Device device = (Device) apiResponse.target;
+                Device device = (Device) apiResponse.device;
 
                 switch (api) {
                     case DEV_GET_VERSION:
@@ -59,7 +59,7 @@ public class DeviceStatusCmdHandler extends BaseCmdHandler {
     @Override
     public String buildRequestParam(AbsApi api, ApiRequest request) {
         String param = "";
-        Device device = (Device) request.target;
+        Device device = (Device) request.device;
         // Every api in this handler gets "" as its parameter.
         switch (api) {
             default:

@@ -18,7 +18,7 @@ import app.bytes.FileUtils;
 import app.bytes.IoUtils;
 import app.bytes.Logger;
 import app.error.CodedException;
-import app.listener.DownloadListener;
+import download.DownloadListener;
 
 public class Downloader {
     public static final int HIGHT_MODE = 1;

@@ -16,7 +16,7 @@ import app.bytes.IoUtils;
 import app.bytes.Logger;
 import app.bytes.ThreadUtils;
 import app.error.CodedException;
-import app.listener.UploadListener2;
+import listener.UploadListener2;
 
 /**
  * Description:上传文件
@@ -32,7 +32,7 @@ public class FileUploader {
      * @param fileName 上传的文件名
      * @param file 需要上传的文件
      */
-    public boolean upload(String url, String fileName, File file, UploadListener2 listener) throws CodedException{
+    public boolean uploadWithFileName(String url, String fileName, File file, UploadListener2 listener) throws CodedException{
         // Only bad arguments are thrown. Every later failure is caught, reported to the listener
         // as 4113 and returned as false.
         if(TextUtils.isEmpty(url) || file==null || !file.exists()
@@ -220,7 +220,7 @@ public class FileUploader {
             if(listener!=null){
                 listener.onStart(file.length());
             }
-            // Chunks here use the bufferSize field (512 KB by default), while upload() uses a
+            // Chunks here use the bufferSize field (512 KB by default), while uploadWithFileName() uses a
             // fixed 64 KB array.
             byte[] bytes = new byte[bufferSize];
             int cout = 0;

@@ -8,7 +8,7 @@ import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.libs.transport.model.ApiRequest;
 import com.dalterex.libs.transport.model.ApiResponse;
-import com.dalterex.libs.transport.model.DocApiResponse;
+import com.dalterex.libs.transport.model.XmlResponse;
 
 public class AlbumHandler extends AbstractCmdHandler {
     public RemoteFileListParser albumParser = new RemoteFileListParser();
@@ -28,8 +28,8 @@ public class AlbumHandler extends AbstractCmdHandler {
     public void onResponse(AbsApi api, ApiResponse rsp) {
         // Only code 0 document responses with a parsed document reach the parser. Anything else
         // returns without touching the file list.
-        if (rsp instanceof DocApiResponse && rsp.code == 0) {
-            DocApiResponse docRsp = (DocApiResponse) rsp;
+        if (rsp instanceof XmlResponse && rsp.code == 0) {
+            XmlResponse docRsp = (XmlResponse) rsp;
             if (docRsp.document == null) {
                 return;
             }

@@ -6,7 +6,7 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.libs.transport.model.ApiRequest;
 import com.dalterex.libs.transport.model.ApiResponse;
-import com.dalterex.libs.transport.model.DocApiResponse;
+import com.dalterex.libs.transport.model.XmlResponse;
 
 public class ConfigHandler extends AbstractCmdHandler {
     public NvtConfigParser configParser = new NvtConfigParser();
@@ -15,8 +15,8 @@ public class ConfigHandler extends AbstractCmdHandler {
     public void onResponse(AbsApi api, ApiResponse rsp) {
         // Only code 0 document responses are parsed. device and params are read before the null
         // document check, so rsp.device must be a Device even then.
-        if (rsp instanceof DocApiResponse) {
-            DocApiResponse docRsp = (DocApiResponse) rsp;
+        if (rsp instanceof XmlResponse) {
+            XmlResponse docRsp = (XmlResponse) rsp;
             if (rsp.code == 0) {
                 Device device = (Device) rsp.device;
                 DeviceParamInfo paramInfo = device.params;
@@ -175,7 +175,7 @@ public class ConfigHandler extends AbstractCmdHandler {
         }
 
         // The command is stored on the request; the returned argument is always empty.
-        request.command = cmdStr;
+        request.cmd = cmdStr;
         return "";
     }
 }

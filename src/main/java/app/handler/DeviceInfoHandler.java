@@ -13,7 +13,7 @@ import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.libs.transport.model.ApiRequest;
 import com.dalterex.libs.transport.model.ApiResponse;
-import com.dalterex.libs.transport.model.DocApiResponse;
+import com.dalterex.libs.transport.model.XmlResponse;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -23,8 +23,8 @@ public class DeviceInfoHandler extends AbstractCmdHandler {
 
     @Override
     public void onResponse(AbsApi api, ApiResponse rsp) {
-        if (rsp instanceof DocApiResponse && rsp.code == 0) {
-            DocApiResponse docRsp = (DocApiResponse) rsp;
+        if (rsp instanceof XmlResponse && rsp.code == 0) {
+            XmlResponse docRsp = (XmlResponse) rsp;
             if (docRsp.document == null) {
                 return;
             }
@@ -121,7 +121,7 @@ public class DeviceInfoHandler extends AbstractCmdHandler {
                 break;
         }
         // The command is carried on the request itself; the returned argument is always empty.
-        request.command = cmdStr;
+        request.cmd = cmdStr;
         return "";
     }
 }

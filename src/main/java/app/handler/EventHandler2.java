@@ -2,7 +2,7 @@ package app.handler;
 
 import app.camera.filelist.InfoParser;
 import app.core.AppCore;
-import app.gps.GpsFix;
+import gps.GpsFix;
 import app.location.FixFilter;
 import app.nvt.NvtUtils;
 import com.dalterex.app.core.AppMode;
@@ -14,9 +14,9 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.libs.transport.model.ApiRequest;
 import com.dalterex.libs.transport.model.ApiResponse;
-import com.dalterex.libs.transport.model.DocApiResponse;
+import com.dalterex.libs.transport.model.XmlResponse;
 
-import e9.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONObject;
 
@@ -35,13 +35,13 @@ public class EventHandler2 extends AbstractCmdHandler {
         int isValid = 0;
         switch (msg) {
             case WIFIAPP_RET_MOVIE_FULL:
-                c_2.c().k(new CameraEBusMsg<>(589827, srcData));
+                EventBus.getDefault().post(new CameraEBusMsg<>(589827, srcData));
                 break;
             case WIFIAPP_RET_MOVIE_WR_ERROR:
-                c_2.c().k(new CameraEBusMsg<>(589828, srcData));
+                EventBus.getDefault().post(new CameraEBusMsg<>(589828, srcData));
                 break;
             case WIFIAPP_RET_MOVIE_SLOW:
-                c_2.c().k(new CameraEBusMsg<>(589829, srcData));
+                EventBus.getDefault().post(new CameraEBusMsg<>(589829, srcData));
                 break;
             case REC_STARTED:
                 srcData.recordInfo.started();
@@ -51,29 +51,29 @@ public class EventHandler2 extends AbstractCmdHandler {
                 break;
             case SENSOR_REC_STARTED:
                 srcData.recordInfo.isSensorRecOn = true;
-                c_2.c().k(new CameraEBusMsg<>(264450, true));
+                EventBus.getDefault().post(new CameraEBusMsg<>(264450, true));
                 break;
             case SENSOR_REC_STOPPED:
                 srcData.recordInfo.isSensorRecOn = false;
-                c_2.c().k(new CameraEBusMsg<>(264450, false));
+                EventBus.getDefault().post(new CameraEBusMsg<>(264450, false));
                 break;
             case WIFIAPP_RET_MIC_ON:
                 srcData.params.voiceMicrophone = 1;
-                c_2.c().k(new CameraEBusMsg<>(589830, true));
+                EventBus.getDefault().post(new CameraEBusMsg<>(589830, true));
                 break;
             case WIFIAPP_RET_MIC_OFF:
                 srcData.params.voiceMicrophone = 0;
-                c_2.c().k(new CameraEBusMsg<>(589830, false));
+                EventBus.getDefault().post(new CameraEBusMsg<>(589830, false));
                 break;
             case OTHER_USER_LOGIN:
-                c_2.c().k(new CameraEBusMsg<>(264193, srcData));
+                EventBus.getDefault().post(new CameraEBusMsg<>(264193, srcData));
                 break;
             case WIFIAPP_RET_BATTERY_LOW:
                 // Battery-low is acted on only when batteryHelper reports support; otherwise the
                 // event is dropped.
                 if (AppCore.getInstance().configHelper.batteryHelper.isSupported()) {
                     srcData.status.setBatteryStatus(4);
-                    c_2.c().k(new CameraEBusMsg<>(264452, srcData));
+                    EventBus.getDefault().post(new CameraEBusMsg<>(264452, srcData));
                 }
                 break;
             case WIFIAPP_GPS_PLUGIN_STATUS:
@@ -83,21 +83,21 @@ public class EventHandler2 extends AbstractCmdHandler {
                 if (gpsPlugin == 1)
                     srcData.status.gpsStatus = 6;
                 else srcData.status.gpsStatus = -1;
-                c_2.c().k(new CameraEBusMsg<>(589831, srcData.status.gpsStatus));
+                EventBus.getDefault().post(new CameraEBusMsg<>(589831, srcData.status.gpsStatus));
                 break;
             case WIFIAPP_GPS_GNRMC:
                 GpsFix bestFix = new GpsFix(((JSONObject) data).optString("gnrmc"));
-                if (bestFix.isValid() && FixFilter.passesFilter(bestFix)) {
+                if (bestFix.isValid() && FixFilter.accept(bestFix)) {
                     isValid = 1;
                 }
                 // The change message is posted before gpsStatus is updated, so the comparison sees
                 // the previous status. The fix itself is posted only when valid and filtered.
-                if (srcData.status.gpsStatus != bestFix.status) {
-                    c_2.c().k(new CameraEBusMsg<>(265731, bestFix));
+                if (srcData.status.gpsStatus != bestFix.gpsStatus) {
+                    EventBus.getDefault().post(new CameraEBusMsg<>(265731, bestFix));
                 }
-                srcData.status.gpsStatus = bestFix.status;
+                srcData.status.gpsStatus = bestFix.gpsStatus;
                 if (isValid != 0) {
-                    c_2.c().k(new CameraEBusMsg<>(265729, bestFix));
+                    EventBus.getDefault().post(new CameraEBusMsg<>(265729, bestFix));
                 }
                 break;
             case WIFIAPP_BATTERY_STATUS:
@@ -109,7 +109,7 @@ public class EventHandler2 extends AbstractCmdHandler {
                     if (charging != -1) {
                         if (srcData.status.getBatteryStatus() != charging) {
                             srcData.status.setBatteryStatus(charging);
-                            c_2.c().k(new CameraEBusMsg<>(264453, srcData.status.getBatteryStatus()));
+                            EventBus.getDefault().post(new CameraEBusMsg<>(264453, srcData.status.getBatteryStatus()));
                         }
                     }
                 }
@@ -121,15 +121,15 @@ public class EventHandler2 extends AbstractCmdHandler {
                     // A missing value is passed on as -1. Whether anything is posted depends on
                     // setBatteryCapactiy's return value.
                     if (srcData.status.setBatteryCapactiy(electricityValue)) {
-                        c_2.c().k(new CameraEBusMsg<>(264454, srcData.status.batteryCapactiy));
+                        EventBus.getDefault().post(new CameraEBusMsg<>(264454, srcData.status.batteryCapactiy));
                     }
                 }
                 break;
             case WIFIAPP_RET_POWER_OFF:
-                c_2.c().k(new CameraEBusMsg<>(262145, srcData));
+                EventBus.getDefault().post(new CameraEBusMsg<>(262145, srcData));
                 break;
             case WIFIAPP_RET_DISCONNET:
-                c_2.c().k(new CameraEBusMsg<>(262658, srcData));
+                EventBus.getDefault().post(new CameraEBusMsg<>(262658, srcData));
                 break;
         }
     }
@@ -138,8 +138,8 @@ public class EventHandler2 extends AbstractCmdHandler {
     public void onResponse(AbsApi api, ApiResponse rsp) {
         // Only code 0 document responses with a parsed document are handled; others return
         // unchanged.
-        if (rsp instanceof DocApiResponse) {
-            DocApiResponse docRsp = (DocApiResponse) rsp;
+        if (rsp instanceof XmlResponse) {
+            XmlResponse docRsp = (XmlResponse) rsp;
             if (rsp.code == 0) {
                 if (docRsp.document == null) {
                     return;
@@ -218,7 +218,7 @@ public class EventHandler2 extends AbstractCmdHandler {
     @Override
     public String getRequestArg(AbsApi api, ApiRequest request) {
         // No api adds an argument here; this always returns an empty string and never sets
-        // request.command.
+        // request.cmd.
         switch (api) {
             case Media_Video_GetStreamUrl:
                 break;

@@ -8,7 +8,7 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.libs.transport.model.ApiRequest;
 import com.dalterex.libs.transport.model.ApiResponse;
-import com.dalterex.libs.transport.model.DocApiResponse;
+import com.dalterex.libs.transport.model.XmlResponse;
 
 public class MediaHandler extends AbstractCmdHandler {
     public RemoteImageParser mediaParser = null;
@@ -19,8 +19,8 @@ public class MediaHandler extends AbstractCmdHandler {
 
     @Override
     public void onResponse(AbsApi api, ApiResponse rsp) {
-        if (rsp instanceof DocApiResponse) {
-            DocApiResponse docRsp = (DocApiResponse) rsp;
+        if (rsp instanceof XmlResponse) {
+            XmlResponse docRsp = (XmlResponse) rsp;
             if (rsp.code == 0) {
                 if (docRsp.document == null) {
                     return;
@@ -69,7 +69,7 @@ public class MediaHandler extends AbstractCmdHandler {
     public String getRequestArg(AbsApi api, ApiRequest request) {
         Device device = (Device) request.device;
         DeviceParamInfo paramInfo = device.params;
-        // A null arg returns before request.command is assigned, so whatever command the request
+        // A null arg returns before request.cmd is assigned, so whatever command the request
         // already held is left in place.
         if (request.arg == null) {
             return "";
@@ -94,7 +94,7 @@ public class MediaHandler extends AbstractCmdHandler {
                 break;
         }
 
-        request.command = cmdStr;
+        request.cmd = cmdStr;
         return "";
     }
 }

@@ -15,12 +15,12 @@ import app.device.params.ParamsProfileModelSwitch;
 import app.device.params.ParamsProfileNoDisplay;
 import app.device.params.ParamsProfileQhd;
 import app.device.settings.DeviceSettings;
-import common.StringUtils;
+import app.util.StringUtils;
 
 import command.CameraRequest;
 import command.CameraResponse;
 
-import net.HttpCallback;
+import app.transport.parser.HttpCallback;
 
 /**
  * Chooses the settings profile for a device and caches one result.

@@ -5,7 +5,7 @@ import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 
 import app.camera.capability.DeviceCapabilities;
-import app.util.StringHelper;
+import app.util.StringUtils;
 
 /**
  * Capability set for JieLi devices, derived from the app mode and the device's sp.
@@ -24,7 +24,7 @@ public class DeviceCapabilityConfig extends DeviceCapabilities {
         if(DalterexSDK.appMode == AppMode.honourrobot ||
             DalterexSDK.appMode == AppMode.peztio ||
             DalterexSDK.appMode == AppMode.hpmizhi ||
-            (!StringHelper.isEmpty(device.sp) && device.sp.equals("FH"))) {
+            (!StringUtils.isEmpty(device.sp) && device.sp.equals("FH"))) {
             recordingEnabled = true;
             zoomSupported = true;
 

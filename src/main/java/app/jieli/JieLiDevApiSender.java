@@ -3,7 +3,7 @@ package app.jieli;
 import androidx.collection.ArrayMap;
 
 import app.bytes.Logger;
-import app.bytes.StringUtils;
+import app.util.StringUtils;
 import app.bytes.ThreadUtils;
 import app.camera.request.CameraRequest;
 import app.camera.request.CameraResponse;

@@ -7,12 +7,12 @@ import androidx.collection.ArrayMap;
 import app.bytes.FileUtils;
 import app.bytes.Logger;
 import app.bytes.NamedThread;
-import app.bytes.StringUtils;
+import app.util.StringUtils;
 import app.bytes.TaskExecutor;
 import app.detect.SocUtils;
 import app.download.Downloader;
 import app.error.ClientException;
-import app.listener.DownloadListener;
+import download.DownloadListener;
 import app.menu.CommandEntry;
 import app.protocol.CameraRequest;
 import app.protocol.CameraResponse;
@@ -161,9 +161,9 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
 			}
 		}
 		if (subPaths.size() > 0){
-			List<RemoteVideo> originFileList = new LinkedList<>();
-			List<RemoteImage> rawImageList = new LinkedList<>();
-			List<RemoteVideo> rawUrgentFileList = new LinkedList<>();
+			List<RemoteFile> originFileList = new LinkedList<>();
+			List<RemoteFile> rawImageList = new LinkedList<>();
+			List<RemoteFile> rawUrgentFileList = new LinkedList<>();
 			// Nothing in this method adds to deletedFiles, so it is always passed on empty.
 			List<RemoteFile> deletedFiles = new ArrayList<>();
 			int currentCamId = 0;
@@ -298,7 +298,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
 		}
 		// This also runs after a failed descriptor download, so capabilities and the clock are set
 		// either way.
-		settingItems = CapabilityProvider.getCapability(dev).commandMap;
+		settingItems = CapabilityProvider.getCapability(dev).commandHandlers;
 		cmdSender.paramCache = settingItems;
 		cmdSender.setDeviceDatetime(dev);
 		// -1 means unset; starting at 0 gives switchCamera's modulo a valid index.
@@ -362,7 +362,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
 	public int switchCamera(final Device dev) {
 		// The index changes asynchronously, so the returned code arrives before the switch
 		// happens.
-		TaskExecutor.prepare();
+		TaskExecutor.init();
 		TaskExecutor.execute(new NamedThread("switchCamera") {
 			@Override
 			public void vrun() {

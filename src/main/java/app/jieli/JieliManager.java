@@ -5,10 +5,10 @@ import android.util.Log;
 import androidx.collection.ArrayMap;
 import androidx.collection.SimpleArrayMap;
 
-import util.Logger;
+import app.bytes.Logger;
 import app.bytes.NamedThread;
-import util.StringUtils;
-import util.ThreadUtils;
+import app.util.StringUtils;
+import app.bytes.ThreadUtils;
 import app.core.AppCore;
 import app.util.AppUtils;
 
@@ -33,8 +33,8 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.libs.utils.demuxer.IDemuxer;
 
-import api.ApiHandler;
-import api.ApiManager;
+import app.api.ApiHandler;
+import app.api.ApiManager;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -27,7 +27,7 @@ import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.libs.utils.decoder.VideoDecoder;
 
-import e9.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -158,7 +158,7 @@ public class JieliUtils {
                 boolean saved = ImageUtils.saveBitmapToFile(bitmap, thumb);
                 if (saved) {
                     // The album event is posted only after a successful save.
-                    c_2.c().k(new AlbumEBusMsg(197635, null));
+                    EventBus.getDefault().post(new AlbumEBusMsg(197635, null));
                 }
             } else {
                 Logger.error(TAG, "Error:decode failed.");
@@ -166,7 +166,7 @@ public class JieliUtils {
         } else {
             File jpgFile = saveThumbFrame(fileItem, object,fileName);
             if (jpgFile != null) {
-                c_2.c().k(new AlbumEBusMsg(197635, null));
+                EventBus.getDefault().post(new AlbumEBusMsg(197635, null));
             }
         }
     }
@@ -215,8 +215,8 @@ public class JieliUtils {
     public static String getCompatibleTopic(Map<String, CommandEntry> cmdMap, String cmd) {
         CommandEntry com = cmdMap.get(cmd);
         if (com != null) {
-            Logger.debug(TAG, "capatible topic:" + cmd + " -> " + com.topic);
-            return com.topic;
+            Logger.debug(TAG, "capatible topic:" + cmd + " -> " + com.command);
+            return com.command;
         }
         // Returns null when cmd has no entry in the map.
         return null;

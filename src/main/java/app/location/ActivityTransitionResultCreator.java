@@ -29,7 +29,7 @@ public final class ActivityTransitionResultCreator implements Parcelable.Creator
             if (fieldId == 1) {
                 list = ParcelUtil.createTypedList(parcel, header, ActivityTransitionEvent.CREATOR);
             } else if (fieldId != 2) {
-                ParcelUtil.skipUnknownField(parcel, header);
+                ParcelUtil.skipField(parcel, header);
             } else {
                 bundle = ParcelUtil.createBundle(parcel, header);
             }

@@ -46,19 +46,19 @@ public final class CurrentLocationRequestCreator implements Parcelable.Creator {
                     flagField5 = ParcelUtil.readBoolean(parcel, header);
                     break;
                 case 6:
-                    workSource = (WorkSource) ParcelUtil.createParcelable(parcel, header, WorkSource.CREATOR);
+                    workSource = (WorkSource) ParcelUtil.readParcelable(parcel, header, WorkSource.CREATOR);
                     break;
                 case 7:
                     intField7 = ParcelUtil.readInt(parcel, header);
                     break;
                 case 8:
-                    stringField8 = ParcelUtil.createString(parcel, header);
+                    stringField8 = ParcelUtil.readString(parcel, header);
                     break;
                 case 9:
-                    internalField9 = (zzd) ParcelUtil.createParcelable(parcel, header, zzd.CREATOR);
+                    internalField9 = (zzd) ParcelUtil.readParcelable(parcel, header, zzd.CREATOR);
                     break;
                 default:
-                    ParcelUtil.skipUnknownField(parcel, header);
+                    ParcelUtil.skipField(parcel, header);
                     break;
             }
         }

@@ -13,9 +13,9 @@ public final class DetectedActivityComparator implements Comparator {
         DetectedActivity second = (DetectedActivity) right;
         Checks.checkNotNull(first);
         Checks.checkNotNull(second);
-        // Higher K() sorts first, so with values 5 and 3 the activity returning 5 comes before.
-        // Ties fall back to L() in ascending order.
-        int compareTo = Integer.valueOf(second.K()).compareTo(Integer.valueOf(first.K()));
-        return compareTo == 0 ? Integer.valueOf(first.L()).compareTo(Integer.valueOf(second.L())) : compareTo;
+        // Higher confidence sorts first, so with confidences 5 and 3 the activity with 5 comes before.
+        // Ties fall back to the activity type in ascending order.
+        int compareTo = Integer.valueOf(second.getConfidence()).compareTo(Integer.valueOf(first.getConfidence()));
+        return compareTo == 0 ? Integer.valueOf(first.getType()).compareTo(Integer.valueOf(second.getType())) : compareTo;
     }
 }

@@ -23,7 +23,7 @@ public final class DetectedActivityCreator implements Parcelable.Creator {
             if (fieldId == 1) {
                 intField1 = ParcelUtil.readInt(parcel, header);
             } else if (fieldId != 2) {
-                ParcelUtil.skipUnknownField(parcel, header);
+                ParcelUtil.skipField(parcel, header);
             } else {
                 intField2 = ParcelUtil.readInt(parcel, header);
             }

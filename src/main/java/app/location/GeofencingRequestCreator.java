@@ -30,11 +30,11 @@ public final class GeofencingRequestCreator implements Parcelable.Creator {
             } else if (fieldId == 2) {
                 intField2 = ParcelUtil.readInt(parcel, header);
             } else if (fieldId == 3) {
-                stringField3 = ParcelUtil.createString(parcel, header);
+                stringField3 = ParcelUtil.readString(parcel, header);
             } else if (fieldId != 4) {
-                ParcelUtil.skipUnknownField(parcel, header);
+                ParcelUtil.skipField(parcel, header);
             } else {
-                stringField4 = ParcelUtil.createString(parcel, header);
+                stringField4 = ParcelUtil.readString(parcel, header);
             }
         }
         ParcelUtil.ensureAtEnd(parcel, end);

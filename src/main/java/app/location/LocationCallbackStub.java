@@ -6,6 +6,10 @@ import android.os.IInterface;
 import location.callback.StubBase;
 
 public abstract class LocationCallbackStub extends StubBase implements ILocationCallback {
+    public LocationCallbackStub() {
+        super("com.google.android.gms.location.ILocationCallback");
+    }
+
     /**
      * A binder from this process yields its local object directly. A remote binder is wrapped in a
      * LocationCallbackProxy, and a null binder throws.

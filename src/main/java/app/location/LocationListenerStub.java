@@ -6,6 +6,10 @@ import android.os.IInterface;
 import location.callback.StubBase;
 
 public abstract class LocationListenerStub extends StubBase implements ILocationListener {
+    public LocationListenerStub() {
+        super("com.google.android.gms.location.ILocationListener");
+    }
+
     /**
      * A binder from this process yields its local object directly. A remote binder is wrapped in a
      * LocationListenerProxy, and a null binder throws.

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import java.util.Locale;
 
-import app.internal.RemoteRequest;
+import com.google.android.gms.common.internal.GmsLogger;
 
 /**
  * 对日志输出的封装
@@ -17,7 +17,7 @@ import app.internal.RemoteRequest;
 public class TagLogger {
     public final String prefix;
     public final String tag;
-    public final RemoteRequest logger;
+    public final GmsLogger logger;
     public final int logLevel;
 
     /**
@@ -41,7 +41,7 @@ public class TagLogger {
         }
         this.prefix = prefix;
         this.tag = tag;
-        this.logger = new RemoteRequest(tag);
+        this.logger = new GmsLogger(tag);
 
          //取log 等级
         int logLevel = Log.VERBOSE;

@@ -34,7 +34,7 @@ import app.download.Downloader;
 import app.mode.OemUtils;
 import app.nvt.NvtUtils;
 import app.util.StringUtils;
-import app.xml.MenuXmlParser;
+import app.transport.parser.apitype1.MenuXmlParser;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -526,7 +526,7 @@ public class MenuManager extends BaseMenu {
                     Iterator<Map.Entry<String, CommandEntry>> iter = commands.entrySet().iterator();
                     while (iter.hasNext()) {
                         Map.Entry<String, CommandEntry> item = iter.next();
-                        if (!StringUtils.isEmpty(item.getValue().propertyName)) {
+                        if (!StringUtils.isEmpty(item.getValue().property)) {
                             iter.remove();
                         }
                     }
@@ -571,7 +571,7 @@ public class MenuManager extends BaseMenu {
         if (!TextUtils.isEmpty(id)) {
             id = id.replaceAll("Camera.Menu.", "");
         }
-        entry.propertyName = "Camera.Menu." + id;
+        entry.property = "Camera.Menu." + id;
 
         entry.id = id;
         Logger.w(TAG, "the id is:" + id);
@@ -634,7 +634,7 @@ public class MenuManager extends BaseMenu {
                         Collections.reverse(texts);
                     }
 
-                    entry.values = values.toArray(new String[0]);
+                    entry.options = values.toArray(new String[0]);
                     entry.labels = texts.toArray(new String[0]);
                 }
             }
@@ -697,8 +697,8 @@ public class MenuManager extends BaseMenu {
             case "soundrecord":
                 commands.put(AbsApi.Config_Voice_Microphone.name(), entry);
                 // query
-                CommandEntry query = new CommandEntry(String.format(getCmdFormat, entry.propertyName));
-                query.propertyName = entry.propertyName;
+                CommandEntry query = new CommandEntry(String.format(getCmdFormat, entry.property));
+                query.property = entry.property;
                 query.id = entry.id;
                 commands.put(AbsApi.Config_QUERY_Voice_Microphone.name(), query);
                 return;
@@ -730,8 +730,8 @@ public class MenuManager extends BaseMenu {
             case "recstamp":
             case "datelogostamp":
                 // only registered when it is an on/off switch
-                if (entry.values != null && entry.values.length == 2 &&
-                        (entry.values[0].equalsIgnoreCase("ON") || entry.values[1].equalsIgnoreCase("ON"))) {
+                if (entry.options != null && entry.options.length == 2 &&
+                        (entry.options[0].equalsIgnoreCase("ON") || entry.options[1].equalsIgnoreCase("ON"))) {
                     commands.put(AbsApi.Config_Video_Watermark.name(), entry);
                 }
                 return;
@@ -740,7 +740,7 @@ public class MenuManager extends BaseMenu {
                 // device stay unchanged and any labels parsed from the file are discarded. Both
                 // spellings are covered, with the levels in opposite order: "LOW" becomes
                 // "l_sens", but "LEVEL0" becomes "h_sens".
-                entry.labels = entry.values != null ? entry.values.clone() : null;
+                entry.labels = entry.options != null ? entry.options.clone() : null;
                 StringUtils.replaceValues(entry.labels, new String[]{"OFF", "LOW", "MID", "HIGH"}, new String[]{"OFF", "l_sens", "m_sens", "h_sens"});
                 StringUtils.replaceValues(entry.labels, new String[]{"OFF", "LEVEL0", "LEVEL2", "LEVEL4"}, new String[]{"OFF", "h_sens", "m_sens", "l_sens"});
                 commands.put(AbsApi.Config_Snapshot_SensorLevel.name(), entry);
@@ -758,13 +758,13 @@ public class MenuManager extends BaseMenu {
             case "lcdpower":
                 return;
             case "screensaver":
-                entry.labels = entry.values != null ? entry.values.clone() : null;
+                entry.labels = entry.options != null ? entry.options.clone() : null;
                 // Labels are renamed here while the values sent to the device stay the raw ones.
                 StringUtils.replaceValues(entry.labels, new String[]{"ON", "7S", "1MIN", "HUD"}, new String[]{"ON", "7SEC_CLOSE", "1MIN_CLOSE", "HUD"});
                 commands.put(AbsApi.Config_Device_ScreenLight.name(), entry);
                 return;
             case "screenbrightness":
-                entry.labels = entry.values != null ? entry.values.clone() : null;
+                entry.labels = entry.options != null ? entry.options.clone() : null;
                 StringUtils.replaceValues(entry.labels, new String[]{"ON", "OFF"}, new String[]{"manual", "auto"});
                 // offered as a list item, never as a switch
                 controlId = 245;
@@ -845,8 +845,8 @@ public class MenuManager extends BaseMenu {
                 // A switch needs exactly two values, one ON and one OFF, in either order. Other
                 // lists with two or more values become list items. Single-value and value-less
                 // entries are not added.
-                if (entry.values != null && entry.values.length == 2 && (entry.values[0].equalsIgnoreCase("ON") || entry.values[1].equalsIgnoreCase("ON")) &&
-                        (entry.values[0].equalsIgnoreCase("OFF") || entry.values[1].equalsIgnoreCase("OFF"))) {
+                if (entry.options != null && entry.options.length == 2 && (entry.options[0].equalsIgnoreCase("ON") || entry.options[1].equalsIgnoreCase("ON")) &&
+                        (entry.options[0].equalsIgnoreCase("OFF") || entry.options[1].equalsIgnoreCase("OFF"))) {
                     isSwitch = true;
                 }
 
@@ -854,16 +854,16 @@ public class MenuManager extends BaseMenu {
                 // the property name's hash, so registering the same property again replaces its
                 // item.
                 if(controlId <= 0) {
-                    controlId = entry.propertyName.hashCode();
+                    controlId = entry.property.hashCode();
                 }
                 // The third argument is 1 for a switch and 0 for a list item. "screenbrightness"
                 // sets asItem, so it is always a list item even with ON/OFF values.
                 if (isSwitch && !asItem) {
-                    settingItems.put(controlId, new SettingItem(entry.propertyName, 9002, 1, entry.title, entry.description, entry.values, entry.labels));
-                    Logger.w(TAG, "settingTable add switch:" + entry.propertyName);
-                } else if (entry.values != null && entry.values.length >= 2) {
-                    settingItems.put(controlId, new SettingItem(entry.propertyName, 9002, 0, entry.title, entry.description, entry.values, entry.labels));
-                    Logger.w(TAG, "settingTable add item:" + entry.propertyName);
+                    settingItems.put(controlId, new SettingItem(entry.property, 9002, 1, entry.title, entry.description, entry.options, entry.labels));
+                    Logger.w(TAG, "settingTable add switch:" + entry.property);
+                } else if (entry.options != null && entry.options.length >= 2) {
+                    settingItems.put(controlId, new SettingItem(entry.property, 9002, 0, entry.title, entry.description, entry.options, entry.labels));
+                    Logger.w(TAG, "settingTable add item:" + entry.property);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package app.nello;
 
+import org.greenrobot.eventbus.EventBus;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
@@ -8,7 +9,7 @@ import com.dalterex.app.core.modules.camera.service.AbsDevApiSender;
 import java.util.Calendar;
 
 import protocol.NelloCommand;
-import utils.ThreadUtils;
+import app.bytes.ThreadUtils;
 import com.dalterex.libs.transport.model.ApiResponse;
 
 public class NelloDevApiSender extends AbsDevApiSender {
@@ -36,7 +37,7 @@ public class NelloDevApiSender extends AbsDevApiSender {
             ThreadUtils.sleep(3000);
             dev.params.sdUsed = 0;
             sdcardPresentQuery(dev);
-            e9.c_2.c().k(new CameraEBusMsg(263169, dev));
+            EventBus.getDefault().post(new CameraEBusMsg(263169, dev));
         }
 
         setMediaRecordStatus(dev, true);

@@ -1,5 +1,6 @@
 package app.nello;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 
 import com.dalterex.app.core.custom.api.AbsApi;
@@ -11,7 +12,7 @@ import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 
 import java.io.File;
 
-import api.ApiCaller;
+import app.api.ApiCaller;
 import download.DownloadListener;
 import app.error.ClientException;
 import protocol.NelloCommand;
@@ -78,7 +79,7 @@ public class NelloDeviceRouter extends AbsDeviceRouter {
     public int getDevInfosWhenConnected(Device dev) {
         dev.lastAccessDate = System.currentTimeMillis();
         dev.status.isConnected = true;
-        e9.c_2.c().k(new CameraEBusMsg(4214801, dev));
+        EventBus.getDefault().post(new CameraEBusMsg(4214801, dev));
         ApiResponse rsp = this.devApiSender.sdcardPresentQuery(dev);
         if (!rsp.isSuccess()) {
             this.devApiSender.sdcardPresentQuery(dev);
@@ -86,7 +87,7 @@ public class NelloDeviceRouter extends AbsDeviceRouter {
 
         this.settingRouter.asynLoadingSetting(dev);
         this.devDao.updateLastLoginByBssid(dev);
-        e9.c_2.c().k(new CameraEBusMsg(4214801, dev));
+        EventBus.getDefault().post(new CameraEBusMsg(4214801, dev));
 
         return 0;
     }
@@ -149,7 +150,7 @@ public class NelloDeviceRouter extends AbsDeviceRouter {
 
     @Override
     public String getPlayBackFileUrl(TransportInfo info, RemoteFile rfile) {
-        return info.scheme + "://" + info.host + rfile.remoteUrl;
+        return info.protocol + "://" + info.host + rfile.remoteUrl;
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.dalterex.app.core.modules.camera.AbsDeviceSettingRouter;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 
-import api.ApiCaller;
+import app.api.ApiCaller;
 import com.dalterex.libs.transport.model.ApiResponse;
 
 public class NelloSettingRouter extends AbsDeviceSettingRouter {

@@ -1,5 +1,7 @@
 package app.nello;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.camera.model.Device;
 
@@ -9,14 +11,14 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.concurrent.LinkedBlockingQueue;
 
-import api.ApiHandler;
-import api.ApiManager;
+import app.api.ApiHandler;
+import app.api.ApiManager;
 import protocol.NelloCommand;
 import protocol.NelloCommandCodes;
 import app.bytes.ByteUtils;
 import app.bytes.IoUtils;
-import utils.Logger;
-import utils.ThreadUtils;
+import app.bytes.Logger;
+import app.bytes.ThreadUtils;
 
 public class NelloSocketManager {
     public static final String TAG = "NelloMgr";
@@ -150,7 +152,7 @@ public class NelloSocketManager {
     }
 
     public synchronized void destroy() {
-        e9.c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
         if (!running) {
             return;
         }
@@ -361,7 +363,7 @@ public class NelloSocketManager {
 
     public synchronized boolean connect(Device dev) {
         this.destroy();
-        e9.c_2.c().o(this);
+        EventBus.getDefault().register(this);
         ThreadUtils.sleep(500);
 
         Logger.info(TAG, "start...");
@@ -397,7 +399,7 @@ public class NelloSocketManager {
         return this.running;
     }
 
-    @e9.m_2
+    @Subscribe
     public void onCameraMsg(CameraEBusMsg msg) {
         if (msg.msgId == 263426){
             this.destroy();

@@ -9,7 +9,7 @@ import java.io.File;
 import java.io.IOException;
 
 import app.download.Downloader;
-import utils.Logger;
+import app.bytes.Logger;
 
 public class NelloUtils {
 

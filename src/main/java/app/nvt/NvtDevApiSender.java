@@ -5,10 +5,10 @@ import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.AbsDevApiSender;
 import com.dalterex.libs.transport.model.ApiResponse;
-import com.dalterex.libs.transport.model.ParsedResponse;
+import com.dalterex.libs.transport.model.XmlResponse;
 
 import app.api.ApiCaller;
-import app.event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 public class NvtDevApiSender extends AbsDevApiSender
 {
@@ -17,7 +17,7 @@ public class NvtDevApiSender extends AbsDevApiSender
     {
         // The refresh steps below (sd usage reset, base info and sdcard re-query, event) run only
         // when the response counts as success.
-        ApiResponse<ParsedResponse> response = ApiCaller.sendWithArg(device, AbsApi.Manage_Sdcard_Format, sdcard);
+        ApiResponse response = ApiCaller.sendWithArg(device, AbsApi.Manage_Sdcard_Format, sdcard);
         response.code = 0;
         if (response.isSuccess())
         {
@@ -28,7 +28,7 @@ public class NvtDevApiSender extends AbsDevApiSender
             //读取sdcard信息
             sdcardPresentQuery(device);
 
-            EventDispatcher.getDefault().post(new CameraEBusMsg(263169, device));
+            EventBus.getDefault().post(new CameraEBusMsg(263169, device));
         }
 
         return response;
@@ -55,8 +55,8 @@ public class NvtDevApiSender extends AbsDevApiSender
     public ApiResponse setSelectSdCard(Device device, int index){
         ApiResponse response = super.setSelectSdCard(device, index);
         // For a parsed response, the status read from the reply body replaces the transport code.
-        if(response instanceof ParsedResponse){
-            response.code = (int)NvtUtils.getStatus((ParsedResponse) response);
+        if(response instanceof XmlResponse){
+            response.code = (int)NvtUtils.getStatus((XmlResponse) response);
         }
         return response;
     }

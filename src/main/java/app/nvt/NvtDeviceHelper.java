@@ -2,12 +2,12 @@ package app.nvt;
 
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
-import com.dalterex.libs.transport.model.ParsedResponse;
+import com.dalterex.libs.transport.model.XmlResponse;
 
 import app.detect.SocCameraDetector;
 import app.detect.SocDetectInfo;
 import app.util.StringUtils;
-import app.xml.MenuXmlParser;
+import app.transport.parser.apitype1.MenuXmlParser;
 
 import devicecmd.AdasRecordCommandSet;
 import devicecmd.AutoRecordCommandSet;
@@ -30,7 +30,7 @@ public class NvtDeviceHelper
 		// info unchanged. split drops trailing empties, so "M@B@" gives 2 parts.
 		String host = "192.168.1.254";
 		String url = String.format("http://%s/?custom=1&cmd=9090", host);
-		ParsedResponse resp = (ParsedResponse) SocCameraDetector.request(url, parser);
+		XmlResponse resp = (XmlResponse) SocCameraDetector.request(url, parser);
 		if(resp.isSuccess()){
 			String value = NvtUtils.getStringValue(resp);
 			if( !StringUtils.isEmpty(value) && value.contains("@")){

@@ -13,7 +13,7 @@ import com.dalterex.app.core.modules.camera.AbsDeviceRouter;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.libs.transport.model.ApiResponse;
-import com.dalterex.libs.transport.model.ParsedResponse;
+import com.dalterex.libs.transport.model.XmlResponse;
 import com.dalterex.libs.transport.model.TransportInfo;
 
 import app.api.ApiCaller;
@@ -21,8 +21,8 @@ import app.bytes.Logger;
 import app.bytes.ThreadUtils;
 import app.detect.SocConstants;
 import app.detect.SocUtils;
-import app.download.DownloadListener;
-import app.event.EventDispatcher;
+import download.DownloadListener;
+import org.greenrobot.eventbus.EventBus;
 import app.error.ClientException;
 import app.util.StringUtils;
 
@@ -52,7 +52,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter
 
 		// The model and MAC results are overwritten unchecked; only the version query's code
 		// decides success.
-		ApiResponse<ParsedResponse> response = ApiCaller.send(device, AbsApi.Basic_GetModel);
+		ApiResponse response = ApiCaller.send(device, AbsApi.Basic_GetModel);
 
 		response = ApiCaller.send(device, AbsApi.Basic_Device_GetMac);
 		response = ApiCaller.send(device, AbsApi.DEV_GET_VERSION);
@@ -88,7 +88,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter
 		//查看设备是否支持该指令
 		ApiCaller.send(device, AbsApi.Basic_Device_GetSupportCmd);
 
-		ApiResponse<ParsedResponse> response = null;
+		ApiResponse response = null;
 		response = cmdSender.logon(device);
 		int  loginRst = response.code;
 
@@ -100,7 +100,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter
 		}else{
 			Logger.error(TAG, "auth falied.");
 			device.uCode = 131332;
-			EventDispatcher.getDefault().post(new
+			EventBus.getDefault().post(new
 					CameraEBusMsg(262148, device));
 		}
 		// This runs even after a failed logon. Work mode 1 is set unless sp matches the listed
@@ -173,7 +173,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter
 			ThreadUtils.sleep(1000);
 			if(device.recordInfo.isStarted)
 				if(cmdSender.setMediaRecordStatus(device, false).isSuccess())
-					EventDispatcher.getDefault().post(new CameraEBusMsg(264449, false));
+					EventBus.getDefault().post(new CameraEBusMsg(264449, false));
 		}
 
 		return res;
@@ -201,7 +201,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter
 
 	@Override
 	public ApiResponse intoSettingUi(Device device, boolean isIn) {
-		ApiResponse<ParsedResponse> response;
+		ApiResponse response;
 		// Entering settings stops recording and preview. Leaving saves the config first, then
 		// restarts preview.
 		if(isIn){
@@ -225,13 +225,13 @@ public class NvtDeviceRouter extends AbsDeviceRouter
 		device.status.isConnected = true;
 		// Posted before and after the sync, so listeners get the connected state at once and again
 		// once state is loaded and saved.
-		EventDispatcher.getDefault().post(	new CameraEBusMsg(4214801, device)
+		EventBus.getDefault().post(	new CameraEBusMsg(4214801, device)
 		);
 
 		syncDeviceState(device);
 
 		devDao.updateLastLoginByBssid(device);
-		EventDispatcher.getDefault().post(	new CameraEBusMsg(4214801, device)
+		EventBus.getDefault().post(	new CameraEBusMsg(4214801, device)
 		);
 
 		return 0;
@@ -257,13 +257,13 @@ public class NvtDeviceRouter extends AbsDeviceRouter
 		// The SD list is queried before presence; the presence query is retried once on failure.
 		ApiCaller.send(device, AbsApi.Manage_Sdcard_List);
 
-		ApiResponse<ParsedResponse> responsesd = cmdSender.sdcardPresentQuery(device);
+		ApiResponse responsesd = cmdSender.sdcardPresentQuery(device);
 		if (responsesd.code != 0) {
 			// 查询失败时重试一次
 			cmdSender.sdcardPresentQuery(device);
 		}
 
-		ApiResponse<ParsedResponse> response = cmdSender.getDeviceBaseinfo(device);
+		ApiResponse response = cmdSender.getDeviceBaseinfo(device);
 		// Passed to refreshDeviceState so a failed base info fetch is retried there.
 		boolean GotData = true;
 		if (response.code != 0) {
@@ -328,7 +328,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter
 		}
 
 		File destFile = new File(remoteImage.getDownloadDestPath());
-		device.getTransportLayer(Device.FILE_TP).download(srcPath, destFile,downloadListener, true);
+		device.getTransportLayer(Device.FILE_TP).downloadFile(srcPath, destFile,downloadListener, true);
 		// 未传入监听时登记本地文件
 		if(downloadListener == null){
 			remoteImage.localFile = DalterexSDK.getModule(AlbumService.class).localResService.newFileDownload(remoteImage);
@@ -355,7 +355,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter
 		// Downloads to a "_tmp.mp4" path and renames it only if it exists, so the final name
 		// appears only after the transfer. The track is fetched first.
 		File destFile = new File(remoteVideo.getDownloadDestPath() + "_tmp.mp4");
-		device.getTransportLayer(Device.FILE_TP).download(srcPath, destFile, downloadListener, true);
+		device.getTransportLayer(Device.FILE_TP).downloadFile(srcPath, destFile, downloadListener, true);
 		if(destFile.exists()){
 			destFile.renameTo(new File(remoteVideo.getDownloadDestPath()));
 		}

@@ -4,12 +4,12 @@ import android.annotation.SuppressLint;
 
 import com.dalterex.app.core.custom.impl.soc.nvt.NvtMailMsg;
 import com.dalterex.app.core.modules.camera.model.Device;
-import com.dalterex.libs.transport.model.ParsedResponse;
+import com.dalterex.libs.transport.model.XmlResponse;
 
 import app.api.ApiManager;
 import app.bytes.Logger;
 import app.socket.SocketDataCallback;
-import app.xml.MenuXmlParser;
+import app.transport.parser.apitype1.MenuXmlParser;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ public class NvtMailDataPhraser implements SocketDataCallback {
 			// Each read chunk is decoded with the default charset and parsed on its own as one XML
 			// reply.
 			String xmlString = new String(bs,0, len);
-			ParsedResponse parsed = (ParsedResponse) parser.parse(xmlString, HTTP_OK);
+			XmlResponse parsed = (XmlResponse) parser.parse(xmlString, HTTP_OK);
 			parsed.device = device;
 			long cmd = NvtUtils.getCmd(parsed);
 			JSONObject object = null;

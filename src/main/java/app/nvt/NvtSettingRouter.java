@@ -8,7 +8,7 @@ import com.dalterex.app.core.modules.camera.AbsDeviceSettingRouter;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.libs.transport.model.ApiResponse;
-import com.dalterex.libs.transport.model.ParsedResponse;
+import com.dalterex.libs.transport.model.XmlResponse;
 
 import app.api.ApiCaller;
 
@@ -27,7 +27,7 @@ public class NvtSettingRouter extends AbsDeviceSettingRouter
 
 		// The capability query is retried once; the retry's result is not checked. Labels are
 		// updated only after capabilities load.
-		ApiResponse<ParsedResponse>  cmdRst = ApiCaller.send(device, AbsApi.Config_All_Capability);
+		ApiResponse  cmdRst = ApiCaller.send(device, AbsApi.Config_All_Capability);
 		if(!cmdRst.isSuccess()){//失败时重试一次
 			ApiCaller.send(device, AbsApi.Config_All_Capability);
 		}
@@ -40,7 +40,7 @@ public class NvtSettingRouter extends AbsDeviceSettingRouter
 	@Override
 	public ApiResponse loadingSettingItems(Device device) {
 		// Retried once on failure; the retry's response is what gets returned.
-		ApiResponse<ParsedResponse> cmdRst =ApiCaller.send(device, AbsApi.Config_All_Items_Value);
+		ApiResponse cmdRst =ApiCaller.send(device, AbsApi.Config_All_Items_Value);
 		if(!cmdRst.isSuccess()){ // 有时候取不来; 尝试一下.
 			cmdRst =ApiCaller.send(device, AbsApi.Config_All_Items_Value);
 		}

@@ -180,28 +180,28 @@ public class NvtUtils {
      * cmdId is the string the chosen id is put into.
      */
     public static String resolveSupportedCmd(CommandEntry cmdEntry) {
-        if (StringUtils.isEmpty(cmdEntry.customCmd)
-                || !cmdEntry.customCmd.contains(NVT_CMD_SPLID)) {
-            return cmdEntry.cmdId;
+        if (StringUtils.isEmpty(cmdEntry.property)
+                || !cmdEntry.property.contains(NVT_CMD_SPLID)) {
+            return cmdEntry.command;
         }
         Set<String> supportSet = CameraService.supportCmdSet;
         if (supportSet != null && supportSet.size() > 0) {
-            String custom = cmdEntry.customCmd;
+            String custom = cmdEntry.property;
             String[] cmdArr = custom.split(NvtUtils.NVT_CMD_SPLID);
             for (String supportCmd : supportSet) {
                 for (String cmd : cmdArr) {
                     if (cmd.equals(supportCmd)) {
                         // Uses the old customCmd as the search text, so it must come before
                         // customCmd is overwritten.
-                        cmdEntry.cmdId = cmdEntry.cmdId.replace(cmdEntry.customCmd, cmd);
-                        cmdEntry.customCmd = supportCmd;
-                        return cmdEntry.cmdId;
+                        cmdEntry.command = cmdEntry.command.replace(cmdEntry.property, cmd);
+                        cmdEntry.property = supportCmd;
+                        return cmdEntry.command;
                     }
                 }
             }
         }
-        cmdEntry.customCmd = "";
-        return cmdEntry.cmdId;
+        cmdEntry.property = "";
+        return cmdEntry.command;
     }
 
     /**
@@ -215,7 +215,7 @@ public class NvtUtils {
             CommandEntry cmdEntry = (CommandEntry) cmdMap.getCommands().get(api.name());
             if (cmdEntry != null) {
                 resolveSupportedCmd(cmdEntry);
-                ret = cmdEntry.customCmd;
+                ret = cmdEntry.property;
             } else {
                 resolveApiCmd(api);
                 ret = api.cmdId;

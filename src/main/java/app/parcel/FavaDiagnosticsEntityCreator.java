@@ -5,19 +5,19 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.server.FavaDiagnosticsEntity;
 
-import app.safeparcel.ParcelUtil;
+import parcel.ParcelUtil;
 
 public final class FavaDiagnosticsEntityCreator implements Parcelable.Creator<FavaDiagnosticsEntity> {
     @Override // android.os.Parcelable.Creator
     public final FavaDiagnosticsEntity createFromParcel(Parcel parcel) {
-        int validateObjectHeader = ParcelUtil.beginHeader(parcel);
+        int validateObjectHeader = ParcelUtil.readObjectHeader(parcel);
         int firstValue = 0;
         String str = null;
         int secondValue = 0;
         // Fields may arrive in any order; any field absent from the parcel keeps its default of 0
         // or null.
         while (parcel.dataPosition() < validateObjectHeader) {
-            int readFieldHeader = ParcelUtil.readFieldHeader(parcel);
+            int readFieldHeader = ParcelUtil.readHeader(parcel);
             int fieldId = ParcelUtil.getFieldId(readFieldHeader);
             if (fieldId == 1) {
                 firstValue = ParcelUtil.readInt(parcel, readFieldHeader);
@@ -31,7 +31,7 @@ public final class FavaDiagnosticsEntityCreator implements Parcelable.Creator<Fa
                 secondValue = ParcelUtil.readInt(parcel, readFieldHeader);
             }
         }
-        ParcelUtil.finishHeader(parcel, validateObjectHeader);
+        ParcelUtil.ensureAtEnd(parcel, validateObjectHeader);
         return new FavaDiagnosticsEntity(firstValue, str, secondValue);
     }
 

@@ -1,5 +1,6 @@
 package app.player;
 
+import org.greenrobot.eventbus.EventBus;
 import android.graphics.Bitmap;
 
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
@@ -13,7 +14,7 @@ import com.dalterex.libs.utils.decoder.FrameDecoder;
 
 import app.bytes.Logger;
 import app.bytes.NamedThread;
-import app.bytes.StringUtils;
+import app.util.StringUtils;
 import app.bytes.TaskExecutor;
 import app.bytes.ThreadUtils;
 import app.device.DeviceUtils;
@@ -289,7 +290,7 @@ public class LivePlayerPresenter extends PlayerPresenter {
             }
             if (resp.isSuccess()) {
                 // Posts code 264449 with isStarted as read after the command.
-                e9.c_2.c().k(new CameraEBusMsg<>(264449, dev.recordInfo.isStarted));
+                EventBus.getDefault().post(new CameraEBusMsg<>(264449, dev.recordInfo.isStarted));
             }
         }
         // Cleared whether or not the command succeeded, so a failed restore is not retried later.

@@ -3,7 +3,7 @@ package app.share;
 import android.content.Context;
 import android.widget.ImageView;
 
-import d.e_2;
+import com.bumptech.glide.Glide;
 
 public class ImageLoadUtils {
 
@@ -12,6 +12,6 @@ public class ImageLoadUtils {
         if (null == imageView) {
             return;
         }
-        e_2.q(context).t(source).k(imageView);
+        Glide.with(context).load(source).into(imageView);
     }
 }

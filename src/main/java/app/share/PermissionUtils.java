@@ -17,8 +17,8 @@ import app.ui.dialog.DefaultDialog;
 
 import callback.Action;
 
-import s2.a0_2;
-import s2.f_2;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 public class PermissionUtils {
 
@@ -61,7 +61,7 @@ public class PermissionUtils {
                                               List<String> permissions,
                                               View v) {
         dialog.dismiss();
-        a0_2.i(context, permissions);
+        XXPermissions.startPermissionActivity(context, permissions);
     }
 
     public static void requestPermissionGroup(Context context,
@@ -72,10 +72,10 @@ public class PermissionUtils {
                                               Action onComplete) {
         // A textResId of 0 or less yields an empty name instead of a resource lookup.
         String appName = permissionGroup.textResId <= 0 ? "" : context.getString(permissionGroup.textResId);
-        a0_2.j(context).e(permissionGroup.permissions)
-            .f(new f_2() {
+        XXPermissions.with(context).permission(permissionGroup.permissions)
+            .request(new OnPermissionCallback() {
                 @Override
-                public void b(@NonNull List<String> grantedList, boolean allGranted) {
+                public void onGranted(@NonNull List<String> grantedList, boolean allGranted) {
                     // onGranted runs only when every permission in the group was granted;
                     // otherwise onDenied runs. Either may be null.
                     if (allGranted) {
@@ -90,7 +90,7 @@ public class PermissionUtils {
                 }
 
                 @Override
-                public void a(@NonNull List<String> deniedList, boolean doNotAskAgain) {
+                public void onDenied(@NonNull List<String> deniedList, boolean doNotAskAgain) {
                     // onComplete runs from this callback, before any settings dialog is shown.
                     if (null != onComplete) {
                         onComplete.invoke();
@@ -118,7 +118,7 @@ public class PermissionUtils {
     }
 
     public static boolean hasPermissions(Context context, String... permissions) {
-        return a0_2.d(context, permissions);
+        return XXPermissions.isGranted(context, permissions);
     }
 
     public static void requestLocationPermission(Context ctx, Action onGranted, Action acitionAfterRequest) {

@@ -136,13 +136,13 @@ public class ShareUtils {
      */
     public void shareMultipleFiles(AppInfo2 appInfo, int resType, ArrayList<Uri> fileUris, String content) {
         if (!isInstalled(appInfo, resType)) {
-            AppSetup.k(R.string.comm_msg_uninstalled);
+            AppSetup.showToast(R.string.comm_msg_uninstalled);
             return;
         }
         // The ShareToTimeLineUI target takes a single file, so only the first URI is shared; an
         // empty list throws here.
         if (appInfo.launcherClassName.equals("com.tencent.mm.ui.tools.ShareToTimeLineUI")) {
-            AppSetup.k(R.string.album_msg_share_only_onefile);
+            AppSetup.showToast(R.string.album_msg_share_only_onefile);
             shareSingleFile(appInfo, resType, fileUris.get(0).getPath(), content);
             return;
         }
@@ -182,7 +182,7 @@ public class ShareUtils {
         // The message is formatted with the app's show name, unlike shareMultipleFiles, which
         // shows the resource text directly.
         if (!isInstalled(appInfo, resType)) {
-            AppSetup.l(MessageFormat.format(context.getString(R.string.comm_msg_uninstalled), appInfo.showName));
+            AppSetup.showToast(MessageFormat.format(context.getString(R.string.comm_msg_uninstalled), appInfo.showName));
             return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -456,11 +456,11 @@ public class ShareUtils {
         Uri shareUri = ShareUtils.getShareUri(ctx, f, type);
         if (type == ShareUtils.SHARE_TYPE_IMG) {
             intent.setType(ShareUtils.SHARE_TYPE_IMG_DES);
-            intent.putExtra(Intent.EXTRA_TEXT, FileUtils.k(path));
+            intent.putExtra(Intent.EXTRA_TEXT, FileUtils.getFileName(path));
             intent.putExtra(Intent.EXTRA_STREAM, shareUri);
         } else if (type == ShareUtils.SHARE_TYPE_VIDEO) {
             intent.setType(ShareUtils.SHARE_TYPE_VIDEO_DES);
-            intent.putExtra(Intent.EXTRA_TEXT, FileUtils.k(path));
+            intent.putExtra(Intent.EXTRA_TEXT, FileUtils.getFileName(path));
             intent.putExtra(Intent.EXTRA_STREAM, shareUri);
         }
         // No NEW_TASK flag is set, so ctx should be an Activity.

@@ -17,7 +17,7 @@ import com.dalterex.app.ui.MyApplication;
 import com.dalterex.app.ui.activity.abs.BaseActivity;
 
 import app.bytes.Logger;
-import app.toast.AppSetup;
+import setup.AppSetup;
 import app.ui.dialog.DefaultDialog;
 
 import java.util.List;

@@ -6,20 +6,20 @@ import android.os.Parcelable;
 
 import com.google.android.gms.signin.internal.zaa;
 
-import app.parcel.ParcelUtil;
+import parcel.ParcelUtil;
 
 public final class ResolveAccountResponseCreator implements Parcelable.Creator<zaa> {
   @Override
   public final zaa createFromParcel(Parcel parcel) {
     // Fields are read by id, in any order, up to the object's end position. Unknown ids are
     // skipped, and absent fields stay 0 or null.
-    int i = ParcelUtil.readObjectEnd(parcel);
+    int i = ParcelUtil.readObjectHeader(parcel);
     int versionCode = 0;
     int resultCode = 0;
     Intent intent = null;
     while (parcel.dataPosition() < i) {
-      int  header = ParcelUtil.readFieldHeader(parcel);
-      switch (ParcelUtil.fieldId(header)) {
+      int  header = ParcelUtil.readHeader(parcel);
+      switch (ParcelUtil.getFieldId(header)) {
         case 1:
             versionCode = ParcelUtil.readInt(parcel, header);
           break;
@@ -34,7 +34,7 @@ public final class ResolveAccountResponseCreator implements Parcelable.Creator<z
           break;
       }
     }
-      ParcelUtil.checkEnd(parcel, i);
+      ParcelUtil.ensureAtEnd(parcel, i);
     return new zaa(versionCode, resultCode, intent);
   }
   @Override

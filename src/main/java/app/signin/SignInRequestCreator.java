@@ -6,19 +6,19 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.zat;
 import com.google.android.gms.signin.internal.zai;
 
-import app.parcel.ParcelUtil;
+import parcel.ParcelUtil;
 
 public final class SignInRequestCreator implements Parcelable.Creator<zai> {
   @Override
   public final zai createFromParcel(Parcel parcel) {
     // Id 1 is the version and id 2 the nested request. Absent fields give 0 and null, and any
     // extra ids are skipped rather than failing the read.
-    int i = ParcelUtil.readObjectEnd(parcel);
+    int i = ParcelUtil.readObjectHeader(parcel);
     int  versionCode = 0;
      zat request = null;
     while (parcel.dataPosition() < i) {
-      int  header = ParcelUtil.readFieldHeader(parcel);
-      switch (ParcelUtil.fieldId(header)) {
+      int  header = ParcelUtil.readHeader(parcel);
+      switch (ParcelUtil.getFieldId(header)) {
         case 1:
             versionCode = ParcelUtil.readInt(parcel, header);
           break;
@@ -30,7 +30,7 @@ public final class SignInRequestCreator implements Parcelable.Creator<zai> {
           break;
       }
     }
-      ParcelUtil.checkEnd(parcel, i);
+      ParcelUtil.ensureAtEnd(parcel, i);
     return new zai(versionCode, request);
   }
   @Override

@@ -7,20 +7,20 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.internal.zav;
 import com.google.android.gms.signin.internal.zak;
 
-import app.parcel.ParcelUtil;
+import parcel.ParcelUtil;
 
 public final class SignInResponseCreator implements Parcelable.Creator<zak> {
   @Override
   public final zak createFromParcel(Parcel parcel) {
     // Id 1 is the version, id 2 the connection result and id 3 the response. If an id appears
     // twice, the later value wins, because each case overwrites its variable.
-    int i = ParcelUtil.readObjectEnd(parcel);
+    int i = ParcelUtil.readObjectHeader(parcel);
     int  versionCode = 0;
      ConnectionResult connectionResult = null;
      zav response = null;
     while (parcel.dataPosition() < i) {
-      int  header = ParcelUtil.readFieldHeader(parcel);
-      switch (ParcelUtil.fieldId(header)) {
+      int  header = ParcelUtil.readHeader(parcel);
+      switch (ParcelUtil.getFieldId(header)) {
         case 1:
             versionCode = ParcelUtil.readInt(parcel, header);
           break;
@@ -35,7 +35,7 @@ public final class SignInResponseCreator implements Parcelable.Creator<zak> {
           break;
       }
     }
-      ParcelUtil.checkEnd(parcel, i);
+      ParcelUtil.ensureAtEnd(parcel, i);
     return new zak(versionCode, connectionResult, response);
   }
   @Override

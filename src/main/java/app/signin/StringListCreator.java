@@ -7,19 +7,19 @@ import com.google.android.gms.signin.internal.zag;
 
 import java.util.ArrayList;
 
-import app.parcel.ParcelUtil;
+import parcel.ParcelUtil;
 
 public final class StringListCreator implements Parcelable.Creator<zag> {
   @Override
   public final zag createFromParcel(Parcel parcel) {
     // Id 1 is read as a string list and id 2 as a string, in whatever order they appear. A missing
     // field stays null, and unknown ids are skipped.
-    int i = ParcelUtil.readObjectEnd(parcel);
+    int i = ParcelUtil.readObjectHeader(parcel);
      ArrayList<String> lp = null;
     String str = null;
     while (parcel.dataPosition() < i) {
-      int  header = ParcelUtil.readFieldHeader(parcel);
-      switch (ParcelUtil.fieldId(header)) {
+      int  header = ParcelUtil.readHeader(parcel);
+      switch (ParcelUtil.getFieldId(header)) {
         case 1:
             lp = ParcelUtil.readStringList(parcel, header);
           break;
@@ -31,7 +31,7 @@ public final class StringListCreator implements Parcelable.Creator<zag> {
           break;
       }
     }
-      ParcelUtil.checkEnd(parcel, i);
+      ParcelUtil.ensureAtEnd(parcel, i);
     return new zag(lp, str);
   }
   @Override

@@ -19,7 +19,7 @@ import app.share.ScreenUtils;
 import app.share.ShareUtils;
 import app.util.CrashLogUtils;
 
-import app.setup.AppSetup;
+import setup.AppSetup;
 
 /**
  * The three steps are meant to run in order. The second step gives AppCore its context, and the
@@ -32,7 +32,7 @@ public class AppInitializer {
         this.app = app;
     }
 
-    public void initFirstStep() {
+    public void prepare() {
         Logger.w("UiResInit", "[start] do first step init. ");
 
         // Any non-default font scale resets the whole configuration to defaults, so layouts ignore
@@ -56,7 +56,7 @@ public class AppInitializer {
         Logger.w("UiResInit", "[end] do first step init. ");
     }
 
-    public void initSecondStep() {
+    public void preload() {
         Logger.w("UiResInit", "[start] do second step init. ");
 
         AppCore.getInstance().context = MyApplication.getAppContext();
@@ -65,7 +65,7 @@ public class AppInitializer {
         Logger.w("UiResInit", "[end] do second step init. ");
     }
 
-    public void initThirdStep() {
+    public void initialize() {
         Logger.w("UiResInit", "[start] do third step init. ");
 
         readDebugFlag();

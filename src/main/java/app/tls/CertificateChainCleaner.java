@@ -11,11 +11,13 @@ import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
+import okhttp3.internal.tls.TrustRootIndex;
+
 /**
- * {@link CertificateCleaner} that builds a chain from the handshake certificates up to a trusted
+ * {@link okhttp3.internal.tls.CertificateChainCleaner} that builds a chain from the handshake certificates up to a trusted
  * certificate found through a {@link TrustRootIndex}.
  */
-public final class CertificateChainCleaner extends CertificateCleaner {
+public final class CertificateChainCleaner extends okhttp3.internal.tls.CertificateChainCleaner {
 
     public final TrustRootIndex trustRootIndex;
 
@@ -43,7 +45,7 @@ public final class CertificateChainCleaner extends CertificateCleaner {
             // If this cert has been signed by a trusted cert, use that. Add the trusted certificate to
             // the end of the chain unless it's already present. (That would happen if the first
             // certificate in the chain is itself a self-signed and trusted CA certificate.)
-            X509Certificate trustedCert = trustRootIndex.findTrustedIssuer(toVerify);
+            X509Certificate trustedCert = trustRootIndex.findByIssuerAndSignature(toVerify);
             if (trustedCert != null) {
                 if (result.size() > 1 || !toVerify.equals(trustedCert)) {
                     result.add(trustedCert);

@@ -70,7 +70,7 @@ public class PermissionHelper {
 		if (pendingRequests.size() > 0) {
 			if (dialog == null) {
 				dialog = new PermissionRequestDialog(activity, dialogCallback);
-				dialog.show(activity);
+				dialog.showDialog(activity);
 			}
 			dialog.setItems(pendingRequests);
 		} else if (checkUpdate) {

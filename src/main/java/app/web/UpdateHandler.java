@@ -10,9 +10,9 @@ import com.dalterex.app.ui.activity.abs.BaseActivity;
 
 import app.ui.dialog.MessagePopup;
 import app.ui.dialog.WaitingDialog;
-import app.util.ThreadUtil;
+import app.bytes.ThreadUtils;
 import app.bytes.Logger;
-import o6.AsyncJob;
+import async.AsyncJob;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class UpdateHandler {
 				public Object doInBackground(Object param) {
 					updateService.checkVersion(false);
 					// Keeps the waiting dialog on screen for at least 1.1 s after the check.
-					ThreadUtil.sleep(1100L);
+					ThreadUtils.sleep(1100L);
 					return null;
 				}
 

@@ -4,13 +4,13 @@ import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.custom.impl.soc.goplus.model.GoPlusMailMsg;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.libs.transport.model.ApiResponse;
-import com.dalterex.libs.transport.model.VersionInfo;
+import com.dalterex.libs.transport.model.ApiRequest;
 
 import tortenia.com.GPCamLib.MsgObj;
 
 import app.cmdinfo.GpCmdMessage;
 
-import x2.ApiHandler;
+import app.api.ApiHandler;
 
 public class GoPlusMsgListener implements ApiHandler {
 
@@ -57,19 +57,19 @@ public class GoPlusMsgListener implements ApiHandler {
 
 	@Override
 	public void onMsgReceived(AbsApi api, ApiResponse resp) {
-		// Only code 0 responses are dispatched; resp.data is cast to Device, so it must hold one.
+		// Only code 0 responses are dispatched; resp.result is cast to Device, so it must hold one.
 		if ((resp instanceof GpCmdMessage) && resp.code == 0) {
 			GpCmdMessage gmsg = (GpCmdMessage) resp;
 			MsgObj msg = gmsg.msgObj;
 			if(msg == null )
 				return;
-			Device dev = (Device) resp.data;
+			Device dev = (Device) resp.result;
 			helper.dispatchMsg(dev, msg);
 		}
 	}
 
 	@Override
-	public String getFirmwareInfo(AbsApi api, VersionInfo ver) {
+	public String getFirmwareInfo(AbsApi api, ApiRequest ver) {
 		return null;
 	}
 

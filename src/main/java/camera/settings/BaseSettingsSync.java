@@ -4,7 +4,7 @@ import app.cmdinfo.GoPlusCmdInfo;
 import app.device.jieli.CameraCommands;
 import app.device.jieli.GoPlusManager;
 import app.device.jieli.GoPlusUtils;
-import util.StringHelper;
+import app.util.StringUtils;
 
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
@@ -110,7 +110,7 @@ public class BaseSettingsSync {
 
         // setting 521 holds the firmware version
         String ver = CameraCommands.getCurSettingText(521);
-        if(!StringHelper.isEmpty(ver) && ver.equalsIgnoreCase(dev.version)){
+        if(!StringUtils.isEmpty(ver) && ver.equalsIgnoreCase(dev.version)){
             dev.version = ver;
             DalterexSDK.getModule(CameraService.class).devDao.save(dev);
         }
@@ -118,7 +118,7 @@ public class BaseSettingsSync {
         // setting 768 holds the SSID
         String ssid = CameraCommands.getCurSettingText(768);
         // An empty SSID reply leaves the stored SSID unchanged.
-        if(!StringHelper.isEmpty(ssid)){
+        if(!StringUtils.isEmpty(ssid)){
             dev.ssid = ssid;
         }
 
@@ -203,7 +203,7 @@ public class BaseSettingsSync {
                     valuesArr=null;
                 }
                 String strDefaultValue=setting.strXMLSettingDefaultValue;
-                if(!StringHelper.isEmpty(strDefaultValue)){
+                if(!StringUtils.isEmpty(strDefaultValue)){
                     defaultValue=GoPlusUtils.parseHex(strDefaultValue);
                 }
             }

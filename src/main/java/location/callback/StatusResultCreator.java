@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.internal.location.zzg;
 
-import t0.ParcelUtil;
+import parcel.ParcelUtil;
 
 public final class StatusResultCreator implements Parcelable.Creator {
 
@@ -14,16 +14,16 @@ public final class StatusResultCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // end is the parcel position where this object's fields stop; the loop reads fields only
         // up to it.
-        int end = ParcelUtil.validateObjectHeader(parcel);
+        int end = ParcelUtil.readObjectHeader(parcel);
         Status status = null;
         while (parcel.dataPosition() < end) {
             int header = ParcelUtil.readHeader(parcel);
             // Only field 1 carries the Status; other fields are skipped, so status stays null when
             // field 1 is absent.
             if (ParcelUtil.getFieldId(header) != 1) {
-                ParcelUtil.skipUnknownField(parcel, header);
+                ParcelUtil.skipField(parcel, header);
             } else {
-                status = ParcelUtil.createParcelable(parcel, header, Status.CREATOR);
+                status = ParcelUtil.readParcelable(parcel, header, Status.CREATOR);
             }
         }
         ParcelUtil.ensureAtEnd(parcel, end);

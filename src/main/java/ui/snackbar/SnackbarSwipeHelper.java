@@ -26,9 +26,9 @@ public class SnackbarSwipeHelper {
      * @param behavior the {@link SwipeDismissBehavior} that will perform swipes to dismiss
      */
     public SnackbarSwipeHelper(@NonNull SwipeDismissBehavior<?> behavior) {
-        behavior.g(0.1f /* fraction */);
-        behavior.f(0.6f /* fraction */);
-        behavior.h(0);
+        behavior.setStartAlphaSwipeDistance(0.1f /* fraction */);
+        behavior.setEndAlphaSwipeDistance(0.6f /* fraction */);
+        behavior.setSwipeDirection(0);
     }
 
     /**

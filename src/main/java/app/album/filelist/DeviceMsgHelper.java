@@ -24,9 +24,9 @@ import app.bytes.FileUtils;
 import app.bytes.Logger;
 import app.mode.OemUtils;
 
-import app.gps.GpsFix;
+import gps.GpsFix;
 import app.location.FixFilter;
-import e9.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -48,7 +48,7 @@ public class DeviceMsgHelper {
      * Returns the first <amount> element as an int. It returns -1 when the response is null,
      * failed, not XML, has no amount element, or the text is not a number.
      */
-    public static int parseAmount(ApiResponse resp) {
+    public static int getFileCount(ApiResponse resp) {
         int count = -1;
         if (resp != null && resp.isSuccess()) {
             if (resp instanceof XmlResponse) {
@@ -74,7 +74,7 @@ public class DeviceMsgHelper {
      * Builds the album entries from one XML file-list response per camera. It always returns a
      * list, possibly empty, and never null.
      */
-    public static List<RemoteFile> buildRemoteFiles(final Device device, ApiResponse[] responses, final int fileType) {
+    public static List<RemoteFile> parseFileList(final Device device, ApiResponse[] responses, final int fileType) {
         List<RemoteFile> fileList = new LinkedList<>();
         //处理多镜头
         for (int index = 0; index < responses.length; index++) {
@@ -328,7 +328,7 @@ public class DeviceMsgHelper {
                 // A CameraEBusMsg is posted only when the mapped level differs from the stored
                 // one.
                 if (oldState != device.status.batteryStatus) {
-                    c_2.c().k(new CameraEBusMsg<>(264454, Boolean.TRUE));
+                    EventBus.getDefault().post(new CameraEBusMsg<>(264454, Boolean.TRUE));
                 }
             }
         }
@@ -366,7 +366,7 @@ public class DeviceMsgHelper {
                 }
 
                 if (oldState != device.status.battery2Status) {
-                    c_2.c().k(new CameraEBusMsg<>(264454, Boolean.TRUE));
+                    EventBus.getDefault().post(new CameraEBusMsg<>(264454, Boolean.TRUE));
                 }
             }
         }
@@ -528,11 +528,11 @@ public class DeviceMsgHelper {
                 if (oldOnlineState.length == paramInfo.camOnlineOptions.length) {
                     for (int i = 0; i < paramInfo.camOnlineOptions.length; i++) {
                         if (oldOnlineState[i] != paramInfo.camOnlineOptions[i]) {
-                            c_2.c().k(new CameraEBusMsg<>(589833, rearStatus));
+                            EventBus.getDefault().post(new CameraEBusMsg<>(589833, rearStatus));
                         }
                     }
                 } else {
-                    c_2.c().k(new CameraEBusMsg<>(589833, rearStatus));
+                    EventBus.getDefault().post(new CameraEBusMsg<>(589833, rearStatus));
                 }
             }
         }
@@ -1190,18 +1190,18 @@ public class DeviceMsgHelper {
                     // on its own. It also sets gpsStatus, so the change message below is not
                     // posted for that same fix.
                     if (device.status.gpsStatus == -99) {
-                        device.status.gpsStatus = fix.status;
-                        c_2.c().k(new CameraEBusMsg<Integer>(589831, device.status.gpsStatus));
+                        device.status.gpsStatus = fix.gpsStatus;
+                        EventBus.getDefault().post(new CameraEBusMsg<Integer>(589831, device.status.gpsStatus));
                     }
-                    if (device.status.gpsStatus != fix.status) {
-                        device.status.gpsStatus = fix.status;
-                        c_2.c().k(new CameraEBusMsg<GpsFix>(265731, fix));
+                    if (device.status.gpsStatus != fix.gpsStatus) {
+                        device.status.gpsStatus = fix.gpsStatus;
+                        EventBus.getDefault().post(new CameraEBusMsg<GpsFix>(265731, fix));
                     }
                     // Only accepted fixes become lastGpsFix. A rejected fix is never used as the
                     // previous fix when the next one is built.
                     if (FixFilter.accept(fix)) {
                         lastGpsFix = fix;
-                        c_2.c().k(new CameraEBusMsg<GpsFix>(265729, fix));
+                        EventBus.getDefault().post(new CameraEBusMsg<GpsFix>(265729, fix));
                     }
                 }
             } else {
@@ -1372,7 +1372,7 @@ public class DeviceMsgHelper {
         // Compared with the state on entry, so a CameraEBusMsg is posted only when this call
         // changed the card state.
         if (oldState != device.status.sdcardState) {
-            c_2.c().k(new CameraEBusMsg<Boolean>(589832, device.status.isSDCanWork()));
+            EventBus.getDefault().post(new CameraEBusMsg<Boolean>(589832, device.status.isSDCanWork()));
         }
     }
 

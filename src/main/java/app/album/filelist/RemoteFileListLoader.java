@@ -11,9 +11,9 @@ import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.libs.transport.model.ApiResponse;
 
-import api.ApiCaller;
-import bytes.Logger;
-import bytes.ThreadUtils;
+import app.api.ApiCaller;
+import app.bytes.Logger;
+import app.bytes.ThreadUtils;
 import app.detect.QueryConfig;
 import app.detect.SocUtils;
 import app.menu.CommandEntry;

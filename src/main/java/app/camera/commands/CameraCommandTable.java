@@ -24,7 +24,7 @@ public class CameraCommandTable extends CameraSettingsMapper {
         commands.put(AbsApi.Config_PHONE_SYNC_DATE.name(), new CommandEntry(""));
         // For M600 devices, this replaces the resolution entry built in registerDefaultApis with
         // an empty command.
-        if (SocModels.isM600Series(device)) {
+        if (SocModels.isM600Series(currentDevice)) {
             commands.put(AbsApi.Config_Video_RecordResolution.name(), new CommandEntry(""));
         }
     }
@@ -60,7 +60,7 @@ public class CameraCommandTable extends CameraSettingsMapper {
                 "Camera.Menu.VideoRes", new String[]{"1080P30", "720P30"}, new String[]{"1080P", "720P"}));
         // M550 devices get a third clip length, 5MIN. Every other device starts with two, and
         // later blocks may replace either list.
-        if (SocModels.isM550Series(device)) {
+        if (SocModels.isM550Series(currentDevice)) {
             commands.put(AbsApi.Config_Video_FileDuration.name(), new CommandEntry("set&property=VideoClipTime&value=",
                     "Camera.Menu.VideoClipTime", new String[]{"1MIN", "3MIN","5MIN"}));
         } else {
@@ -131,7 +131,7 @@ public class CameraCommandTable extends CameraSettingsMapper {
         
         // This if/else chain picks exactly one series branch. If a device matches several
         // predicates, only the first match applies, so the order of the tests matters.
-        if (SocModels.isU818Series(device)) {
+        if (SocModels.isU818Series(currentDevice)) {
             // Replaces the base resolution entry with three HDR modes. The labels line up by
             // index, so "1440P30FPS" goes with "2560x1440 30fps HDR".
             commands.put(AbsApi.Config_Video_RecordResolution.name(), new CommandEntry("set&property=Videores&value=",
@@ -163,7 +163,7 @@ public class CameraCommandTable extends CameraSettingsMapper {
             // Within the U818 series, the GPS-compatible models use the GSensor key and an
             // OFF-first power-saving list. The others use GSensorSensitivity and a list that
             // includes HUD.
-            if (SocModels.isGpsCompatible(device)) {
+            if (SocModels.isGpsCompatible(currentDevice)) {
                 commands.put(AbsApi.Config_Video_FileDuration.name(), new CommandEntry("set&property=VideoClipTime&value=",
                         "Camera.Menu.VideoClipTime", new String[]{"1MIN", "2MIN", "3MIN"}));
                 commands.put(AbsApi.Config_Snapshot_SensorLevel.name(), new CommandEntry("set&property=GSensor&value=",
@@ -180,7 +180,7 @@ public class CameraCommandTable extends CameraSettingsMapper {
                 commands.put(AbsApi.Config_Device_ScreenLight.name(), new CommandEntry("set&property=PowerSaving&value=",
                         "Camera.Menu.PowerSaving", new String[]{"ON","7SEC","1MIN","HUD"}, new String[]{"ON","7SEC_CLOSE","1MIN_CLOSE","HUD"}));
             }
-        } else if (SocModels.isSpecialSeries(device)) {
+        } else if (SocModels.isSpecialSeries(currentDevice)) {
             // This unconditionally replaces whatever RecStamp entry the ouliCode switch chose.
             commands.put(AbsApi.Config_Video_OSD_Speed.name(), new CommandEntry("set&property=RecStamp&value=",
                "Camera.Menu.RecStamp", new String[]{"OFF", "ON"}));
@@ -195,7 +195,7 @@ public class CameraCommandTable extends CameraSettingsMapper {
                     "Camera.Menu.Buzzer"));
             // I860 devices get a MonitorMode parking-mode list. Other special-series devices
             // instead get a Parking_Guard entry with no options on the same MonitorMode property.
-            if (SocModels.isI860Series(device)) {
+            if (SocModels.isI860Series(currentDevice)) {
                 commands.put(AbsApi.Config_Video_FileDuration.name(), new CommandEntry("set&property=VideoClipTime&value=",
                         "Camera.Menu.VideoClipTime", new String[]{"1MIN", "3MIN"}));
                 commands.put(AbsApi.Config_Parking_Mode.name(), new CommandEntry("set&property=MonitorMode&value=",
@@ -209,7 +209,7 @@ public class CameraCommandTable extends CameraSettingsMapper {
             }
             // F790s devices drop HUD from the power-saving list and use PlaybackVolume for the
             // speaker level. Other special-series devices keep the base Volume entry.
-            if (SocModels.isF790sModel(device)) {
+            if (SocModels.isF790sModel(currentDevice)) {
                 commands.put(AbsApi.Config_Device_ScreenLight.name(), new CommandEntry("set&property=PowerSaving&value=",
                         "Camera.Menu.PowerSaving", new String[]{"ON","7SEC","1MIN"}, new String[]{"ON","7SEC_CLOSE","1MIN_CLOSE"}));
                 commands.put(AbsApi.Config_Voice_SpeakerLevel.name(), new CommandEntry("set&property=PlaybackVolume&value=",
@@ -228,7 +228,7 @@ public class CameraCommandTable extends CameraSettingsMapper {
                     "Camera.Menu.FrontEV", new String[]{"0","1","2","3","4","5","6"}, new String[]{"-3","-2","-1", "0", "+1", "+2","+3"}));
             commands.put(AbsApi.Config_Video_Exposure_Rear.name(), new CommandEntry("set&property=RearEV&value=",
                     "Camera.Menu.RearEV", new String[]{"0","1","2","3","4","5","6"}, new String[]{"-3","-2","-1", "0", "+1", "+2","+3"}));
-        } else if (SocModels.isM600Series(device) || SocModels.isMProSeries(device)) {
+        } else if (SocModels.isM600Series(currentDevice) || SocModels.isMProSeries(currentDevice)) {
             commands.put(AbsApi.Config_Time_Zone.name(), new CommandEntry("set&property=TimeZone&value=",
                     "Camera.Menu.TimeZone", new String[]{"GMTD12", "GMTD11", "GMTD10", "GMTD9", "GMTD8", "GMTD7", "GMTD6", "GMTD5", "GMTD4", "GMTD3", "GMTD2", "GMTD1",
                             "GMT00", "GMTA01", "GMTA02", "GMTA03", "GMTA04", "GMTA05", "GMTA06", "GMTA07", "GMTA08", "GMTA09", "GMTA10", "GMTA11", "GMTA12"},
@@ -250,7 +250,7 @@ public class CameraCommandTable extends CameraSettingsMapper {
                     "Camera.Menu.RearEV", new String[]{"0","1","2","3","4","5","6"}, new String[]{"-3","-2","-1", "0", "+1", "+2","+3"}));
             commands.put(AbsApi.Config_VOICE_GPS_PLAY.name(), new CommandEntry("set&property=Broadcast&value=",
                     "Camera.Menu.Broadcast"));
-        } else if (SocModels.isF450Series(device)) {
+        } else if (SocModels.isF450Series(currentDevice)) {
             // This unconditionally replaces whatever RecStamp entry the ouliCode switch chose.
             commands.put(AbsApi.Config_Video_OSD_Speed.name(), new CommandEntry("set&property=RecStamp&value=",
                     "Camera.Menu.RecStamp", new String[]{"OFF", "ON"}));
@@ -289,7 +289,7 @@ public class CameraCommandTable extends CameraSettingsMapper {
                     "Camera.Menu.Broadcast"));
         }
 
-        if (SocModels.isS980Series(device)) {//仅S980修改一点点语音播报 前边的0不去掉
+        if (SocModels.isS980Series(currentDevice)) {//仅S980修改一点点语音播报 前边的0不去掉
             // Changes only the options of the existing entry, keeping its command and labels. The
             // lookup cannot be null, because a Config_Voice_SpeakerLevel entry is always put
             // earlier, either the base entry or the U818 and F790s replacements. This has to run
@@ -299,7 +299,7 @@ public class CameraCommandTable extends CameraSettingsMapper {
         }
         // The per-model blocks from here on run whatever series branch was taken, so they override
         // it. A device that matches more than one keeps the values from the last matching block.
-        if (SocModels.isF488w(device) || SocModels.isF490Series(device)) {
+        if (SocModels.isF488w(currentDevice) || SocModels.isF490Series(currentDevice)) {
             commands.put(AbsApi.Config_Video_FileDuration.name(), new CommandEntry("set&property=VideoClipTime&value=",
                     "Camera.Menu.VideoClipTime", new String[]{"1MIN", "2MIN", "3MIN"}));
             // On these models MonitorMode takes duration options ("12H", "24H", "OFF") and has no
@@ -309,7 +309,7 @@ public class CameraCommandTable extends CameraSettingsMapper {
             commands.put(AbsApi.Config_Snapshot_SensorLevel.name(), new CommandEntry("set&property=GSensor&value=",
                     "Camera.Menu.GSensor", new String[]{"OFF", "LEVEL4", "LEVEL2", "LEVEL0"}, new String[]{"OFF", "h_sens", "m_sens", "l_sens"}));
         }
-        if (SocModels.isF799w(device)) {
+        if (SocModels.isF799w(currentDevice)) {
             commands.put(AbsApi.Config_VOICE_GPS_PLAY.name(), new CommandEntry("set&property=Buzzer&value=",
                     "Camera.Menu.Buzzer"));
             commands.put(AbsApi.Config_Video_FileDuration.name(), new CommandEntry("set&property=VideoClipTime&value=",
@@ -323,7 +323,7 @@ public class CameraCommandTable extends CameraSettingsMapper {
             commands.put(AbsApi.Config_Parking_Mode.name(), new CommandEntry("set&property=MonitorMode&value=",
                     "Camera.Menu.MonitorMode", new String[]{"OFF", "PARKREC", "TIMELAPSE", "WAKEUP"}, new String[]{"OFF", "PARKREC", "TIMELAPSE", "WAKEUP"}));
         }
-        if (SocModels.isF660Series(device)) {
+        if (SocModels.isF660Series(currentDevice)) {
             commands.put(AbsApi.Config_Snapshot_SensorLevel.name(), new CommandEntry("set&property=GSensor&value=",
                     "Camera.Menu.GSensor", new String[]{"OFF", "LEVEL4", "LEVEL2", "LEVEL0"}, new String[]{"OFF", "h_sens", "m_sens", "l_sens"}));
             commands.put(AbsApi.Config_Parking_Mode.name(), new CommandEntry("set&property=MonitorMode&value=",
@@ -334,7 +334,7 @@ public class CameraCommandTable extends CameraSettingsMapper {
         // every later entry up by one index compared with the 25-entry lists. Code that assumes 25
         // entries or a fixed index for an offset does not fit here. These models also label the
         // LED options plainly as "ON"/"OFF".
-        if (OemUtils.isModelIn(device,"M4","m700 pro","m650 pro")) {
+        if (OemUtils.isModelIn(currentDevice,"M4","m700 pro","m650 pro")) {
             commands.put(AbsApi.Config_host_led.name(), new CommandEntry("set&property=Led&value=",
                     "Camera.Menu.Led", new String[]{"ON", "OFF"}, new String[]{"ON", "OFF"}));
             commands.put(AbsApi.Config_Time_Zone.name(), new CommandEntry("set&property=TimeZone&value=",
@@ -409,7 +409,7 @@ public class CameraCommandTable extends CameraSettingsMapper {
 
         // The literal comes first, so a null device.sp simply fails the comparison instead of
         // throwing. The match ignores case.
-        if("APICAL".equalsIgnoreCase(device.sp)) {
+        if("APICAL".equalsIgnoreCase(currentDevice.sp)) {
             commands.put(AbsApi.Album_Photo_FileList.name(), new CommandEntry("dir&property=Picture&format=all"));
             commands.put(AbsApi.Album_Photo_Rear_FileList.name(), new CommandEntry("reardir&property=Picture&format=all"));
             commands.put(AbsApi.Album_Photo_Mid_FileList.name(), new CommandEntry("middir&property=Picture&format=all"));
@@ -421,7 +421,7 @@ public class CameraCommandTable extends CameraSettingsMapper {
         }
         // APICAL and OULI differ only in the photo property name, Picture versus Photo. Both use
         // Normal for videos.
-        if("OULI".equalsIgnoreCase(device.sp)) {
+        if("OULI".equalsIgnoreCase(currentDevice.sp)) {
             commands.put(AbsApi.Album_Photo_FileList.name(), new CommandEntry("dir&property=Photo&format=all"));
             commands.put(AbsApi.Album_Photo_Rear_FileList.name(), new CommandEntry("reardir&property=Photo&format=all"));
             commands.put(AbsApi.Album_Photo_Mid_FileList.name(), new CommandEntry("middir&property=Photo&format=all"));
@@ -438,7 +438,7 @@ public class CameraCommandTable extends CameraSettingsMapper {
      * It runs after super.registerMenuApis, so these entries are the ones that survive.
      */
     public final void initOuliBasicCommands() {
-        if("OULI".equalsIgnoreCase(device.sp)) {
+        if("OULI".equalsIgnoreCase(currentDevice.sp)) {
             commands.put(AbsApi.Basic_Device_GetBaseinfo.name(), new CommandEntry("get&property=Net.WIFI_AP.SSID"));
             commands.put(AbsApi.Basic_GetModel.name(), new CommandEntry("get&property=Camera.Menu.DeviceType", "Camera.Menu.DeviceType"));
             commands.put(AbsApi.DEV_GET_BATTERY_STATUS.name(), new CommandEntry("get&property=Camera.Menu.BatteryLevel",

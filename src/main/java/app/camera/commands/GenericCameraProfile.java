@@ -32,11 +32,11 @@ public class GenericCameraProfile extends CameraSettingsMapper {
     @Override
     public void onSettingsLoaded() {
         // Each key must already be registered, by this class or the parent, before this hook runs.
-        commands.get(AbsApi.Config_Video_DisplayMode.name()).value = "";
-        commands.get(AbsApi.Config_Device_ScreenLight.name()).value = "";
-        commands.get(AbsApi.Config_Voice_StartUp.name()).value = "";
-        commands.get(AbsApi.Config_Video_ALL_MIRROR.name()).value = "";
-        commands.get(AbsApi.Config_Video_WideDynamic.name()).value = "";
+        commands.get(AbsApi.Config_Video_DisplayMode.name()).command = "";
+        commands.get(AbsApi.Config_Device_ScreenLight.name()).command = "";
+        commands.get(AbsApi.Config_Voice_StartUp.name()).command = "";
+        commands.get(AbsApi.Config_Video_ALL_MIRROR.name()).command = "";
+        commands.get(AbsApi.Config_Video_WideDynamic.name()).command = "";
     }
 
     @Override

@@ -16,8 +16,8 @@ public class H2980ModelProfile extends CameraSettingsMapper {
     public void onSettingsLoaded() {
         super.onSettingsLoaded();
         // Runs after the parent hook and assumes both entries are registered.
-        commands.get(AbsApi.Config_Voice_StartUp.name()).value = "";
-        commands.get(AbsApi.Config_Video_ALL_MIRROR.name()).value = "";
+        commands.get(AbsApi.Config_Voice_StartUp.name()).command = "";
+        commands.get(AbsApi.Config_Video_ALL_MIRROR.name()).command = "";
     }
 
     @Override

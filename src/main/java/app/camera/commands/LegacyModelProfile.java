@@ -16,11 +16,11 @@ public class LegacyModelProfile extends CameraSettingsMapper {
     public void onSettingsLoaded() {
         // Each get assumes an entry is already registered under this key; this hook does not check
         // for one.
-        commands.get(AbsApi.Config_Video_DisplayMode.name()).value = "";
-        commands.get(AbsApi.Config_Video_WideDynamic.name()).value = "";
-        commands.get(AbsApi.Config_Video_ALL_MIRROR.name()).value = "";
-        commands.get(AbsApi.Config_Voice_StartUp.name()).value = "";
-        commands.get(AbsApi.Config_Motion_Detect.name()).value = "";
+        commands.get(AbsApi.Config_Video_DisplayMode.name()).command = "";
+        commands.get(AbsApi.Config_Video_WideDynamic.name()).command = "";
+        commands.get(AbsApi.Config_Video_ALL_MIRROR.name()).command = "";
+        commands.get(AbsApi.Config_Voice_StartUp.name()).command = "";
+        commands.get(AbsApi.Config_Motion_Detect.name()).command = "";
     }
 
     @Override
@@ -71,11 +71,11 @@ public class LegacyModelProfile extends CameraSettingsMapper {
                     break;
                 case "s100pro":
                     // Assumes Config_Parking_RecFrame was registered before load runs.
-                    commands.get(AbsApi.Config_Parking_RecFrame.name()).value = "";
+                    commands.get(AbsApi.Config_Parking_RecFrame.name()).command = "";
                     break;
                 case "p100pro":
                     commands.put(AbsApi.Config_Video_RecordResolution.name(), new CommandEntry("set&property=Videores&value=", "Camera.Menu.VideoRes", new String[]{"1080P30", "720P30"}, new String[]{"1080P 30fps", "720P 30fps"}));
-                    commands.get(AbsApi.Config_Parking_RecFrame.name()).value = "";
+                    commands.get(AbsApi.Config_Parking_RecFrame.name()).command = "";
                     break;
             }
         }

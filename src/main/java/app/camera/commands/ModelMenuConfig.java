@@ -22,9 +22,9 @@ public class ModelMenuConfig  extends CameraSettingsMapper{
     public void onSettingsLoaded(){
         super.onSettingsLoaded();
 
-        commands.get(Config_Voice_StartUp.name()).menuKey = "";
-        commands.get(Config_Parking_RecFrame.name()).menuKey = "";
-        commands.get(Config_Parking_DurationLimit.name()).menuKey = "";
+        commands.get(Config_Voice_StartUp.name()).command = "";
+        commands.get(Config_Parking_RecFrame.name()).command = "";
+        commands.get(Config_Parking_DurationLimit.name()).command = "";
 
     }
 
@@ -106,8 +106,8 @@ public void load(Device device) {
 
             // Both gets need entries already registered by super, or they throw
             // NullPointerException.
-            commands.get(Config_Snapshot_ImageSize.name()).menuKey="";
-            commands.get(Config_Video_Exposure.name()).menuKey="";
+            commands.get(Config_Snapshot_ImageSize.name()).command="";
+            commands.get(Config_Video_Exposure.name()).command="";
 
             break;
         default:

@@ -14,9 +14,9 @@ public class ModelSwitchProfile extends CameraSettingsMapper {
     @Override
     public void onSettingsLoaded() {
         super.onSettingsLoaded();
-        commands.get(AbsApi.Config_Voice_StartUp.name()).value = "";
+        commands.get(AbsApi.Config_Voice_StartUp.name()).command = "";
 
-        commands.get(AbsApi.Config_Video_ALL_MIRROR.name()).value = "";
+        commands.get(AbsApi.Config_Video_ALL_MIRROR.name()).command = "";
 
     }
 
@@ -51,13 +51,13 @@ public class ModelSwitchProfile extends CameraSettingsMapper {
         super.load(device);
         // Parking guard is cleared for every model first. A3 then puts a new entry under the same
         // key, so only A3 keeps that command.
-        commands.get(AbsApi.Config_Parking_Guard.name()).value = "";
+        commands.get(AbsApi.Config_Parking_Guard.name()).command = "";
 
         // Device and its model must be non-null here. Models outside these cases, and G13MAX, keep
         // the defaults.
         switch (device.model) {
             case "M6A":
-                commands.get(AbsApi.Config_Video_Watermark.name()).value = "";
+                commands.get(AbsApi.Config_Video_Watermark.name()).command = "";
                 break;
             case "A3":
                 commands.put(AbsApi.Basic_Msg_MailBox.name(), new CommandEntry("set&property=StreamStatus&value=ON"));

@@ -7,7 +7,7 @@ import java.util.Map;
 
 import app.menu.CommandEntry;
 import app.menu.MenuManager;
-import parser.CamMenuParser;
+import menu.HuiyingMenuParser;
 import app.camera.settings.MenuConfigLoader;
 import app.util.StringUtils;
 
@@ -20,8 +20,8 @@ public class NetworkMenuConfig extends MenuManager {
 
         super.onSettingsLoaded();
 
-        commands.get(Config_Voice_StartUp.name()).menuKey = "";
-        commands.get(Config_Video_WideDynamic.name()).menuKey = "";
+        commands.get(Config_Voice_StartUp.name()).command = "";
+        commands.get(Config_Video_WideDynamic.name()).command = "";
 
     }
 
@@ -74,7 +74,7 @@ public class NetworkMenuConfig extends MenuManager {
         if (!StringUtils.isEmpty(device.sp) && device.sp.equalsIgnoreCase("HUIYING")) {
             // This runs only when sp matches HUIYING ignoring case. Parsed entries overwrite
             // same-named entries from super.load.
-            CamMenuParser parser = new CamMenuParser();
+            HuiyingMenuParser parser = new HuiyingMenuParser();
             // The menu file is fetched over plain HTTP from the camera at device.ipAddrStr.
             String menu = String.format("http://%s/cammenu.xml", device.ipAddrStr);
             Map<String, CommandEntry> otherCommands = parser.loadMenus(menu, device);
@@ -113,8 +113,8 @@ public class NetworkMenuConfig extends MenuManager {
 
                 // Both gets assume the entries came from super, or they throw
                 // NullPointerException.
-                commands.get(Config_Video_ALL_MIRROR.name()).menuKey="";
-                commands.get(Config_Volgate_level_items.name()).menuKey="";
+                commands.get(Config_Video_ALL_MIRROR.name()).command="";
+                commands.get(Config_Volgate_level_items.name()).command="";
 
                 break;
             default:

@@ -18,11 +18,11 @@ public class StandardMenuConfig extends MenuManager {
     public void onSettingsLoaded(){
         super.onSettingsLoaded();
 
-        commands.get(Config_Video_Exposure.name()).menuKey = "";
-        commands.get(Config_Video_WideDynamic.name()).menuKey = "";
-        commands.get(Config_Snapshot_SensorLevel.name()).menuKey = "";
-        commands.get(Config_Voice_StartUp.name()).menuKey = "";
-        commands.get(Config_Video_DisplayMode.name()).menuKey = "";
+        commands.get(Config_Video_Exposure.name()).command = "";
+        commands.get(Config_Video_WideDynamic.name()).command = "";
+        commands.get(Config_Snapshot_SensorLevel.name()).command = "";
+        commands.get(Config_Voice_StartUp.name()).command = "";
+        commands.get(Config_Video_DisplayMode.name()).command = "";
     }
 
     @Override

@@ -7,9 +7,9 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.AbsDevApiSender;
 import com.dalterex.libs.transport.model.ApiResponse;
 
-import util.Logger;
-import util.StringUtils;
-import request.ApiCaller;
+import app.bytes.Logger;
+import app.util.StringUtils;
+import app.api.ApiCaller;
 
 import org.json.JSONObject;
 

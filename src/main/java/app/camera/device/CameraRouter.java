@@ -16,14 +16,14 @@ import com.dalterex.libs.transport.model.ApiJsonResponse;
 import com.dalterex.libs.transport.model.ApiResponse;
 import com.dalterex.libs.transport.model.TransportInfo;
 
-import util.Logger;
-import util.ThreadUtils;
+import app.bytes.Logger;
+import app.bytes.ThreadUtils;
 import text.Texts;
-import events.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import download.DownloadListener;
 import app.error.ClientException;
-import album.AlbumOps;
-import request.ApiCaller;
+import app.command.parser.AlbumOps;
+import app.api.ApiCaller;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class CameraRouter extends AbsDeviceRouter {
         // Remote paths are made absolute by prefixing "/".
         String httpUrl = "/" + remoteFile.remoteUrl;
         File dest = new File(remoteFile.getDownloadDestPath());
-        device.getTransportLayer(Device.FILE_TP).download(httpUrl, dest, listener, true);
+        device.getTransportLayer(Device.FILE_TP).downloadFile(httpUrl, dest, listener, true);
 
         // Files with media type 1 are removed from the device after download, except in papago
         // mode.
@@ -70,7 +70,7 @@ public class CameraRouter extends AbsDeviceRouter {
         // renamed to the final path only if the temp file exists.
         File dest = new File(remoteFile.getDownloadDestPath()+"_tmp.mp4");
         String httpUrl = "/" + remoteFile.remoteUrl;
-        device.getTransportLayer(Device.FILE_TP).download(httpUrl, dest, listener, true);
+        device.getTransportLayer(Device.FILE_TP).downloadFile(httpUrl, dest, listener, true);
         if (dest.exists()) {
             dest.renameTo(new File(remoteFile.getDownloadDestPath()));
         }
@@ -88,7 +88,7 @@ public class CameraRouter extends AbsDeviceRouter {
         deviceReq.status.isConnected = true;
         // The connected state is posted before the slower queries. The same message 4214801 is
         // posted again at the end with the filled-in details.
-        MessageBus.instance().post(new CameraEBusMsg<Device>(4214801, deviceReq));
+        EventBus.getDefault().post(new CameraEBusMsg<Device>(4214801, deviceReq));
 
         cmdSender.getDeviceBaseinfo(deviceReq);
         // The SD card query is retried once. The second result is not checked.
@@ -101,7 +101,7 @@ public class CameraRouter extends AbsDeviceRouter {
         devDao.save(deviceReq);
         queryPreviewUrl(deviceReq);
 
-        MessageBus.instance().post(new CameraEBusMsg<Device>(4214801, deviceReq));
+        EventBus.getDefault().post(new CameraEBusMsg<Device>(4214801, deviceReq));
         // Always returns 0.
         return 0;
     }
@@ -142,7 +142,7 @@ public class CameraRouter extends AbsDeviceRouter {
 
                             ret = ApiCaller.sendWithArgs(device, AbsApi.Album_Playback_FileList, args);
                             if (ret.isSuccess()) {
-                                albumOps.parseFileList(device, folder, ret.data, folderMap);
+                                albumOps.parseFileList(device, folder, ret.values, folderMap);
                                 ret.code = 0;
                             } else {
                                 //fetch again
@@ -151,7 +151,7 @@ public class CameraRouter extends AbsDeviceRouter {
                                 // folders still load.
                                 ret = ApiCaller.sendWithArgs(device, AbsApi.Album_Playback_FileList, args);
                                 if (ret.isSuccess()) {
-                                    albumOps.parseFileList(device, folder, ret.data, folderMap);
+                                    albumOps.parseFileList(device, folder, ret.values, folderMap);
                                     ret.code = 0;
                                 }
                             }

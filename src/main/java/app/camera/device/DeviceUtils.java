@@ -6,10 +6,10 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.libs.transport.model.ApiJsonResponse;
 import com.dalterex.libs.transport.model.ApiResponse;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.detect.SocCameraDetector;
 import app.detect.SocDetectInfo;
-import http.HttpCallback;
+import app.transport.parser.HttpCallback;
 import sender.ApiSender;
 import sender.ProviderApiSender;
 import sender.AppModeApiSender;

@@ -39,7 +39,7 @@ public class HisiDeviceSettingRouter extends AbsDeviceSettingRouter {
         ApiResponse response = ApiCaller.call(device, AbsApi.Config_Video_RecordResolution_Capability);
         if (response.isSuccess()) {
             ApiJsonResponse r = (ApiJsonResponse) response;
-            String capVideoGraphicQCStr = r.data.get("capability");
+            String capVideoGraphicQCStr = r.values.get("capability");
             if (!StringUtils.isEmpty(capVideoGraphicQCStr)) {
                 // For example, "1080P,720P" gives two entries with index 0 and 1. The index is the
                 // position in the device's list, so the option order must be kept.
@@ -62,7 +62,7 @@ public class HisiDeviceSettingRouter extends AbsDeviceSettingRouter {
         response = ApiCaller.call(device, AbsApi.Config_Snapshot_ImageSize_Capability);
         if (response.isSuccess()) {
             final ApiJsonResponse r = (ApiJsonResponse) response;
-            String capabilityStr = r.data.get("capability");
+            String capabilityStr = r.values.get("capability");
             if (!StringUtils.isEmpty(capabilityStr)) {
                 info.captureResolutionOptions = capabilityStr.split(ITEM_SPLIT);
             }
@@ -72,7 +72,7 @@ public class HisiDeviceSettingRouter extends AbsDeviceSettingRouter {
         response = ApiCaller.call(device, AbsApi.Config_QUERY_Video_ENC_Capability);
         if (response.isSuccess()) {
             final ApiJsonResponse r = (ApiJsonResponse) response;
-            String capabilityStr = r.data.get("capability");
+            String capabilityStr = r.values.get("capability");
             if (!StringUtils.isEmpty(capabilityStr)) {
                 info.videoEncodeOptions = capabilityStr.split(ITEM_SPLIT);
                 info.videoEncodeLabels = info.videoEncodeOptions;
@@ -83,7 +83,7 @@ public class HisiDeviceSettingRouter extends AbsDeviceSettingRouter {
         response = ApiCaller.call(device, AbsApi.Config_Video_FileDuration_Capability);
         if (response.isSuccess()) {
             final ApiJsonResponse r = (ApiJsonResponse) response;
-            String capabilityStr = r.data.get("capability");
+            String capabilityStr = r.values.get("capability");
             if (!StringUtils.isEmpty(capabilityStr)) {
                 info.recordFileDurationOptions = capabilityStr.split(ITEM_SPLIT);
                 info.recordFileDurationLabels = info.recordFileDurationOptions;
@@ -94,7 +94,7 @@ public class HisiDeviceSettingRouter extends AbsDeviceSettingRouter {
         response = ApiCaller.call(device, AbsApi.Config_Snapshot_SensorLevel_Capability);
         if (response.isSuccess()) {
             final ApiJsonResponse r = (ApiJsonResponse) response;
-            String capabilityStr = r.data.get("capability");
+            String capabilityStr = r.values.get("capability");
             if (!StringUtils.isEmpty(capabilityStr)) {
                 info.gSensorOptions = capabilityStr.split(ITEM_SPLIT);
                 info.gSensorLabels = info.gSensorOptions;
@@ -105,7 +105,7 @@ public class HisiDeviceSettingRouter extends AbsDeviceSettingRouter {
         response = ApiCaller.call(device, AbsApi.Config_Parking_Sensor_Capability);
         if (response.isSuccess()) {
             final ApiJsonResponse r = (ApiJsonResponse) response;
-            String capabilityStr = r.data.get("capability");
+            String capabilityStr = r.values.get("capability");
             if (!StringUtils.isEmpty(capabilityStr)) {
                 info.parkingSensorOptions = capabilityStr.split(ITEM_SPLIT);
                 info.parkingSensorLabels = info.parkingSensorOptions;
@@ -116,7 +116,7 @@ public class HisiDeviceSettingRouter extends AbsDeviceSettingRouter {
         response = ApiCaller.call(device, AbsApi.Config_Voice_SpeakerLevelCapability);
         if (response.isSuccess()) {
             final ApiJsonResponse r = (ApiJsonResponse) response;
-            String capabilityStr = r.data.get("capability");
+            String capabilityStr = r.values.get("capability");
             if (!StringUtils.isEmpty(capabilityStr)) {
                 info.voiceSpeakerOptions = capabilityStr.split(ITEM_SPLIT);
             }
@@ -129,7 +129,7 @@ public class HisiDeviceSettingRouter extends AbsDeviceSettingRouter {
         response = ApiCaller.call(device, AbsApi.Config_Parking_DurationLimit_Capability);
         if (response.isSuccess()) {
             final ApiJsonResponse r = (ApiJsonResponse) response;
-            String capabilityStr = r.data.get("capability");
+            String capabilityStr = r.values.get("capability");
             if (!StringUtils.isEmpty(capabilityStr)) {
                 info.timelapseRecDurationLabels = capabilityStr.split(ITEM_SPLIT);
             }
@@ -139,7 +139,7 @@ public class HisiDeviceSettingRouter extends AbsDeviceSettingRouter {
         response = ApiCaller.call(device, AbsApi.Config_ANTI_FLICKER_Capability);
         if (response.isSuccess()) {
             final ApiJsonResponse r = (ApiJsonResponse) response;
-            String capabilityStr = r.data.get("capability");
+            String capabilityStr = r.values.get("capability");
             if (!StringUtils.isEmpty(capabilityStr)) {
                 String[] opts = capabilityStr.split(ITEM_SPLIT);
                 // A list with only one entry is not applied, and the previous anti-flicker options
@@ -164,7 +164,7 @@ public class HisiDeviceSettingRouter extends AbsDeviceSettingRouter {
         response = ApiCaller.call(device, AbsApi.Config_Query_Video_WideDynamic_Capability);
         if (response.isSuccess()) {
             ApiJsonResponse r = (ApiJsonResponse) response;
-            String wdrsOptStr = r.data.get("capability");
+            String wdrsOptStr = r.values.get("capability");
             if (!StringUtils.isEmpty(wdrsOptStr)) {
                 String[] tmpWDRSOptions = wdrsOptStr.split(ITEM_SPLIT);
                 info.wdrSwitchOptions = tmpWDRSOptions;
@@ -182,7 +182,7 @@ public class HisiDeviceSettingRouter extends AbsDeviceSettingRouter {
         response = ApiCaller.call(device, AbsApi.Config_Query_Device_ScreenLight_Capability);
         if (response.isSuccess()) {
             ApiJsonResponse r = (ApiJsonResponse) response;
-            String capabilityStr = r.data.get("capability");
+            String capabilityStr = r.values.get("capability");
             if (!StringUtils.isEmpty(capabilityStr)) {
                 info.screenDormantOptions = capabilityStr.split(ITEM_SPLIT);
             }
@@ -194,7 +194,7 @@ public class HisiDeviceSettingRouter extends AbsDeviceSettingRouter {
         response = ApiCaller.call(device, AbsApi.Config_Query_Parking_Mode_Capability);
         if (response.isSuccess()) {
             ApiJsonResponse r = (ApiJsonResponse) response;
-            String capStr = r.data.get("capability");
+            String capStr = r.values.get("capability");
             if (!StringUtils.isEmpty(capStr)) {
                 info.parkModeOptions = capStr.split(ITEM_SPLIT);
             }

@@ -6,14 +6,14 @@ import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.libs.transport.model.ApiRequest;
 import com.dalterex.libs.transport.model.ApiResponse;
-import com.dalterex.libs.transport.model.JsonResponse;
+import com.dalterex.libs.transport.model.ApiJsonResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import gps.GpsFix;
-import location.FixFilter;
-import messaging.MessageBus;
+import app.location.FixFilter;
+import org.greenrobot.eventbus.EventBus;
 import status.CameraStatusHandler;
 
 /**
@@ -72,7 +72,7 @@ public class CameraMessageHandler extends RemoteFileHelper {
                 int micValue = infoDict.optInt("value", -1);
                 if (micValue != -1) {
                     camera.params.voiceMicrophone = micValue;
-                    MessageBus.getDefault().post(new CameraEBusMsg<Boolean>(589830,
+                    EventBus.getDefault().post(new CameraEBusMsg<Boolean>(589830,
                             micValue == 1));
                 }
             }
@@ -87,7 +87,7 @@ public class CameraMessageHandler extends RemoteFileHelper {
                 else {
                     camera.status.gpsStatus = -99;
                 }
-                MessageBus.getDefault().post(new CameraEBusMsg<Integer>(589831
+                EventBus.getDefault().post(new CameraEBusMsg<Integer>(589831
                         , camera.status.gpsStatus));
             }
             break;
@@ -102,19 +102,19 @@ public class CameraMessageHandler extends RemoteFileHelper {
                     // posted for that fix.
                     if (camera.status.gpsStatus == -99) {
                         camera.status.gpsStatus = gpsInfo.gpsStatus;
-                        MessageBus.getDefault().post(new CameraEBusMsg<Integer>(589831
+                        EventBus.getDefault().post(new CameraEBusMsg<Integer>(589831
                                 , camera.status.gpsStatus));
                     }
                     if (camera.status.gpsStatus != gpsInfo.gpsStatus) {
                         camera.status.gpsStatus = gpsInfo.gpsStatus;
-                        MessageBus.getDefault().post(new CameraEBusMsg<GpsFix>(265731, gpsInfo));
+                        EventBus.getDefault().post(new CameraEBusMsg<GpsFix>(265731, gpsInfo));
                     }
 
                     // lastGpsData changes only for fixes the filter dispatches. A rejected fix is
                     // never the previous fix for the next message.
-                    if (FixFilter.shouldDispatch(gpsInfo)) {
+                    if (FixFilter.accept(gpsInfo)) {
                         lastGpsData = gpsInfo;
-                        MessageBus.getDefault().post(new CameraEBusMsg<GpsFix>(265729, gpsInfo));
+                        EventBus.getDefault().post(new CameraEBusMsg<GpsFix>(265729, gpsInfo));
                     }
                 }
                 // Set for every message, whether or not the fix was dispatched: 0 when valid, -98
@@ -127,7 +127,7 @@ public class CameraMessageHandler extends RemoteFileHelper {
                 // An empty value gives a one-element array holding "". The raw string, not the
                 // array, is posted.
                 camera.status.gpsSignalArray = gpsSignal.split(",");
-                MessageBus.getDefault().post(new CameraEBusMsg<String>(
+                EventBus.getDefault().post(new CameraEBusMsg<String>(
                         265732, gpsSignal));
             }
             break;
@@ -144,7 +144,7 @@ public class CameraMessageHandler extends RemoteFileHelper {
                         camera.recordInfo.isSensorRecOn = true;
                         camera.recordInfo.times = 0;
                     }
-                    MessageBus.getDefault().post(new CameraEBusMsg<>(
+                    EventBus.getDefault().post(new CameraEBusMsg<>(
                             264450, camera.recordInfo.isSensorRecOn));
                 }
             }
@@ -167,7 +167,7 @@ public class CameraMessageHandler extends RemoteFileHelper {
                     // 切换镜头了
                     camera.params.camNeedSwitchByPlugin = true;
                 }
-                MessageBus.getDefault().post(new CameraEBusMsg<String>(
+                EventBus.getDefault().post(new CameraEBusMsg<String>(
                         589833, null));
             }
             break;
@@ -181,7 +181,7 @@ public class CameraMessageHandler extends RemoteFileHelper {
                 statusHandler.parseCarVoltage(camera, infoDict.optString("value"));
                 break;
             case WIFI_DISCONNECT:
-                MessageBus.getDefault().post(new CameraEBusMsg<Device>(
+                EventBus.getDefault().post(new CameraEBusMsg<Device>(
                         262658, camera));
                 break;
         }
@@ -189,15 +189,15 @@ public class CameraMessageHandler extends RemoteFileHelper {
 
     @Override
     public void handleResponse(AbsApi api, ApiResponse response) {
-        // Only successful JSON responses are handled. A null or String body is also ignored, and
-        // any other body is cast to JSONObject.
-        if (response.code != 0 || !(response instanceof JsonResponse)) {
+        // Only successful JSON responses are handled. A reply that is not a JSON object is
+        // ignored.
+        if (response.code != 0 || !(response instanceof ApiJsonResponse)) {
             return;
         }
-        if (((JsonResponse) response).body == null || ((JsonResponse) response).body instanceof String) {
+        if (((ApiJsonResponse) response).json == null) {
             return;
         }
-        JSONObject reply = (JSONObject) ((JsonResponse) response).body;
+        JSONObject reply = ((ApiJsonResponse) response).json;
         Device device = (Device) response.device;
 
         switch (api) {
@@ -235,17 +235,17 @@ public class CameraMessageHandler extends RemoteFileHelper {
         Device dev = (Device) request.device;
         String url = buildUrl(api, dev);
 
-        // Only these two APIs append urlParams verbatim to the base URL.
+        // Only these two APIs append request.arg verbatim to the base URL.
         switch (api) {
             case Media_Play_SwitchCamera:
             case Media_Video_SetRecordStatus:
-                url += request.urlParams;
+                url += request.arg;
                 break;
         }
 
-        request.url = url;
+        request.cmd = url;
 
-        // The URL travels in request.url. The return value is always "".
+        // The URL travels in request.cmd. The return value is always "".
         return "";
     }
 

@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.bytes.Logger;
-import app.bytes.StringUtils;
+import app.util.StringUtils;
 import app.detect.BaseMenu;
 import app.menu.CommandEntry;
 
@@ -443,7 +443,7 @@ public class NvtConfigParser {
         if (entryMap != null) {
             CommandEntry commandEntry = entryMap.get(api.name());
             if (commandEntry != null) {
-                return commandEntry.values.contains(commandValue);
+                return commandEntry.command.contains(commandValue);
             } else if (!StringUtils.isEmpty(api.cmdId)) {
                 return api.cmdId.contains(commandValue);
             }

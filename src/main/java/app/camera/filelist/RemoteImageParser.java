@@ -15,7 +15,7 @@ import app.nvt.NvtUtils;
 import app.util.StringUtils;
 import app.util.UrlUtils;
 
-import eventbus.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -92,7 +92,7 @@ public class RemoteImageParser {
                     Logger.warn("NvtLiveHelper","new snapshot from voiceL" +rawFile.remoteUrl);
                     AlbumService albumService = DalterexSDK.getModule(AlbumService.class);
                     albumService.remoteResService.newRemoteFile(rawFile);
-                    AppEventBus.getInstance().post(new AlbumEBusMsg(198144,rawFile));
+                    EventBus.getDefault().post(new AlbumEBusMsg(198144,rawFile));
                 }
             }
         }
@@ -113,7 +113,7 @@ public class RemoteImageParser {
             rawFile.makeType = 3;
             AlbumService albumService = DalterexSDK.getModule(AlbumService.class);
             albumService.remoteResService.newRemoteFile(rawFile);
-            AppEventBus.getInstance().post(new AlbumEBusMsg(198144, rawFile));
+            EventBus.getDefault().post(new AlbumEBusMsg(198144, rawFile));
         }
         return rawFile;
     }

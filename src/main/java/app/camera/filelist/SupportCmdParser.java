@@ -5,7 +5,7 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 
 import app.core.AppCore;
-import app.capability.DeviceCapabilities;
+import app.camera.capability.DeviceCapabilities;
 
 import java.util.ArrayList;
 import java.util.List;

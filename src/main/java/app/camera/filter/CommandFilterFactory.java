@@ -3,7 +3,7 @@ package app.camera.filter;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 
-import app.bytes.StringHelper;
+import app.util.StringUtils;
 
 public class CommandFilterFactory {
     public static CommandFilterFactory instance = null;
@@ -29,8 +29,8 @@ public class CommandFilterFactory {
      */
     public CameraCommandFilter getFilter(Device camera) {
         if (filter != null && devType == camera.devType) {
-            if (StringHelper.isEmpty(camera.model)
-                    || (!StringHelper.isEmpty(camera.model) && camera.model.equalsIgnoreCase(model))) {
+            if (StringUtils.isEmpty(camera.model)
+                    || (!StringUtils.isEmpty(camera.model) && camera.model.equalsIgnoreCase(model))) {
                 return filter;
             }
         }

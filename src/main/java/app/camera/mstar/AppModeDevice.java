@@ -5,7 +5,7 @@ import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 
 import app.camera.capability.DeviceCapabilities;
-import util.StringUtils;
+import app.util.StringUtils;
 
 public class AppModeDevice extends DeviceCapabilities{
 

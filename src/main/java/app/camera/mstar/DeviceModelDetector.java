@@ -3,14 +3,14 @@ package app.camera.mstar;
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
-import com.dalterex.libs.transport.model.TransportResult;
+import com.dalterex.libs.transport.model.ApiResponse;
 
-import common.Logger;
-import common.StringUtils;
+import app.bytes.Logger;
+import app.util.StringUtils;
 import app.detect.SocCameraDetector;
 import app.detect.SocConstants;
 import app.detect.SocDetectInfo;
-import http.HttpCallback;
+import app.transport.parser.HttpCallback;
 import app.menu.MenuManager;
 
 /**
@@ -53,8 +53,8 @@ public class DeviceModelDetector {
 		}
 
 		String get_custom_id_url = "http://" + SocConstants.dft_ipaddr_mstar + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.CustomId";
-		TransportResult customIdResult = SocCameraDetector.request(get_custom_id_url, cb);
-		if (customIdResult.isOk() && !StringUtils.isEmpty(customIdResult.values.get("Camera.Menu.CustomId".toLowerCase())) ) {
+		ApiResponse customIdResult = SocCameraDetector.request(get_custom_id_url, cb);
+		if (customIdResult.isSuccess() && !StringUtils.isEmpty(customIdResult.values.get("Camera.Menu.CustomId".toLowerCase())) ) {
 			info.sp = "xinshiyun";
 		}
 
@@ -65,8 +65,8 @@ public class DeviceModelDetector {
 		for (int i = 0; i < 4; i++) {
 			String fw_key = fw_keys[i];
 			String get_fw_url = "http://" + SocConstants.dft_ipaddr_mstar + "/cgi-bin/Config.cgi?action=get&property=" + fw_key;
-			TransportResult fwResult = SocCameraDetector.request(get_fw_url, cb);
-			if (fwResult.isOk()) {
+			ApiResponse fwResult = SocCameraDetector.request(get_fw_url, cb);
+			if (fwResult.isSuccess()) {
 				String fw = fwResult.values.get("Camera.Menu.FWversion".toLowerCase());
 				if (!StringUtils.isEmpty(fw)) {
 					info.fwver = fw;
@@ -172,9 +172,9 @@ public class DeviceModelDetector {
 		}
 
 		url = "http://" + SocConstants.dft_ipaddr_mstar + "/cgi-bin/Config.cgi?action=get&property=Camera.menu.UUID";
-		TransportResult uuidResult = SocCameraDetector.request(url, cb);
+		ApiResponse uuidResult = SocCameraDetector.request(url, cb);
 
-		if (uuidResult.isOk()) {
+		if (uuidResult.isSuccess()) {
 			String tmp = uuidResult.values.get("Camera.menu.UUID".toLowerCase());
 			if (!StringUtils.isEmpty(tmp)) {
 				info.uuid = tmp;
@@ -196,9 +196,9 @@ public class DeviceModelDetector {
 		}
 
 		url = "http://" + SocConstants.dft_ipaddr_mstar + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.sp";
-		TransportResult spResult = SocCameraDetector.request(url, cb);
+		ApiResponse spResult = SocCameraDetector.request(url, cb);
 
-		if (spResult.isOk()) {
+		if (spResult.isSuccess()) {
 			String tmp = spResult.values.get("Camera.Menu.sp".toLowerCase());
 			if (!StringUtils.isEmpty(tmp)) {
 				// A non-empty sp reported by the device overrides every sp guessed above.
@@ -207,9 +207,9 @@ public class DeviceModelDetector {
 		}
 
 		url = "http://" + SocConstants.dft_ipaddr_mstar + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.product";
-		TransportResult productResult = SocCameraDetector.request(url, cb);
+		ApiResponse productResult = SocCameraDetector.request(url, cb);
 
-		if (productResult.isOk()) {
+		if (productResult.isSuccess()) {
 			String tmp = productResult.values.get("Camera.Menu.product".toLowerCase());
 			if (!StringUtils.isEmpty(tmp)) {
 				if (tmp.contains(PRODUCT_SPLIT)) {
@@ -230,8 +230,8 @@ public class DeviceModelDetector {
 
 		// 查询设备序列号，作为当前的uuid
 		url = "http://" + SocConstants.dft_ipaddr_mstar + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.devid";
-        TransportResult devResult = SocCameraDetector.request(url, cb);
-		if (devResult.isOk()) {
+        ApiResponse devResult = SocCameraDetector.request(url, cb);
+		if (devResult.isSuccess()) {
 			String tmp = devResult.values.get("Camera.Menu.devid".toLowerCase());
 			if (!StringUtils.isEmpty(tmp)) {
 				// A device id, when present, replaces any uuid built above, including its brand
@@ -251,8 +251,8 @@ public class DeviceModelDetector {
 		// Stays unknown if the request fails or the value is neither ON nor OFF.
 		mstarXmlMenuStatus = XML_MENU_UNKNOW;
 		String get_menu_url = "http://" + SocConstants.dft_ipaddr_mstar + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.menuXML";
-		TransportResult get_menu_result = SocCameraDetector.request(get_menu_url, cb);
-		if (get_menu_result.isOk()) {
+		ApiResponse get_menu_result = SocCameraDetector.request(get_menu_url, cb);
+		if (get_menu_result.isSuccess()) {
 			String value = get_menu_result.values.get("Camera.Menu.menuXML".toLowerCase());
 			if ("ON".equalsIgnoreCase(value)) {
 				mstarXmlMenuStatus = ENABLE_XML_MENU;

@@ -15,11 +15,11 @@ import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.libs.transport.model.ApiResponse;
 import app.api.ApiCaller;
 import app.bytes.Logger;
-import app.bytes.StringUtils;
+import app.util.StringUtils;
 import app.bytes.ThreadUtils;
 import app.core.AppCore;
 import app.detect.SettingItem;
-import app.event.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import app.udp.UdpSocketHandler;
 
 import org.json.JSONObject;
@@ -106,7 +106,7 @@ public class MStarDevApiSender extends AbsDevApiSender {
                 jobj);
         // The change takes effect only after the Wi-Fi restart. That restart's reply is ignored,
         // and the caller gets the reply to the set request.
-        if (response.isOk()) {
+        if (response.isSuccess()) {
             // 重启wifi生效
             ApiCaller.send(device, AbsApi.Manage_Reboot_Wifi);
         }
@@ -160,14 +160,14 @@ public class MStarDevApiSender extends AbsDevApiSender {
         // If the first card query fails, it is retried once after 2 s, and the retry's result is
         // not checked. Worst case, with the 12 s poll and the 2 s wait above, this method blocks
         // for about 16 s plus request time, so callers should keep it off the main thread.
-        if (!sdcardPresentQuery(device).isOk()) {
+        if (!sdcardPresentQuery(device).isSuccess()) {
             // 检查是否有tf卡
             ThreadUtils.sleep(2000L);
             sdcardPresentQuery(device);
         }
 
         // 通知更新sdcard状态
-        MessageBus.getInstance().post(new CameraEBusMsg<>(263169, device));
+        EventBus.getDefault().post(new CameraEBusMsg<>(263169, device));
 
         // The state is checked again after the refresh, and a 13 left now is also reset to 0, so
         // the state never leaves this method at 13.
@@ -189,7 +189,7 @@ public class MStarDevApiSender extends AbsDevApiSender {
         // Unlike setSimpleItemAction, item.key is sent as is with no prefix stripped. This also
         // overwrites the shared Config_Simple_Setting name, and inputValue changes only on
         // success.
-        AbsApi.Config_Simple_Setting.name = String.format("set&property=%s&value=%s", item.key, value);
+        AbsApi.Config_Simple_Setting.description = String.format("set&property=%s&value=%s", item.key, value);
         ApiResponse response = ApiCaller.send(device, AbsApi.Config_Simple_Setting);
         if (response.isSuccess()) {
             item.inputValue = value;
@@ -617,7 +617,7 @@ public class MStarDevApiSender extends AbsDevApiSender {
     @Override
     public ApiResponse setSimpleItemAction(int needHandleItemId, Device device, int param) {
         // The item is looked up in the shared setting table by id. beginChange runs whenever
-        // cmdMap exists, but commitChange and the curValueIndex update happen only after a
+        // cmdMap exists, but commitChange and the currentIndex update happen only after a
         // successful reply.
         SettingItem item = (SettingItem) DalterexSDK.settingTable.getItemMap().get(needHandleItemId);
 
@@ -626,13 +626,13 @@ public class MStarDevApiSender extends AbsDevApiSender {
         }
 
         //get the value string
-        String value = item.getType() == 1 ?  item.formatValue(param) : item.values[param];
+        String value = item.getType() == 1 ?  item.formatValue(param) : item.options[param];
         // strip the "Camera.Menu." prefix to get the api property name
         String name = item.key.startsWith("Camera.Menu.")
                 ?  item.key.substring(12)
                 :  item.key;
         // For type 1 the value is formatted from param; otherwise param is an index and must lie
-        // within item.values. "Camera.Menu." is 12 characters, so substring(12) leaves the
+        // within item.options. "Camera.Menu." is 12 characters, so substring(12) leaves the
         // property name. For example, key "Camera.Menu.Beep" with value "on" gives
         // "set&property=Beep&value=on".
         String arg = String.format("set&property=%s&value=%s", name,value);
@@ -640,10 +640,10 @@ public class MStarDevApiSender extends AbsDevApiSender {
         // The request is carried by the shared AbsApi.Config_Simple_Setting object, whose name is
         // overwritten just before the send. The send must follow directly so it goes out with this
         // argument.
-        AbsApi.Config_Simple_Setting.name = arg;
+        AbsApi.Config_Simple_Setting.description = arg;
         ApiResponse response = ApiCaller.send(device, AbsApi.Config_Simple_Setting);
         if(response.isSuccess()){
-            item.curValueIndex = param;
+            item.currentIndex = param;
 
             if (device.cmdMap != null) {
                 device.cmdMap.commitChange(item);

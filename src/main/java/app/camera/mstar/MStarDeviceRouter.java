@@ -1,5 +1,6 @@
 package app.camera.mstar;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.graphics.Bitmap;
 
@@ -23,12 +24,12 @@ import com.dalterex.libs.transport.model.TransportInfo;
 import app.album.filelist.RemoteFileListLoader;
 import app.api.ApiCaller;
 import app.bytes.Logger;
-import app.bytes.StringUtils;
+import app.util.StringUtils;
 import app.detect.DeviceCapabilities;
 import app.detect.SocConstants;
-import app.download.DownloadListener;
+import download.DownloadListener;
 import app.error.ClientException;
-import app.gps.FixFilter;
+import app.location.FixFilter;
 import app.mode.OemUtils;
 import app.udp.UdpSocketHandler;
 import app.util.ImageUtils;
@@ -81,10 +82,10 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
                     try {
                         // Tries the day file name under /SD/GPS/ first, then the remote name into
                         // the same local path.
-                        device.getTransportLayer(Device.FILE_TP).download("/SD/GPS/"
+                        device.getTransportLayer(Device.FILE_TP).downloadFile("/SD/GPS/"
                                 + ((DayVTrack) track).dayGpsFileName, new File(((DayVTrack) track).localDayGpsFilePath), null, true);
                         if (!((DayVTrack) track).isLocalDayGpsFileNameExist()) {
-                            device.getTransportLayer(Device.FILE_TP).download("/SD/GPS/"
+                            device.getTransportLayer(Device.FILE_TP).downloadFile("/SD/GPS/"
                                     + ((DayVTrack) track).getRemoteName2(), new File(((DayVTrack) track).localDayGpsFilePath), null, true);
                         }
                     } catch (Exception e) {
@@ -96,7 +97,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
                 if (((DayVTrack) track).isLocalDayGpsFileNameExist()) {
                     // The track event is posted only when the day file parses.
                     if (((DayVTrack) track).parseVideoGpsFile()) {
-                        e9.c_2.c().k(new AlbumEBusMsg(
+                        EventBus.getDefault().post(new AlbumEBusMsg(
                                 197636, track));
                     }
                     // Day tracks never reach the base-router fallback.
@@ -122,7 +123,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
                 // This branch never falls back to the base download, even when allowDownload is
                 // true.
                 if (gpsParser.phraseHttpTxt(device, track)) {
-                    e9.c_2.c().k(new AlbumEBusMsg(
+                    EventBus.getDefault().post(new AlbumEBusMsg(
                             197636, track));
                 }
             } else {
@@ -137,7 +138,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
                             gpsSvrFile = li.gpsPath;
                             Logger.w("MStarDeviceRouter", "remote gps path:" + gpsSvrFile);
                         }
-                        device.getTransportLayer(Device.FILE_TP).download(
+                        device.getTransportLayer(Device.FILE_TP).downloadFile(
                                 gpsSvrFile, new File(track.localUrl), null, true);
                     }
                 } catch (Exception e) {
@@ -145,7 +146,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
                 }
                 if (track.exist()) {
                     if (GpsDataPhraseHandler.isGpsTxtValid(track.localUrl)) {
-                        e9.c_2.c().k(new AlbumEBusMsg(
+                        EventBus.getDefault().post(new AlbumEBusMsg(
                                 197636, track));
                     } else {
                         Logger.w("MStarDeviceRouter", "check gps txt is invalid. delete:" + track.localUrl);
@@ -287,14 +288,14 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
         // existed beforehand.
         boolean bigThumbExist = remoteFile.isSomeThumbnailBigExists();
         File localFile = new File(remoteFile.getDownloadDestPath());
-        device.getTransportLayer(Device.FILE_TP).download(remoteFile.remoteUrl, localFile, downloadListener, true);
+        device.getTransportLayer(Device.FILE_TP).downloadFile(remoteFile.remoteUrl, localFile, downloadListener, true);
         if (!bigThumbExist && localFile.exists()) {
             Bitmap retBitmap = ImageUtils.decodeScaledBitmap(localFile.getAbsolutePath(),
                     VBaseFile.THUMB_WIDTH, VBaseFile.THUMB_HEIGHT);
             // The thumbnail is saved and event 197635 posted only when decoding succeeds.
             if (retBitmap != null) {
                 ImageUtils.saveBitmapToFile(retBitmap, remoteFile.getThumbnailLocalPath());
-                e9.c_2.c().k(new AlbumEBusMsg(
+                EventBus.getDefault().post(new AlbumEBusMsg(
                         197635, remoteFile));
             }
         }
@@ -306,7 +307,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
         // Downloads to the destination path plus "_tmp.mp4"; isDownloaded below decides whether to
         // continue.
         File localFile = new File(remoteFile.getDownloadDestPath() + "_tmp.mp4");
-        device.getTransportLayer(Device.FILE_TP).download(remoteFile.remoteUrl, localFile, downloadListener, true);
+        device.getTransportLayer(Device.FILE_TP).downloadFile(remoteFile.remoteUrl, localFile, downloadListener, true);
         if (remoteFile.isDownloaded()) {
             // The cast assumes a RemoteVideo; any other RemoteFile throws ClassCastException.
             RemoteVideo remoteVideo = (RemoteVideo) remoteFile;
@@ -348,7 +349,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
         device.status.isConnected = true;
         // The connected event is posted here and again at the end, after settings and the preview
         // URL are loaded.
-        e9.c_2.c().k(new CameraEBusMsg<>(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg<>(4214801, device));
         ApiCaller.query(device, AbsApi.DEV_GET_VERSION);
         // Query the SD card state a second time if the first query fails
         if (!cmdSender.sdcardPresentQuery(device).isSuccess()) {
@@ -368,7 +369,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
             // The UDP listener on port 49142 runs only in these app modes.
             udpSocketHandler.start(49142, new MStarUdpListener(device));
         }
-        e9.c_2.c().k(new CameraEBusMsg<>(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg<>(4214801, device));
         return 0;
     }
 

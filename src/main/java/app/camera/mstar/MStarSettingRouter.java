@@ -7,12 +7,12 @@ import com.dalterex.app.core.modules.camera.AbsDeviceSettingRouter;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.app.core.modules.camera.model.EdogRadarParam;
-import com.dalterex.libs.transport.model.TransportResult;
+import com.dalterex.libs.transport.model.ApiResponse;
 
-import common.Logger;
+import app.bytes.Logger;
 import app.menu.CommandEntry;
-import request.ApiCaller;
-import util.StringUtils;
+import app.api.ApiCaller;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,15 +93,15 @@ public class MStarSettingRouter extends AbsDeviceSettingRouter {
 
 	/** sync current device's settings from the device */
 	@Override
-	public TransportResult loadingSettingItems(Device d) {
+	public ApiResponse loadingSettingItems(Device d) {
 		// The request is retried once. The result of the second attempt is returned either way.
-		TransportResult ret = ApiCaller.call(d, AbsApi.Config_All_Items_Value);
-		if (!ret.isOk()) {
+		ApiResponse ret = ApiCaller.call(d, AbsApi.Config_All_Items_Value);
+		if (!ret.isSuccess()) {
 			//try again
 			ret = ApiCaller.call(d, AbsApi.Config_All_Items_Value);
 		}
 		//if this is a ROADRAY edog device, also request its alarm item values
-		if (ret.isOk() && !StringUtils.isEmpty(d.edogModel) && "ROADRAY".equals(d.sp)) {
+		if (ret.isSuccess() && !StringUtils.isEmpty(d.edogModel) && "ROADRAY".equals(d.sp)) {
 			// Alarm values are requested only after the main values were read. The result of this
 			// call is ignored.
 			ApiCaller.call(d, AbsApi.Alarm_All_Items_Value);

@@ -5,12 +5,12 @@ import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.camera.model.Device;
 
-import common.Logger;
+import app.bytes.Logger;
 import app.download.Downloader;
 import app.menu.CommandEntry;
 import app.menu.MenuManager;
 import app.mode.OemUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import java.io.File;
 import java.io.IOException;

@@ -10,11 +10,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.bytes.Logger;
-import app.bytes.StringUtils;
+import app.util.StringUtils;
 import gps.GpsFix;
-import geo.FixFilter;
-import bus.MessageBus;
-import api.ApiCaller;
+import app.location.FixFilter;
+import org.greenrobot.eventbus.EventBus;
+import app.api.ApiCaller;
 import socket.SocketDataCallback;
 
 /**
@@ -50,11 +50,11 @@ public class MstarUdpDataHandler implements SocketDataCallback {
                 if (device.recordInfo.isStarted) {
                     device.recordInfo.stoped();
                 } else {
-                    MessageBus.getDefault().post(new CameraEBusMsg<>(589832, false));
+                    EventBus.getDefault().post(new CameraEBusMsg<>(589832, false));
                 }
                 if (device.status.emerCycleRec) {
                     device.status.emerCycleRec = false;
-                    MessageBus.getDefault().post(new CameraEBusMsg<>(264454, true));
+                    EventBus.getDefault().post(new CameraEBusMsg<>(264454, true));
                 }
             } else {
                 // On card insert, presence and record state are queried again. This is skipped
@@ -64,7 +64,7 @@ public class MstarUdpDataHandler implements SocketDataCallback {
                     cameraService.cmdSender.sdcardPresentQuery(device);
                     cameraService.cmdSender.getMediaRecordStatus(device);
                     if (device.recordInfo.isStarted) {
-                        MessageBus.getDefault().post(new CameraEBusMsg<>(264449, true));
+                        EventBus.getDefault().post(new CameraEBusMsg<>(264449, true));
                     }
                 }
             }
@@ -75,7 +75,7 @@ public class MstarUdpDataHandler implements SocketDataCallback {
             if (StringUtils.isEmpty(value))
                 return;
             device.status.formatRegularly = value.equalsIgnoreCase("ON");
-            MessageBus.getDefault().post(new CameraEBusMsg<>(589832, true));
+            EventBus.getDefault().post(new CameraEBusMsg<>(589832, true));
         } else if (receiveContent.contains("EmerCycleRec")) {
             Logger.warn("MstarUdpDataHandler", "run: receive message " + receiveContent);
             Map<String, String> emerCycleRect = parseMessage(receiveContent);
@@ -83,7 +83,7 @@ public class MstarUdpDataHandler implements SocketDataCallback {
             if (StringUtils.isEmpty(value))
                 return;
             device.status.emerCycleRec = value.equalsIgnoreCase("ON");
-            MessageBus.getDefault().post(new CameraEBusMsg<>(264454, true));
+            EventBus.getDefault().post(new CameraEBusMsg<>(264454, true));
         } else if (receiveContent.contains("charge")) {
             Logger.warn("MstarUdpDataHandler", "run: receive message " + receiveContent);
             Map<String, String> isCharge = parseMessage(receiveContent);
@@ -91,7 +91,7 @@ public class MstarUdpDataHandler implements SocketDataCallback {
             if (StringUtils.isEmpty(value))
                 return;
             device.status.isCharging = value.equalsIgnoreCase("ON");
-            MessageBus.getDefault().post(new CameraEBusMsg<>(264453, true));
+            EventBus.getDefault().post(new CameraEBusMsg<>(264453, true));
         } else if (receiveContent.contains("BatteryLevel")) {
             Logger.warn("MstarUdpDataHandler", "run: receive message:" + receiveContent);
             Map<String, String> batteryStatus = parseMessage(receiveContent);
@@ -121,7 +121,7 @@ public class MstarUdpDataHandler implements SocketDataCallback {
                     device.status.batteryStatus = 0;
                     break;
             }
-            MessageBus.getDefault().post(new CameraEBusMsg<>(264454, true));
+            EventBus.getDefault().post(new CameraEBusMsg<>(264454, true));
         } else if (receiveContent.contains("Battery2Level")) {
             Logger.warn("MstarUdpDataHandler", "run: receive message:" + receiveContent);
             Map<String, String> batteryLevel = parseMessage(receiveContent);
@@ -153,7 +153,7 @@ public class MstarUdpDataHandler implements SocketDataCallback {
                     device.status.battery2Status = 0;
                     break;
             }
-            MessageBus.getDefault().post(new CameraEBusMsg<>(264454, true));
+            EventBus.getDefault().post(new CameraEBusMsg<>(264454, true));
         } else if (receiveContent.contains("sd_format")) {
             Logger.warn("MstarUdpDataHandler", "run: receive message:" + receiveContent);
             Map<String, String> map = parseMessage(receiveContent);
@@ -199,7 +199,7 @@ public class MstarUdpDataHandler implements SocketDataCallback {
                 } else if (logstr.equalsIgnoreCase("trd_in")) {
                     device.params.camOnlineOptions[2] = true;
                 }
-                MessageBus.getDefault().post(new CameraEBusMsg<>(589833, logstr));
+                EventBus.getDefault().post(new CameraEBusMsg<>(589833, logstr));
             }
         } else if (receiveContent.contains("CAM_NUM_CHANGE")) {
             // The index is captured before the two queries, so if they change camNumIndex the
@@ -210,7 +210,7 @@ public class MstarUdpDataHandler implements SocketDataCallback {
             if (cur_prot != device.params.camNumIndex)
                 device.params.camNeedSwitchByPlugin = true;
             //将拉流接口通知出去
-            MessageBus.getDefault().post(new CameraEBusMsg<>(589833, true));
+            EventBus.getDefault().post(new CameraEBusMsg<>(589833, true));
         } else {
             //其余消息按GPS数据解析
             GpsFix gpsFix;
@@ -230,17 +230,17 @@ public class MstarUdpDataHandler implements SocketDataCallback {
                 // the change check below does not fire for that same fix.
                 if (device.status.gpsStatus == -99) {
                     device.status.gpsStatus = gpsFix.gpsStatus;
-                    MessageBus.getDefault().post(new CameraEBusMsg<>(589831, device.status.gpsStatus));
+                    EventBus.getDefault().post(new CameraEBusMsg<>(589831, device.status.gpsStatus));
                 }
                 if (device.status.gpsStatus != gpsFix.gpsStatus) {
                     device.status.gpsStatus = gpsFix.gpsStatus;
-                    MessageBus.getDefault().post(new CameraEBusMsg<>(265731, gpsFix));
+                    EventBus.getDefault().post(new CameraEBusMsg<>(265731, gpsFix));
                 }
                 // Only fixes the filter accepts become lastLocation, which is used as the previous
                 // fix for the next parse.
                 if (FixFilter.accept(gpsFix)) {
                     lastLocation = gpsFix;
-                    MessageBus.getDefault().post(new CameraEBusMsg<>(265729, gpsFix));
+                    EventBus.getDefault().post(new CameraEBusMsg<>(265729, gpsFix));
                 }
             }
         }

@@ -28,9 +28,9 @@ public class CameraSettingsMapper extends MenuManager {
     public void onSettingsLoaded() {
         // Each of these three keys must already hold an entry when this runs. This method does not
         // create entries.
-        this.commands.get(AbsApi.Config_Video_DisplayMode.name()).format = "";
-        this.commands.get(AbsApi.Config_Video_WideDynamic.name()).format = "";
-        this.commands.get(AbsApi.Config_Device_ScreenLight.name()).format = "";
+        this.commands.get(AbsApi.Config_Video_DisplayMode.name()).command = "";
+        this.commands.get(AbsApi.Config_Video_WideDynamic.name()).command = "";
+        this.commands.get(AbsApi.Config_Device_ScreenLight.name()).command = "";
     }
 
     @Override

@@ -7,12 +7,12 @@ import app.menu.CommandEntry;
 import app.menu.MenuManager;
 import app.nvt.NvtUtils;
 import app.util.StringUtils;
-import app.xml.MenuXmlParser;
+import app.transport.parser.apitype1.MenuXmlParser;
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.core.modules.camera.model.Device;
-import com.dalterex.libs.transport.model.XmlParseResult;
+import com.dalterex.libs.transport.model.XmlResponse;
 
 import java.io.File;
 import java.io.IOException;
@@ -44,9 +44,9 @@ public class MenuConfigLoader extends MenuManager {
         // Blanking the property name keeps these three default entries when loadMenuFile drops
         // named entries after a good menu parse. Each key must already be in commands, or get
         // returns null and this line throws.
-        commands.get(AbsApi.Config_Video_DisplayMode.name()).propertyName = "";
-        commands.get(AbsApi.Config_Video_WideDynamic.name()).propertyName = "";
-        commands.get(AbsApi.Config_Device_ScreenLight.name()).propertyName = "";
+        commands.get(AbsApi.Config_Video_DisplayMode.name()).property = "";
+        commands.get(AbsApi.Config_Video_WideDynamic.name()).property = "";
+        commands.get(AbsApi.Config_Device_ScreenLight.name()).property = "";
     }
 
     @Override
@@ -199,7 +199,7 @@ public class MenuConfigLoader extends MenuManager {
                     xmlParser = new MenuXmlParser();
                 }
 
-                XmlParseResult menusExtra = xmlParser.parse(localXml);
+                XmlResponse menusExtra = xmlParser.parse(localXml);
                 if (menusExtra.isSuccess()) {
                     // the rtsp streaming path
                     String liveUrl = NvtUtils.getElementText(menusExtra, "livePath");
@@ -211,7 +211,7 @@ public class MenuConfigLoader extends MenuManager {
                     // drop the entries that carry a property name; the device menu supplies them
                     for (Iterator<Map.Entry<String, CommandEntry>> it = commands.entrySet().iterator(); it.hasNext();){
                         Map.Entry<String, CommandEntry> item = it.next();
-                        if(!StringUtils.isEmpty(item.getValue().propertyName)){
+                        if(!StringUtils.isEmpty(item.getValue().property)){
                             it.remove();
                         }
                     }
@@ -243,7 +243,7 @@ public class MenuConfigLoader extends MenuManager {
         // getNodeValue then throws. The same applies to the sub-item id below.
         final String id = item.getAttributes().getNamedItem("id").getNodeValue();
         CommandEntry command = new CommandEntry(String.format(setPropertyFormat, id));
-        command.propertyName = "Camera.Menu." + id;
+        command.property = "Camera.Menu." + id;
         command.id = id;
 
         Logger.info(TAG, "the id is:"+id);
@@ -297,7 +297,7 @@ public class MenuConfigLoader extends MenuManager {
                 // With no element children the command keeps whatever values and labels it was
                 // built with.
                 if (values.size() > 0) {
-                    command.values = values.toArray(new String[values.size()]);
+                    command.options = values.toArray(new String[values.size()]);
                     command.labels = labels.toArray(new String[labels.size()]);
                 }
             }

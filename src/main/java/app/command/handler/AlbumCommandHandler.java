@@ -6,7 +6,7 @@ import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.libs.transport.model.ApiJsonResponse;
 import com.dalterex.libs.transport.model.ApiResponse;
-import com.dalterex.libs.transport.model.Logger;
+import com.dalterex.libs.transport.model.ApiRequest;
 
 import java.util.Map;
 
@@ -51,21 +51,21 @@ public class AlbumCommandHandler extends BaseCommandHandler {
 
 
     @Override
-    public String buildParam(AbsApi api, Logger logger) {
+    public String buildParam(AbsApi api, ApiRequest logger) {
         switch (api) {
             case Album_Playback_FileInfoQuery:
             case Album_Playback_FileTotalCount:
-                // For these two apis logger.data must already be the finished parameter string.
-                return (String) logger.data;
+                // For these two apis logger.arg must already be the finished parameter string.
+                return (String) logger.arg;
             case Album_Playback_FileList:
-                JSONObject param = (JSONObject) logger.data;
+                JSONObject param = (JSONObject) logger.arg;
                 // Missing keys default to folder "", start "0", end "10000"; e.g. {"folder":"a"}
                 // gives "&-dir=a&-start=0&-end=10000".
                 return String.format("&-dir=%s&-start=%s&-end=%s", new Object[]{param.optString("folder", ""),
                         param.optString("start", "0"), param.optString("end", "10000")});
             case Album_Event_DeleteFile:
-                // logger.data must be a RemoteFile here; its remoteUrl is sent as the parameter.
-                return ((RemoteFile) logger.data).remoteUrl;
+                // logger.arg must be a RemoteFile here; its remoteUrl is sent as the parameter.
+                return ((RemoteFile) logger.arg).remoteUrl;
             default:
                 return "";
         }

@@ -1,6 +1,6 @@
 package app.command.handler;
 
-import app.command.ApiHandler;
+import app.api.ApiHandler;
 import app.menu.CommandEntry;
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.camera.model.Device;
@@ -18,7 +18,7 @@ public abstract class BaseCommandHandler implements ApiHandler {
         if (device != null && device.cmdMap != null) {
             CommandEntry commandEntry = (CommandEntry) device.cmdMap.getEntries().get(api.name());
             if (commandEntry != null) {
-                return commandEntry.commandText;
+                return commandEntry.command;
             }
         }
         return api.cgiPath;

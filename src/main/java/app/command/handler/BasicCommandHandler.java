@@ -5,7 +5,7 @@ import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.libs.transport.model.ApiJsonResponse;
 import com.dalterex.libs.transport.model.ApiResponse;
-import com.dalterex.libs.transport.model.Logger;
+import com.dalterex.libs.transport.model.ApiRequest;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -40,7 +40,7 @@ public class BasicCommandHandler extends BaseCommandHandler {
     }
 
     @Override
-    public String buildParam(AbsApi api, Logger logger) {
+    public String buildParam(AbsApi api, ApiRequest logger) {
         // logger.device must be a Device; it is dereferenced only by the logon and logout cases.
         Device device = (Device) logger.device;
         switch (api) {

@@ -7,9 +7,9 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.libs.transport.model.ApiJsonResponse;
 import com.dalterex.libs.transport.model.ApiResponse;
-import com.dalterex.libs.transport.model.Logger;
+import com.dalterex.libs.transport.model.ApiRequest;
 
-import app.bytes.StringUtils;
+import app.util.StringUtils;
 import app.camera.device.HisiUtils;
 import app.command.parser.ConfigOps;
 import app.core.AppCore;
@@ -149,7 +149,7 @@ public class ConfigCommandHandler extends BaseCommandHandler {
     }
 
     @Override
-    public String buildParam(AbsApi api, Logger logger){
+    public String buildParam(AbsApi api, ApiRequest logger){
         Device device = (Device) logger.device;
         switch (api) {
             case Config_Video_RecordResolution:
@@ -184,10 +184,10 @@ public class ConfigCommandHandler extends BaseCommandHandler {
             case Config_Video_ENC:
                 return device.params.videoEncodeOptions[device.params.videoEncode];
             case Config_Voice_SpeakerLevel:
-                // The speaker level comes from logger.data, which must be an Integer, not from the
+                // The speaker level comes from logger.arg, which must be an Integer, not from the
                 // stored voiceSpeaker, so the requested level is sent before any reply updates the
                 // field.
-                return device.params.voiceSpeakerOptions[(int) logger.data];
+                return device.params.voiceSpeakerOptions[(int) logger.arg];
             case Config_ANTI_FLICKER:
                 return device.params.antiFlickerOptions[device.params.antiFlicker];
             case Config_Video_WideDynamic:

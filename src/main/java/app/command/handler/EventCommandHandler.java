@@ -1,5 +1,6 @@
 package app.command.handler;
 
+import org.greenrobot.eventbus.EventBus;
 import app.command.parser.EventOps;
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.custom.impl.soc.hilicon.HisiMailMsg;
@@ -9,7 +10,7 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.libs.transport.model.ApiJsonResponse;
 import com.dalterex.libs.transport.model.ApiResponse;
-import com.dalterex.libs.transport.model.Logger;
+import com.dalterex.libs.transport.model.ApiRequest;
 
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class EventCommandHandler extends BaseCommandHandler {
                     cameraService.cmdSender.sdcardPresentQuery(device);
                     cameraService.cmdSender.getMediaRecordStatus(device);
                     if (device.recordInfo.isStarted) {
-                        e9.c_2.c().k(new CameraEBusMsg<>(264449, Boolean.TRUE));
+                        EventBus.getDefault().post(new CameraEBusMsg<>(264449, Boolean.TRUE));
                         return;
                     }
                     return;
@@ -52,7 +53,7 @@ public class EventCommandHandler extends BaseCommandHandler {
                 if (device.recordInfo.isStarted) {
                     device.recordInfo.stoped();
                 } else {
-                    e9.c_2.c().k(new CameraEBusMsg<>(589832, Boolean.FALSE));
+                    EventBus.getDefault().post(new CameraEBusMsg<>(589832, Boolean.FALSE));
                 }
                 return;
             case STATEMNG_START:
@@ -61,11 +62,11 @@ public class EventCommandHandler extends BaseCommandHandler {
             case STATEMNG_EMR_BEGIN:
                 // The flag is set before the message is posted, so listeners read the new state.
                 device.recordInfo.isSensorRecOn = true;
-                e9.c_2.c().k(new CameraEBusMsg<>(264450, Boolean.TRUE));
+                EventBus.getDefault().post(new CameraEBusMsg<>(264450, Boolean.TRUE));
                 return;
             case STATEMNG_EMR_END:
                 device.recordInfo.isSensorRecOn = false;
-                e9.c_2.c().k(new CameraEBusMsg<>(264450, Boolean.FALSE));
+                EventBus.getDefault().post(new CameraEBusMsg<>(264450, Boolean.FALSE));
                 return;
             default:
                 return;
@@ -96,7 +97,7 @@ public class EventCommandHandler extends BaseCommandHandler {
     }
 
     @Override
-    public String buildParam(AbsApi api, Logger logger) {
+    public String buildParam(AbsApi api, ApiRequest logger) {
         switch (api) {
             default:
                 return "";

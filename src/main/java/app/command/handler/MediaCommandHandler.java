@@ -5,7 +5,7 @@ import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.libs.transport.model.ApiJsonResponse;
 import com.dalterex.libs.transport.model.ApiResponse;
-import com.dalterex.libs.transport.model.Logger;
+import com.dalterex.libs.transport.model.ApiRequest;
 
 import java.util.Map;
 
@@ -52,12 +52,12 @@ public class MediaCommandHandler extends BaseCommandHandler {
      * 构建cgi的参数的实现方法
      */
     @Override
-    public String buildParam(AbsApi api, Logger body) {
+    public String buildParam(AbsApi api, ApiRequest body) {
         switch (api) {
             case Media_Work_SetWorkMode:
-                // body.data must be an Integer. 1 and 2 both map to "NORM_REC" and 0 to "PHOTO";
+                // body.arg must be an Integer. 1 and 2 both map to "NORM_REC" and 0 to "PHOTO";
                 // any other value sends an empty parameter.
-                int mode = (int) body.data;
+                int mode = (int) body.arg;
                 if (mode == 1 || mode == 2) {
                     return "NORM_REC";
                 } else if (mode == 0) {
@@ -65,12 +65,12 @@ public class MediaCommandHandler extends BaseCommandHandler {
                 }
                 return "";
             case Media_Video_SetRecordStatus:
-                int command = (int) body.data;
+                int command = (int) body.arg;
                 // Only 1 starts recording; any other value sends "stop".
                 return command == 1 ? "start" : "stop";
             case Media_Play_SwitchCamera:
             case Media_Play_GetCameraChannel:
-                return (String) body.data;
+                return (String) body.arg;
             default:
                 return "";
         }

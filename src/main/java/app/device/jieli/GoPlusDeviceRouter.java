@@ -2,7 +2,7 @@ package app.device.jieli;
 
 import android.content.Context;
 
-import app.bytes.StringUtils;
+import app.util.StringUtils;
 import app.bytes.ThreadUtils;
 import app.cmdinfo.GpCmdMessage;
 import app.error.CodedException;
@@ -16,7 +16,7 @@ import com.dalterex.libs.transport.model.ApiResponse;
 import com.dalterex.libs.transport.model.TransportInfo;
 
 import download.DownloadListener;
-import event.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Routes generic device calls to the GoPlus command layer. Most operations go through the static
@@ -26,14 +26,14 @@ public class GoPlusDeviceRouter extends AbsDeviceRouter {
 
     public final String tag = "GoPlusDeviceRouter";
 
-    public JieLiDevApiSender cmdSender;
+    public GoPlusDevApiSender cmdSender;
 
     public GoPlusDeviceRouter(Context context) {
         super(context);
         this.settingRouter = new GoPlusSettingRouter(context);
-        // The cast requires devMgr.cmdSender to be a JieLiDevApiSender; any other sender type
+        // The cast requires devMgr.cmdSender to be a GoPlusDevApiSender; any other sender type
         // makes construction fail with ClassCastException.
-        cmdSender = (JieLiDevApiSender) devMgr.cmdSender;
+        cmdSender = (GoPlusDevApiSender) devMgr.cmdSender;
     }
 
     @Override
@@ -56,11 +56,11 @@ public class GoPlusDeviceRouter extends AbsDeviceRouter {
         device.status.isConnected = true;
         // The same event is posted again after the capability load and the switch to mode 0, so
         // listeners receive the device state both before and after those steps.
-        MessageBus.getDefault().post(new CameraEBusMsg<>(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg<>(4214801, device));
         settingRouter.loadingSettingCapability(device);
         devDao.updateLastLoginByBssid(device);
         CameraCommands.setMode(device, 0);
-        MessageBus.getDefault().post(new CameraEBusMsg<>(4214801, device));
+        EventBus.getDefault().post(new CameraEBusMsg<>(4214801, device));
         return 0;
     }
 

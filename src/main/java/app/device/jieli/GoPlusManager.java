@@ -5,8 +5,8 @@ import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 
-import api.ApiHandler;
-import api.ApiManager;
+import app.api.ApiHandler;
+import app.api.ApiManager;
 import app.bytes.Logger;
 import app.bytes.ThreadUtils;
 import app.cmdinfo.GoPlusCmdInfo;

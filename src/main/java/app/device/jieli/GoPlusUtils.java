@@ -73,7 +73,7 @@ public class GoPlusUtils {
      */
     public static String getIpAddress() {
         try {
-            String ip = AppUtils.getLocalIpAddress(AppCore.getInstance().context);
+            String ip = AppUtils.getGatewayIp(AppCore.getInstance().context);
             if (!StringUtils.isEmpty(ip)) {
                 return ip;
             }

@@ -10,7 +10,7 @@ import com.dalterex.libs.transport.model.TransportInfo;
 
 import app.bytes.Logger;
 import app.download.Downloader;
-import app.download.listener.DownloadListener;
+import download.DownloadListener;
 import app.error.ClientException;
 import app.error.CodedException;
 import app.transport.TransportLayer;
@@ -91,7 +91,7 @@ public class HttpTransportLayer implements TransportLayer {
     @Override
     public ApiResponse request(ApiRequest req) {
 
-        RemoteFileHelper rfh = null;
+        HttpRequest rfh = null;
         ApiResponse response = null;
         String cmd = req.cmd;
         try {
@@ -121,11 +121,11 @@ public class HttpTransportLayer implements TransportLayer {
                 String fullUrl = url + req.params;
                 Logger.verbose("HttpTransportLayer", "[HTTP SEND]\n\t full url:"
                         + fullUrl);
-                rfh = RemoteFileHelper.get(fullUrl);
+                rfh = HttpRequest.get(fullUrl);
             } else {
                 Logger.verbose("HttpTransportLayer", "[HTTP SEND]\n\t url:" + url
                         + "\n\t[params]:" + req.params);
-                rfh = RemoteFileHelper.post(url);
+                rfh = HttpRequest.post(url);
             }
 
             // cmd is matched as the whole string. 3016 gets 5 s for both timeouts, and 3013 gets a
@@ -176,7 +176,7 @@ public class HttpTransportLayer implements TransportLayer {
 
             // 解析响应内容
             response = apiHandlers(
-                    req.device.devApiType).parseResponse(
+                    req.device.devApiType).parse(
                     httpResultContent, httpResponseCode);
 
             // An API type with no parser gives a null handler. The call above then throws, and the
@@ -184,9 +184,9 @@ public class HttpTransportLayer implements TransportLayer {
             if (!isIgnoredCommand(cmd)) {
                 Logger.verbose("HttpTransportLayer",
                         "[HTTP RSP]\n\t errcode:"
-                                + response.errorCode
+                                + response.code
                                 + "\n\t[content]"
-                                + response.content
+                                + response.body
                                 + "\n-----------------------------------------");
             }
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package app.ui.dialog;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import app.bytes.StringUtils;
+import app.util.StringUtils;
 
 import com.dalterex.app.R;
 import com.dalterex.app.ui.widget.dialogs.MyLoadingView;

@@ -11,10 +11,10 @@ import androidx.multidex.MultiDexApplication;
 
 import com.dalterex.app.core.modules.base.DalterexSDK;
 
-import bytes.Logger;
+import app.bytes.Logger;
 import app.core.AppCore;
 import lifecycle.RemoteFileHelper;
-import app.util.ThreadUtil;
+import app.bytes.ThreadUtils;
 
 /**
  * 应用入口，目前用于判断当前进程
@@ -58,7 +58,7 @@ public class MyApplication extends MultiDexApplication {
                 // Polls every 10 ms with no timeout, so AppCore is released only after the tracker
                 // reports that every activity has finished.
                 while (!activityTracker.isActivityStackEmpty()) {
-                    ThreadUtil.sleep(10L);
+                    ThreadUtils.sleep(10L);
                     Logger.w("MyApplication","activity is not empty ,wait 10ms.");
                 }
                 try {

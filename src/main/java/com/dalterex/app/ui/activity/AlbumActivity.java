@@ -29,7 +29,7 @@ import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import bytes.Logger;
+import app.bytes.Logger;
 import app.core.AppCore;
 import setup.AppSetup;
 import app.share.PermissionUtils;

@@ -17,7 +17,7 @@ import com.dalterex.app.core.modules.update.service.UpdateService;
 import com.dalterex.app.ui.activity.abs.AbsActionbarActivity;
 import com.dalterex.app.ui.widget.config.ConfigTableView;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.web.UpdateHandler;
 
 /**

@@ -20,7 +20,7 @@ import app.ui.dialog.DefaultDialog;
 
 import app.share.DialogFactory;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Feedback form that stores text, optional contact details and device IMEI through feedbackDao,
@@ -98,12 +98,12 @@ public class AppFeedbackActivity extends InternetActivity {
             submitting = true;
             new AsyncJob<Object, Boolean>() {
                 @Override
-                public Boolean onBackground(Object key) {
+                public Boolean doInBackground(Object key) {
                     return feedbackDao.addFeedback(feedback);
                 }
 
                 @Override
-                public void onResult(Boolean ret) {
+                public void onPostExecute(Boolean ret) {
                     submitting = false;
                     if (ret) {
                         showThanksDialog();
@@ -111,7 +111,7 @@ public class AppFeedbackActivity extends InternetActivity {
                         showToast(R.string.comm_network_err);
                     }
                 }
-            }.runAsync();
+            }.execute();
         }
     }
 

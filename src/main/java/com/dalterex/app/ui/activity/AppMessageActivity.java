@@ -15,7 +15,7 @@ import com.dalterex.app.R;
 import com.dalterex.app.core.modules.msger.model.Message;
 import com.dalterex.app.ui.activity.abs.AbsActionbarActivity;
 
-import app.util.ThreadUtil;
+import datetime.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,13 +104,13 @@ public class AppMessageActivity extends AbsActionbarActivity {
             desView.setText(message.des);
             // Offset 0 is today and -1 is yesterday; those get a label plus the time, and older
             // messages show the full date and time.
-            if (ThreadUtil.isDayOffset(message.time, 0)) {
+            if (DateUtils.isDayOffset(message.time, 0)) {
                 timeView.setText(getString(R.string.date_comm_today) +
-                        " " + ThreadUtil.formatTime(message.time, true));
-            } else if (ThreadUtil.isDayOffset(message.time, -1)) {
-                timeView.setText(getString(R.string.date_comm_yesterday) +  " " + ThreadUtil.formatTime(message.time, true));
+                        " " + DateUtils.formatTime(message.time, true));
+            } else if (DateUtils.isDayOffset(message.time, -1)) {
+                timeView.setText(getString(R.string.date_comm_yesterday) +  " " + DateUtils.formatTime(message.time, true));
             } else {
-                timeView.setText(ThreadUtil.formatDateTime(message.time, true));
+                timeView.setText(DateUtils.formatDateTime(message.time, true));
             }
         }
     }

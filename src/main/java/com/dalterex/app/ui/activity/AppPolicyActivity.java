@@ -40,18 +40,18 @@ public class AppPolicyActivity extends BaseActivity {
     public void finish() {
         super.finish();
         if (callBack != null) {
-            callBack.onCallback(null);
+            callBack.call(null);
             callBack = null;
         }
     }
 
     public void onActionAgree(View view) {
-        DatabaseInitializer.putValue("APP_POLICY_AGREE_tagboolean", Boolean.TRUE);
+        DatabaseInitializer.put("APP_POLICY_AGREE_tagboolean", Boolean.TRUE);
         finish();
     }
 
     public void onActionReject(View view) {
-        DatabaseInitializer.putValue("APP_POLICY_AGREE_tagboolean", Boolean.FALSE);
+        DatabaseInitializer.put("APP_POLICY_AGREE_tagboolean", Boolean.FALSE);
         // Cleared before exit so a later finish does not run the callback.
         callBack = null;
         MyApplication.getInstance().waitAndExit();

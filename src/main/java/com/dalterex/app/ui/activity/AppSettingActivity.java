@@ -28,7 +28,7 @@ import offlinemap.OfflineMapLauncher;
 
 import app.startup.ErrorCodeTranslator;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

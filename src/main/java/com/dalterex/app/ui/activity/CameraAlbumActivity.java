@@ -16,14 +16,14 @@ import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.ui.handler.album.AlbumListLayout;
 import com.dalterex.app.ui.handler.album.remote.RemoteAlbumListLayout;
 
-import bytes.Logger;
+import app.bytes.Logger;
 import app.bytes.NamedThread;
 
 import app.ui.dialog.WaitingDialog;
 
 import app.detect.SocUtils;
 
-import async.AsyncAction;
+import async.AsyncJob;
 import async.BackgroundExecutor;
 
 import org.greenrobot.eventbus.EventBus;
@@ -79,7 +79,7 @@ public class CameraAlbumActivity extends AlbumActivity {
         deviceReady = false;
         handler.removeMessages(LOAD_PAGE_DATA);
 
-        AsyncAction<Object, Boolean> act = new AsyncAction<Object, Boolean>("UI_Into_Playback_false") {
+        AsyncJob<Object, Boolean> act = new AsyncJob<Object, Boolean>("UI_Into_Playback_false") {
             @Override
             public Boolean doInBackground(Object o) {
                 remoteResService.stopAllDownload();
@@ -127,7 +127,7 @@ public class CameraAlbumActivity extends AlbumActivity {
         } else {
             loadingDialog.showForSeconds(timeoutSeconds);
         }
-        new AsyncAction<Void, Void>() {
+        new AsyncJob<Void, Void>() {
             @Override
             public Void doInBackground(Void voids) {
                 // This runs later on another thread, so the activity may already be closing.

@@ -31,7 +31,7 @@ import com.tortenia.ffmpegLib.ffmpegWrapper;
 import com.dalterex.app.R;
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.custom.api.AbsApi;
-import com.dalterex.app.core.fw.db.PrefStore;
+import com.dalterex.app.core.fw.db.DatabaseInitializer;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.service.AlbumService;
@@ -53,7 +53,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import api.ApiCaller;
+import app.api.ApiCaller;
 import app.core.AppCore;
 import app.device.jieli.CameraCommands;
 import decoder.DecoderPlayer;
@@ -70,11 +70,11 @@ import app.player.LivePlayerPresenter;
 import app.share.ScreenUtils;
 import session.LiveSession;
 import setup.AppSetup;
-import tasks.AsyncJob;
-import utils.Logger;
+import async.AsyncJob;
+import app.bytes.Logger;
 import app.bytes.NamedThread;
-import utils.ThreadUtils;
-import utils.ViewUtils;
+import app.bytes.ThreadUtils;
+import app.bytes.ImageLoader;
 
 /**
  * Live preview screen for the device returned by getStickDevice(). actionReady acts as a
@@ -222,7 +222,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
     }
 
     public void onActionGuideAlbum(View view) {
-        PrefStore.putBoolean("need_guide_into_camera_album_tagboolean", Boolean.FALSE);
+        DatabaseInitializer.putBoolean("need_guide_into_camera_album_tagboolean", Boolean.FALSE);
         findViewById(R.id.ll_album_guide).setVisibility(View.GONE);
     }
 
@@ -652,7 +652,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
     public final void showAlbumGuide() {
         // The guide appears only in portrait, and only until the stored flag is cleared. The flag
         // defaults to true when it is missing.
-        if (isPortrait() && PrefStore.getBoolean("need_guide_into_camera_album_tagboolean", true)) {
+        if (isPortrait() && DatabaseInitializer.getBoolean("need_guide_into_camera_album_tagboolean", true)) {
             Animation zoomOut = new TranslateAnimation(0, 0, -5, 5);
             // Six cycles over 6000 ms make the guide bob 5 px up and down once per second.
             // onActionGuideAlbum then hides it after 6 s and stores false, so it never shows
@@ -1223,8 +1223,8 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
                     } else {
                         snapshotThumb.setTag(false);
                     }
-                    if (apiResponse.data instanceof RemoteFile)
-                        showSnapshotThumb((RemoteFile) apiResponse.data);
+                    if (apiResponse.result instanceof RemoteFile)
+                        showSnapshotThumb((RemoteFile) apiResponse.result);
                     else
                         showSnapshotThumb(null);
                     if (HisiUtils.isHttpApi(device) || device.devApiType == 5) {
@@ -1401,8 +1401,8 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         final TextView tvVer = findViewById(R.id.tv_sdcard_ver);
         value = device.status.sdcardState == 0;
 
-        ViewUtils.setVisibleIf(!value && isLandscape(), tvHor);
-        ViewUtils.setVisibleIf(!value && !isLandscape(), tvVer);
+        ImageLoader.apply(!value && isLandscape(), tvHor);
+        ImageLoader.apply(!value && !isLandscape(), tvVer);
     }
 
     @Override

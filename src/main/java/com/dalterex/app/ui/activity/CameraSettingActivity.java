@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.AppSetup;
+import setup.AppSetup;
 
 import async.AsyncJob;
 
@@ -50,7 +50,7 @@ import com.dalterex.app.ui.widget.dialogs.BottomSettingSelectDialog;
 import com.dalterex.libs.transport.model.ApiResponse;
 
 import app.bytes.ImageLoader;
-import common.Logger;
+import app.bytes.Logger;
 
 import app.core.AppCore;
 
@@ -82,8 +82,8 @@ import app.share.DialogFactory;
 import app.share.ScreenUtils;
 
 import app.util.GeneralUtils;
-import util.StringUtils;
-import app.util.ThreadUtil;
+import app.util.StringUtils;
+import app.bytes.ThreadUtils;
 
 public class CameraSettingActivity extends AbsActionbarActivity {
     /**
@@ -1294,7 +1294,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
             public Integer doInBackground(Object param) {
                 int code = cameraService.deviceRouter.restoreFactorySettings(device).code;
                 if (code == 0) {
-                    ThreadUtil.sleep(4000L);
+                    ThreadUtils.sleep(4000L);
                 }
                 return code;
             }

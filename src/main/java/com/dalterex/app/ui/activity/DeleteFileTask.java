@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.dalterex.app.R;
 
-import task.AsyncJob;
+import async.AsyncJob;
 
 /**
  * Deletes the pager's current image in the background, then removes it from remoteFiles and

@@ -28,7 +28,7 @@ import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.ui.activity.abs.AbsActionbarActivity;
 import com.dalterex.app.ui.widget.progress.RoundProgressBar;
 
-import bytes.Logger;
+import app.bytes.Logger;
 import app.bytes.NamedThread;
 
 import app.error.CodedException;
@@ -39,7 +39,7 @@ import app.share.WeakHandler;
 
 import app.ui.dialog.DefaultDialog;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

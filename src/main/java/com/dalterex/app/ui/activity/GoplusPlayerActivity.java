@@ -24,8 +24,8 @@ import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.ui.activity.abs.AbsActionbarActivity;
 
 import async.AsyncJob;
-import common.Logger;
-import common.ThreadUtils;
+import app.bytes.Logger;
+import app.bytes.ThreadUtils;
 import app.ui.dialog.DefaultDialog;
 import tortenia.com.GPCamLib.CamWrapper;
 import app.device.jieli.GoPlusUtils;
@@ -33,7 +33,7 @@ import app.share.DialogFactory;
 import app.share.PermissionUtils;
 import app.share.ScreenUtils;
 import setup.AppSetup;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import java.text.Format;
 import java.text.SimpleDateFormat;

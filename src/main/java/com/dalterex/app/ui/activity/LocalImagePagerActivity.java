@@ -20,7 +20,7 @@ import com.dalterex.app.ui.widget.photoviewer.PhotoView;
 
 import app.ui.dialog.DefaultDialog;
 
-import media.CmdManager;
+import app.util.UrlUtils;
 import app.util.ImageUtils;
 
 import java.io.File;
@@ -28,10 +28,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import app.AppSetup;
+import setup.AppSetup;
 import app.share.DialogFactory;
 import app.share.ShareUtils;
-import task.AsyncJob;
+import async.AsyncJob;
 import app.bytes.ByteUtils;
 
 /**
@@ -91,7 +91,7 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
         // returns false. Otherwise the answer arrives in onActivityResult under request code
         // 13666, which must stay equal on both sides. Below R the dialog is always shown.
         if (ByteUtils.isAndroidROrLater()) {
-            needPermission = !CmdManager.requestDeleteAccess(this,
+            needPermission = !UrlUtils.requestDeleteAccess(this,
                     13666, filePaths.get(currentIndex), 1);
         } else {
             needPermission = false;

@@ -36,7 +36,7 @@ import app.ui.dialog.DefaultDialog;
 import app.ui.dialog.WaitingDialog;
 
 import app.util.UrlUtils;
-import app.util.ThreadUtil;
+import app.util.TimeUtils;
 
 import java.io.File;
 import java.text.MessageFormat;
@@ -45,12 +45,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import common.Logger;
-import common.ThreadUtils;
+import app.bytes.Logger;
+import app.bytes.ThreadUtils;
 import app.bytes.ByteUtils;
 import app.bytes.FileUtils;
 
-import task.AsyncJob;
+import async.AsyncJob;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -69,7 +69,7 @@ import media.Mp4Converter;
 
 import player.MediaPlayer;
 
-import path.TempPathBuilder;
+import naming.TempPathBuilder;
 
 /**
  * 本地视频播放页面
@@ -230,7 +230,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 
             @Override
             public Integer doInBackground(Void v) {
-                String basePath = TempPathBuilder.buildPath(video.getLocalUrl(), video.getDuration());
+                String basePath = TempPathBuilder.buildTempPath(video.getLocalUrl(), video.getDuration());
                 targetName = FileUtils.removeExtension(basePath) + ".mp4";
                 // Output goes to a temporary name and is renamed only on success, so targetName
                 // never holds a partial file.
@@ -448,7 +448,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
 
     @Override
     public String getDurationText(int position) {
-        return ThreadUtil.formatDuration(videoList.get(position).getDuration() * 1000L);
+        return TimeUtils.formatDuration(videoList.get(position).getDuration() * 1000L);
     }
 
     @Override

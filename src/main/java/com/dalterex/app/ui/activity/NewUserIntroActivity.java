@@ -22,7 +22,7 @@ import com.dalterex.app.ui.activity.abs.BaseActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.Logger;
+import app.bytes.Logger;
 
 /**
  * First-run intro: one page per entry, with title and summary text that follow the selected page.

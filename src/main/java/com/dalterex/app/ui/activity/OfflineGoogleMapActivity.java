@@ -24,9 +24,9 @@ import app.ui.dialog.DefaultDialog;
 
 import setup.AppSetup;
 
-import logging.Logger;
+import app.bytes.Logger;
 
-import task.AsyncJob;
+import async.AsyncJob;
 
 import app.map.api.MapDelegate;
 

@@ -21,20 +21,20 @@ import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.ui.widget.ShareViewLayout;
 import com.dalterex.app.ui.widget.photoviewer.PhotoView;
 
-import e9.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import e9.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.ui.dialog.DefaultDialog;
 
 import app.util.ImageUtils;
-import tools.StringUtils;
+import app.util.StringUtils;
 
 import setup.AppSetup;
 
-import logging.Logger;
+import app.bytes.Logger;
 
-import task.AsyncJob;
+import async.AsyncJob;
 
 import app.share.DialogFactory;
 import app.share.PermissionUtils;
@@ -264,7 +264,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
 
     @Override
     public void initData(){
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
         Bundle bundle = getIntent().getExtras();
         // "img_pos" defaults to 0. It must be a valid index into tmpDownFileList, which must hold
         // only RemoteImage items because of the cast below.
@@ -417,7 +417,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         // Recycles bitmaps of pages still attached, since destroyItem is not called for them on
         // exit.
         if(pager != null) {

@@ -27,7 +27,7 @@ import com.dalterex.app.ui.widget.player.PlayViewLayout;
 import com.dalterex.app.ui.widget.player.SimplePlayerControllerLayout;
 import com.dalterex.libs.transport.model.TransportInfo;
 
-import app.event.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.ui.dialog.DefaultDialog;
 
@@ -44,11 +44,11 @@ import app.share.ShareUtils;
 
 import app.device.jieli.CameraCommands;
 
-import app.setup.AppSetup;
+import setup.AppSetup;
 
-import app.task.AsyncJob;
+import async.AsyncJob;
 
-import app.transport.TransportConfig;
+import com.dalterex.libs.transport.model.TransportConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -349,8 +349,8 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
         filePaths.clear();
         videoMap.clear();
         TransportInfo transportInfo = new TransportInfo();
-        transportInfo.ipAddr = device.ipAddrStr;
-        transportInfo.httpPort = TransportConfig.HTTP_PORT;
+        transportInfo.host = device.ipAddrStr;
+        transportInfo.port = TransportConfig.HTTP_PORT;
         for (RemoteVideo remoteVideo : videoList2) {
             String path = remoteVideo.isDownloaded() ?
                     remoteVideo.localFile.getLocalUrl() : deviceRouter.getPlayBackFileUrl(transportInfo, remoteVideo);

@@ -23,14 +23,14 @@ import com.dalterex.app.ui.widget.progress.CircleProgressView;
 
 import app.bytes.Callback;
 import app.bytes.LogCountTimer;
-import common.Logger;
+import app.bytes.Logger;
 import app.core.AppCore;
 import app.startup.AppInitializer;
 import app.ui.dialog.PrivacyDialog;
 import app.util.AppUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 
-import task.AsyncJob;
+import async.AsyncJob;
 
 import pl.droidsonroids.gif.GifImageView;
 

@@ -46,7 +46,7 @@ import com.dalterex.app.ui.widget.sport.views.VideoWatermarkView;
 import com.dalterex.libs.player.PlayerManager;
 import com.dalterex.libs.video.VideoLib;
 
-import image.GlideLoader;
+import com.bumptech.glide.Glide;
 
 import media.Mp4Converter;
 import media.ProcessListenerAdapter;
@@ -55,12 +55,12 @@ import app.ui.dialog.DefaultDialog;
 import app.ui.dialog.WaitingDialog;
 
 import app.util.ImageUtils;
-import app.util.ThreadUtil;
+import app.bytes.ThreadUtils;
 
 import app.bytes.FileUtils;
 import app.bytes.IoUtils;
-import common.Logger;
-import common.StringUtils;
+import app.bytes.Logger;
+import app.util.StringUtils;
 
 import app.share.DialogFactory;
 import app.share.ScreenUtils;
@@ -72,11 +72,11 @@ import naming.TempPathBuilder;
 
 import listener.ItemClickListener;
 
-import task.AsyncJob;
+import async.AsyncJob;
 
 import player.MediaPlayer;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.text.MessageFormat;
@@ -746,7 +746,7 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
                         // finish or an interruption. onError also sets encoded, so an error ends
                         // the wait too; only finished counts as success.
                         while (!listener.encoded && !listener.finished && !listener.interrupted) {
-                            ThreadUtil.sleep(500);
+                            ThreadUtils.sleep(500);
                         }
                         if (!listener.finished) {
                             Logger.e(TAG, "overlay failed:" + inputFile);
@@ -763,7 +763,7 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
                         inputFile = FileUtils.getFileNameNoExt(inputFile) + "." + extension;
                         FileUtils.copyFile(outputFile, inputFile);
                         VBaseFile sourceFile = ((AlbumService) DalterexSDK.getModule("module_album")).localResService.newFileSave(inputFile);
-                        EventDispatcher.getDefault().post(new AlbumEBusMsg(197637, sourceFile));
+                        EventBus.getDefault().post(new AlbumEBusMsg(197637, sourceFile));
                         outputPath = inputFile;
                     }
                     return res;
@@ -1484,7 +1484,7 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
             if (frameInfo.bitmap != null) {
                 holder.image.setImageBitmap(frameInfo.bitmap);
             } else if (frameInfo.path != null) {
-                GlideLoader.with(getBaseContext()).load(frameInfo.path).into(holder.image);
+                Glide.with(getBaseContext()).load(frameInfo.path).into(holder.image);
             }
         }
 

@@ -19,8 +19,8 @@ import com.dalterex.app.ui.activity.abs.AbsActionbarActivity;
 import com.dalterex.app.ui.widget.player.AbsPlayView;
 import com.dalterex.app.ui.widget.player.SimplePlayerControllerLayout;
 
-import common.Logger;
-import common.StringHelper;
+import app.bytes.Logger;
+import app.util.StringUtils;
 import app.share.ShareUtils;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class VideoShareActivity extends AbsActionbarActivity implements View.OnC
 		videoDuration = getIntent().getLongExtra(KEY_VIDEO_DURATION, 0);
 
 		// finish current page
-		if (StringHelper.isEmpty(videoPath) || videoDuration <= 0) {
+		if (StringUtils.isEmpty(videoPath) || videoDuration <= 0) {
 			Logger.w("VideoShareActivity", "video source path is empty or video duration <= 0");
 			finish();
 		}

@@ -20,9 +20,9 @@ import com.dalterex.app.core.modules.base.service.ConfigMgr;
 import com.dalterex.app.ui.activity.abs.AbsActionbarActivity;
 
 import app.web.WebJsBridge;
-import common.Logger;
+import app.bytes.Logger;
 import app.util.LanguageUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 import web.WebChromeCallback;
 import web.WebViewCallback;
 
@@ -102,7 +102,7 @@ public class WebActivity extends AbsActionbarActivity implements WebViewCallback
         else {
             if (fromWhere == FROM_SPLASH_AD) {
                 String version = DatabaseInitializer.getString("app_last_version_tagstring", "v1.0.0.0");
-                if (!StringUtils.isCurrentVersion(version)) {
+                if (!StringUtils.isCurrentVersion(version, ConfigMgr.appInfo.appVersion)) {
                     DatabaseInitializer.putString("app_last_version_tagstring", ConfigMgr.appInfo.appVersion);
                     //新版本，跳到介绍界面
                     Intent intent = new Intent(this, NewUserIntroActivity.class);

@@ -9,7 +9,7 @@ import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.ui.activity.abs.AbsActionbarActivity;
 
 import app.bytes.FileUtils;
-import common.Logger;
+import app.bytes.Logger;
 import app.util.ImageUtils;
 
 import java.io.File;

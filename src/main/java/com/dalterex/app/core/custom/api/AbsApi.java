@@ -1,6 +1,6 @@
 package com.dalterex.app.core.custom.api;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.greenrobot.eventbus.EventBus;
 
-import common.Logger;
+import app.bytes.Logger;
 import app.bytes.NamedThread;
 
 public abstract class AbsService {

@@ -11,13 +11,13 @@ import com.dalterex.app.core.modules.base.service.StorageMgr;
 
 import app.detect.SettingTable;
 
-import app.util.ThreadUtil;
+import app.bytes.ThreadUtils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.concurrent.ConcurrentHashMap;
 
-import common.Logger;
+import app.bytes.Logger;
 import common.DeviceCapabilities;
 
 import storage.RemoteFileHelper;
@@ -102,7 +102,7 @@ public class DalterexSDK {
         if (service != null) {
             // 等待模块初始化完成
             while (!service.isInited()) {
-                ThreadUtil.sleep(10L);
+                ThreadUtils.sleep(10L);
             }
             Logger.d(TAG, "found module: " + module + "  SDK isInited: " + isInited);
         } else {
@@ -147,13 +147,13 @@ public class DalterexSDK {
         //------------------------------------
         // 崩溃日志收集
         XCrash.init(ctx.getApplicationContext(), new XCrash.InitParameters()
-                        .d(true)
-                        .c(10)
-                        .g(true)
-                        .f(10)
-                        .b(true)
-                        .a(10)
-                        .e(StorageMgr.APP_LOG_PATH)
+                        .setJavaRethrow(true)
+                        .setJavaLogCountMax(10)
+                        .setNativeRethrow(true)
+                        .setNativeLogCountMax(10)
+                        .setAnrRethrow(true)
+                        .setAnrLogCountMax(10)
+                        .setLogDir(StorageMgr.APP_LOG_PATH)
         );
     }
 
@@ -241,7 +241,7 @@ public class DalterexSDK {
             if (value.getClass().equals(module)) {
                 // 等待模块初始化完成
                 while (!value.isInited()) {
-                    ThreadUtil.sleep(10L);
+                    ThreadUtils.sleep(10L);
                 }
                 service = (T) value;
                 break;

@@ -1,5 +1,6 @@
 package com.dalterex.app.core.modules.camera;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 
 import socket.UdpSocketHandler;
@@ -23,12 +24,12 @@ import com.dalterex.libs.transport.model.TransportInfo;
 import app.core.AppCore;
 import app.detect.DeviceCapabilities;
 import app.detect.SocConstants;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.UrlUtils;
-import common.Logger;
+import app.bytes.Logger;
 import app.error.ClientException;
 import media.Mp4Converter;
-import api.ApiCaller;
+import app.api.ApiCaller;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -136,7 +137,7 @@ public abstract class AbsDeviceRouter {
         if (rfile.remoteUrl.startsWith("/")) {
             name = rfile.remoteUrl;
         }
-        return trans.scheme + "://" + trans.host + ":" + trans.port + name;
+        return trans.protocol + "://" + trans.host + ":" + trans.port + name;
     }
 
     public abstract String getPlayBackFileUrl(TransportInfo trans, RemoteFile rfile);
@@ -187,7 +188,7 @@ public abstract class AbsDeviceRouter {
                             Logger.info(TAG, "remote gps path:" + remotefl.gpsPath);
                             path = remotefl.gpsPath;
                         }
-                        dev.getTransportLayer(Device.FILE_TP).download(
+                        dev.getTransportLayer(Device.FILE_TP).downloadFile(
                             path,
                             new File(tracFl.localUrl),
                             null,
@@ -229,7 +230,7 @@ public abstract class AbsDeviceRouter {
         }
         // The message is posted only for a track that exists and passed validation.
         if (rs) {
-            e9.c_2.c().k(new AlbumEBusMsg(197636, tracFl));
+            EventBus.getDefault().post(new AlbumEBusMsg(197636, tracFl));
         }
         return rs;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.libs.transport.model.ApiResponse;
 
-import common.Logger;
+import app.bytes.Logger;
 import app.bytes.NamedThread;
 
 /**

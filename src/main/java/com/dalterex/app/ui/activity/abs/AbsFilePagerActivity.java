@@ -30,8 +30,8 @@ import com.dalterex.app.ui.widget.photoviewer.PhotoViewPager.EdgeState;
 import anim.ThumbAnimation;
 
 import app.bytes.FileUtils;
-import common.Logger;
-import common.StringUtils;
+import app.bytes.Logger;
+import app.util.StringUtils;
 
 import decoration.ThumbSpacingDecoration;
 

@@ -28,9 +28,9 @@ import com.dalterex.app.ui.activity.fragment.abs.BaseFragment;
 
 import app.ui.dialog.DefaultDialog;
 import app.ui.dialog.WaitingDialog;
-import executor.BackgroundExecutor;
+import async.BackgroundExecutor;
 import app.activity.hook.ActivityHook;
-import log.Logger;
+import app.bytes.Logger;
 import setup.AppSetup;
 import app.util.AppUtils;
 import app.util.LanguageUtils;

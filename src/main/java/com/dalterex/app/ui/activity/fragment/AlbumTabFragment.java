@@ -29,7 +29,7 @@ import app.util.TimeUtils;
 
 import java.util.List;
 
-import m6.AppSetup;
+import setup.AppSetup;
 
 import app.bytes.Logger;
 

@@ -27,7 +27,7 @@ import com.dalterex.app.ui.widget.dialogs.CameraGuideDialog;
 import com.dalterex.app.ui.widget.dialogs.CameraListDialog;
 
 import app.bytes.Callback;
-import common.StringUtils;
+import app.util.StringUtils;
 import app.core.AppCore;
 import app.mode.OemUtils;
 import app.share.PermissionUtils;
@@ -36,10 +36,10 @@ import app.util.AppUtils;
 import app.util.GeneralUtils;
 import app.web.UpdateHandler;
 
-import glide.Glide;
+import com.bumptech.glide.Glide;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import async.AsyncJob;
 

@@ -13,14 +13,13 @@ import com.dalterex.app.ui.activity.CameraPreviewActivity;
 import com.dalterex.app.ui.widget.dialogs.BottomConnectHelpDialog;
 import com.dalterex.app.ui.widget.dialogs.CameraGuideDialog;
 
-import common.Logger;
-import common.ThreadUtils;
+import app.bytes.Logger;
+import app.bytes.ThreadUtils;
 import app.share.DialogFactory;
 import app.share.SystemNetworkUtil;
 import app.ui.dialog.DefaultDialog;
 import app.ui.dialog.WaitingDialog;
 import app.util.AppUtils;
-import app.util.ThreadUtil;
 
 import async.AsyncJob;
 
@@ -97,7 +96,7 @@ public class ConnectCameraTask extends AsyncJob<Object, Device> {
         if (fragment.getLoadingDialog() != null) {
             // Keeps the dialog up at least 1100 ms from t1. For example, 400 ms elapsed means a
             // 700 ms sleep.
-            ThreadUtil.sleepQuietly(1100 - (System.currentTimeMillis() - t1));
+            ThreadUtils.sleepQuietly(1100 - (System.currentTimeMillis() - t1));
         }
         return discoveredDevice;
     }

@@ -10,7 +10,7 @@ import java.text.MessageFormat;
 import java.util.Collections;
 import java.util.List;
 
-import o6.AsyncJob;
+import async.AsyncJob;
 
 /**
  * Fills the owner's three preview lists and the group counts in the background, then rebuilds the

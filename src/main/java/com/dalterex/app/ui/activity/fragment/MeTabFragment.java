@@ -13,7 +13,7 @@ import com.dalterex.app.ui.activity.AppSettingActivity;
 import com.dalterex.app.ui.activity.WebActivity;
 import com.dalterex.app.ui.activity.fragment.abs.BaseTabFragment;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * “我的”tab展示的实现类

@@ -27,14 +27,14 @@ import com.dalterex.app.ui.widget.edittext.FixedEditText;
 import app.ui.dialog.DefaultDialog;
 import app.ui.dialog.WaitingDialog;
 
-import app.util.ThreadUtil;
+import app.bytes.ThreadUtils;
 
 import app.share.DialogFactory;
 
 import common.InputTextUtils;
-import common.Logger;
+import app.bytes.Logger;
 
-import task.AsyncJob;
+import async.AsyncJob;
 
 import java.text.MessageFormat;
 import java.util.regex.Pattern;
@@ -422,7 +422,7 @@ public class SettingDeviceAccountFragment extends AbsFragment {
                         cameraService.devDao.save(device);
                         // Holds the background thread for 8 seconds after saving, so the waiting
                         // dialog stays up that long before success is reported.
-                        ThreadUtil.sleep(8000L);
+                        ThreadUtils.sleep(8000L);
                     } else {
                         return failCode;
                     }

@@ -22,7 +22,7 @@ public class BottomConnectHelpDialog extends BottomFragmentDialog {
     public Device device;
 
     /**
-     * Option codes passed to Callback.onOptionSelected.
+     * Option codes passed to Callback.call.
      */
     public static final int GOTO_WIFI_LIST = 0;
     public static final int GOTO_ANOTHER_DEVICE = 1;
@@ -66,13 +66,13 @@ public class BottomConnectHelpDialog extends BottomFragmentDialog {
             dismiss();
             switch (v.getId()) {
                 case R.id.tv_another_dev:
-                    listener.onOptionSelected(GOTO_ANOTHER_DEVICE);
+                    listener.call(GOTO_ANOTHER_DEVICE);
                     break;
                 case R.id.tv_add_new_dev:
-                    listener.onOptionSelected(GOTO_ADD_NEW_DEVICE);
+                    listener.call(GOTO_ADD_NEW_DEVICE);
                     break;
                 case R.id.tv_wifi:
-                    listener.onOptionSelected(GOTO_WIFI_LIST);
+                    listener.call(GOTO_WIFI_LIST);
                     break;
             }
         }

@@ -95,11 +95,11 @@ public class CameraGuideDialog extends AbsDialogFragment {
                 hintDesc.setText(hintDescRes);
                 addCameraButton.setText(R.string.comm_btn_next_step);
             } else if (v.getId() == addCameraButton.getId()) {
-                // On step 2 the button dismisses the dialog and calls onAddCamera. On step 1 it
+                // On step 2 the button dismisses the dialog and calls the listener. On step 1 it
                 // advances to step 2 instead.
                 if (backButton.getVisibility() == View.VISIBLE) {
                     dismiss();
-                    listener.onAddCamera(activity);
+                    listener.call(activity);
                 } else {
                     backButton.setVisibility(View.VISIBLE);
                     guideImage.setBackgroundResource(R.drawable.guide_add_camera_img2);
@@ -153,7 +153,7 @@ public class CameraGuideDialog extends AbsDialogFragment {
     }
 
     /**
-     * activity is used by showForActivity and passed to onAddCamera.
+     * activity is used by showForActivity and passed to the listener.
      */
     public CameraGuideDialog(BaseActivity activity, Callback listener) {
         this.activity = activity;

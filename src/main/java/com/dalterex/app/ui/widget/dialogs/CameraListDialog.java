@@ -21,8 +21,8 @@ import com.dalterex.app.ui.activity.abs.BaseActivity;
 
 import app.ui.dialog.DefaultDialog;
 import app.share.DialogFactory;
-import task.BackgroundExecutor;
-import app.util.ThreadUtil;
+import async.BackgroundExecutor;
+import datetime.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class CameraListDialog extends AbsDialogFragment {
             ImageView iconView = itemView.findViewById(R.id.iv_camera_icon);
             nameView.setText(device.deviceName);
 
-            String formatDateStr = ThreadUtil.formatTime(device.lastAccessDate, true);
+            String formatDateStr = DateUtils.formatTime(device.lastAccessDate, true);
             timeView.setText(getText(R.string.lable_last_connect_time) + " :" + formatDateStr);
             if (device.version != null) {
                 String versionStr = device.version.replace("\n", " ");
@@ -208,7 +208,7 @@ public class CameraListDialog extends AbsDialogFragment {
     }
 
     public void showDialog() {
-        show2(activity);
+        showDialog(activity);
     }
 
 

@@ -47,7 +47,7 @@ public class PermissionRequestDialog extends AbsDialogFragment {
                 dismissAllowingStateLoss();
                 MyApplication.getInstance().waitAndExit();
             } else if (v.getId() == agreeButton.getId()) {
-                listener.onResult(items);
+                listener.call(items);
             }
         }
     };

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import download.RemoteFileHelper;
-import download.RemoteFileDownloader;
+import app.download.Downloader;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -30,7 +30,7 @@ import java.io.File;
 import app.bytes.Callback;
 import app.bytes.FileHashUtil;
 import app.bytes.FileUtils;
-import common.Logger;
+import app.bytes.Logger;
 import app.bytes.NamedThread;
 
 public class UpdateAppDialog extends AbsDialogFragment {
@@ -140,7 +140,7 @@ public class UpdateAppDialog extends AbsDialogFragment {
                 }
                 if (success) {
                     dismiss();
-                    listener.onResult(version);
+                    listener.call(version);
                 } else {
                     downloading = true;
                     cancelButton.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class UpdateAppDialog extends AbsDialogFragment {
                         desFile = new File(DalterexSDK.baseStorage.getLegacyDir(), desFileName);
                     }
                     FileUtils.deleteFile(desFile.getAbsolutePath());
-                    RemoteFileDownloader downloader = new RemoteFileDownloader();
+                    Downloader downloader = new Downloader();
                     downloader.download(version.downloadPath, desFile,
                             downloadListener, true);
                 } catch (Exception e) {

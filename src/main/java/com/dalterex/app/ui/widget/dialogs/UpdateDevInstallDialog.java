@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import app.upload.UploadListener;
+import listener.UploadListener;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -127,7 +127,7 @@ public class UpdateDevInstallDialog extends AbsDialogFragment{
          * @param done 表示操作完成
          */
         @Override
-        public void onUploadResult(boolean success, boolean done) {
+        public void onResult(boolean success, boolean done) {
             // A positive install duration ignores the reported success and done flags. After that
             // many milliseconds the dialog shows a success. Only one timer is started, however
             // often this is called.
@@ -318,7 +318,7 @@ public class UpdateDevInstallDialog extends AbsDialogFragment{
     private void onDoneClick(View view) {
         // The dialog is dismissed before the callback receives the device.
         dismiss();
-        deviceCallback.onInstallDone(device);
+        deviceCallback.call(device);
     }
 
     public final void showResultDelayed(boolean success, boolean done, int errCode) {

@@ -1,5 +1,7 @@
 package com.dalterex.app.ui.widget.player;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -37,8 +39,8 @@ import app.util.SnapshotPaths;
 
 import app.bytes.FileUtils;
 import app.bytes.ImageLoader;
-import utils.Logger;
-import app.bytes.StringUtils;
+import app.bytes.Logger;
+import app.util.StringUtils;
 
 import proxy.LocalProxyServer;
 
@@ -286,9 +288,9 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener{
             coverImage.setImageResource(R.drawable.v_edit_btn_addmusic);
         } else {
             if(visible){
-                d.e_2.q(context).u(path)
-                        .i(j.b_2.RESULT)
-                        .k(coverImage);
+                Glide.with(context).load(path)
+                        .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                        .into(coverImage);
             }
         }
         coverImage.setVisibility(visible? VISIBLE: View.GONE);

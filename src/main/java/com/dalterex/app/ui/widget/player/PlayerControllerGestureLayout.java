@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import utils.Logger;
+import app.bytes.Logger;
 
 /**
  * this is a parent layout which will do drag-and-drop, double tap, scale and other gesture listener.

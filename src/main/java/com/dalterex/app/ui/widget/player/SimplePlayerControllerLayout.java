@@ -20,9 +20,9 @@ import com.dalterex.app.ui.widget.sport.views.HorizontalPanelView;
 
 import app.core.AppCore;
 import app.share.WeakHandler;
-import log.Logger;
+import app.bytes.Logger;
 import playerlib.MediaPlayer;
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * 定制播放的控制组件，包括播放控制，缩放和手势检测等

@@ -6,7 +6,7 @@ import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
 
-import util.Logger;
+import app.bytes.Logger;
 
 public class MyViewPager extends ViewPager {
     public boolean scrollEnabled = true;

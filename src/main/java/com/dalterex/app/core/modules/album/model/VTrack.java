@@ -4,7 +4,7 @@ import gps.GpsFix;
 
 import app.bytes.FileUtils;
 import app.detect.DeviceCapabilities;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.core.modules.camera.model.Device;
@@ -44,7 +44,7 @@ public class VTrack {
      */
     public static String makeFilename(String path) {
         path = path.replace("\\","/");
-        String name = FileUtils.normalizePath(path);
+        String name = FileUtils.getNameWithoutExt(path);
         if (name.toUpperCase().endsWith("FR") || name.toUpperCase().endsWith("RE")) {
             name = name + ".TXT";
         } else {

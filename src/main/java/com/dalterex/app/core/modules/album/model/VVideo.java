@@ -3,10 +3,10 @@ package com.dalterex.app.core.modules.album.model;
 import android.graphics.Bitmap;
 
 import app.bytes.FileUtils;
-import bytes.Logger;
+import app.bytes.Logger;
 import app.util.ImageUtils;
 import util.MediaUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.libs.video.VideoLib;

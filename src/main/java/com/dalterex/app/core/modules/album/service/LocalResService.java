@@ -24,7 +24,7 @@ import com.dalterex.app.core.modules.base.AbsService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
 
-import e9.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import app.util.AppUtils;
 
@@ -43,9 +43,9 @@ import location.GpsPoint;
 import app.bytes.ByteUtils;
 import app.bytes.FileUtils;
 import app.bytes.IoUtils;
-import util.Logger;
+import app.bytes.Logger;
 
-import media.TempPathBuilder;
+import temp.TempPathBuilder;
 
 public class LocalResService extends AbsService {
     private static String TAG = "LocalResService";
@@ -187,7 +187,7 @@ public class LocalResService extends AbsService {
         if (!deleteFiles.isEmpty()) {
             deleteAlbumFiles(deleteFiles);
         }
-        c_2.c().k(
+        EventBus.getDefault().post(
                 new AlbumEBusMsg(198657,
                         null));
     }
@@ -495,12 +495,12 @@ public class LocalResService extends AbsService {
                     warnVideoFiles.remove(file);
                 }
                 file.setDeleted(true);
-                c_2.c().k(
+                EventBus.getDefault().post(
                         new AlbumEBusMsg(198914, file));
             }
         }
         fileChangDate = System.currentTimeMillis();
-        c_2.c().k(
+        EventBus.getDefault().post(
                 new AlbumEBusMsg(198913, null));
         return true;
     }
@@ -546,12 +546,12 @@ public class LocalResService extends AbsService {
         }
         if (vf != null) {
             vf.setDeleted(true);
-            c_2.c().k(
+            EventBus.getDefault().post(
                     new AlbumEBusMsg(198914, vf));
         }
 
         fileChangDate = System.currentTimeMillis();
-        c_2.c().k(
+        EventBus.getDefault().post(
                 new AlbumEBusMsg(198913, null));
         return true;
     }
@@ -670,7 +670,7 @@ public class LocalResService extends AbsService {
                 }
             }
             // Unlike the delete paths, this change message carries the new file.
-            c_2.c().k(
+            EventBus.getDefault().post(
                     new AlbumEBusMsg(198913, vf));
             imageDao.scanFileByPath(context, vf.getLocalUrl());
             fileChangDate = System.currentTimeMillis();

@@ -37,9 +37,9 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import util.Logger;
+import app.bytes.Logger;
 import app.bytes.NamedThread;
-import util.ThreadUtils;
+import app.bytes.ThreadUtils;
 
 /**
  * 远程文件服务类,处理远程设备内文件相关的请求和需求.

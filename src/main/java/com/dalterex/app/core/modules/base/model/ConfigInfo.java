@@ -1,6 +1,6 @@
 package com.dalterex.app.core.modules.base.model;
 
-import common.StringUtils;
+import app.util.StringUtils;
 
 /**
  * 配置信息的属性实体类

@@ -8,7 +8,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 
 import app.bytes.IoUtils;
-import common.Logger;
+import app.bytes.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

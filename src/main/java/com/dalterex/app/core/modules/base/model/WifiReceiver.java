@@ -12,11 +12,11 @@ import android.net.wifi.WifiManager;
 import com.dalterex.app.core.fw.msg.PhoneEventBusMsg;
 import com.dalterex.app.core.modules.base.handler.WifiHandler;
 
-import e9.c_2;
+import org.greenrobot.eventbus.EventBus;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
-import common.Logger;
+import app.bytes.Logger;
 
 /**
  * 接收WIFI的消息控件
@@ -60,7 +60,7 @@ public class WifiReceiver extends BroadcastReceiver {
 					// Internet reachability is rechecked on both connect and disconnect, before
 					// the message is posted.
 					wifiHandler.checkInteretNetwork();
-					c_2.c().k(new PhoneEventBusMsg<>(131842, Boolean.FALSE));
+					EventBus.getDefault().post(new PhoneEventBusMsg<>(131842, Boolean.FALSE));
 					break;
 				case CONNECTED:
 					wifiHandler.checkInteretNetwork();
@@ -73,7 +73,7 @@ public class WifiReceiver extends BroadcastReceiver {
 						// available, for example without location permission. Empty names and
 						// placeholders are not posted.
 						if(!StringUtils.isEmpty(currentConnSsid) && !currentConnSsid.contains("unknown")){
-							c_2.c().k(new PhoneEventBusMsg<>(132097, currentConnSsid));
+							EventBus.getDefault().post(new PhoneEventBusMsg<>(132097, currentConnSsid));
 						}
 					}
 					break;
@@ -106,7 +106,7 @@ public class WifiReceiver extends BroadcastReceiver {
 			// Posts only when both infos exist, mobile data is connected and wifi is not, which
 			// means traffic has moved to mobile data.
 			if(networkInfoWifi != null && networkInfoGprs != null && networkInfoGprs.isConnected() && !networkInfoWifi.isConnected()){
-				c_2.c().k(new PhoneEventBusMsg<>(132098, Boolean.FALSE));
+				EventBus.getDefault().post(new PhoneEventBusMsg<>(132098, Boolean.FALSE));
 			}
 		}
 	}

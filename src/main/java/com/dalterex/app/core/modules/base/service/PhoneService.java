@@ -391,7 +391,7 @@ public class PhoneService extends AbsService {
             // EventBus delivers this on a background thread. locMgr is null until initDelay, and a
             // param that isn't a GpsFix throws ClassCastException.
             GpsFix gpsFix = (GpsFix)event.param;
-            locMgr.saveLastLatlng(gpsFix.latlng);
+            locMgr.saveLastLatlng(gpsFix.position);
         }
     }
 }

@@ -16,15 +16,15 @@ import com.dalterex.app.core.fw.msg.PhoneEventBusMsg;
 import com.dalterex.app.core.modules.base.model.BatteryInfo;
 import com.dalterex.app.core.modules.base.model.ScreenLockInfo;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import util.StringUtils;
-import app.util.ThreadUtil;
+import app.util.StringUtils;
+import app.bytes.ThreadUtils;
 
 import java.lang.reflect.Method;
 import java.util.List;
 
-import common.Logger;
+import app.bytes.Logger;
 import app.bytes.NamedThread;
 import common.DeviceCapabilities;
 
@@ -115,7 +115,7 @@ public class PhoneStatusMgr extends AbsMgr {
 
             @Override
             public void vrun() {
-                ThreadUtil.sleep(1000L);
+                ThreadUtils.sleep(1000L);
                 if (tagLockScene == need) {
                     // The snapshot is taken when the post is sent, not when the event arrived, so
                     // the post carries the latest screen state.
@@ -273,7 +273,7 @@ public class PhoneStatusMgr extends AbsMgr {
 
                 @Override
                 public void vrun() {
-                    ThreadUtil.sleep(1000L);
+                    ThreadUtils.sleep(1000L);
                     if (tagRunScene == need) {
                         final boolean bgRun = isBgRunning();
                         final boolean lastVal = isLastBgRun;

@@ -10,7 +10,7 @@ import java.io.IOException;
 
 import app.bytes.ByteUtils;
 import app.bytes.FileUtils;
-import common.Logger;
+import app.bytes.Logger;
 
 import storage.RemoteFileHelper;
 

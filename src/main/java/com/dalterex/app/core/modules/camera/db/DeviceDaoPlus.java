@@ -5,7 +5,7 @@ import com.dalterex.app.core.fw.db.gdao.DeviceDao;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.List;
 

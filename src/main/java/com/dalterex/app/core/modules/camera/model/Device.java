@@ -6,17 +6,17 @@ import android.util.SparseArray;
 
 import androidx.annotation.Nullable;
 
-import log.Logger;
+import app.bytes.Logger;
 import app.detect.BaseMenu;
 import app.detect.SocUtils;
 import app.error.ClientException;
 import app.transport.http.HttpTransportLayer;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.AbsDeviceRouter;
 import com.dalterex.app.core.modules.camera.service.CameraService;
-import com.dalterex.libs.transport.model.ParamOptions;
+import com.dalterex.libs.transport.model.TransportDevice;
 import com.dalterex.libs.transport.model.TransportInfo;
 
 import java.util.HashMap;
@@ -24,8 +24,8 @@ import java.util.Map;
 import java.util.Objects;
 
 import transport.CmdManager;
-import transport.Transport;
-import api.ApiManager;
+import app.transport.TransportLayer;
+import app.api.ApiManager;
 import remote.RemoteFileHelper;
 
 /**
@@ -33,7 +33,7 @@ import remote.RemoteFileHelper;
  * one Transport per channel type. Persisted identity survives clearStatus, while live state is
  * rebuilt.
  */
-public class Device extends ParamOptions {
+public class Device extends TransportDevice {
 
     private static final String TAG = "Device";
 
@@ -104,7 +104,7 @@ public class Device extends ParamOptions {
      * Keyed by the *_TP constants and filled lazily by getTransportLayer. clearStatus does not
      * empty it, so cached transports survive a reconnect.
      */
-    public SparseArray<Transport> transports = new SparseArray<>();
+    public SparseArray<TransportLayer> transports = new SparseArray<>();
 
     public Network network;
     public BaseMenu cmdMap;
@@ -298,16 +298,17 @@ public class Device extends ParamOptions {
      * Returns the cached transport for the type or creates it on first use. Only CMD_TP and
      * DATA_TP are built. Any other type stores null and returns null on every call.
      */
-    public Transport getTransportLayer(int transportType) throws ClientException {
-        Transport transport = transports.get(transportType);
+    public TransportLayer getTransportLayer(int transportType) throws ClientException {
+        TransportLayer transport = transports.get(transportType);
         if (transport == null) {
             if (transportType == CMD_TP) {
                 transport = CmdManager.createTransport(CMD_TP);
                 TransportInfo transportInfo = new TransportInfo();
-                // The handler and port are chosen from devApiType once, at creation. A later
+                // The handler, path prefix and port are chosen from devApiType once, at creation. A later
                 // change to devApiType does not reach an already cached transport.
                 transportInfo.handler = ApiManager.getInstance().getHandler(this.devApiType);
-                transportInfo.ip = this.ipAddrStr;
+                transportInfo.host = this.ipAddrStr;
+                transportInfo.pathPrefix = TransportInfo.pathPrefixOf(this.devApiType);
                 // API type 4 uses port 8080, type 6 uses port 8082, and every other type uses
                 // RemoteFileHelper.HTTP_PORT.
                 if(this.devApiType == 4){
@@ -339,8 +340,8 @@ public class Device extends ParamOptions {
             // as first configured. An empty ipAddrStr or a missing config leaves the transport
             // untouched.
             if (transportType == CMD_TP && !StringUtils.isEmpty(this.ipAddrStr) && transport.getConfig() != null) {
-                if (!this.ipAddrStr.equals(transport.getConfig().ip)) { //如果IP变动，重置IP
-                    transport.getConfig().ip = this.ipAddrStr;
+                if (!this.ipAddrStr.equals(transport.getConfig().host)) { //如果IP变动，重置IP
+                    transport.getConfig().host = this.ipAddrStr;
                     transport.applyConfig(transport.getConfig());
                 }
             }

@@ -2,7 +2,7 @@ package com.dalterex.app.core.modules.camera.model;
 
 import com.dalterex.app.core.modules.base.service.StorageMgr;
 
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.UrlUtils;
 
 import java.io.File;

@@ -7,12 +7,12 @@ import tortenia.com.GPCamLib.GPXMLParse;
 
 import app.detect.SocUtils;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import app.bytes.Logger;
 
 /**
  * Snapshot of one device's settings. Item fields hold -1 (ITEM_UNSUPPORT_DEV) until the device

@@ -2,9 +2,9 @@ package com.dalterex.app.core.modules.camera.model;
 
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 
-import app.util.ThreadUtil;
+import app.util.TimeUtils;
 
-import e9.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class RecordInfo {
     public static final int REC_OFF = 0;
@@ -35,7 +35,7 @@ public class RecordInfo {
             isStarted = true;
             times = 0;
             startTime = System.currentTimeMillis();
-            EventBus.c().k(new CameraEBusMsg<>(264449, true));
+            EventBus.getDefault().post(new CameraEBusMsg<>(264449, true));
         }
     }
 
@@ -48,7 +48,7 @@ public class RecordInfo {
             times = System.currentTimeMillis() - startTime;
             startTime = 0;
             isSensorRecOn = false;
-            EventBus.c().k(new CameraEBusMsg<>(264449, false));
+            EventBus.getDefault().post(new CameraEBusMsg<>(264449, false));
         }
     }
 
@@ -62,11 +62,11 @@ public class RecordInfo {
             //sec -- ms
             times = time * 1000;
             startTime = System.currentTimeMillis() - times;
-            EventBus.c().k(new CameraEBusMsg<>(264449, true));
+            EventBus.getDefault().post(new CameraEBusMsg<>(264449, true));
         }
     }
 
     public String getShowTime() {
-        return ThreadUtil.formatDuration(getTimes());
+        return TimeUtils.formatDuration(getTimes());
     }
 }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import app.api.ApiCaller;
 
-import app.bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base sender for device setting and media commands. The ACTION_* ids are grouped by range: 2–47
@@ -332,7 +332,7 @@ public abstract class AbsDevApiSender {
     public ApiResponse setDeviceRebootWifi(Device device) {
         final ApiResponse response = ApiCaller.call(device, AbsApi.Manage_Reboot_Wifi);
         if (response.code == 0) {
-            MessageBus.getInstance().post(new CameraEBusMsg<>(262658, Boolean.TRUE));
+            EventBus.getDefault().post(new CameraEBusMsg<>(262658, Boolean.TRUE));
         }
         return response;
     }
@@ -367,7 +367,7 @@ public abstract class AbsDevApiSender {
             getDeviceBaseinfo(device);
             sdcardPresentQuery(device);
             // 广播格式化成功消息
-            MessageBus.getInstance().post(new CameraEBusMsg<>(263169, device));
+            EventBus.getDefault().post(new CameraEBusMsg<>(263169, device));
         }
         return response;
     }

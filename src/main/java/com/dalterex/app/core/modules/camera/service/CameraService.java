@@ -32,7 +32,7 @@ import app.jieli.JieliManager;
 import app.mode.OemUtils;
 
 import app.util.AppUtils;
-import app.util.StringTruncator;
+import app.util.GeneralUtils;
 import app.util.StringUtils;
 
 import app.bytes.Logger;
@@ -40,10 +40,10 @@ import app.bytes.ThreadUtils;
 
 import app.location.FixFilter;
 
-import e9.EventBus;
-import e9.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import app.async.BackgroundExecutor;
+import async.BackgroundExecutor;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -235,7 +235,7 @@ public class CameraService extends AbsService implements ICameraSevice {
             find.bssid = find.devUuid;
         }
         // The display name is cut to 22 characters in the middle.
-        find.deviceName = StringTruncator.truncateMiddle(socDetectInfo.ssid, 22);
+        find.deviceName = GeneralUtils.truncateMiddle(socDetectInfo.ssid, 22);
         find.ssid = socDetectInfo.ssid;
         find.wifiPwd = socDetectInfo.password;
         find.devType = socDetectInfo.devType;
@@ -305,7 +305,7 @@ public class CameraService extends AbsService implements ICameraSevice {
             dev.status.isConnected = false;
             return;
         }
-        EventBus.c().k(new CameraEBusMsg<>(263425, dev));
+        EventBus.getDefault().post(new CameraEBusMsg<>(263425, dev));
     }
 
     @Override
@@ -330,7 +330,7 @@ public class CameraService extends AbsService implements ICameraSevice {
         // disconnected.
         dev.clearStatus();
         deviceRouter = null;
-        EventBus.c().k(new CameraEBusMsg<>(263426, dev));
+        EventBus.getDefault().post(new CameraEBusMsg<>(263426, dev));
 
         Logger.info(TAG, "device is disconnected:" + dev.ssid);
         supportCmdSet.clear();
@@ -426,7 +426,7 @@ public class CameraService extends AbsService implements ICameraSevice {
         // curWorkMode and the mode event change only when the device answers with code 0.
         if (deviceRouter.setMediaWorkMode(dev, targetWorkMode).code == 0) {
             this.curWorkMode = targetWorkMode;
-            EventBus.c().k(new CameraEBusMsg<Integer>(265489, this.curWorkMode));
+            EventBus.getDefault().post(new CameraEBusMsg<Integer>(265489, this.curWorkMode));
             return true;
         }
         return false;
@@ -462,7 +462,7 @@ public class CameraService extends AbsService implements ICameraSevice {
                 response = cmdSender.setMediaRecordStatus(dev, dev.recordInfo.uiHistoryStatus == 1 ? true : false);
             }
             if (response.isSuccess()) {
-                EventBus.c().k(new CameraEBusMsg<Boolean>(264449, dev.recordInfo.isStarted));
+                EventBus.getDefault().post(new CameraEBusMsg<Boolean>(264449, dev.recordInfo.isStarted));
             }
         }
         // The saved state is always reset, so it is applied at most once.
@@ -567,7 +567,7 @@ public class CameraService extends AbsService implements ICameraSevice {
             deviceList.get(0).weight = 1;
             devDao.save(deviceList.get(0));
         }
-        EventBus.c().k(new CameraEBusMsg<>(264705, dev));
+        EventBus.getDefault().post(new CameraEBusMsg<>(264705, dev));
     }
 
     public Device getStickDevice() {
@@ -596,7 +596,7 @@ public class CameraService extends AbsService implements ICameraSevice {
         }
         dev.weight = 1;
         devDao.save(deviceList);
-        EventBus.c().k(new CameraEBusMsg<>(264705, dev));
+        EventBus.getDefault().post(new CameraEBusMsg<>(264705, dev));
     }
 
     public String getCamerasInfo() {

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import common.Logger;
-import common.StringUtils;
+import app.bytes.Logger;
+import app.util.StringUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import api.ApiUrls;
 import api.RemoteFileHelper;
 
-import http.HttpRequest;
+import app.transport.http.HttpRequest;
 
 /**
  * Builds the local version list (app plus connected devices) and asks the server which of them
@@ -125,10 +125,10 @@ public class UpdateNao {
             rspObject.put("data", dataArray);
 
             param = rspObject.toString();
-            httpRequest.setBody(param);
+            httpRequest.send(param);
 
-            rsp = httpRequest.getStatusCode();
-            String rbody = httpRequest.getBody();
+            rsp = httpRequest.code();
+            String rbody = httpRequest.body();
             RemoteFileHelper response = RemoteFileHelper.parse(rsp, rbody, Version.class);
             Logger.warn(TAG, String.format("url:%s|param:%s|rsp:%s|rbody:%s", url, param, rsp, rbody));
             if(response.code == 200){

@@ -3,7 +3,7 @@ package com.dalterex.app.core.modules.update.model;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.base.service.ConfigMgr;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import java.io.File;
 import java.util.Locale;

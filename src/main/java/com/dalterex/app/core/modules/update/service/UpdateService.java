@@ -2,7 +2,7 @@ package com.dalterex.app.core.modules.update.service;
 
 import android.content.Context;
 
-import common.Logger;
+import app.bytes.Logger;
 import app.bytes.NamedThread;
 import app.download.FileUploader;
 import app.error.CodedException;
@@ -10,7 +10,7 @@ import app.nvt.NvtUtils;
 import app.util.AppUtils;
 import app.util.CollectionUtils;
 import app.util.GeneralUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 import app.util.UrlUtils;
 
 import listener.UploadListener;
@@ -30,9 +30,9 @@ import com.dalterex.app.core.modules.update.model.Version;
 import com.dalterex.app.core.modules.update.service.custom.Mstar833XUpdater;
 import com.dalterex.app.core.modules.update.service.custom.MstarV2Updater;
 import com.dalterex.libs.transport.model.ApiResponse;
-import com.dalterex.libs.transport.model.CmdResponse;
+import com.dalterex.libs.transport.model.XmlResponse;
 
-import xml.MenuXmlParser;
+import app.transport.parser.apitype1.MenuXmlParser;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -346,15 +346,15 @@ public class UpdateService extends AbsService {
                         MenuXmlParser parser = new MenuXmlParser();
                         // devType 1 answers with XML. The update command is sent only when that
                         // answer carries cmd 3027 and status 0.
-                        CmdResponse response = (CmdResponse) parser.parse(rsp, 200);
+                        XmlResponse response = (XmlResponse) parser.parse(rsp, 200);
                         long cmd = NvtUtils.getCmd(response);
                         long status = NvtUtils.getStatus(response);
                         Logger.warn(TAG, "cmd:" + cmd + ",status:" + status);
                         if (cmd == 3027L && status == 0) {
                             CameraService cameraService = DalterexSDK.getModule(CameraService.class);
                             ApiResponse rsp2 = cameraService.cmdSender.sendUpateCmd(device);
-                            if (rsp2.isSuccess() && rsp2 instanceof CmdResponse) {
-                                CmdResponse cmdRsp = (CmdResponse) rsp2;
+                            if (rsp2.isSuccess() && rsp2 instanceof XmlResponse) {
+                                XmlResponse cmdRsp = (XmlResponse) rsp2;
                                 long status2 = NvtUtils.getStatus(cmdRsp);
                                 if (status2 == 0) {
                                     listener.onResult(true, true);
@@ -363,11 +363,11 @@ public class UpdateService extends AbsService {
                                     listener.onUpError(new UpdateException(4, "send cmd failed."));
                                 }
                             } else {
-                                Logger.error(TAG, "ERROR 3013 fault no = " + rsp2.errorCode);
+                                Logger.error(TAG, "ERROR 3013 fault no = " + rsp2.code);
                                 // Error code 4120 is passed on as the exception code; every other
                                 // failure uses code 4.
-                                if (rsp2.errorCode == 4120) {
-                                    listener.onUpError(new UpdateException(rsp2.errorCode, "send cmd timeout."));
+                                if (rsp2.code == 4120) {
+                                    listener.onUpError(new UpdateException(rsp2.code, "send cmd timeout."));
                                 } else {
                                     listener.onUpError(new UpdateException(4, "send cmd failed."));
                                 }

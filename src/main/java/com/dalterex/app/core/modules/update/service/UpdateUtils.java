@@ -2,7 +2,7 @@ package com.dalterex.app.core.modules.update.service;
 
 import com.dalterex.app.core.modules.camera.model.Device;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 public class UpdateUtils {
 	

@@ -17,7 +17,7 @@ import app.core.AppCore;
 
 import app.share.WeakHandler;
 
-import log.Logger;
+import app.bytes.Logger;
 
 /**
  * Base for app fragments. It checks on attach that the app has booted, refreshes the action bar

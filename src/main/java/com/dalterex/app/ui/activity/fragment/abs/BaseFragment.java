@@ -15,7 +15,7 @@ import com.dalterex.app.ui.activity.abs.BaseActivity;
 
 import setup.AppSetup;
 
-import log.Logger;
+import app.bytes.Logger;
 
 /**
  * Fragment 基类，<br>

@@ -18,14 +18,14 @@ import android.widget.TextView;
 
 import androidx.collection.ArrayMap;
 
-import app.AppSetup;
+import setup.AppSetup;
 
 import async.AsyncJob;
 
 import app.bytes.ByteUtils;
 import app.bytes.FileUtils;
-import bytes.Logger;
-import bytes.ThreadUtils;
+import app.bytes.Logger;
+import app.bytes.ThreadUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -58,8 +58,9 @@ import app.share.ShareUtils;
 import app.task.BackgroundTask;
 
 import util.CmdManager;
-import util.StringUtils;
-import app.util.ThreadUtil;
+import app.util.StringUtils;
+import app.util.TimeUtils;
+import datetime.DateUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -228,7 +229,7 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
                 holder.durationText.setVisibility(View.VISIBLE);
                 // The duration is scaled by 1000 in long arithmetic, so 90 becomes 90000 with no
                 // int overflow.
-                holder.durationText.setText(ThreadUtil.formatDuration(video.getDuration() * 1000L));
+                holder.durationText.setText(TimeUtils.formatDuration(video.getDuration() * 1000L));
             } else {
                 holder.typeIcon.setVisibility(View.GONE);
                 holder.durationText.setVisibility(View.GONE);
@@ -622,7 +623,7 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
         } else {
             return getString(R.string.date_comm_today);
         }
-        return ThreadUtil.formatDate(file.getCreateTime(), true);
+        return DateUtils.formatDate(file.getCreateTime(), true);
     }
 
     public abstract List<String> getAllImagesUrls();
@@ -975,7 +976,7 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
         fileList = new ArrayList<>();
         selectedFiles = new HashSet<>();
 
-        todayStartTime = ThreadUtil.getStartOfDay(new Date(), 0).getTime();
+        todayStartTime = DateUtils.getDayStart(new Date(), 0).getTime();
 
         // Square cells, one quarter of the screen width: a 1080 px wide screen gives 270 x 270
         // cells.

@@ -7,7 +7,7 @@ import java.util.List;
 
 import async.AsyncJob;
 
-import utils.ThreadUtils;
+import app.bytes.ThreadUtils;
 
 /**
  * Deletes the current selection in the background, then refreshes the grid and leaves select mode

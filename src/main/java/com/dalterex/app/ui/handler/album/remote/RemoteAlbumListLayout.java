@@ -1,5 +1,6 @@
 package com.dalterex.app.ui.handler.album.remote;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +42,7 @@ import com.dalterex.app.ui.widget.progress.RoundProgressBar;
 import async.AsyncJob;
 import async.BackgroundExecutor;
 
-import d.e_2;
+import com.bumptech.glide.Glide;
 
 import datetime.DateUtils;
 
@@ -53,8 +54,8 @@ import app.ui.dialog.BottomPopupDialog;
 import app.ui.dialog.DefaultDialog;
 import app.ui.dialog.WaitingDialog;
 
-import e9.c_2;
-import e9.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import app.share.DialogFactory;
 import app.share.PermissionUtils;
@@ -62,10 +63,10 @@ import app.share.ScreenUtils;
 
 import app.task.BackgroundTask;
 
-import toast.ToastUtils;
+import setup.AppSetup;
 
-import utils.Logger;
-import utils.ThreadUtils;
+import app.bytes.Logger;
+import app.bytes.ThreadUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -436,8 +437,8 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
                     if (file.isDownloaded()) {
                         // 已下载的文件使用本地缩略图
                         String thumbnailPath = file.localFile.getThumbnailPath();
-                        e_2.q(context2).
-                                u(thumbnailPath).i(j.b_2.RESULT).k(coverImage);
+                        Glide.with(context2).
+                                load(thumbnailPath).diskCacheStrategy(DiskCacheStrategy.RESULT).into(coverImage);
                     } else {
                         // With no thumbnail the image is cleared. Otherwise a recycled cell would
                         // keep showing the previous file's cover.
@@ -448,8 +449,8 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
                         }
                     }
                 } else {
-                    e_2.q(context2).
-                            u(thumbLocalPath).i(j.b_2.RESULT).k(coverImage);
+                    Glide.with(context2).
+                            load(thumbLocalPath).diskCacheStrategy(DiskCacheStrategy.RESULT).into(coverImage);
                 }
 
             }
@@ -508,7 +509,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
      * so "today" does not roll over at midnight until this runs again.
      */
     public void initState(Bundle data) {
-        c_2.c().o(this);
+        EventBus.getDefault().register(this);
         fileList = new ArrayList<RemoteFile>();
         selectedFiles = new HashSet<RemoteFile>();
 
@@ -523,7 +524,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
     public void onDestroy() {
         // Async callbacks check this flag before touching views.
         isDestroyed = true;
-        c_2.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -932,7 +933,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
                     context2.startActivity(intent);
                 } else if (albumService.cameraDownloadMgr.isInDownloading()
                         || CameraCommands.isFileListQuerying) {
-                    ToastUtils.showText(getString(R.string.down_wait_simple));
+                    AppSetup.showToast(getString(R.string.down_wait_simple));
                 } else {
                     loadingDialog = WaitingDialog
                             .showWaiting(context2,
@@ -947,7 +948,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
                 // device.
                 if (albumService.cameraDownloadMgr.isInDownloading()
                         && SocUtils.isMultiChannelDevice(curDev)) {
-                    ToastUtils.showText(getString(R.string.down_wait_simple));
+                    AppSetup.showToast(getString(R.string.down_wait_simple));
                 } else {
                     loadingDialog = WaitingDialog
                             .showWaiting(context2,
@@ -1025,7 +1026,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
                     hasMore = false;
                     waitProgress.setVisibility(GONE);
                     if (!((CameraAlbumActivity) context2).autoLoadAll) {
-                        ToastUtils.showText(getString(R.string.file_list_item_more_done));
+                        AppSetup.showToast(getString(R.string.file_list_item_more_done));
                     } else {
                         ((CameraAlbumActivity) context2).handler.sendEmptyMessageDelayed(50001, 100);
                     }
@@ -1082,7 +1083,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
 
         // Every menu action needs at least one selected file.
         if (selectedFiles.isEmpty()) {
-            ToastUtils.showRes(R.string.album_msg_select_zero);
+            AppSetup.showToast(R.string.album_msg_select_zero);
             return;
         }
 
@@ -1098,7 +1099,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
     }
 
     public static void showPermissionTip() {
-        ToastUtils.showTip(R.string.request_permissions_result_tip);
+        AppSetup.showTip(R.string.request_permissions_result_tip);
     }
 
     /**
@@ -1135,7 +1136,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
                     () -> openDownloadPage(files2Down),
                     () -> showPermissionTip());
         } else {
-            ToastUtils.showRes(R.string.album_msg_select_undown_zero);
+            AppSetup.showToast(R.string.album_msg_select_undown_zero);
         }
     }
 
@@ -1152,7 +1153,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
         dialog.show();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(AlbumEBusMsg msg) {
         Logger.w(TAG, "[[eventBus]], new msg received:" + msg.msgId);
         if (msg.msgId == 197635) {

@@ -25,7 +25,7 @@ import com.dalterex.app.ui.widget.sport.PanelSpeedVer;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import utils.Logger;
+import app.bytes.Logger;
 import app.detect.SocModels;
 import app.map.api.MapDelegate;
 import app.map.overlay.MarkerHolder;

@@ -27,8 +27,8 @@ import app.bytes.ByteUtils;
 import app.bytes.FileHashUtil;
 import app.bytes.ImageLoader;
 import app.bytes.IoUtils;
-import util.Logger;
-import util.ThreadUtils;
+import app.bytes.Logger;
+import app.bytes.ThreadUtils;
 
 /**
  * 视频解析后的水印View，用于生成水印图片

@@ -13,7 +13,7 @@ import com.dalterex.app.core.modules.camera.service.CameraService;
 
 import app.detect.SocUtils;
 
-import app.util.ThreadUtil;
+import app.bytes.ThreadUtils;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -21,7 +21,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-import common.Logger;
+import app.bytes.Logger;
 import app.bytes.NamedThread;
 
 import org.greenrobot.eventbus.EventBus;
@@ -86,7 +86,7 @@ public class CameraDownloadMgr
             if (curDevice != null && curDevice.devType == 9){
                 remoteResService.downloadKeeper.pauseAndWait();
             }
-            ThreadUtil.sleep(500);
+            ThreadUtils.sleep(500);
             // The next file is chosen under the list lock, so adds and cancels from other threads
             // cannot race the removal.
             synchronized (this.fileListUpdateLock){
@@ -206,7 +206,7 @@ public class CameraDownloadMgr
         NamedThread downloadThread = new NamedThread(devId+"_download_thread") {
             @Override
             public void vrun() {
-                ThreadUtil.sleep(delay);
+                ThreadUtils.sleep(delay);
                 if(downStatus == STATUS_DOWNING){
                     _doDownload();
                 }
@@ -272,7 +272,7 @@ public class CameraDownloadMgr
         int count = 0;
         while (count < timeOut){
             if (_isInUnDownloadStatus()) break;
-            ThreadUtil.sleep(interval);
+            ThreadUtils.sleep(interval);
             count += interval;
         }
         Logger.debug(TAG, "stopDownloadAndWait end");

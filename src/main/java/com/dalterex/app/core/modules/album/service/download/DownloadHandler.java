@@ -1,6 +1,6 @@
 package com.dalterex.app.core.modules.album.service.download;
 
-import listener.DownloadListener;
+import download.DownloadListener;
 
 import com.dalterex.app.core.modules.album.handler.GpsDataPhraseHandler;
 import com.dalterex.app.core.modules.album.listener.FileDonwloadListener;
@@ -24,7 +24,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import app.bytes.ByteUtils;
-import common.Logger;
+import app.bytes.Logger;
 
 import app.error.ClientException;
 import app.error.CodedException;

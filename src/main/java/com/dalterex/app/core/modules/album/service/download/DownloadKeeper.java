@@ -18,8 +18,8 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import app.bytes.FileUtils;
-import common.Logger;
-import common.ThreadUtils;
+import app.bytes.Logger;
+import app.bytes.ThreadUtils;
 
 import org.greenrobot.eventbus.ThreadMode;
 

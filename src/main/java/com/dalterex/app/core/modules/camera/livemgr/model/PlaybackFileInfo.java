@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import common.Logger;
+import app.bytes.Logger;
 
 /**
  * A playback span with warning times and split points. splitTimeList is null rather than empty

@@ -13,13 +13,13 @@ import com.dalterex.libs.transport.model.ApiResponse;
 
 import app.detect.SocCameraDetector;
 import app.download.FileUploader;
-import common.Logger;
+import app.bytes.Logger;
 import app.error.CodedException;
-import util.StringUtils;
+import app.util.StringUtils;
 
-import http.HttpCallback;
+import app.transport.parser.HttpCallback;
 
-import response.RawRspPhraser;
+import app.transport.parser.DefaultResponseParser;
 
 import java.io.File;
 
@@ -36,7 +36,7 @@ public class Mstar833XUpdater {
      * outcomes reach the caller only through listener.
      */
     public boolean updateDev(final Device device, Version newVer, UploadListener listener) {
-        HttpCallback callback = new RawRspPhraser();
+        HttpCallback callback = new DefaultResponseParser();
 
         //1.send cmd for make device into update mode.
         String url = "http://" + device.ipAddrStr + "/cgi-bin/Config.cgi?action=set&property=UIMode&value=UPDATEFW";
@@ -62,10 +62,10 @@ public class Mstar833XUpdater {
                     ApiResponse flashRsp = SocCameraDetector.sendRequest(flashUrl, callback, 1000 * 10);
                     // Error code 4114 is accepted as success here, the same as a normal success
                     // response.
-                    if (flashRsp.isSuccess() || flashRsp.errorCode == 4114) {
+                    if (flashRsp.isSuccess() || flashRsp.code == 4114) {
                         listener.onResult(true, true);
                     } else {
-                        listener.onUpError(new UpdateException(flashRsp.errorCode, "write to flash failed."));
+                        listener.onUpError(new UpdateException(flashRsp.code, "write to flash failed."));
                     }
                 }
 

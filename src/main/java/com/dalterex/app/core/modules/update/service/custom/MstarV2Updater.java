@@ -13,13 +13,13 @@ import com.dalterex.libs.transport.model.ApiResponse;
 
 import app.detect.SocCameraDetector;
 import app.download.FileUploader;
-import common.Logger;
+import app.bytes.Logger;
 import app.error.CodedException;
-import util.StringUtils;
+import app.util.StringUtils;
 
-import http.HttpCallback;
+import app.transport.parser.HttpCallback;
 
-import response.RawRspPhraser;
+import app.transport.parser.DefaultResponseParser;
 
 import java.io.File;
 
@@ -33,7 +33,7 @@ public class MstarV2Updater {
      * only through listener.
      */
     public boolean updateDev(final Device device, Version newVer, UploadListener listener) {
-        HttpCallback callback = new RawRspPhraser();
+        HttpCallback callback = new DefaultResponseParser();
 
         // Version and size are joined by a colon. For example, version "2.0" and size 1048576 give
         // "2.0:1048576".
@@ -59,10 +59,10 @@ public class MstarV2Updater {
                     ApiResponse flashRsp = SocCameraDetector.sendRequest(flashUrl, callback, 1000 * 10);
                     // Error code 4114 counts as success here, the same as a normal success
                     // response.
-                    if (flashRsp.isSuccess() || flashRsp.errorCode == 4114) {
+                    if (flashRsp.isSuccess() || flashRsp.code == 4114) {
                         listener.onResult(true, true);
                     } else {
-                        listener.onUpError(new UpdateException(flashRsp.errorCode, "start ota cmd failed."));
+                        listener.onUpError(new UpdateException(flashRsp.code, "start ota cmd failed."));
                     }
                 }
 

@@ -2,7 +2,7 @@ package app.device.jieli;
 
 import android.text.format.Time;
 
-import app.bytes.StringUtils;
+import app.util.StringUtils;
 import app.cmdinfo.GpCmdMessage;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
@@ -16,10 +16,10 @@ import tortenia.com.GPCamLib.CamWrapper;
  * it as a setting item under that field's own GP id. Calls not mapped to a command return a fresh
  * ApiResponse without contacting the camera.
  */
-public class JieLiDevApiSender extends AbsDevApiSender {
+public class GoPlusDevApiSender extends AbsDevApiSender {
     public final String tag = "JieLiDevApiSender";
 
-    public JieLiDevApiSender() {
+    public GoPlusDevApiSender() {
     }
 
     @Override

@@ -1,0 +1,29 @@
+package app.detect;
+
+/**
+ * Paging of a camera file-list query: count files starting at start.
+ */
+public class QueryConfig {
+
+    /**
+     * Files asked for per page, shared by every loader.
+     */
+    public static int QUERY_FILE_PAGE_SIZE = 100;
+
+    public int pageSize = QUERY_FILE_PAGE_SIZE;
+
+    public int count;
+
+    public int start;
+
+    /**
+     * The query for the page that starts at offset, pageSize files long.
+     */
+    public QueryConfig buildParams(int offset) {
+        QueryConfig query = new QueryConfig();
+        query.pageSize = pageSize;
+        query.count = pageSize;
+        query.start = offset;
+        return query;
+    }
+}
