@@ -2,7 +2,7 @@ package cmdhandler;
 
 import androidx.collection.ArrayMap;
 
-import response.CameraResponse;
+import app.protocol.CameraResponse;
 
 import com.jieli.lib.dv.control.json.bean.CmdInfo;
 import com.dalterex.app.core.custom.api.AbsApi;
@@ -28,7 +28,7 @@ public abstract class CmdHandler implements ApiHandler {
         if (response instanceof CameraResponse) {
             if (response.code == 0) {
                 CameraResponse r = (CameraResponse) response;
-                CmdInfo cmdInfo = r.cmdInfo;
+                CmdInfo cmdInfo = r.info;
                 if (cmdInfo == null) return;
                 ArrayMap<String, String> params = cmdInfo.getParams();
                 if (params == null) return;

@@ -2,7 +2,7 @@ package cmdhandler;
 
 import androidx.collection.ArrayMap;
 
-import response.CameraResponse;
+import app.protocol.CameraResponse;
 
 import com.jieli.lib.dv.control.json.bean.CmdInfo;
 import com.dalterex.app.core.modules.camera.model.Device;
@@ -26,7 +26,7 @@ public class ParamCmdHandler extends CmdHandler {
         if (result instanceof CameraResponse) {
             CameraResponse r = (CameraResponse) result;
             if (!r.isSuccess()) return;
-            CmdInfo cmdInfo = r.cmdInfo;
+            CmdInfo cmdInfo = r.info;
             if (cmdInfo == null) return;
             ArrayMap<String, String> params = cmdInfo.getParams();
             if (params == null) return;

@@ -75,4 +75,19 @@ public class DateUtils {
         c.add(Calendar.DAY_OF_MONTH, dayOffset);
         return c.getTime();
     }
+
+    /**
+     * Whether millis falls on the day dayOffset days from today (0 today, -1 yesterday).
+     */
+    public static boolean isDayOffset(long millis, int dayOffset) {
+        long start = getDayStart(new Date(), dayOffset).getTime();
+        return millis >= start && millis < getDayStart(new Date(), dayOffset + 1).getTime();
+    }
+
+    /**
+     * The date, then the time of day; full as in formatDate and formatTime.
+     */
+    public static String formatDateTime(long millis, boolean full) {
+        return formatDate(millis, full) + " " + formatTime(millis, full);
+    }
 }

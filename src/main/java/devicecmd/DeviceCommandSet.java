@@ -9,7 +9,7 @@ import app.detect.BaseMenu;
 public class DeviceCommandSet extends BaseMenu {
 
     /**
-     * Each call replaces commandMap with an empty map and then runs the subclass fillCommands.
+     * Each call replaces commands with an empty map and then runs the subclass fillCommands.
      */
     public void loadDeviceCommands(Device device) {
         commands = new HashMap<>();

@@ -10,7 +10,7 @@ public class EmptyCommandSet extends DeviceCommandSet {
 
     @Override
     public void loadDeviceCommands(Device device) {
-       // commandMap ends as a fresh empty map.
+       // commands ends as a fresh empty map.
        super.loadDeviceCommands(device);
     }
 }

@@ -181,7 +181,8 @@ public class GpsFix {
         try {
             Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"), Locale.US);
             c.clear();
-            c.set(2000 + Integer.parseInt(date.substring(4, 6)), Integer.parseInt(date.substring(2, 4)) - 1,
+            int yy = Integer.parseInt(date.substring(4, 6));
+            c.set(yy < 80 ? 2000 + yy : 1900 + yy, Integer.parseInt(date.substring(2, 4)) - 1,
                     Integer.parseInt(date.substring(0, 2)), Integer.parseInt(time.substring(0, 2)),
                     Integer.parseInt(time.substring(2, 4)), Integer.parseInt(time.substring(4, 6)));
             long ms = c.getTimeInMillis();

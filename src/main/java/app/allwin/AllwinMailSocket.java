@@ -54,7 +54,7 @@ public class AllwinMailSocket implements ShakeHandler {
     }
 
     @Override
-    public boolean start2(Device dev, ShakeCallback listener) {
+    public boolean start(Device dev, ShakeCallback listener) {
         device = dev;
         parser = new SocketMailDataPhraser(device);
         this.listener = listener;

@@ -2,12 +2,10 @@ package app.allwin;
 
 import com.dalterex.app.core.modules.camera.model.Device;
 
-import app.capability.BaseDeviceCapabilities;
-
 /**
  * 设备能力。
  */
-public class DeviceCapabilities extends BaseDeviceCapabilities {
+public class DeviceCapabilities extends app.camera.capability.DeviceCapabilities {
 
 	/**
 	 * Turns on zoom, timelapse, and switching audio and recording on or off.

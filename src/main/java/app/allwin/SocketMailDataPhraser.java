@@ -28,7 +28,7 @@ public class SocketMailDataPhraser implements SocketDataCallback {
 
 	@SuppressLint("LongLogTag")
 	@Override
-	public void onReceive(byte[] data, int len) {
+	public void onDataReceived(byte[] data, int len) {
 		try {
 			String json = new String(data, 0, len);
 			Log.v("NvtSocketMailDataPhraser", "------------mail---------------\n" + json);

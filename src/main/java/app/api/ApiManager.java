@@ -1,7 +1,5 @@
 package app.api;
 
-import android.util.SparseArray;
-
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.camera.model.Device;
@@ -9,6 +7,9 @@ import com.dalterex.libs.transport.model.ApiRequest;
 
 import app.bytes.Logger;
 import app.menu.CommandEntry;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Hands out the api handler for an api category (AbsApi.category) of a device family
@@ -26,7 +27,7 @@ public class ApiManager {
 
     private static ApiManager instance;
 
-    private final SparseArray<ApiHandler> handlers = new SparseArray<>();
+    private final Map<Integer, ApiHandler> handlers = new HashMap<>();
 
     public static synchronized ApiManager getInstance() {
         if (instance == null) {

@@ -76,10 +76,13 @@ public class ConfigHelper {
         public boolean recordFunction;
         public boolean hasLockFunction;
         public boolean recordStatus;
+        /** files on the camera may be deleted from the app; every family's router can */
+        public boolean deleteFunction;
 
         public DeviceFunctions(Device device) {
             boolean recorder = device == null || device.useType == Device.DRIVING_RECORD;
             recordFunction = true;
+            deleteFunction = true;
             hasLockFunction = recorder;
             recordStatus = recorder;
         }
@@ -90,6 +93,10 @@ public class ConfigHelper {
 
         public boolean supportsRecordStatus() {
             return recordStatus;
+        }
+
+        public boolean supportsDelete() {
+            return deleteFunction;
         }
     }
 
@@ -115,6 +122,8 @@ public class ConfigHelper {
     /** battery state of the camera */
     public final Feature batteryConfig = new Feature(false);
     public final Feature offlineMapConfig = new Feature(true);
+    /** downloaded .ts videos are converted to mp4 */
+    public final Feature videoConvert = new Feature(true);
     public final DeviceSwitches deviceConfig = new DeviceSwitches();
     public final FeatureSwitches featureConfig = new FeatureSwitches();
     public final PlayerSwitches playerConfig = new PlayerSwitches();

@@ -80,7 +80,11 @@ public class BaseMenu {
         return commands;
     }
 
+    /**
+     * The device answered the item: it is one of the device's settings and is shown.
+     */
     public void addSetting(SettingItem item) {
+        item.visible = true;
         settings.put(item.key, item);
     }
 

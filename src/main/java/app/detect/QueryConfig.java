@@ -6,9 +6,9 @@ package app.detect;
 public class QueryConfig {
 
     /**
-     * Files asked for per page, shared by every loader.
+     * Files asked for per page, shared by every loader (64, the page of the MStar dir command).
      */
-    public static int QUERY_FILE_PAGE_SIZE = 100;
+    public static int QUERY_FILE_PAGE_SIZE = 64;
 
     public int pageSize = QUERY_FILE_PAGE_SIZE;
 

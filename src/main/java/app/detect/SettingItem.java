@@ -3,13 +3,10 @@ package app.detect;
 /**
  * A setting the device's menu offers without a dedicated api: the property key it is read and
  * set under, its values (options, paired by index with labels) and the value the device last
- * reported. type 1 is an ON/OFF switch, 0 a list of values, 5 a value typed in.
+ * reported. type 1 is an ON/OFF switch, 0 a list of values, 4 a slider over the options, 5 a value
+ * typed in. The settings screen shows the items of DalterexSDK.settingTable the device answered.
  */
 public class SettingItem {
-
-    public static final int TYPE_LIST = 0;
-    public static final int TYPE_SWITCH = 1;
-    public static final int TYPE_INPUT = 5;
 
     public String key;
     public int groupId;
@@ -28,6 +25,19 @@ public class SettingItem {
     /** Last value typed in for an input item and accepted by the device. */
     public String inputValue;
 
+    /** String resources of the name and hint shown for the item; -1 shows title/description. */
+    public int nameRes = -1;
+    public int hintRes = -1;
+
+    /** Ends of a slider item (type 4): icons when set, else texts. */
+    public int seekBarLeftIcon;
+    public int seekBarRightIcon;
+    public String seekBarLeftText;
+    public String seekBarRightText;
+
+    /** Set once the connected device has answered the item. */
+    public boolean visible;
+
     public SettingItem(String key, int groupId, int type, String title, String description, String[] options, String[] labels) {
         this.key = key;
         this.groupId = groupId;
@@ -40,6 +50,10 @@ public class SettingItem {
 
     public int getType() {
         return type;
+    }
+
+    public boolean isVisible() {
+        return visible;
     }
 
     /**

@@ -25,8 +25,8 @@ import app.bytes.Logger;
 import app.bytes.NamedThread;
 import app.util.StringUtils;
 import app.bytes.ThreadUtils;
-import app.camera.cmd.CameraRequest;
-import app.camera.cmd.CameraResponse;
+import app.protocol.CameraRequest;
+import app.protocol.CameraResponse;
 import app.camera.device.CameraApiSender;
 import app.camera.device.CameraRouter;
 import app.camera.device.DeviceUtils;
@@ -453,9 +453,9 @@ public class SocCameraDetector {
             ArrayMap<String, String> params = new ArrayMap<>();
             params.put("type", "0");
             params.put("ver", ConfigMgr.appInfo.appVersion);
-            final CameraRequest checkRequest = CameraRequest.createWithParams("APP_ACCESS", params);
+            final CameraRequest checkRequest = CameraRequest.create("APP_ACCESS", params);
             final CameraResponse checkResponse = JieliManager.getInstance()
-                    .send(checkRequest);
+                    .sendCommand(checkRequest);
             if (checkResponse.isSuccess()) {
                 cardSettingSupported = true;
             }
@@ -466,12 +466,12 @@ public class SocCameraDetector {
                 CameraRequest request;
                 CameraResponse response;
                 request = CameraRequest.create("AP_SSID_INFO");
-                response = JieliManager.getInstance().send(request);
+                response = JieliManager.getInstance().sendCommand(request);
                 if (response.isSuccess()) {
-                    detectInfoX.ssid = JieliUtils.getStringOrEmpty(response.payload.getParams(),
+                    detectInfoX.ssid = JieliUtils.getStringOrEmpty(response.info.getParams(),
                             "ssid");
                     detectInfoX.password =
-                            JieliUtils.getStringOrEmpty(response.payload.getParams(), "pwd");
+                            JieliUtils.getStringOrEmpty(response.info.getParams(), "pwd");
                     // The literal text "(null)" counts as no password. The AP credentials are
                     // tried first and the STA ones only if these fail.
                     if (!StringUtils.isEmpty(detectInfoX.password)
@@ -482,12 +482,12 @@ public class SocCameraDetector {
                 }
                 if (!cardOK) {
                     request = CameraRequest.create("STA_SSID_INFO");
-                    response = JieliManager.getInstance().send(request);
+                    response = JieliManager.getInstance().sendCommand(request);
                     if (response.isSuccess()) {
-                        detectInfoX.ssid = JieliUtils.getStringOrEmpty(response.payload.getParams(),
+                        detectInfoX.ssid = JieliUtils.getStringOrEmpty(response.info.getParams(),
                                 "ssid");
                         detectInfoX.password =
-                                JieliUtils.getStringOrEmpty(response.payload.getParams(), "pwd");
+                                JieliUtils.getStringOrEmpty(response.info.getParams(), "pwd");
                         if (!StringUtils.isEmpty(detectInfoX.password)
                                 && !detectInfoX.password.equals("(null)") &&
                                 !StringUtils.isEmpty(detectInfoX.ssid)) {

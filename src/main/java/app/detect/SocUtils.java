@@ -176,8 +176,8 @@ public class SocUtils {
 
         int apiType = mCurDev.devApiType;
         if (apiType == 4) {
-            if (JieliManager.getInstance().devInfo != null
-                    && JieliManager.getInstance().devInfo.getMode() == 1) {
+            if (JieliManager.getInstance().rtsConfig != null
+                    && JieliManager.getInstance().rtsConfig.getNetType() == 1) {
                 isCompatibilityMode = true;
             }
         } else if (apiType == 2) {
@@ -403,8 +403,8 @@ public class SocUtils {
         if (isRestrictedDevice(dev)) {
             type = 9;
         } else if (dev.devApiType == 4) {
-            if (JieliManager.getInstance().devInfo != null
-                    && JieliUtils.getModeInfo(dev, JieliManager.getInstance().devInfo).mode == 0) {
+            if (JieliManager.getInstance().rtsConfig != null
+                    && JieliManager.getInstance().rtsConfig.getNetType() == 0) {
                 type = 1;
             } else {
                 type = 12;

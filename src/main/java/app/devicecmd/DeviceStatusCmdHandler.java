@@ -28,12 +28,12 @@ public class DeviceStatusCmdHandler extends BaseCmdHandler {
                     case DEV_GET_BATTERY_STATUS:
                         // When the battery feature is off, the battery reply is dropped without
                         // updating the device.
-                        if (AppCore.getInstance().config.features.isBatteryEnabled()) {
+                        if (AppCore.getInstance().configHelper.batteryConfig.isEnabled()) {
                             getApiImpl(device).updateBattery1Status(device, response);
                         }
                         break;
                     case DEV_GET_BATTERY2_STATUS:
-                        if (AppCore.getInstance().config.features.isBatteryEnabled()) {
+                        if (AppCore.getInstance().configHelper.batteryConfig.isEnabled()) {
                             getApiImpl(device).updateBattery2Status(device, response);
                         }
                         break;

@@ -19,7 +19,7 @@ public class AlbumHandler extends AbstractCmdHandler {
         NvtMailMsg msg = (NvtMailMsg) event;
         switch (msg) {
             case SNAPSHOT_IMG_EVENT:
-                RemoteImageParser.parseImageFromPath((ApiResponse) msg.payload);
+                RemoteImageParser.parseImageFromPath((ApiResponse) msg.response);
                 break;
         }
     }

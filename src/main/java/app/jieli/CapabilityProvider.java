@@ -17,8 +17,8 @@ import app.device.params.ParamsProfileQhd;
 import app.device.settings.DeviceSettings;
 import app.util.StringUtils;
 
-import command.CameraRequest;
-import command.CameraResponse;
+import app.protocol.CameraRequest;
+import app.protocol.CameraResponse;
 
 import app.transport.parser.HttpCallback;
 

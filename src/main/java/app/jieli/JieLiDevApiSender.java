@@ -5,8 +5,8 @@ import androidx.collection.ArrayMap;
 import app.bytes.Logger;
 import app.util.StringUtils;
 import app.bytes.ThreadUtils;
-import app.camera.request.CameraRequest;
-import app.camera.request.CameraResponse;
+import app.protocol.CameraRequest;
+import app.protocol.CameraResponse;
 import app.menu.CommandEntry;
 
 import com.dalterex.app.core.modules.album.model.RemoteFile;
@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Command sender for JieLi devices. Each command is sent through the CmdManager singleton. Setters
+ * Command sender for JieLi devices. Each command is sent through the JieliManager singleton. Setters
  * with no device command here return a fresh ApiResponse without contacting the device.
  */
 public class JieLiDevApiSender extends AbsDevApiSender {
@@ -74,7 +74,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
         String path = currentThumb.remoteUrl.substring(1);
         urlParams.put("path_0", path);
 
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         return cmdManager.sendCommand(CameraRequest.create("MULTI_COVER_FIGURE", urlParams));
     }
 
@@ -83,7 +83,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
         ApiResponse apiResponse = new ApiResponse();
         if("FH".equals(device.sp)) {
             Map<String, String> urlParams = new ArrayMap<>();
-            CmdManager cmdManager = CmdManager.getInstance();
+            JieliManager cmdManager = JieliManager.getInstance();
             apiResponse = cmdManager.sendCommand(CameraRequest.create("CTP_CMD_OPENAPP", urlParams));
         }
         return apiResponse;
@@ -95,7 +95,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
         ApiResponse apiResponse = new ApiResponse();
         if("FH".equals(device.sp)) {
             Map<String, String> urlParams = new ArrayMap<>();
-            CmdManager cmdManager = CmdManager.getInstance();
+            JieliManager cmdManager = JieliManager.getInstance();
             apiResponse = cmdManager.sendCommand(CameraRequest.create("CTP_CMD_EXITAPP", urlParams));
         }
         return apiResponse;
@@ -117,10 +117,10 @@ public class JieLiDevApiSender extends AbsDevApiSender {
     public ApiResponse setMediaPreviewStatus(Device device, boolean start) {
         ApiResponse apiResponse = new ApiResponse();
         // Preview is only switched when previewStatus is 1
-        if (DeviceUtils.buildDeviceConfig(device, CmdManager.getInstance().fileHelper).previewStatus != 1) {
+        if (DeviceUtils.buildDeviceConfig(device, JieliManager.getInstance().fileHelper).previewStatus != 1) {
             return apiResponse;
         }
-        return start ? CmdManager.getInstance().startPreview() : CmdManager.getInstance().stopPreview();
+        return start ? JieliManager.getInstance().startPreview() : JieliManager.getInstance().stopPreview();
     }
 
     @Override
@@ -128,7 +128,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
         ApiResponse apiResponse;
         Map<String, String> urlParams = new ArrayMap<>();
         urlParams.put("status", start ? "1" : "0");
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create("VIDEO_CTRL", urlParams));
         if(apiResponse.isSuccess()) {
             if(start) {
@@ -149,7 +149,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
     @Override
     public ApiResponse getMediaRecordStatus(Device device) {
         ApiResponse apiResponse;
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         // The same VIDEO_CTRL command with no params serves as a status query.
         apiResponse = cmdManager.sendCommand(CameraRequest.create("VIDEO_CTRL"));
         return apiResponse;
@@ -170,7 +170,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
         );
         Map<String, String> urlParams = new ArrayMap<>();
         urlParams.put("date", str);
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         // The response is not checked, and this method has no way to report failure.
         cmdManager.sendCommand(CameraRequest.create("DATE_TIME", urlParams));
     }
@@ -178,7 +178,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
     @Override
     public ApiResponse sdcardPresentQuery(Device device) {
         ApiResponse apiResponse;
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create("SD_STATUS"));
 
         return apiResponse;
@@ -254,7 +254,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
         Map<String, String> urlParams = new ArrayMap<>();
         DeviceParamInfo deviceParamInfo2 = device.params;
         urlParams.put("res", deviceParamInfo2.captureResolutionOptions[deviceParamInfo2.captureResolution]);
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create("PHOTO_RESO", urlParams));
         if(!apiResponse.isSuccess()) {
             device.params.captureResolution = oldValue;
@@ -268,7 +268,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
         ApiResponse apiResponse;
         Map<String, String> urlParams = new ArrayMap<>();
         urlParams.put("dat", enable ? "1" : "0");
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create("PHOTO_DATE", urlParams));
 
         return apiResponse;
@@ -283,7 +283,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
         // Indexes gSensorOptions with the argument directly rather than re-reading the field. Both
         // hold the same value at this point.
         urlParams.put("gra", device.params.gSensorOptions[index]);
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create("GRA_SEN", urlParams));
         if(!apiResponse.isSuccess()) {
             device.params.gSensor = oldValue;
@@ -301,7 +301,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
         Map<String, String> urlParams = new ArrayMap<>();
         DeviceParamInfo deviceParamInfo2 = device.params;
         urlParams.put("qua", deviceParamInfo2.captureQualityOptions[deviceParamInfo2.captureQuality]);
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create("PHOTO_QUALITY", urlParams));
 
         if(!apiResponse.isSuccess()) {
@@ -321,7 +321,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
         DeviceParamInfo deviceParamInfo2 = device.params;
         // The exposure option goes out under the key "res", not a key of its own.
         urlParams.put("res", deviceParamInfo2.movieExposureOptions[deviceParamInfo2.movieExposure]);
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create("VIDEO_EXP", urlParams));
 
         if(!apiResponse.isSuccess()) {
@@ -340,7 +340,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
         Map<String, String> urlParams = new ArrayMap<>();
         DeviceParamInfo deviceParamInfo2 = device.params;
         urlParams.put("aff", deviceParamInfo2.autoPowerOffDurationOptions[deviceParamInfo2.autoPowerOffDuration]);
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create("AUTO_SHUTDOWN", urlParams));
 
         if(!apiResponse.isSuccess()) {
@@ -359,7 +359,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
         Map<String, String> urlParams = new ArrayMap<>();
         DeviceParamInfo deviceParamInfo2 = device.params;
         urlParams.put("pro", deviceParamInfo2.autoScreenSaverDurationOptions[deviceParamInfo2.autoScreenSaverDuration]);
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create("SCREEN_PRO", urlParams));
 
         if(!apiResponse.isSuccess()) {
@@ -378,7 +378,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
         Map<String, String> urlParams = new ArrayMap<>();
         // Indexes displayModeOptions with the argument directly.
         urlParams.put("tvm", device.params.displayModeOptions[index]);
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create("TV_MODE", urlParams));
 
         if(!apiResponse.isSuccess()) {
@@ -396,7 +396,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
 
         Map<String, String> urlParams = new ArrayMap<>();
         urlParams.put("kvo", enable ? "1" : "0");
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create("KEY_VOICE", urlParams));
 
         if(!apiResponse.isSuccess()) {
@@ -414,7 +414,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
 
         Map<String, String> urlParams = new ArrayMap<>();
         urlParams.put("bvo", enable ? "1" : "0");
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create("BOARD_VOICE", urlParams));
 
         if(!apiResponse.isSuccess()) {
@@ -446,7 +446,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
 
         Map<String, String> urlParams = new ArrayMap<>();
         urlParams.put(paramName, enable ? "1" : "0");
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create(cmdName, urlParams));
         if(!apiResponse.isSuccess()) {
             device.params.edogSwitch = oldValue;
@@ -463,7 +463,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
 
         Map<String, String> urlParams = new ArrayMap<>();
         urlParams.put("par", enable ? "1" : "0");
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create("VIDEO_PAR_CAR", urlParams));
         if(!apiResponse.isSuccess()) {
             device.params.parkProtect = oldValue;
@@ -480,7 +480,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
 
         Map<String, String> urlParams = new ArrayMap<>();
         urlParams.put("sok", enable ? "1" : "0");
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create("ANTI_TREMOR", urlParams));
         if(!apiResponse.isSuccess()) {
             device.params.antiProtect = oldValue;
@@ -497,7 +497,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
 
         Map<String, String> urlParams = new ArrayMap<>();
         urlParams.put("fre", device.params.antiFlickerOptions[index]);
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create("LIGHT_FRE", urlParams));
         if(!apiResponse.isSuccess()) {
             device.params.antiFlicker = oldValue;
@@ -525,7 +525,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
         urlParams.put("rate", device.params.videoGraphicQC.audioSample);
         urlParams.put("fps", device.params.videoGraphicQC.fps);
 
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create("VIDEO_PARAM", urlParams));
 
         if(!apiResponse.isSuccess()) {
@@ -544,7 +544,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
         Map<String, String> urlParams = new ArrayMap<>();
         DeviceParamInfo deviceParamInfo2 = device.params;
         urlParams.put("cyc", deviceParamInfo2.recordFileDurationOptions[deviceParamInfo2.recordFileDuration]);
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create("VIDEO_LOOP", urlParams));
         if(!apiResponse.isSuccess()) {
             device.params.recordFileDuration = oldValue;
@@ -558,7 +558,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
         Map<String, String> urlParams = new ArrayMap<>();
         // def is always "1". The response is passed back unchanged.
         urlParams.put("def", "1");
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create("SYSTEM_DEFAULT", urlParams));
 
         return apiResponse;
@@ -566,7 +566,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
 
     @Override
     public ApiResponse getDeviceBaseinfo(Device device) {
-        return CmdManager.getInstance().sendCommand(CameraRequest.create("UUID"));
+        return JieliManager.getInstance().sendCommand(CameraRequest.create("UUID"));
     }
 
     @Override
@@ -586,12 +586,12 @@ public class JieLiDevApiSender extends AbsDevApiSender {
         }
 
         Map<String, String> urlParams = new ArrayMap<>();
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         cameraResponse = cmdManager.sendCommand(CameraRequest.create("FORMAT", urlParams));
 
         if(cameraResponse.isSuccess()) {
             // The device reports the format result in "frm"
-            cameraResponse.code = cameraResponse.request.getParams().get("frm")
+            cameraResponse.code = cameraResponse.info.getParams().get("frm")
                     .equals("1") ? 0 : -1;
             // Recording resumes after another one-second wait whenever it was running before,
             // whatever frm reported.
@@ -617,7 +617,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
         urlParams.put("pwd", password);
         urlParams.put("status", "1");
 
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create("AP_SSID_INFO", urlParams));
         return apiResponse;
     }
@@ -636,7 +636,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
         deviceParamInfo.motionCheck = enable ? 1 : 0;
         Map<String, String> urlParams = new ArrayMap<>();
         urlParams.put("mot", enable ? "1" : "0");
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create("MOVE_CHECK", urlParams));
         if(!apiResponse.isSuccess()) {
             device.params.motionCheck = oldValue;
@@ -669,7 +669,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
         Map<String, String> urlParams = new ArrayMap<>();
         DeviceParamInfo deviceParamInfo2 = device.params;
         urlParams.put("gap", deviceParamInfo2.timelapseRecFrameRateOptions[deviceParamInfo2.timelapseRecFrameRate]);
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create("VIDEO_INV", urlParams));
 
         if(!apiResponse.isSuccess()) {
@@ -687,7 +687,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
         deviceParamInfo.voiceMicrophone = enable ? 1 : 0;
         Map<String, String> urlParams = new ArrayMap<>();
         urlParams.put("mic", enable ? "1" : "0");
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create("VIDEO_MIC", urlParams));
         if(!apiResponse.isSuccess()) {
             device.params.voiceMicrophone = oldValue;
@@ -710,7 +710,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
             deviceParamInfo.gpsSyncTime = enable ? 1 : 0;
             Map<String, String> urlParams = new ArrayMap<>();
             urlParams.put("statesync", enable ? "1" : "0");
-            CmdManager cmdManager = CmdManager.getInstance();
+            JieliManager cmdManager = JieliManager.getInstance();
             apiResponse = cmdManager.sendCommand(CameraRequest.create("VIDEO_SYNC", urlParams));
             if(!apiResponse.isSuccess()) {
                 device.params.gpsSyncTime = oldValue;
@@ -721,7 +721,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
             deviceParamInfo.dmsSwitch = enable ? 1 : 0;
             Map<String, String> urlParams = new ArrayMap<>();
             urlParams.put("rder", enable ? "1" : "0");
-            CmdManager cmdManager = CmdManager.getInstance();
+            JieliManager cmdManager = JieliManager.getInstance();
             apiResponse = cmdManager.sendCommand(CameraRequest.create("VIDEO_RDER", urlParams));
             if(!apiResponse.isSuccess()) {
                 device.params.dmsSwitch = oldValue;
@@ -742,7 +742,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
         // The value is read back from the updated field, so it is "1" or "0", exactly matching
         // enable.
         urlParams.put("wdr", String.valueOf(device.params.wdrSwitch));
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create("VIDEO_WDR", urlParams));
         if(!apiResponse.isSuccess()) {
             device.params.wdrSwitch = oldValue;
@@ -755,7 +755,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
         ApiResponse apiResponse;
         Map<String, String> urlParams = new ArrayMap<>();
         urlParams.put("dat", enable ? "1" : "0");
-        CmdManager cmdManager = CmdManager.getInstance();
+        JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create("VIDEO_DATE", urlParams));
 
         return apiResponse;

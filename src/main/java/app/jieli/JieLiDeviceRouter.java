@@ -73,7 +73,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
 		// path.
 		params.put("file0", file.remoteUrl.substring(1));
 		params.put("path_0", file.remoteUrl.substring(1));
-		return JieliManager.getInstance().sendCommand(CameraRequest.withParams("FILES_DELETE", params)).isSuccess();
+		return JieliManager.getInstance().sendCommand(CameraRequest.create("FILES_DELETE", params)).isSuccess();
 	}
 
 	@Override
@@ -141,9 +141,9 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
 		List<String> subPaths = new ArrayList<>();
 		ArrayMap<String,String> params = new ArrayMap<>();
 		params.put("type","1");
-		final CameraResponse resp = JieliManager.getInstance().sendCommand(CameraRequest.withParams("FORWARD_MEDIA_FILES_LIST", params));
+		final CameraResponse resp = JieliManager.getInstance().sendCommand(CameraRequest.create("FORWARD_MEDIA_FILES_LIST", params));
 		if (resp.isSuccess()) {
-			final String forwardFileListSubPath = (String) resp.body.getParams().get("path");
+			final String forwardFileListSubPath = (String) resp.info.getParams().get("path");
 			if (!StringUtils.isEmpty(forwardFileListSubPath)) {
 				subPaths.add(forwardFileListSubPath);
 			}
@@ -152,9 +152,9 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
 		// position, so if the front request yields no path, the rear list is labelled as camera 0.
 		boolean dualCam = dev.params.getCamCount(dev) > 1;
 		if (dualCam) {
-			final CameraResponse behindResp = JieliManager.getInstance().sendCommand(CameraRequest.withParams("BEHIND_MEDIA_FILES_LIST", params));
+			final CameraResponse behindResp = JieliManager.getInstance().sendCommand(CameraRequest.create("BEHIND_MEDIA_FILES_LIST", params));
 			if (behindResp.isSuccess()) {
-				final String behindFileListSubPath = (String) behindResp.body.getParams().get("path");
+				final String behindFileListSubPath = (String) behindResp.info.getParams().get("path");
 				if (!StringUtils.isEmpty(behindFileListSubPath)) {
 					subPaths.add(behindFileListSubPath);
 				}
@@ -284,7 +284,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
 				final DeviceDesc config = JieliUtils.normalizeDeviceInfo(dev, JieliUtils.parseDeviceDesc(jsonText));
 				// queryPreviewUrl reads this stored config.
 				JieliManager.getInstance().rtsConfig = config;
-				final String cleanVersion = SocUtils.cleanSsid(dev, config.getVersion());
+				final String cleanVersion = SocUtils.cleanSsid(dev, config.getFirmwareVersion());
 				if (!StringUtils.isEmpty(cleanVersion)) {
 					// The device is saved only when the cleaned version actually changed.
 					if (!cleanVersion.equalsIgnoreCase(dev.version)) {
@@ -328,23 +328,23 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
 	@Override
 	public String queryPreviewUrl(Device dev) {
 		PreviewInfo cfg = JieliUtils.buildDeviceConfig(dev, JieliManager.getInstance().rtsConfig);
-		// Local mode plays from a loopback TCP relay instead of the camera's RTSP.
-		if (cfg.localMode == 1) {
+		// A pushed stream (payload type 1) plays from a loopback TCP relay instead of the camera's RTSP.
+		if (cfg.payloadType == 1) {
 			return "tcp://127.0.0.1:6789";
 		}
-		// resolution 2 selects fhd and 1 selects hd; any other value falls back to sd.
-		if (cfg.frontCam == 1) {
-			if (cfg.resolution == 2) {
+		// 1080 lines and up select fhd and 720 selects hd; anything smaller falls back to sd.
+		if (cfg.cameraIndex == 1) {
+			if (cfg.height >= 1080) {
 				return String.format("rtsp://%s:554/264_pcm_rt/XXX.fhd", dev.ipAddrStr);
-			}else if (cfg.resolution == 1) {
+			}else if (cfg.height >= 720) {
 				return String.format("rtsp://%s:554/264_pcm_rt/XXX.hd", dev.ipAddrStr);
 			}else {
 				return String.format("rtsp://%s:554/264_pcm_rt/XXX.sd", dev.ipAddrStr);
 			}
 		}else {
-			if (cfg.resolution == 2) {
+			if (cfg.height >= 1080) {
 				return String.format("rtsp://%s:554/264_pcm_rt/rear.fhd", dev.ipAddrStr);
-			}else if (cfg.resolution == 1) {
+			}else if (cfg.height >= 720) {
 				return String.format("rtsp://%s:554/264_pcm_rt/rear.hd", dev.ipAddrStr);
 			}else {
 				return String.format("rtsp://%s:554/264_pcm_rt/rear.sd", dev.ipAddrStr);
@@ -390,12 +390,12 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
 	@Override
 	public ApiResponse takePhoto(Device dev, int action) {
 		final ArrayMap<String, String> params = new ArrayMap<>();
-		return JieliManager.getInstance().sendCommand(CameraRequest.withParams("PHOTO_CTRL", params));
+		return JieliManager.getInstance().sendCommand(CameraRequest.create("PHOTO_CTRL", params));
 	}
 
 	@Override
 	public ApiResponse queryMicStatus(Device dev) {
-		return JieliManager.getInstance().sendCommand(CameraRequest.of("VIDEO_MIC"));
+		return JieliManager.getInstance().sendCommand(CameraRequest.create("VIDEO_MIC"));
 	}
 
 	@Override

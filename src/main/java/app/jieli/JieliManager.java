@@ -12,10 +12,10 @@ import app.bytes.ThreadUtils;
 import app.core.AppCore;
 import app.util.AppUtils;
 
-import command.CameraRequest;
-import command.CameraResponse;
-import command.DeviceDesc;
-import command.PreviewInfo;
+import app.protocol.CameraRequest;
+import app.protocol.CameraResponse;
+import app.protocol.DeviceDesc;
+import app.protocol.PreviewInfo;
 
 import com.jieli.lib.dv.control.DeviceClient;
 import com.jieli.lib.dv.control.connect.listener.OnConnectStateListener;
@@ -228,7 +228,7 @@ public class JieliManager implements OnNotifyListener, OnConnectStateListener {
         response.device = device;
 
         if (notify.getErrorType() != 0) {
-            response.errCode = -1;
+            response.code = -1;
             if (device != null) {
                 if (notify.getErrorType() == 16
                         || notify.getErrorType() == 15) {
@@ -240,7 +240,7 @@ public class JieliManager implements OnNotifyListener, OnConnectStateListener {
                     new NamedThread("cycle_thumb") {
                         @Override
                         public void vrun() {
-                            ((JieliDevApiSender) DalterexSDK.getModule(CameraService.class).cmdSender).fetchNextThumb();
+                            ((JieLiDevApiSender) DalterexSDK.getModule(CameraService.class).cmdSender).fetchNextThumb();
                         }
                     }.start();
                 }
@@ -344,6 +344,17 @@ public class JieliManager implements OnNotifyListener, OnConnectStateListener {
         return connectState != 1;
     }
 
+    /**
+     * True when the command channel is up (state 0); otherwise it connects first and answers
+     * whether that worked.
+     */
+    public boolean isConnected() {
+        if (client != null && client.isConnected() && connectState == 0) {
+            return true;
+        }
+        return connect();
+    }
+
     @Override
     public void onNotify(NotifyInfo notifyInfo) {
         if (notifyInfo != null && notifyQueue != null) {
@@ -399,7 +410,7 @@ public class JieliManager implements OnNotifyListener, OnConnectStateListener {
         }
         if (connectState != 0) {
             CameraResponse response = new CameraResponse();
-            response.errCode = -1;
+            response.code = -1;
             return response;
         }
         request.sequence = nextSequence();
@@ -456,10 +467,10 @@ public class JieliManager implements OnNotifyListener, OnConnectStateListener {
             lastResponse = new CameraResponse();
             lastResponse.topic = pendingRequest.cmd.getTopic();
             lastResponse.sequence = sequence;
-            lastResponse.errCode = 4120;
+            lastResponse.code = 4120;
             Logger.error(TAG, "[TIMEOUT] " + lastResponse.topic);
         }
-        Logger.info(TAG, "[END CMD]errCode:" + lastResponse.errCode + "," + request.toString());
+        Logger.info(TAG, "[END CMD]errCode:" + lastResponse.code + "," + request.toString());
         // Both fields are cleared, so later notifies with this topic are dispatched as unsolicited
         // and the next request cannot see this reply.
         pendingRequest = null;
@@ -513,14 +524,14 @@ public class JieliManager implements OnNotifyListener, OnConnectStateListener {
         CameraResponse resp = new CameraResponse();
         if (rtsConfig == null || connectState == 1
                 || device == null) {
-            resp.errCode = -1;
+            resp.code = -1;
             return resp;
         }
         PreviewInfo previewInfo = JieliUtils.buildDeviceConfig(device, rtsConfig);
-        int format = previewInfo.format;
-        int streamType = previewInfo.streamType;
-        int connectType = previewInfo.type;
-        int[] resolution = JieliUtils.getResolution(previewInfo.resolutionIndex);
+        int format = previewInfo.dataFormat;
+        int streamType = previewInfo.payloadType;
+        int connectType = previewInfo.cameraIndex;
+        int[] resolution = {previewInfo.width, previewInfo.height};
         // For streamType 0 the stream connects to device port 2229, and the local port values are
         // unused. Otherwise it listens on 2224 for push and on 2225 for pull.
         int port = (streamType == 0) ? 2225 : 2224;

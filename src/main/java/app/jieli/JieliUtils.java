@@ -85,7 +85,7 @@ public class JieliUtils {
             // substring(1) drops the leading "/" of remoteUrl, so "/DCIM/a.mp4" is sent as
             // "DCIM/a.mp4". An empty remoteUrl would throw here.
             cmdMap.put("path_0", mp4File.remoteUrl.substring(1));
-            JieliManager.getInstance().sendCommand(CameraRequest.build("MULTI_COVER_FIGURE", cmdMap));
+            JieliManager.getInstance().sendCommand(CameraRequest.create("MULTI_COVER_FIGURE", cmdMap));
             int  wait=0;
             File thumbFile=new File(mp4File.getThumbnailLocalPath());
             // Polls every 100 ms for at most 2000 ms, so at most 20 sleeps. This method never

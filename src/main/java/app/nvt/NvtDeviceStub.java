@@ -2,7 +2,7 @@ package app.nvt;
 
 import com.dalterex.app.core.modules.camera.model.Device;
 
-import app.device.DeviceCapabilities;
+import app.camera.capability.DeviceCapabilities;
 
 /**
  * Nvt Device Capability stub

@@ -176,8 +176,8 @@ public class NvtUtils {
     }
 
     /**
-     * Same selection as resolveApiCmd with the roles swapped: customCmd holds the "#" list and
-     * cmdId is the string the chosen id is put into.
+     * Same selection as resolveApiCmd with the roles swapped: property holds the "#" list and
+     * command is the string the chosen id is put into.
      */
     public static String resolveSupportedCmd(CommandEntry cmdEntry) {
         if (StringUtils.isEmpty(cmdEntry.property)
@@ -191,8 +191,8 @@ public class NvtUtils {
             for (String supportCmd : supportSet) {
                 for (String cmd : cmdArr) {
                     if (cmd.equals(supportCmd)) {
-                        // Uses the old customCmd as the search text, so it must come before
-                        // customCmd is overwritten.
+                        // Uses the old property as the search text, so it must come before
+                        // property is overwritten.
                         cmdEntry.command = cmdEntry.command.replace(cmdEntry.property, cmd);
                         cmdEntry.property = supportCmd;
                         return cmdEntry.command;

@@ -6,7 +6,7 @@ import com.dalterex.libs.transport.model.ApiJsonResponse;
 
 import app.api.ApiManager;
 import app.bytes.Logger;
-import app.net.SocketDataCallback;
+import app.socket.SocketDataCallback;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -23,7 +23,7 @@ public class HisiMailDataPhraser implements SocketDataCallback {
         device = dev;
     }
     @Override
-    public void onData(byte[] data, int len) {
+    public void onDataReceived(byte[] data, int len) {
         String dataStr = new String(data, 0 , len);
         Logger.w("HisiSocketMailDataPhraser", dataStr + "\n------------mail---------------\n" + dataStr);
 

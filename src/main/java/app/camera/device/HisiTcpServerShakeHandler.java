@@ -5,7 +5,7 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import app.bytes.IoUtils;
 import app.bytes.Logger;
 import app.detect.ShakeHandler;
-import app.net.SocketDataCallback;
+import app.socket.SocketDataCallback;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -119,7 +119,7 @@ public class HisiTcpServerShakeHandler implements ShakeHandler{
 				// parser with length 0.
 				if (c >= 0) {
 					if(!ignoreData) {
-						mailPhraser.onData(buffer, c);
+						mailPhraser.onDataReceived(buffer, c);
 					}
 				}
 			} catch (Exception e) {

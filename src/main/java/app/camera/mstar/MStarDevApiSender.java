@@ -187,7 +187,7 @@ public class MStarDevApiSender extends AbsDevApiSender {
     @Override
     public ApiResponse setInputSimpleItemAction(SettingItem item, Device device, String value) {
         // Unlike setSimpleItemAction, item.key is sent as is with no prefix stripped. This also
-        // overwrites the shared Config_Simple_Setting name, and inputValue changes only on
+        // overwrites the shared Config_Simple_Setting description, and inputValue changes only on
         // success.
         AbsApi.Config_Simple_Setting.description = String.format("set&property=%s&value=%s", item.key, value);
         ApiResponse response = ApiCaller.send(device, AbsApi.Config_Simple_Setting);
@@ -637,7 +637,7 @@ public class MStarDevApiSender extends AbsDevApiSender {
         // "set&property=Beep&value=on".
         String arg = String.format("set&property=%s&value=%s", name,value);
 
-        // The request is carried by the shared AbsApi.Config_Simple_Setting object, whose name is
+        // The request is carried by the shared AbsApi.Config_Simple_Setting object, whose description is
         // overwritten just before the send. The send must follow directly so it goes out with this
         // argument.
         AbsApi.Config_Simple_Setting.description = arg;

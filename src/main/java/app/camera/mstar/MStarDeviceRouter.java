@@ -68,13 +68,13 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
      */
     public final boolean fetchTrackGps(Device device, RemoteVideo li, VTrack track, boolean allowDownload) {
         // Without GPS support nothing is downloaded and the result is false.
-        if (!DeviceCapabilities.isGpsSupported(device)) {
+        if (!DeviceCapabilities.supportsGps(device)) {
             return false;
         }
 
         String gpsSvrFile = "";
         // Neither GPS capability means false, even if a local track already exists.
-        if (DeviceCapabilities.canFetchGps(device) || DeviceCapabilities.canDownloadGpsTxt(device)) {
+        if (DeviceCapabilities.supportsHttpGpsParse(device) || DeviceCapabilities.supportsTrackFile(device)) {
             if (track instanceof DayVTrack) {
                 ((DayVTrack) track).deleteDayFile();
                 boolean isLocalExist = ((DayVTrack) track).isLocalDayGpsFileNameExist();
@@ -128,9 +128,9 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
                 }
             } else {
                 try {
-                    // When only canFetchGps holds, nothing is downloaded here and a missing track
+                    // When only supportsHttpGpsParse holds, nothing is downloaded here and a missing track
                     // goes to the fallback below.
-                    if (DeviceCapabilities.canDownloadGpsTxt(device)) {
+                    if (DeviceCapabilities.supportsTrackFile(device)) {
                         // The default server path is the fragment plus the track name; a non-empty
                         // li.gpsPath replaces it.
                         gpsSvrFile = SocConstants.VII_TRACK_TXT_PATH_FRAGMENT + track.name;
@@ -367,7 +367,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
         if (OemUtils.isAppMode(AppMode.mufuvideo, AppMode.gomotoplus, AppMode.gomoto)) {
             udpSocketHandler = new UdpSocketHandler();
             // The UDP listener on port 49142 runs only in these app modes.
-            udpSocketHandler.start(49142, new MStarUdpListener(device));
+            udpSocketHandler.start(49142, new MstarUdpDataHandler(device));
         }
         EventBus.getDefault().post(new CameraEBusMsg<>(4214801, device));
         return 0;

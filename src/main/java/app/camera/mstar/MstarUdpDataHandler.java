@@ -15,7 +15,7 @@ import gps.GpsFix;
 import app.location.FixFilter;
 import org.greenrobot.eventbus.EventBus;
 import app.api.ApiCaller;
-import socket.SocketDataCallback;
+import app.socket.SocketDataCallback;
 
 /**
  * Handles text datagrams from the camera. Branches are checked in order and the first key
@@ -29,7 +29,7 @@ public class MstarUdpDataHandler implements SocketDataCallback {
         this.device = device;
     }
     @Override
-    public void onReceive(byte[] buf, int len) {
+    public void onDataReceived(byte[] buf, int len) {
         // Only the first len bytes are decoded, using the platform default charset.
         String receiveContent = new String(buf, 0, len);
         Logger.warn("MstarUdpDataHandler", "run: receive message:" + receiveContent);

@@ -9,7 +9,7 @@ public class RecordAlbumTable extends MenuManager {
 
     @Override
     public void onSettingsLoaded() {
-        // Each key must already be in commandMap from the base registration, or get() returns null
+        // Each key must already be in commands from the base registration, or get() returns null
         // and the assignment throws.
         commands.get(AbsApi.Config_Video_DisplayMode.name()).command = "";
         commands.get(AbsApi.Config_Video_WideDynamic.name()).command = "";

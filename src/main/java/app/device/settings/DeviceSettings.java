@@ -1,13 +1,13 @@
 package app.device.settings;
 
-import app.device.vendor.FhDeviceSettings;
+import custom.ParamsProfileFh;
 import app.device.vendor.RongqinDeviceSettings;
 
 import app.menu.CommandEntry;
 import app.util.StringUtils;
 import app.jieli.JieliManager;
 
-import app.camera.request.CameraRequest;
+import app.protocol.CameraRequest;
 
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
@@ -31,7 +31,7 @@ public class DeviceSettings {
         if (!StringUtils.isEmpty(device.sp)) {
             switch (device.sp) {
                 case "FH":
-                    return FhDeviceSettings.create(device);
+                    return new ParamsProfileFh(device);
                 case "RONGQIN":
                     return RongqinDeviceSettings.create(device);
                 default:
@@ -213,7 +213,7 @@ public class DeviceSettings {
     public ApiResponse applyInitialSettings(Device device) {
         for(String key : settingKeys) {
             CameraRequest request = CameraRequest.create(key);
-            JieliManager.getInstance().sendRequest(request);
+            JieliManager.getInstance().sendCommand(request);
         }
 
         resetUnsupportedParams(device);

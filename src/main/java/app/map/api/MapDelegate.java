@@ -7,10 +7,10 @@ import app.map.overlay.MarkerHolder;
 import app.map.overlay.PolylineHolder;
 
 import app.map.camera.CameraPosition;
-import app.map.camera.CameraUpdate;
+import mapcamera.CameraUpdate;
 
-import app.map.options.MarkerOptions;
-import app.map.options.PolylineOptions;
+import mapoptions.MarkerOptions;
+import mapoptions.PolylineOptions;
 
 import com.dalterex.app.core.libs.maps.modle.MapType;
 
@@ -27,8 +27,12 @@ public interface MapDelegate<MapView extends View, Map, UiSettings> {
     void onResume();
     void onPause();
     void onDestroy();
+    void onSaveInstanceState(Bundle outState);
 
     boolean isReady();
+    /** Set by the host once the map has loaded (see MapLoadedListener.onMapLoaded). */
+    void setLoaded(boolean loaded);
+    boolean isLoaded();
     MapType getMapType();
 
     CameraPosition getCameraPosition(float zoomLevel);

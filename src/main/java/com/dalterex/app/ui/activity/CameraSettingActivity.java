@@ -74,7 +74,6 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import app.detect.SettingTable;
 import app.detect.SocModels;
-import setting.SupportSettingItem;
 
 import app.startup.ErrorCodeTranslator;
 
@@ -155,13 +154,13 @@ public class CameraSettingActivity extends AbsActionbarActivity {
             // in initViews() and addSettingItemView().
             int viewId = (int) view.getTag();
             SettingTable settingTable = DalterexSDK.settingTable;
-            SupportSettingItem supportSettingItem = settingTable != null ?
-                    (SupportSettingItem) settingTable.getItems().get(viewId) : null;
+            app.detect.SettingItem supportSettingItem = settingTable != null ?
+                    (app.detect.SettingItem) settingTable.getItems().get(viewId) : null;
             // A setting-table entry with a value other than -1 takes priority over the fixed cases
             // below, even when the same id also has a case there. Entries with value -1, or no
             // table at all, fall through to the fixed handling.
-            if (supportSettingItem != null && supportSettingItem.value != -1) {
-                showSelectDialog(viewId, supportSettingItem.value, supportSettingItem.labels);
+            if (supportSettingItem != null && supportSettingItem.currentIndex != -1) {
+                showSelectDialog(viewId, supportSettingItem.currentIndex, supportSettingItem.labels);
                 return;
             }
             switch (viewId) {
@@ -379,8 +378,8 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         @Override
         public void onClick(View view) {
             SettingTable settingTable = DalterexSDK.settingTable;
-            SupportSettingItem supportSettingItem = settingTable != null ?
-                    (SupportSettingItem) settingTable.getItems().get((int) view.getTag()) : null;
+            app.detect.SettingItem supportSettingItem = settingTable != null ?
+                    (app.detect.SettingItem) settingTable.getItems().get((int) view.getTag()) : null;
             applySettingValue(view, (int) view.getTag(), supportSettingItem, ((ConfigTableView) view).isChecked() ? 1 : 0);
         }
     };
@@ -393,7 +392,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         @Override
         public void onClick(View view) {
             int viewId = (int) view.getTag();
-            SupportSettingItem supportSettingItem = (SupportSettingItem) DalterexSDK.settingTable.getItems().get(viewId);
+            app.detect.SettingItem supportSettingItem = (app.detect.SettingItem) DalterexSDK.settingTable.getItems().get(viewId);
             if (supportSettingItem != null) {
                 showItemConfirmDialog(view, supportSettingItem);
             }
@@ -403,7 +402,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
     /**
      * The input text is read before the dialog is closed, then saved in the background.
      */
-    private void confirmInputAndSave(DefaultDialog dialog, View view, SupportSettingItem supportSettingItem, View v) {
+    private void confirmInputAndSave(DefaultDialog dialog, View view, app.detect.SettingItem supportSettingItem, View v) {
         String inputResult = dialog.getInputText();
         dialog.dismiss();
         saveInputSetting(view, supportSettingItem, inputResult);
@@ -426,8 +425,8 @@ public class CameraSettingActivity extends AbsActionbarActivity {
             correctTilt();
         } else if (id == 201) {
             SettingTable settingTable = DalterexSDK.settingTable;
-            SupportSettingItem supportSettingItem = settingTable != null ?
-                    (SupportSettingItem) settingTable.getItems().get(Integer.valueOf(id)) : null;
+            app.detect.SettingItem supportSettingItem = settingTable != null ?
+                    (app.detect.SettingItem) settingTable.getItems().get(Integer.valueOf(id)) : null;
             applySettingValue(null, id, supportSettingItem, value);
         }
     }
@@ -505,7 +504,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
      * the value argument is ignored: the state is read from the row's checked flag in
      * settingItems, so those ids must be registered there for the current app mode.
      */
-    public void applySettingValue(@Nullable View viewMayNull, int id, SupportSettingItem settingItem, int value) {
+    public void applySettingValue(@Nullable View viewMayNull, int id, app.detect.SettingItem settingItem, int value) {
         if (value < -1) {
             return;
         }
@@ -517,7 +516,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 id = clickId;
                 // Setting-table entries with a real value all go through the generic item action
                 // keyed by id, whatever the id is.
-                if (settingItem != null && settingItem.value != -1) {
+                if (settingItem != null && settingItem.currentIndex != -1) {
                     ApiResponse rsp = cmdSender.setSimpleItemAction(clickId, device, value);
                     return rsp.code;
                 }
@@ -755,7 +754,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         }
     }
 
-    public final void showItemConfirmDialog(View view, SupportSettingItem supportSettingItem) {
+    public final void showItemConfirmDialog(View view, app.detect.SettingItem supportSettingItem) {
         DefaultDialog confirmDialog = DialogFactory.createTwoButtonInputDialog(this, getString(supportSettingItem.nameRes),
                 "showConfirmDialog");
         confirmDialog.setFirstButtonText(getString(R.string.comm_btn_cancel));
@@ -778,8 +777,8 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 showConfirmDialog(id, getString(R.string.tips_restart_device_reconnect), which);
             } else {
                 SettingTable settingTable = DalterexSDK.settingTable;
-                SupportSettingItem supportSettingItem = settingTable != null ?
-                        (SupportSettingItem) settingTable.getItems().get(Integer.valueOf(id)) : null;
+                app.detect.SettingItem supportSettingItem = settingTable != null ?
+                        (app.detect.SettingItem) settingTable.getItems().get(Integer.valueOf(id)) : null;
                 applySettingValue(null, id, supportSettingItem, which);
             }
         }, curProgress, items).showForActivity();
@@ -813,13 +812,13 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         if (supportItemViews.isEmpty()) {
             return;
         }
-        Map<Integer, SupportSettingItem> supportSettingItemMap = DalterexSDK.settingTable.getItems();
+        Map<Integer, app.detect.SettingItem> supportSettingItemMap = DalterexSDK.settingTable.getItems();
         if (supportSettingItemMap == null) {
             return;
         }
         for (ConfigTableView view : supportItemViews) {
-            SupportSettingItem supportSettingItem = supportSettingItemMap.get(view.getTag());
-            if (supportSettingItem.value == 255) {
+            app.detect.SettingItem supportSettingItem = supportSettingItemMap.get(view.getTag());
+            if (supportSettingItem.currentIndex == 255) {
                 view.setTableViewDisable(true, view.type == 1);
                 continue;
             } else {
@@ -827,10 +826,10 @@ public class CameraSettingActivity extends AbsActionbarActivity {
             }
             switch (view.type) {
                 case 0:
-                    view.setText(ErrorCodeTranslator.localizeUnit(supportSettingItem.labels[supportSettingItem.value]));
+                    view.setText(ErrorCodeTranslator.localizeUnit(supportSettingItem.labels[supportSettingItem.currentIndex]));
                     break;
                 case 1:
-                    view.setChecked(supportSettingItem.value == 1);
+                    view.setChecked(supportSettingItem.currentIndex == 1);
                     break;
                 default:
                     break;
@@ -1191,7 +1190,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
      * ConfigTableView. A failure only shows a toast.
      */
     public final void saveInputSetting(View viewMayNull,
-                                       SupportSettingItem supportSettingItem,
+                                       app.detect.SettingItem supportSettingItem,
                                        String input) {
         new AsyncJob<Integer, Integer>() {
             @Override
@@ -1203,7 +1202,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
             @Override
             public void onPostExecute(Integer result) {
                 if (result.intValue() == 0) {
-                    ((ConfigTableView) viewMayNull).setText(supportSettingItem.title);
+                    ((ConfigTableView) viewMayNull).setText(supportSettingItem.inputValue);
                 } else {
                     showToast(R.string.comm_msg_save_failed);
                 }
@@ -1357,16 +1356,16 @@ public class CameraSettingActivity extends AbsActionbarActivity {
     }
 
     // Control types: 0 select, 1 switch, 4 seek bar, 5 input confirm, 6 and 8 plain rows.
-    public final void addSettingItemView(int id, SupportSettingItem supportSettingItem,
+    public final void addSettingItemView(int id, app.detect.SettingItem supportSettingItem,
                                          ConfigTableGroup itemContainer, int inGroupId, Drawable indicator) {
         // Builds one row for a setting-table entry, files it under inGroupId for group hiding, and
         // tags it with id. Types 6 and 8 only get the arrow icon. Seek bars are 84dp tall and
         // label themselves from labels[progress / seekBarScale].
         ConfigTableView itemView = new ConfigTableView(this);
         itemView.setName((supportSettingItem.nameRes != -1) ? getString(supportSettingItem.nameRes)
-                : ErrorCodeTranslator.localizeUnit(supportSettingItem.nameText));
+                : ErrorCodeTranslator.localizeUnit(supportSettingItem.title));
         itemView.setHint((supportSettingItem.hintRes != -1) ? getString(supportSettingItem.hintRes)
-                : supportSettingItem.hintText);
+                : supportSettingItem.description);
         itemView.setBackgroundResource(R.drawable.table_row_selector_bg_radius0);
         int controlType = supportSettingItem.getType();
         itemView.setType(controlType);
@@ -1384,22 +1383,22 @@ public class CameraSettingActivity extends AbsActionbarActivity {
             itemView.setNextIcon(indicator);
             // 255 disables the row and no label is looked up. Otherwise value must be a valid
             // index into labels.
-            if (supportSettingItem.value == 255) {
+            if (supportSettingItem.currentIndex == 255) {
                 itemView.setTableViewDisable(true, false);
             } else {
                 itemView.setText(ErrorCodeTranslator.localizeUnit(
-                        supportSettingItem.labels[supportSettingItem.value]));
+                        supportSettingItem.labels[supportSettingItem.currentIndex]));
             }
         } else if (controlType == 5) {
             itemView.setOnClickListener(confirmClickListener);
             itemView.setNextIcon(indicator);
-            itemView.setText(supportSettingItem.title);
+            itemView.setText(supportSettingItem.inputValue);
         } else if (controlType != 8 && controlType != 6) {
             if (controlType == 1) {
-                if (supportSettingItem.value == 255) {
+                if (supportSettingItem.currentIndex == 255) {
                     itemView.setTableViewDisable(true, true);
                 } else {
-                    itemView.setChecked(supportSettingItem.value == 1);
+                    itemView.setChecked(supportSettingItem.currentIndex == 1);
                 }
                 itemView.setOnClickListener(toggleClickListener);
             } else if (controlType == 4) {
@@ -1436,9 +1435,9 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 });
                 // The max is (options - 1) × scale. With 4 options that is 30, and progress starts
                 // at value × scale.
-                int max = (supportSettingItem.sliderOptions.length - 1) * seekBarScale;
+                int max = (supportSettingItem.options.length - 1) * seekBarScale;
                 itemView.seekBar.setMax(max);
-                itemView.seekBar.setProgress(supportSettingItem.value * seekBarScale);
+                itemView.seekBar.setProgress(supportSettingItem.currentIndex * seekBarScale);
             }
         } else {
             itemView.setNextIcon(indicator);
@@ -1453,10 +1452,10 @@ public class CameraSettingActivity extends AbsActionbarActivity {
      * 9002, then 9004, and the entry is dropped when none of these exist. The map is cleared
      * afterwards, so a second call adds nothing.
      */
-    public final void addRemainingItems(Drawable indicator, Map<Integer, SupportSettingItem> supportSettingItemList) {
+    public final void addRemainingItems(Drawable indicator, Map<Integer, app.detect.SettingItem> supportSettingItemList) {
         if (supportSettingItemList != null && supportSettingItemList.size() > 0) {
-            for (Map.Entry<Integer, SupportSettingItem> entry : supportSettingItemList.entrySet()) {
-                SupportSettingItem supportSettingItem = entry.getValue();
+            for (Map.Entry<Integer, app.detect.SettingItem> entry : supportSettingItemList.entrySet()) {
+                app.detect.SettingItem supportSettingItem = entry.getValue();
                 int groupId = supportSettingItem.groupId;
                 if (!supportSettingItem.isVisible()) {
                     continue;
@@ -2042,7 +2041,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         int paddingBottom = ScreenUtils.dpToPx(this, 5.0F);
         Drawable indicatorIcon = ContextCompat.getDrawable(this, R.drawable.common_btn_next);
 
-        Map<Integer, SupportSettingItem> supportSettingItemMap = null;
+        Map<Integer, app.detect.SettingItem> supportSettingItemMap = null;
         SettingTable settingTable = DalterexSDK.settingTable;
         // The table is copied so that removing placed entries never changes
         // DalterexSDK.settingTable.items.
@@ -2134,7 +2133,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
 
             // Add the setting table item with the same id under the current group.
             if (supportSettingItemMap != null) {
-                SupportSettingItem supportSettingItem = supportSettingItemMap.remove(id);
+                app.detect.SettingItem supportSettingItem = supportSettingItemMap.remove(id);
                 if (supportSettingItem != null && supportSettingItem.isVisible()) {
                     int groupId = currentGroup.itemId;
                     // A group id of 0 or less falls back to the entry's own group id for group

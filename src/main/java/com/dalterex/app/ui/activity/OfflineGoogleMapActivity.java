@@ -70,7 +70,7 @@ public class OfflineGoogleMapActivity extends InternetActivity {
             }
 
             @Override
-            public void onCameraChange(CameraUpdate<?, ?> mapItem) {
+            public void onMapUpdated(CameraUpdate<?, ?> mapItem) {
             }
         });
     }
@@ -180,13 +180,13 @@ public class OfflineGoogleMapActivity extends InternetActivity {
         }
         if (marker == null){
             MarkerOptions options = new MarkerOptions();
-            options.icon(R.drawable.gps_icon_point_01);
-            options.position(location);
-            marker = mapView.getMapView(options);
-            mapView.moveCamera(CameraUpdate.create().zoom(15f).target(location),100);
+            options.setIconRes(R.drawable.gps_icon_point_01);
+            options.setPosition(location);
+            marker = mapView.addMarker(options);
+            mapView.moveCamera(CameraUpdate.builder().zoom(15f).target(location),100);
         }else{
             marker.setPosition(location);
-            mapView.moveCamera(CameraUpdate.create().zoom(15f).target(location),100);
+            mapView.moveCamera(CameraUpdate.builder().zoom(15f).target(location),100);
         }
     }
 

@@ -3,7 +3,7 @@ package com.dalterex.app.core.modules.camera;
 import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 
-import socket.UdpSocketHandler;
+import app.udp.UdpSocketHandler;
 
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.fw.msg.AlbumEBusMsg;
@@ -105,7 +105,7 @@ public abstract class AbsDeviceRouter {
      */
     public boolean convertDownloadVideo(Device dev, String filePath, RemoteFile rfile) {
         if (filePath.toLowerCase().endsWith("ts")
-            && AppCore.getInstance().settings.videoConvert.isEnabled()) {
+            && AppCore.getInstance().configHelper.videoConvert.isEnabled()) {
 
             String convertFmp4 = rfile.getConvertSavedPath();
             int convertRs = Mp4Converter.convert(filePath,

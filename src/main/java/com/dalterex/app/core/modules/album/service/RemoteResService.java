@@ -226,7 +226,7 @@ public class RemoteResService extends AbsService{
             AbsDeviceRouter deviceRouter = cameraService.deviceRouter;
             for (RemoteFile fi : fileItems) {
                 delSuccess = deviceRouter.deleteRemoteFile(cameraService.curConnectedDevice, fi);
-                if(deleteLocal && fi.localFile != null && fi.localFile.exists()){
+                if(deleteLocal && fi.localFile != null && fi.localFile.isDownloaded()){
                     // Short-circuit: the local copy is deleted only when the remote delete
                     // succeeded. A failed local delete also marks the file as failed.
                     if(!delSuccess || !fi.localFile.delete()){

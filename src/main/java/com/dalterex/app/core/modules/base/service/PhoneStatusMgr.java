@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.PowerManager;
 
-import androidx.core.content.ContextCompat;
 
 import com.dalterex.app.core.fw.msg.PhoneEventBusMsg;
 import com.dalterex.app.core.modules.base.model.BatteryInfo;
@@ -342,9 +341,21 @@ public class PhoneStatusMgr extends AbsMgr {
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_USER_PRESENT);
         intentFilter.setPriority(800);
-        ContextCompat.registerReceiver(context, batteryBroadRev, filter, ContextCompat.RECEIVER_EXPORTED);
-        ContextCompat.registerReceiver(context, lockStateRecv, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+        registerExported(batteryBroadRev, filter);
+        registerExported(lockStateRecv, intentFilter);
         initLockScreenStatus();
+    }
+
+    /**
+     * ContextCompat.registerReceiver(..., RECEIVER_EXPORTED) of androidx.core 1.9, which this
+     * build's androidx.core (1.1, the newest whose resources Debian's aapt reads) lacks.
+     */
+    private void registerExported(BroadcastReceiver receiver, IntentFilter filter) {
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
 

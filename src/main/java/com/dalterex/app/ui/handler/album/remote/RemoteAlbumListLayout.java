@@ -538,7 +538,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
             while(it.hasNext()) {
                 RemoteFile file = it.next();
                 // local deleted file, delete in the list when it`s stop
-                if(file.localFile != null && !file.localFile.exists()) {
+                if(file.localFile != null && !file.localFile.isDownloaded()) {
                     file.localDeleted();
                     if(SocUtils.isExcludedModel(device)) {
                         it.remove();

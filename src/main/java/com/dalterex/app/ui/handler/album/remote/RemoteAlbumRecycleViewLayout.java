@@ -57,7 +57,7 @@ public class RemoteAlbumRecycleViewLayout extends RemoteAlbumListLayout {
         shareBtnLayout.setVisibility(View.GONE);
         editBtnLayout.setVisibility(View.GONE);
         Device device = DalterexSDK.getModule(CameraService.class).curConnectedDevice;
-        if(device != null && !AppCore.getInstance().configManager.getConfigHelper(device).supportsDelete()){
+        if(device != null && !AppCore.getInstance().configHelper.getDeviceConfig(device).supportsDelete()){
             deleteBtnLayout.setVisibility(View.GONE);
         }else{
             deleteBtnLayout.setVisibility(View.VISIBLE);

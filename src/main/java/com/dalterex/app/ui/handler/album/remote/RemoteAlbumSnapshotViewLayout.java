@@ -59,7 +59,7 @@ public class RemoteAlbumSnapshotViewLayout extends RemoteAlbumListLayout {
         super.updateView();
         emptyText.setText(context2.getString(R.string.title_capture_nodata));
         Device device = DalterexSDK.getModule(CameraService.class).curConnectedDevice;
-        if(device != null && !AppCore.getInstance().configManager.getConfigHelper(device).supportsDelete()){
+        if(device != null && !AppCore.getInstance().configHelper.getDeviceConfig(device).supportsDelete()){
             deleteBtnLayout.setVisibility(View.GONE);
         }
         shareBtnLayout.setVisibility(View.GONE);

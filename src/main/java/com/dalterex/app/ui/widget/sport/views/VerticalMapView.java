@@ -254,7 +254,7 @@ public class VerticalMapView extends AbsPanelView
                 options.setWidth(6);
                 int color = getResources().getColor(R.color.color_theme_80);
                 options.setColor(color);
-                remainingLine = mapAdapter.addMarker(options);
+                remainingLine = mapAdapter.addPolyline(options);
             }
             else
             {
@@ -271,13 +271,13 @@ public class VerticalMapView extends AbsPanelView
                 options.setWidth(8);
                 options.setColor(0xFF2074FF);
                 //start location icon
-                passedLine = mapAdapter.addMarker(options);
+                passedLine = mapAdapter.addPolyline(options);
                 // The start icon is added once, together with the passed line, at the first point
                 // of the track.
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.setIconRes(R.drawable.gps_icon_point_01);
                 markerOptions.setPosition(pastPoints.get(0));
-                mapAdapter.getMapView(markerOptions);
+                mapAdapter.addMarker(markerOptions);
             }
             else
             {
@@ -294,7 +294,7 @@ public class VerticalMapView extends AbsPanelView
                 MarkerOptions options = new MarkerOptions();
                 options.setIconView(markLayout);
                 options.setPosition(file.position);
-                positionMarker = mapAdapter.getMapView(options);
+                positionMarker = mapAdapter.addMarker(options);
                 //update camera
                 CameraUpdate cameraUpdate = CameraUpdate.builder()
                         .zoom(pathBuilder.computeZoom(mapAdapter))

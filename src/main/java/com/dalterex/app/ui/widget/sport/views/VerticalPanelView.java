@@ -268,7 +268,7 @@ public class VerticalPanelView extends AbsPanelView
             PolylineOptions options = new PolylineOptions();
             options.setPoints(trackPoints);
             options.setWidth(8);
-            trackLine = mapAdapter.addMarker(options);
+            trackLine = mapAdapter.addPolyline(options);
         }
         else
         {
@@ -282,7 +282,7 @@ public class VerticalPanelView extends AbsPanelView
             options.setIconRes(R.drawable.gps_icon_coordinate);
             options.setRotation(0);
             options.setPosition(currentData.position);
-            positionMarker = mapAdapter.getMapView(options);
+            positionMarker = mapAdapter.addMarker(options);
             //update camera
             CameraUpdate cameraUpdate = CameraUpdate.builder()
                     .zoom(15)

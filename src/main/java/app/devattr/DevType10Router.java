@@ -1,0 +1,228 @@
+package app.devattr;
+
+import android.content.Context;
+
+import com.dalterex.app.core.custom.api.AbsApi;
+import com.dalterex.app.core.fw.msg.CameraEBusMsg;
+import com.dalterex.app.core.modules.album.model.RemoteFile;
+import com.dalterex.app.core.modules.camera.AbsDeviceRouter;
+import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
+import com.dalterex.libs.transport.model.ApiJsonResponse;
+import com.dalterex.libs.transport.model.ApiResponse;
+import com.dalterex.libs.transport.model.TransportInfo;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.allwin.DeviceSettingRouter;
+import app.api.ApiCaller;
+import app.bytes.Logger;
+import app.detect.SocConstants;
+import app.detect.SocUtils;
+import app.download.Downloader;
+import app.error.ClientException;
+import app.huiying.DevType9Helper;
+import app.huiying.DevType9Router;
+import app.util.StringUtils;
+import download.DownloadListener;
+
+/**
+ * Device router of the device-attribute family (devType 10): HTTP /app/... paths with JSON
+ * replies (the api paths of AbsApi), RTSP live view on port 554.
+ */
+public class DevType10Router extends AbsDeviceRouter {
+
+    public static final String TAG = "DevType10Router";
+
+    public DevType10Router(Context context) {
+        super(context);
+        settingRouter = new DeviceSettingRouter(context);
+    }
+
+    /**
+     * The device keeps no login: connecting reads its base info. Always 0.
+     */
+    @Override
+    public int connectDev(Device dev, int pwd, boolean needConfirm) {
+        dev.uCode = 0;
+        initDevceBaseInfo(dev);
+        return 0;
+    }
+
+    /**
+     * Reads the capability flags ("capability" answers {"value": "..."}, one digit per flag, see
+     * SocUtils.parseCapability) and sets the device clock.
+     */
+    @Override
+    public int initDevceBaseInfo(Device dev) {
+        dev.uCode = 0;
+        ApiResponse resp = ApiCaller.send(dev, AbsApi.Basic_Device_GetCapability);
+        if (resp.isSuccess() && resp instanceof ApiJsonResponse && ((ApiJsonResponse) resp).json != null) {
+            SocUtils.parseCapability(dev, ((ApiJsonResponse) resp).json.optString("value"));
+        }
+        cmdSender.setDeviceDatetime(dev);
+        return 0;
+    }
+
+    @Override
+    public int getDevInfosWhenConnected(Device dev) {
+        dev.lastAccessDate = System.currentTimeMillis();
+        dev.params.camNumIndex = Math.max(dev.params.camNumIndex, 0);
+        dev.status.isConnected = true;
+        // Connected is announced at once, and again once the details are in.
+        EventBus.getDefault().post(new CameraEBusMsg<Device>(4214801, dev));
+        cmdSender.getDeviceBaseinfo(dev);
+        cmdSender.sdcardPresentQuery(dev);
+        cmdSender.getMediaRecordStatus(dev);
+        settingRouter.asynLoadingSetting(dev);
+        devDao.save(dev);
+        queryPreviewUrl(dev);
+        EventBus.getDefault().post(new CameraEBusMsg<Device>(4214801, dev));
+        return 0;
+    }
+
+    /**
+     * The stream address the device gives ("getmediainfo" answers {"rtsp": url}), else its RTSP
+     * port (rtsp://ip:554).
+     */
+    @Override
+    public String queryPreviewUrl(Device dev) {
+        ApiResponse resp = ApiCaller.send(dev, AbsApi.Media_Video_GetStreamUrl);
+        if (resp.isSuccess() && resp instanceof ApiJsonResponse && ((ApiJsonResponse) resp).json != null) {
+            String url = ((ApiJsonResponse) resp).json.optString("rtsp");
+            if (!StringUtils.isEmpty(url)) {
+                dev.streamLiveUrl = url;
+            }
+        }
+        if (StringUtils.isEmpty(dev.streamLiveUrl)) {
+            dev.streamLiveUrl = "rtsp://" + dev.ipAddrStr + SocConstants.RTSP_URL_SUFFIX_EEASY;
+        }
+        return dev.streamLiveUrl;
+    }
+
+    @Override
+    public ApiResponse queryMicStatus(Device dev) {
+        return ApiCaller.send(dev, AbsApi.Config_QUERY_Voice_Microphone);
+    }
+
+    /**
+     * One list of all files ("getfilelist"); each entry's "type" says where it goes (see
+     * DevType9Helper.parseFileList).
+     */
+    @Override
+    public ApiResponse handleDeviceRemoteFileList(Device dev) {
+        ApiResponse resp = ApiCaller.send(dev, AbsApi.Album_Event_FileList);
+        if (resp.isSuccess() && resp instanceof ApiJsonResponse) {
+            JSONObject reply = ((ApiJsonResponse) resp).json;
+            List<RemoteFile> images = new ArrayList<>();
+            List<RemoteFile> videos = new ArrayList<>();
+            List<RemoteFile> urgent = new ArrayList<>();
+            List<RemoteFile> park = new ArrayList<>();
+            DevType9Helper.parseFileList(dev, reply, DevType9Helper.LIST_VIDEO, images, videos, urgent, park);
+            DevType9Router.notifyFileLists(images, videos, urgent, park);
+        }
+        return resp;
+    }
+
+    @Override
+    public boolean deleteRemoteFile(Device dev, RemoteFile rfile) {
+        return ApiCaller.callWithParam(dev, AbsApi.Album_Event_DeleteFile, rfile).isSuccess();
+    }
+
+    /**
+     * The thumbnail the list named, else (photos) the photo itself.
+     */
+    @Override
+    public boolean downloadFileThumbnail(Device dev, RemoteFile rfile) {
+        String remotePath = rfile.thumbnailRemotePath;
+        if (StringUtils.isEmpty(remotePath)) {
+            if (rfile.mediaType != 1) {
+                return false;
+            }
+            remotePath = rfile.remoteUrl;
+        }
+        if (!remotePath.startsWith("/")) {
+            remotePath = "/" + remotePath;
+        }
+        File dest = new File(rfile.getThumbnailLocalPath());
+        try {
+            new Downloader().download("http://" + dev.ipAddrStr + remotePath, dest, null, false);
+        } catch (IOException e) {
+            Logger.error(TAG, e);
+        }
+        return dest.exists() && dest.length() > 0;
+    }
+
+    @Override
+    public void downloadImage(Device dev, RemoteFile rfile, DownloadListener l) throws ClientException {
+        File dest = new File(rfile.getDownloadDestPath());
+        dev.getTransportLayer(Device.FILE_TP).downloadFile(rfile.remoteUrl, dest, l, true);
+    }
+
+    /**
+     * Downloads to "<dest>_tmp.mp4" first, so a broken transfer never sits at the final path.
+     */
+    @Override
+    public void downloadVideo(Device dev, RemoteFile rfile, DownloadListener l) throws ClientException {
+        File tmp = new File(rfile.getDownloadDestPath() + "_tmp.mp4");
+        dev.getTransportLayer(Device.FILE_TP).downloadFile(rfile.remoteUrl, tmp, l, true);
+        if (tmp.exists()) {
+            tmp.renameTo(new File(rfile.getDownloadDestPath()));
+        }
+    }
+
+    @Override
+    public String getPlayBackFileUrl(TransportInfo trans, RemoteFile rfile) {
+        String path = rfile.remoteUrl.startsWith("/") ? rfile.remoteUrl : "/" + rfile.remoteUrl;
+        return trans.protocol + "://" + trans.host + ":" + trans.port + path;
+    }
+
+    /**
+     * The work mode is the app's own: the device records, plays back and serves files in any.
+     */
+    @Override
+    public ApiResponse setMediaWorkMode(Device dev, int workMode) {
+        return new ApiResponse();
+    }
+
+    /**
+     * Tells the device to show the next camera ("setparamvalue?param=switchcam&value=N").
+     */
+    @Override
+    public int switchCamera(Device dev) {
+        DeviceParamInfo params = dev.params;
+        if (params.camNumOptions == null || params.camNumOptions.length == 0) {
+            return new ApiResponse().code;
+        }
+        int next = (Math.max(params.camNumIndex, 0) + 1) % params.camNumOptions.length;
+        ApiResponse resp = ApiCaller.callWithParam(dev, AbsApi.Media_Play_SwitchCamera, next);
+        if (resp.isSuccess()) {
+            params.camNumIndex = next;
+        }
+        return resp.code;
+    }
+
+    @Override
+    public ApiResponse restoreFactorySettings(Device dev) {
+        return cmdSender.setDeviceReset(dev);
+    }
+
+    @Override
+    public ApiResponse takePhoto(Device dev, int actionWhenGetCmd) {
+        return ApiCaller.send(dev, AbsApi.Media_Snapshot_TakePhotoByLive);
+    }
+
+    /**
+     * The device takes no firmware upload.
+     */
+    @Override
+    public String getUploadUrl(Device dev, int fileTypeId) {
+        return null;
+    }
+}

@@ -1,0 +1,8 @@
+// A stand-in for the Baidu map SDK, written from its callers: it draws no map and keeps the state it is given.
+package com.baidu.mapapi.map;
+
+public final class MapStatusUpdateFactory {
+    public static MapStatusUpdate newMapStatus(MapStatus status) {
+        return new MapStatusUpdate(status);
+    }
+}

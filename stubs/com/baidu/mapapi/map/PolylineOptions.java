@@ -1,0 +1,35 @@
+// A stand-in for the Baidu map SDK, written from its callers: it draws no map and keeps the state it is given.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.List;
+
+public final class PolylineOptions extends OverlayOptions {
+    private List<LatLng> points;
+    private int width = 5;
+    private int color = 0xFF000000;
+
+    public PolylineOptions points(List<LatLng> points) {
+        this.points = points;
+        return this;
+    }
+
+    public PolylineOptions width(int width) {
+        this.width = width;
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+
+    @Override
+    Overlay create() {
+        if (points == null || points.size() < 2) {
+            throw new IllegalArgumentException("points count can not less than 2");
+        }
+        return new Polyline(points, width, color);
+    }
+}
