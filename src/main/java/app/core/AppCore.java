@@ -15,6 +15,7 @@ import java.util.Properties;
 
 import app.bytes.IoUtils;
 import app.bytes.Logger;
+import app.bytes.TaskExecutor;
 import app.bytes.ThreadUtils;
 
 import app.config.ConfigHelper;
@@ -54,6 +55,25 @@ public class AppCore {
     public volatile  static boolean initialized = false;
 
     public SkinService skinService;
+
+    /**
+     * The parts started in AppInitializer's third step.
+     */
+    public final ModuleMgr moduleMgr = new ModuleMgr();
+
+    public static class ModuleMgr {
+        public final SdkModule sdkModule = new SdkModule();
+    }
+
+    /**
+     * The camera SDK's command worker, which the routers and the live player queue their device
+     * work on; started here once instead of on first use.
+     */
+    public static class SdkModule {
+        public void init() {
+            TaskExecutor.init();
+        }
+    }
 
     /**
      * Clears the flag and the instance so the next getInstance() builds a new object.

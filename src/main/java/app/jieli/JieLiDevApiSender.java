@@ -116,11 +116,11 @@ public class JieLiDevApiSender extends AbsDevApiSender {
     @Override
     public ApiResponse setMediaPreviewStatus(Device device, boolean start) {
         ApiResponse apiResponse = new ApiResponse();
-        // Preview is only switched when previewStatus is 1
-        if (DeviceUtils.buildDeviceConfig(device, JieliManager.getInstance().fileHelper).previewStatus != 1) {
+        // Preview is only switched for a pushed stream (payload type 1)
+        if (JieliUtils.buildDeviceConfig(device, JieliManager.getInstance().rtsConfig).payloadType != 1) {
             return apiResponse;
         }
-        return start ? JieliManager.getInstance().startPreview() : JieliManager.getInstance().stopPreview();
+        return start ? JieliManager.getInstance().startRts() : JieliManager.getInstance().stopRts();
     }
 
     @Override

@@ -1,19 +1,21 @@
 package app.camera.capability;
 
 /**
- * Only recording and playback can change, through the public fields; every other answer is fixed.
+ * Only preview, recording and playback can change, through the public fields; every other answer
+ * is fixed.
  */
 public class DefaultCapabilities implements CapabilitySet {
 
     /**
-     * Both start enabled until a caller writes false.
+     * All three start enabled until a caller writes false.
      */
     public boolean recordingEnabled = true;
     public boolean playbackEnabled = true;
+    public boolean previewSupported = true;
 
     @Override
     public boolean isPreviewSupported() {
-        return true;
+        return previewSupported;
     }
 
     @Override
