@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.fw.db.DatabaseInitializer;
+import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.skin.service.SkinService;
 
@@ -11,7 +12,9 @@ import app.util.StringUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 
 import app.bytes.IoUtils;
 import app.bytes.Logger;
@@ -60,6 +63,16 @@ public class AppCore {
      * The parts started in AppInitializer's third step.
      */
     public final ModuleMgr moduleMgr = new ModuleMgr();
+
+    /**
+     * State shared by the screens and services for a run of the app.
+     */
+    public final Components components = new Components();
+
+    public static class Components {
+        /** remote files by path whose download is under way for the moment; emptied with each new remote file list */
+        public final Map<String, RemoteFile> tmpDownMap = new ConcurrentHashMap<>();
+    }
 
     public static class ModuleMgr {
         public final SdkModule sdkModule = new SdkModule();

@@ -423,7 +423,7 @@ public class SocCameraDetector {
 
     public final SocDetectInfo detectLinkInfo() {
         final SocDetectInfo detectInfo = null;
-        final boolean webSocketConnected = NelloSocketManager.getInstance().checkConnection(null);
+        final boolean webSocketConnected = NelloSocketManager.getInstance().connect(null);
         if (webSocketConnected) {
             // Waits up to 3 s in 200 ms steps (15 checks) for the socket to report a device id.
             int expired = 3 * 1000;

@@ -622,6 +622,24 @@ public class SocUtils {
         return dev.devType == 9 || dev.devApiType == 8;
     }
 
+    /**
+     * The families whose devices report their cameras (camera count and switching): NVT, MStar,
+     * HiSilicon, JieLi, Huiying and the attr family.
+     */
+    public static boolean isMultiCamSupported(Device dev) {
+        switch (dev.devApiType) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 9:
+            case 10:
+                return true;
+            default:
+                return false;
+        }
+    }
+
     public static boolean isRecorderType(Device dev) {
         if (dev == null) return false;
         if (dev.devType == 2) {

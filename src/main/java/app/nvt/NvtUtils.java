@@ -265,9 +265,9 @@ public class NvtUtils {
 
         } catch (IOException e) {
             Logger.exception("NvtUtils", e);
-            Bitmap bitmap = ImageUtils.getVideoFrame(fileUrl, 3);
+            Bitmap bitmap = ImageUtils.extractVideoFrame(fileUrl, 3);
             if (bitmap != null) {
-                return ImageUtils.saveBitmap(bitmap, file.getThumbnailLocalPath());
+                return ImageUtils.saveBitmapToFile(bitmap, file.getThumbnailLocalPath());
             }
         }
 

@@ -97,6 +97,9 @@ public class GeneralUtils {
                     }
                 }
             }
+            if (result == 0 && versionStrings1.length < versionStrings2.length) {
+                result = -1;
+            }
         } catch (Exception e) {
             Logger.error("versionCompare", e);
             try {

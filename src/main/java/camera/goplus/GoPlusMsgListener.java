@@ -31,7 +31,7 @@ public class GoPlusMsgListener implements ApiHandler {
 		// pairs are ignored.
 		if ((event instanceof GoPlusMailMsg) && (msg instanceof GpCmdMessage)) {
 			GpCmdMessage gmsg = (GpCmdMessage) msg;
-			if (!gmsg.isValid())
+			if (!gmsg.isSuccess())
 				return;
 			if( gmsg.msgObj == null ){
 				return;

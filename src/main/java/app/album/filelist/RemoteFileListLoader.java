@@ -207,8 +207,8 @@ public class RemoteFileListLoader {
             }
             // The video result is merged into allRemoteFiles, and the same list is then merged as
             // type 3, so no photo, event or parking request goes out on this path.
-            DeviceMsgHelper.mergeFileList(allRemoteFiles, filteredVideo, 0, device);
-            DeviceMsgHelper.mergeFileList(null, allRemoteFiles, 3, device);
+            DeviceMsgHelper.notifyRemoteFileList(allRemoteFiles, filteredVideo, 0, device);
+            DeviceMsgHelper.notifyRemoteFileList(null, allRemoteFiles, 3, device);
             return new ApiResponse();
         } else {
             // The query page size is pinned to the shared page size, so the full-page test below
@@ -277,7 +277,7 @@ public class RemoteFileListLoader {
             // last video page; the end flags below are checked against it
             List<RemoteFile> videoList = remoteFiles;
             // Videos from every camera are merged once, after all four streams are drained.
-            DeviceMsgHelper.mergeFileList(allRemoteFiles, remoteFileList, 0, device);
+            DeviceMsgHelper.notifyRemoteFileList(allRemoteFiles, remoteFileList, 0, device);
             List<RemoteFile> photoList = new ArrayList<RemoteFile>();
             // Each photo, event and park loop stops only when a page parses to no files. The end
             // flags set inside it do not decide when it stops, so one extra empty request always
@@ -337,7 +337,7 @@ public class RemoteFileListLoader {
                 } while (remoteFiles.size() > 0);
             }
             // Photos from all cameras are merged in one call as type 1.
-            DeviceMsgHelper.mergeFileList(null, photoList, 1, device);
+            DeviceMsgHelper.notifyRemoteFileList(null, photoList, 1, device);
             List<RemoteFile> eventList = new ArrayList<RemoteFile>();
             do {
                 eventResp = ApiCaller.request(device, AbsApi.Album_Event_FileList, queryConfig.buildParams(eventOffset));
@@ -395,7 +395,7 @@ public class RemoteFileListLoader {
 
             }
             // Events from all cameras are merged in one call as type 2.
-            DeviceMsgHelper.mergeFileList(null, eventList, 2, device);
+            DeviceMsgHelper.notifyRemoteFileList(null, eventList, 2, device);
             do {
                 parkResp = ApiCaller.request(device, AbsApi.Album_Park_FileList, queryConfig.buildParams(parkOffset));
                 remoteFiles = DeviceMsgHelper.parseFileList(device, new ApiResponse[]{parkResp}, 3);
@@ -454,7 +454,7 @@ public class RemoteFileListLoader {
             }
             // Parking files are merged last as type 3, together with whatever allRemoteFiles
             // already holds.
-            DeviceMsgHelper.mergeFileList(null, allRemoteFiles, 3, device);
+            DeviceMsgHelper.notifyRemoteFileList(null, allRemoteFiles, 3, device);
             return new ApiResponse();
         }
     }
@@ -508,7 +508,7 @@ public class RemoteFileListLoader {
             // combined page stops it.
             index++;
         } while ((isFetchAll || index < maxPagesPerQuery) && remoteFiles.size() > 0);
-        DeviceMsgHelper.mergeFileList(allRemoteFiles, remoteFileList, 0, device);
+        DeviceMsgHelper.notifyRemoteFileList(allRemoteFiles, remoteFileList, 0, device);
         // Photos, events and parking files are fetched only on this branch. Otherwise only video
         // pages are requested before the parking merge below.
         if (isFetchAll && SocUtils.isSupportedCamera(device)) {
@@ -529,7 +529,7 @@ public class RemoteFileListLoader {
                 index++;
             } while ((isFetchAll || index < maxPagesPerQuery) && remoteFiles.size() > 0);
             // The photo list is merged after its loop ends, even when it is empty.
-            DeviceMsgHelper.mergeFileList(null, photoList, 1, device);
+            DeviceMsgHelper.notifyRemoteFileList(null, photoList, 1, device);
 
             List<RemoteFile> eventList = new ArrayList<RemoteFile>();
             ApiResponse eventResp;
@@ -562,7 +562,7 @@ public class RemoteFileListLoader {
                 }
                 index++;
             } while ((isFetchAll || index < maxPagesPerQuery) && remoteFiles.size() > 0);
-            DeviceMsgHelper.mergeFileList(null, eventList, 2, device);
+            DeviceMsgHelper.notifyRemoteFileList(null, eventList, 2, device);
 
             ApiResponse parkEventResp;
             ApiResponse rearParkEventResp = null;
@@ -596,11 +596,11 @@ public class RemoteFileListLoader {
             } while ((isFetchAll || index < maxPagesPerQuery) && remoteFiles.size() > 0);
             // Parking files are appended to the same list that held the video merge, and merged as
             // type 3 before returning.
-            DeviceMsgHelper.mergeFileList(null, allRemoteFiles, 3, device);
+            DeviceMsgHelper.notifyRemoteFileList(null, allRemoteFiles, 3, device);
 
             return new ApiResponse();
         }
-        DeviceMsgHelper.mergeFileList(null, allRemoteFiles, 3, device);
+        DeviceMsgHelper.notifyRemoteFileList(null, allRemoteFiles, 3, device);
         return new ApiResponse();
     }
 

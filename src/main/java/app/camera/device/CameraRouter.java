@@ -18,7 +18,7 @@ import com.dalterex.libs.transport.model.TransportInfo;
 
 import app.bytes.Logger;
 import app.bytes.ThreadUtils;
-import text.Texts;
+import app.util.StringUtils;
 import org.greenrobot.eventbus.EventBus;
 import download.DownloadListener;
 import app.error.ClientException;
@@ -184,7 +184,7 @@ public class CameraRouter extends AbsDeviceRouter {
             String camChnl = ret.values.get("camchnl");
             // A blank channel keeps the previous URL. With channel "2" the URL ends in
             // ":554/livestream/2".
-            if (!Texts.isBlank(camChnl)) {
+            if (StringUtils.isValid(camChnl)) {
                 device.streamLiveUrl = "rtsp://" +device.ipAddrStr + ":554/livestream/" + camChnl;
             }
         }

@@ -55,16 +55,16 @@ public class DeviceUtils {
                     }
                     temp = jsonResponse.values.get("devid");
                     if (!StringUtils.isEmpty(temp)) {
-                        socDetectInfo.devId = temp;
+                        socDetectInfo.uuid = temp;
                     }
                     temp = jsonResponse.values.get("product");
                     if (!StringUtils.isEmpty(temp)) {
-                        // The product must be exactly "name@code": "X1@A01" gives name X1 and code
+                        // The product must be exactly "model@brand": "X1@A01" gives model X1 and brand
                         // A01. "X1" or "a@b@c" leaves both fields unchanged.
                         String[] splits = temp.split("@");
                         if (splits.length == 2) {
-                            socDetectInfo.productName = splits[0];
-                            socDetectInfo.productCode = splits[1];
+                            socDetectInfo.model = splits[0];
+                            socDetectInfo.brand = splits[1];
                         }
                     }
                 }
@@ -83,22 +83,22 @@ public class DeviceUtils {
                     }
                     temp = jsonResponse.values.get("devid");
                     if (!StringUtils.isEmpty(temp)) {
-                        socDetectInfo.devId = temp;
+                        socDetectInfo.uuid = temp;
                     }
                     temp = jsonResponse.values.get("product");
                     if (!StringUtils.isEmpty(temp)) {
                         String[] splits = temp.split("@");
                         if (splits.length == 2) {
-                            socDetectInfo.productName = splits[0];
-                            socDetectInfo.productCode = splits[1];
+                            socDetectInfo.model = splits[0];
+                            socDetectInfo.brand = splits[1];
                         }
                     }
                 }
             }
         }
-        // deviceName must be non-null here, or this throws NullPointerException. This check runs
+        // ssid must be non-null here, or this throws NullPointerException. This check runs
         // last, so in luzhitong mode it overrides any sp from both responses.
-        if (AppMode.luzhitong == DalterexSDK.appMode && socDetectInfo.deviceName.toLowerCase().startsWith("hidvr")) {
+        if (AppMode.luzhitong == DalterexSDK.appMode && socDetectInfo.ssid.toLowerCase().startsWith("hidvr")) {
             socDetectInfo.sp = "HUIYING";
         }
         return socDetectInfo;

@@ -89,7 +89,7 @@ public class ConfigCommandHandler extends BaseCommandHandler {
                         device.params.timelapseRecMode = Integer.parseInt(map.get("value"));
                     }
                     break;
-                case Config_Power_SupplyMode:
+                case Config_Query_Power_Supply:
                     device.params.powerSupplyMode = Integer.parseInt(map.get("value"));
                     break;
                 case Config_Parking_Sensor:
@@ -137,7 +137,7 @@ public class ConfigCommandHandler extends BaseCommandHandler {
                 case Config_Device_ScreenLight:
                     device.params.screenDormant = HisiUtils.indexOf(device.params.screenDormantOptions, map.get("value"));
                     break;
-                case Config_Device_Info:
+                case Basic_Device_GetBaseinfo:
                     // Device info is parsed only while the config helper's ops are enabled;
                     // otherwise the reply is dropped.
                     if (AppCore.getInstance().configHelper.ops.isEnabled()) {

@@ -217,9 +217,9 @@ public class GoPlusManager implements CamWrapper.GoPlusMsgListener {
                     msgDispatcher.handle(null, cmdResponse);
                 }
             }
-            // For error notifications modeId holds the device error code, the same field sendCmd
+            // For error notifications code holds the device error code, the same field sendCmd
             // fills with 4120 on timeout.
-            cmdResponse.modeId = errorCode;
+            cmdResponse.code = errorCode;
         } else if (this.device != null) {
             msgDispatcher.handle(null, cmdResponse);
         }
@@ -289,7 +289,7 @@ public class GoPlusManager implements CamWrapper.GoPlusMsgListener {
         }
         if (connectStatus != 0) {
             GpCmdMessage errorResponse = new GpCmdMessage();
-            errorResponse.modeId = -1;
+            errorResponse.code = -1;
             return errorResponse;
         }
         cmdInfo.msgId = nextCmdIndex();
@@ -309,17 +309,17 @@ public class GoPlusManager implements CamWrapper.GoPlusMsgListener {
         }
 
         // Polling in 10 ms steps leaves sleepTime above timeout only when no match arrived. A
-        // synthetic response with modeId 4120 then stands in.
+        // synthetic response with code 4120 then stands in.
         if (sleepTime > timeout) {
             response = new GpCmdMessage();
             response.payloadSize = cmdInfo.modeId;
             response.payloadType = cmdInfo.cmdId;
             response.cmdStatus = cmdSeq;
-            response.modeId = 4120;
+            response.code = 4120;
             Logger.error(TAG, "[TIMEOUT]modeId: " + response.payloadSize + "/cmdId:" + response.payloadType);
         }
         GpCmdMessage cmdResponse = this.response;
-        Logger.debug(TAG, "[END CMD]errCode:" + cmdResponse.modeId + "," + cmdInfo.toString());
+        Logger.debug(TAG, "[END CMD]errCode:" + cmdResponse.code + "," + cmdInfo.toString());
         pendingCmd = null;
         response = null;
         return cmdResponse;

@@ -28,7 +28,7 @@ public class GoPlusSpDetector {
      * mode 1.
      */
     public static SocDetectInfo parseDeviceInfo(SocDetectInfo devInfo, final String[] respInfo) {
-        ArrayList<GPXMLParse.GPXMLCategory> catList = GoPlusCmdHandlerHelper.getCategoryList();
+        ArrayList<GPXMLParse.GPXMLCategory> catList = GoPlusCmdHandlerHelper.loadMenuCategories();
         devInfo.ssid = !StringUtils.isEmpty(respInfo[1]) ?
             respInfo[1] : GoPlusCmdHandlerHelper.getDefaultSettingValue(catList);
         if (!StringUtils.isEmpty(respInfo[2])) {

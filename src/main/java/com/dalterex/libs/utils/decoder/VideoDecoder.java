@@ -2,6 +2,11 @@ package com.dalterex.libs.utils.decoder;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.media.Image;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -11,16 +16,18 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.util.LinkedList;
 
 import app.bytes.Logger;
 
 /**
  * A plain stand-in for the product's video decoder (no served package decodes the cameras'
- * streams): it decodes JPEG frames with Android's BitmapFactory, from single frames or from a
- * stream of JPEG frames read over tcp://host:port or http(s):// (an MJPEG stream). Other frames
- * (H.264) and rtsp:// streams are not decoded: a single frame gives null, a stream reports
- * ERR_UNSUPPORTED. Decoded stream frames wait in a small cache for the player to draw.
+ * streams). Single frames: H.264 frames (Annex B, starting with a start code) are decoded with
+ * Android's MediaCodec, the decoder kept from frame to frame until reset(); other frames are read
+ * as JPEG with BitmapFactory. Streams: JPEG frames read over tcp://host:port or http(s):// (an
+ * MJPEG stream); rtsp:// streams are not decoded and report ERR_UNSUPPORTED. Decoded stream
+ * frames wait in a small cache for the player to draw.
  */
 public class VideoDecoder implements FrameDecoder {
     private static final String TAG = "VideoDecoder";
@@ -45,6 +52,7 @@ public class VideoDecoder implements FrameDecoder {
     private String configParam;
     private volatile boolean decoding = false;
     private volatile InputStream streamIn;
+    private MediaCodec codec;
 
     public static synchronized VideoDecoder getInstance() {
         if (instance == null) {
@@ -90,6 +98,7 @@ public class VideoDecoder implements FrameDecoder {
         lastFrame = null;
         width = 0;
         height = 0;
+        releaseCodec();
     }
 
     public void release() {
@@ -106,7 +115,12 @@ public class VideoDecoder implements FrameDecoder {
         if (frame == null || frame.length < 4) {
             return null;
         }
-        Bitmap bitmap = BitmapFactory.decodeByteArray(frame, 0, frame.length);
+        Bitmap bitmap;
+        if (frame[0] == 0 && frame[1] == 0 && (frame[2] == 1 || (frame[2] == 0 && frame[3] == 1))) {
+            bitmap = decodeH264(frame);
+        } else {
+            bitmap = BitmapFactory.decodeByteArray(frame, 0, frame.length);
+        }
         if (bitmap == null) {
             return null;
         }
@@ -197,6 +211,92 @@ public class VideoDecoder implements FrameDecoder {
     public Bitmap getFrame() {
         Bitmap b = lastFrame;
         return b == null ? null : b.copy(Bitmap.Config.ARGB_8888, false);
+    }
+
+    private synchronized Bitmap decodeH264(byte[] frame) {
+        try {
+            if (codec == null) {
+                MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC,
+                        width > 0 ? width : 1280, height > 0 ? height : 720);
+                format.setInteger(MediaFormat.KEY_COLOR_FORMAT,
+                        MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
+                codec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_VIDEO_AVC);
+                codec.configure(format, null, null, 0);
+                codec.start();
+            }
+            int in = codec.dequeueInputBuffer(100000);
+            if (in < 0) {
+                return null;
+            }
+            ByteBuffer buffer = codec.getInputBuffer(in);
+            buffer.clear();
+            buffer.put(frame);
+            codec.queueInputBuffer(in, 0, frame.length, System.nanoTime() / 1000, 0);
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            for (int tries = 0; tries < 10; tries++) {
+                int out = codec.dequeueOutputBuffer(info, 20000);
+                if (out >= 0) {
+                    Image image = codec.getOutputImage(out);
+                    Bitmap bitmap = image == null ? null : toBitmap(image);
+                    if (image != null) {
+                        image.close();
+                    }
+                    codec.releaseOutputBuffer(out, false);
+                    return bitmap;
+                }
+            }
+        } catch (Exception e) {
+            Logger.error(TAG, "h264 decode failed: " + e.getMessage());
+            releaseCodec();
+        }
+        return null;
+    }
+
+    private synchronized void releaseCodec() {
+        if (codec != null) {
+            try {
+                codec.stop();
+            } catch (Exception ignored) {
+            }
+            codec.release();
+            codec = null;
+        }
+    }
+
+    /** YUV 4:2:0 (any strides) to ARGB, BT.601 */
+    private static Bitmap toBitmap(Image image) {
+        Rect crop = image.getCropRect();
+        int w = crop.width();
+        int h = crop.height();
+        Image.Plane[] planes = image.getPlanes();
+        ByteBuffer yBuf = planes[0].getBuffer();
+        ByteBuffer uBuf = planes[1].getBuffer();
+        ByteBuffer vBuf = planes[2].getBuffer();
+        int yRow = planes[0].getRowStride();
+        int yPix = planes[0].getPixelStride();
+        int uvRow = planes[1].getRowStride();
+        int uvPix = planes[1].getPixelStride();
+        int[] argb = new int[w * h];
+        for (int j = 0; j < h; j++) {
+            int y0 = crop.top + j;
+            for (int i = 0; i < w; i++) {
+                int x0 = crop.left + i;
+                int y = (yBuf.get(y0 * yRow + x0 * yPix) & 0xFF) - 16;
+                int uvIndex = (y0 / 2) * uvRow + (x0 / 2) * uvPix;
+                int u = (uBuf.get(uvIndex) & 0xFF) - 128;
+                int v = (vBuf.get(uvIndex) & 0xFF) - 128;
+                int c = 1192 * Math.max(0, y);
+                int r = clamp((c + 1634 * v) >> 10);
+                int g = clamp((c - 833 * v - 400 * u) >> 10);
+                int b = clamp((c + 2066 * u) >> 10);
+                argb[j * w + i] = 0xFF000000 | (r << 16) | (g << 8) | b;
+            }
+        }
+        return Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888);
+    }
+
+    private static int clamp(int x) {
+        return x < 0 ? 0 : (x > 255 ? 255 : x);
     }
 
     /** cuts the stream at the JPEG start (FF D8) and end (FF D9) markers */

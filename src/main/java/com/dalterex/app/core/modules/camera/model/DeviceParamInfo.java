@@ -404,7 +404,7 @@ public class DeviceParamInfo implements Cloneable{
         }
 
         // only multi-camera models report more than one camera
-        if (SocUtils.supportsMultiCam(device)) {
+        if (SocUtils.isMultiCamSupported(device)) {
             camCount = confCamCount;
         }
         Logger.warn(TAG, "get exist CamCount = " + camCount);

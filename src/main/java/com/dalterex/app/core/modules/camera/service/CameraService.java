@@ -449,7 +449,7 @@ public class CameraService extends AbsService implements ICameraSevice {
             }
         }
         cmdSender.getMediaRecordStatus(dev);
-        if (OemUtils.isForceRecording(dev)) {
+        if (OemUtils.isGomotoFamily(dev)) {
             dev.recordInfo.uiHistoryStatus = RecordInfo.REC_ON;
         }
         //先于ui层显示前，获取rec状态，让ui知晓是否显示录像状态

@@ -18,9 +18,10 @@ import app.bytes.ThreadUtils;
 /**
  * Keeps a connected device alive: every MAIL_CHECK_PERIOD seconds it sends the device's mailbox
  * command (Basic_Msg_MailBox, the family's heartbeat, whose reply also updates the record state),
- * and every second, while the preview screen lets it, asks for the live GPS position. After
- * MAX_FAILS heartbeats in a row without a reply the device counts as lost (message 262150, on
- * which CameraService disconnects it). A family with no command for one of the two skips it.
+ * and every second, while the preview screen lets it, asks for the live GPS position. Once the
+ * device has answered a heartbeat, MAX_FAILS heartbeats in a row without a reply make it count as
+ * lost (message 262150, on which CameraService disconnects it). A family with no command for one
+ * of the two skips it.
  */
 public class HeartbeatMgr {
     public static final String TAG = "HeartbeatMgr";
@@ -84,6 +85,7 @@ public class HeartbeatMgr {
         volatile boolean stopped = false;
         boolean heartbeatSupported = true;
         boolean gpsSupported = true;
+        boolean answered = false;
         int fails = 0;
 
         Worker(Device device) {
@@ -94,7 +96,7 @@ public class HeartbeatMgr {
         @Override
         public void vrun() {
             long lastBeat = 0;
-            while (!stopped && device.isConnected()) {
+            while (!stopped && device.status.isConnected) {
                 long now = System.currentTimeMillis();
                 if (heartbeatSupported && !isPaused
                         && now - lastBeat >= Math.max(1, MAIL_CHECK_PERIOD) * 1000L) {
@@ -121,6 +123,11 @@ public class HeartbeatMgr {
                 return;
             }
             if (rsp.code == ApiCaller.ERROR_NO_REPLY) {
+                // A heartbeat the device never answered (a family that keeps its own channel)
+                // proves nothing about the link.
+                if (!answered) {
+                    return;
+                }
                 fails++;
                 Logger.warn(TAG, "heartbeat without reply " + fails + " from " + device.ipAddrStr);
                 if (fails >= MAX_FAILS && !stopped) {
@@ -129,6 +136,7 @@ public class HeartbeatMgr {
                     EventBus.getDefault().post(new CameraEBusMsg<>(262150, device));
                 }
             } else {
+                answered = true;
                 fails = 0;
             }
         }
