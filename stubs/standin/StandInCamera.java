@@ -1,9 +1,8 @@
-package standin;
-
 // A stand-in for a dash camera, for tests and runs (not the device): a small HTTP server on 127.0.0.1 that
 // answers the NVT family's commands (/?custom=1&cmd=NNNN, XML replies) or the MStar family's
 // (/cgi-bin/Config.cgi?action=..., text and XML replies) from the state it keeps: settings, a recording flag
 // and a folder of files (the card) that it lists, serves, deletes and formats.
+package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -186,7 +185,7 @@ public class StandInCamera {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
-            List<String[]> query = parseQuery(ex.getRequestURI().getRawQuery());
+            List<String[]> query = parseQuery(ex.getRequestURI().getRawQuery(), NVT.equals(family));
             synchronized (this) {
                 if (NVT.equals(family)) {
                     handleNvt(ex, path, query);
@@ -593,7 +592,9 @@ public class StandInCamera {
         for (int i = 0; i < clip.length; i++) {
             clip[i] = (byte) (i * 31 + seconds);
         }
-        Files.write(newFile(recordStarted, true).toPath(), clip);
+        File f = newFile(recordStarted, true);
+        Files.write(f.toPath(), clip);
+        f.setLastModified(recordStarted);
     }
 
     private File takePhoto() throws IOException {
@@ -706,8 +707,11 @@ public class StandInCamera {
         }
     }
 
-    /** name=value pairs in order, decoded; a piece without '=' (e.g. "/?custom=1") keeps what follows '?'. */
-    private static List<String[]> parseQuery(String raw) throws IOException {
+    /**
+     * name=value pairs in order, decoded; a piece like "/?custom=1" keeps what follows '?'. The NVT client
+     * form-encodes its values ('+' is a space); the MStar client sends them as they are.
+     */
+    private static List<String[]> parseQuery(String raw, boolean plusIsSpace) throws IOException {
         List<String[]> pairs = new ArrayList<>();
         if (raw == null) {
             return pairs;
@@ -717,7 +721,7 @@ public class StandInCamera {
             int eq = piece.indexOf('=');
             String name = eq < 0 ? piece : piece.substring(0, eq);
             String value = eq < 0 ? "" : piece.substring(eq + 1);
-            pairs.add(new String[]{name, URLDecoder.decode(value.replace("+", "%2B"), "UTF-8")});
+            pairs.add(new String[]{name, URLDecoder.decode(plusIsSpace ? value : value.replace("+", "%2B"), "UTF-8")});
         }
         return pairs;
     }

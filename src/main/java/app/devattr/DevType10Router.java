@@ -31,6 +31,7 @@ import app.huiying.DevType9Helper;
 import app.huiying.DevType9Router;
 import app.util.StringUtils;
 import download.DownloadListener;
+import status.CameraStatusHandler;
 
 /**
  * Device router of the device-attribute family (devType 10): HTTP /app/... paths with JSON
@@ -77,9 +78,11 @@ public class DevType10Router extends AbsDeviceRouter {
         dev.status.isConnected = true;
         // Connected is announced at once, and again once the details are in.
         EventBus.getDefault().post(new CameraEBusMsg<Device>(4214801, dev));
-        cmdSender.getDeviceBaseinfo(dev);
-        cmdSender.sdcardPresentQuery(dev);
-        cmdSender.getMediaRecordStatus(dev);
+        DevType9Router.readStatus(dev, cmdSender.getDeviceBaseinfo(dev), cmdSender.sdcardPresentQuery(dev));
+        JSONObject record = DevType9Router.jsonOf(cmdSender.getMediaRecordStatus(dev));
+        if (record != null) {
+            new CameraStatusHandler().parseRecordStatus(dev, record);
+        }
         settingRouter.asynLoadingSetting(dev);
         devDao.save(dev);
         queryPreviewUrl(dev);

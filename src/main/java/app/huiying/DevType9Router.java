@@ -15,6 +15,7 @@ import com.dalterex.libs.transport.model.ApiResponse;
 import com.dalterex.libs.transport.model.TransportInfo;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,6 +34,7 @@ import app.menu.CommandEntry;
 import app.util.StringUtils;
 import download.DownloadListener;
 import menu.HuiyingMenuParser;
+import status.CameraStatusHandler;
 
 /**
  * Device router of the Huiying family (devType 9): HTTP commands /?cmd=NNN with JSON replies
@@ -93,13 +95,41 @@ public class DevType9Router extends AbsDeviceRouter {
         dev.status.isConnected = true;
         // Connected is announced at once, and again once the details are in.
         EventBus.getDefault().post(new CameraEBusMsg<Device>(4214801, dev));
-        cmdSender.getDeviceBaseinfo(dev);
-        cmdSender.sdcardPresentQuery(dev);
+        readStatus(dev, cmdSender.getDeviceBaseinfo(dev), cmdSender.sdcardPresentQuery(dev));
         settingRouter.asynLoadingSetting(dev);
         devDao.save(dev);
         queryPreviewUrl(dev);
         EventBus.getDefault().post(new CameraEBusMsg<Device>(4214801, dev));
         return 0;
+    }
+
+    /**
+     * Takes the firmware version from the base-info reply ({"softver": ...}) and the card state
+     * from the card reply (see CameraStatusHandler.parseSdcardStatus); replies that failed or are
+     * not JSON change nothing.
+     */
+    public static void readStatus(Device dev, ApiResponse baseInfo, ApiResponse sdcard) {
+        JSONObject json = jsonOf(baseInfo);
+        if (json != null) {
+            String version = json.optString("softver");
+            if (!StringUtils.isEmpty(version)) {
+                dev.version = version;
+            }
+        }
+        json = jsonOf(sdcard);
+        if (json != null) {
+            new CameraStatusHandler().parseSdcardStatus(dev, json);
+        }
+    }
+
+    /**
+     * The JSON object of a successful reply, else null.
+     */
+    public static JSONObject jsonOf(ApiResponse response) {
+        if (response != null && response.isSuccess() && response instanceof ApiJsonResponse) {
+            return ((ApiJsonResponse) response).json;
+        }
+        return null;
     }
 
     /**

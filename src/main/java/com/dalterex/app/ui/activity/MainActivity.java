@@ -89,7 +89,7 @@ public class MainActivity extends AbsActionbarActivity {
                 }
                 currentIndex = position;
                 currentFragment = fragment;
-                currentFragment.onFragmentHidden();
+                currentFragment.loadTabContent();
                 if (2 == position) {
                     int colorTemp = getColor(R.color.color_me_tab_title);
                     // Perceived brightness of the title color decides the status bar font
@@ -128,13 +128,13 @@ public class MainActivity extends AbsActionbarActivity {
             }
             switch (position) {
                 case 2:
-                    currentFragment = new MeTabFragment().attachActivity(MainActivity.this);
+                    currentFragment = new MeTabFragment().attachTabActivity(MainActivity.this);
                     break;
                 case 0:
-                    currentFragment = new CameraTabFragment().attachActivity(MainActivity.this);
+                    currentFragment = new CameraTabFragment().attachTabActivity(MainActivity.this);
                     break;
                 case 1:
-                    currentFragment = new AlbumTabFragment().attachActivity(MainActivity.this);
+                    currentFragment = new AlbumTabFragment().attachTabActivity(MainActivity.this);
                     break;
                 // Positions outside 0..2 produce no fragment.
                 default:
@@ -177,7 +177,7 @@ public class MainActivity extends AbsActionbarActivity {
     @Override
     public void onBackPressed() {
         // The current tab gets the first chance to consume back.
-        final boolean stopByFragment = currentFragment != null && currentFragment.handleBackPressed();
+        final boolean stopByFragment = currentFragment != null && currentFragment.shouldInterceptBack();
         if (stopByFragment) {
             return;
         }

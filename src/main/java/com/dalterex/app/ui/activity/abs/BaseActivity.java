@@ -115,7 +115,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public boolean isResumed(){
+    public boolean isActivityResumed(){
         return this.resumed;
     }
     public void reapplyLandscapeLock() {

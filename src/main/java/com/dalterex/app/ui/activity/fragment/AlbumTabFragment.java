@@ -47,7 +47,7 @@ import app.share.PermissionUtils;
  */
 public class AlbumTabFragment extends BaseTabFragment implements View.OnClickListener {
     /**
-     * firstLoad makes lazyLoad do its full setup only once; moduleReady gates checkFileChange, so
+     * firstLoad makes loadTabContent do its full setup only once; moduleReady gates checkFileChange, so
      * no reload happens before the album module has been seen ready.
      */
     public boolean firstLoad = true;
@@ -87,7 +87,7 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
     public int itemWidth,itemHeight;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View createView(LayoutInflater inflater, ViewGroup container) {
         // Paired with unregister in onDestroy; onReceiveMsg is only delivered between the two.
         EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.album_tab_fragment_layout, container, false);
@@ -97,7 +97,7 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
     public void initViews() {
         tabContainer = (ViewGroup)rootView.findViewById(R.id.album_tab_container);
         waitProgress = rootView.findViewById(R.id.wait_progress);
-        // Both stay hidden until lazyLoad shows the spinner or LoadAlbumTask.onPostExecute shows
+        // Both stay hidden until loadTabContent shows the spinner or LoadAlbumTask.onPostExecute shows
         // the container.
         tabContainer.setVisibility(View.GONE);
         waitProgress.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(AlbumEBusMsg eBusMsg) {
-        Logger.info(TAG, "[[eventBus]], new msg received:" + eBusMsg.msgId);
+        Logger.info(logTag, "[[eventBus]], new msg received:" + eBusMsg.msgId);
         // moduleReady is not set here, so every matching message that arrives while it is false
         // starts another load.
         if (eBusMsg.msgId == 198657 &&
@@ -152,7 +152,7 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
     }
 
     @Override
-    public void lazyLoad() {
+    public void loadTabContent() {
         // The first visit loads now if the module is ready, otherwise it shows the spinner and
         // waits for onReceiveMsg. Later visits reload only if files changed.
         if (firstLoad) {
@@ -169,7 +169,7 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
     }
 
     @Override
-    public void onTabHidden() {
+    public void onTabUnselected() {
 
     }
 
@@ -197,9 +197,9 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
             linearLayoutParams.rightMargin = (int)(getResources().getDisplayMetrics().density+0.2f);
             linearLayoutParams.width = itemWidth;
             linearLayoutParams.height = itemHeight;
-            int pad_v = getRes().getDimensionPixelOffset(R.dimen.dp_26);
+            int pad_v = obtainResources().getDimensionPixelOffset(R.dimen.dp_26);
             imageView.setPadding(pad_v,pad_v,pad_v,pad_v);
-            imageView.setBackgroundColor(getRes().getColor(R.color.color_f3f3f3));
+            imageView.setBackgroundColor(obtainResources().getColor(R.color.color_f3f3f3));
             imageView.setImageResource(R.drawable.empty_data_album_no_file1);
             viewGroup.addView(imageView,linearLayoutParams);
             return;
@@ -267,7 +267,7 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
         try {
             openItem(v);
         }catch (Exception ex){
-            Logger.error(TAG,ex);
+            Logger.error(logTag,ex);
         }
     }
     public final void openItem(View v){
@@ -275,7 +275,7 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
         if (tag != null) {
             if (tag.type == 1) {
                 //image list
-                Logger.info(TAG, "view image:" + tag.file.getLocalUrl());
+                Logger.info(logTag, "view image:" + tag.file.getLocalUrl());
                 // Only the images shown in the tab (at most MAX_SHOW_NUM) are handed to the pager,
                 // in display order.
                 String[] imgHttpUrlArr = new String[imageList.size()];
@@ -298,7 +298,7 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
                 bundle.putInt("from", tag.type == 0 ? 1 : 2);
                 intenVideo.putExtras(bundle);
                 startActivity(intenVideo);
-                Logger.info(TAG, "play video:" + tag.file.getLocalUrl());
+                Logger.info(logTag, "play video:" + tag.file.getLocalUrl());
             }
         }else{
             Intent intent = new Intent(getContext(), LocalAlbumActivity.class);

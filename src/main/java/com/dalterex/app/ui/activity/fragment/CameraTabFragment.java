@@ -86,22 +86,22 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
     public PhoneService phoneService;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.camera_tab_fragment_layout, container, false);
     }
 
     @Override
-    public String getTitle() {
+    public String getTitleText() {
         return title;
     }
 
     @Override
-    public void onTabRefresh() {
+    public void loadTabContent() {
 
     }
 
     @Override
-    public void initServices() {
+    public void initData() {
         // Paired with unregister in onDestroy. onDeviceMsgReceive is delivered on the main thread.
         EventBus.getDefault().register(this);
         cameraService = DalterexSDK.getModule(CameraService.class);
@@ -281,7 +281,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
                 break;
 
             case 263426:
-                showTip(R.string.comm_msg_camera_disconnect);
+                showShortToast(R.string.comm_msg_camera_disconnect);
                 refreshCameraState();
                 break;
 
@@ -301,7 +301,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
             // The view check is needed because the message can arrive after the view is gone. The
             // logo is replaced only when brand and model both match the shown device.
             case 265730:
-                if (!isViewDestroyed()) {
+                if (!isDestroyed()) {
                     DeviceCloud devCloud = (DeviceCloud)msg.param;
                     if (device.brand.equals(devCloud.brand) && device.model.equals(devCloud.model)) {
                         File local = devCloud.isLocalExist();
@@ -347,7 +347,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
     }
 
     /**
-     * Does nothing before initServices has run. With no stuck device only the empty layout is
+     * Does nothing before initData has run. With no stuck device only the empty layout is
      * shown.
      */
     public final void refreshCameraState() {

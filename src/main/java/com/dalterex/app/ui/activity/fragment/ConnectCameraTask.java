@@ -104,7 +104,7 @@ public class ConnectCameraTask extends AsyncJob<Object, Device> {
     @Override
     public void onPostExecute(Device device) {
         // The fragment's view may be gone by the time the task finishes.
-        if (fragment.isViewDestroyed()) return;
+        if (fragment.isDestroyed()) return;
         if (fragment.getLoadingDialog() != null) {
             fragment.getLoadingDialog().dismiss();
         }
@@ -135,12 +135,12 @@ public class ConnectCameraTask extends AsyncJob<Object, Device> {
                 if (guidePending) {
                     fragment.startActivity(new Intent(fragment.getHostActivity(), CameraPreviewActivity.class));
                 } else {
-                    fragment.showToast(R.string.comm_msg_camera_conncet_success);
+                    fragment.showShortToast(R.string.comm_msg_camera_conncet_success);
                     fragment.cameraHelper.checkDeviceUpdate(discoveredDevice);
                 }
             }
         } else {
-            fragment.showTip(R.string.comm_msg_camera_conncet_failed);
+            fragment.showShortToast(R.string.comm_msg_camera_conncet_failed);
         }
     }
 

@@ -26,7 +26,7 @@ public class MeTabFragment extends BaseTabFragment implements View.OnClickListen
     public View helpView;
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container) {
+    public View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.mine_tab_fragment_layout, container, false);
     }
 
@@ -49,17 +49,17 @@ public class MeTabFragment extends BaseTabFragment implements View.OnClickListen
     }
 
     @Override
-    public void onViewReady() {
+    public void initData() {
 
     }
 
     @Override
-    public String getTitle() {
+    public String getTitleText() {
         return title;
     }
 
     @Override
-    public void onFragmentHidden() {
+    public void loadTabContent() {
 
     }
 

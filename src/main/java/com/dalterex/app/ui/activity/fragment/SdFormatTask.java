@@ -35,7 +35,7 @@ public class SdFormatTask extends AsyncJob<Object, Integer> {
         if (task.fragment.sdCardErrorText != null) {
             task.fragment.sdCardErrorText.setVisibility(task.fragment.device.status.isSDCanWork() ? View.GONE : View.VISIBLE);
         }
-        task.fragment.showToast(respCode == 0 ? R.string.storage_msg_dev_sdcard_format_success
+        task.fragment.showShortToast(respCode == 0 ? R.string.storage_msg_dev_sdcard_format_success
                 : R.string.storage_msg_dev_sdcard_format_fail);
     }
 }

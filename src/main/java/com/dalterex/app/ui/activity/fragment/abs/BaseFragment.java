@@ -108,7 +108,8 @@ public abstract class BaseFragment extends Fragment {
 
 	public abstract void initViews();
 
-	public abstract void initData();
+	public void initData() {
+	}
 	
 	public void showShortToast(int resId){
 		AppSetup.showShortToast(resId);

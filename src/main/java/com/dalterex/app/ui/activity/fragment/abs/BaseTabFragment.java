@@ -3,8 +3,8 @@ package com.dalterex.app.ui.activity.fragment.abs;
 import com.dalterex.app.ui.activity.abs.BaseActivity;
 
 /**
- * Tab fragment. Subclasses load their content in loadTabContent(); reselecting a tab does nothing
- * unless onTabReselected is overridden.
+ * Tab fragment. Subclasses load their content in loadTabContent(); reselecting or leaving a tab does
+ * nothing unless onTabReselected or onTabUnselected is overridden.
  */
 public abstract class BaseTabFragment extends AbsFragment {
 
@@ -16,6 +16,10 @@ public abstract class BaseTabFragment extends AbsFragment {
     public abstract void loadTabContent();
 
     public void onTabReselected(){
+
+    }
+
+    public void onTabUnselected(){
 
     }
 }

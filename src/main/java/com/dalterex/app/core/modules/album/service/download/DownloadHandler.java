@@ -17,7 +17,7 @@ import com.dalterex.app.core.modules.camera.service.CameraService;
 import device.DeviceCapabilities;
 
 import app.util.UrlUtils;
-import utils.VideoUtils;
+import util.MediaUtils;
 
 import java.io.File;
 import java.util.Iterator;
@@ -168,7 +168,7 @@ public class DownloadHandler {
                     VTrack vTrack = new VTrack(curDownloadFile.downloadPath);
                     // GPS data is parsed only when no track exists yet.
                     if (!vTrack.exist()){
-                        long videoDuration = VideoUtils.getVideoDuration(file);
+                        long videoDuration = MediaUtils.getDuration(file);
                         videoDuration = (videoDuration/1000);
                         // Assumes mediaType 2 files are RemoteVideo. The scaled duration falls
                         // back to the RemoteVideo duration when it is 0 or less.
