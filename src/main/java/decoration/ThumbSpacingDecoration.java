@@ -12,10 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 public class ThumbSpacingDecoration extends RecyclerView.ItemDecoration {
 
     private int edgeSpacing;
-    private final int count;
+    private int count;
 
     public ThumbSpacingDecoration(int edgeSpacing, int count) {
         this.edgeSpacing = edgeSpacing;
+        this.count = count;
+    }
+
+    public void setCount(int count) {
         this.count = count;
     }
 

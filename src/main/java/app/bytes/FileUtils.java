@@ -338,12 +338,13 @@ public class FileUtils {
 
     /**
      * Moves the content of srcDir into destDir (made if missing), merging sub-folders. A file whose
-     * name is already taken in destDir stays where it is. srcDir is removed when it ends up empty.
+     * name is already taken in destDir stays where it is. srcDir is removed when it ends up empty;
+     * a folder moved onto itself is left as it is.
      */
     public static void moveDir(String srcDir, String destDir) {
         File src = new File(srcDir);
         File[] children = src.listFiles();
-        if (children == null) {
+        if (children == null || src.getAbsoluteFile().equals(new File(destDir).getAbsoluteFile())) {
             return;
         }
         File dest = new File(destDir);

@@ -704,4 +704,26 @@ public class SocUtils {
     public static boolean isRestrictedDevice(Device curDev) {
         return false;
     }
+
+    /** Whether the device reports audio in its stream. */
+    public static boolean hasAudio(Device dev) {
+        return dev.capacity.audioSample > 0 || dev.capacity.audioSampleRate > 0;
+    }
+
+    /** Live mode unless the device chose another (curLiveMode 0); -1, not chosen yet, is live. */
+    public static boolean isLiveMode(Device dev) {
+        return dev.capacity.curLiveMode != 0;
+    }
+
+    /** The stream the device sends now (DeviceCap.B_STREAM or S_STREAM). */
+    public static int getStreamType(Device dev) {
+        return dev.capacity.curStreamType;
+    }
+
+    /** Whether the device has reported a mirror mode, so its picture can be mirrored. */
+    public static boolean supportsMirror(Device dev) {
+        return dev.params.allMirrorMode != -1
+                || dev.params.horizontalMirrorMode != -1
+                || dev.params.verticalMirrorMode != -1;
+    }
 }

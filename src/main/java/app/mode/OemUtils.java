@@ -64,6 +64,14 @@ public class OemUtils {
 
     }
 
+    /**
+     * Whether the landscape player shows the GPS track map beside the video; follows the app's
+     * map feature switch.
+     */
+    public static boolean isLandscapeMapEnabled() {
+        return app.core.AppCore.getInstance().configHelper.offlineMapConfig.isEnabled();
+    }
+
     public static boolean isOnrealMode() {
         return isAppMode(AppMode.onreal);
     }

@@ -126,7 +126,7 @@ public class LivePlayerPresenter extends PlayerPresenter {
     public Bitmap getCurrentFrame() {
         // player must be non-null, so not after release has run; any state past playingState gives
         // null.
-        if (player.state > player.playingState) return null;
+        if (player.getState().ordinal() > MediaPlayer.PlayerState.PLAYER_PLAYING.ordinal()) return null;
         try {
             FrameDecoder d = null;
             // Each player type gives its frame its own way; any other type gives null.

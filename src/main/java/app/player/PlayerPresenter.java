@@ -41,7 +41,7 @@ public abstract class PlayerPresenter {
     public WeakHandler<PlayerPresenter> handler = new WeakHandler<PlayerPresenter>(this) {
         @Override
         public void handleMessage(Message msg) {
-            dispatchMessage(msg.what, msg.obj);
+            PlayerPresenter.this.dispatchMessage(msg.what, msg.obj);
         }
     };
 

@@ -27,8 +27,8 @@ import app.bytes.Logger;
 import app.bytes.NamedThread;
 import app.bytes.ThreadUtils;
 import app.player.BasePlayer;
-import app.player.MediaPlayer.PlayerState;
-import app.player.PlayerListener;
+import app.media.MediaPlayer.PlayerState;
+import app.media.PlayerListener;
 
 public class RtspDirectMediaPlayer extends BasePlayer implements DecoderListener, PlayerListener {
 

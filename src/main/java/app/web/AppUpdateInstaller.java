@@ -35,7 +35,7 @@ public class AppUpdateInstaller {
 				installApk((Version) param);
 				return null;
 			}
-		}).show2();
+		}).showUpdateDialog();
 	}
 
 	private void installApk(Version version) {

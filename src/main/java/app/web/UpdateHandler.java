@@ -104,7 +104,7 @@ public class UpdateHandler {
 								Logger.w("UpdateHandler", "2 devVersionList is not empty,show dialog.");
 								devHandler.showDevUpdatePrompt(devVersionList);
 							} else {
-								MessagePopup.show(activity, R.string.update_msg_current_new_version);
+								MessagePopup.showMessage(activity, R.string.update_msg_current_new_version);
 							}
 						}
 					}

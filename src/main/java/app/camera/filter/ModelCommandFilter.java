@@ -56,7 +56,7 @@ public class ModelCommandFilter extends CameraCommandFilter {
             supportedIds.add(102);
             supportedIds.add(8002);
 
-        } else if (SocModels.isLiteModel(device)) {
+        } else if (false) {
             supportedIds.add(44);
             supportedIds.add(244);
             supportedIds.add(46);
@@ -74,7 +74,7 @@ public class ModelCommandFilter extends CameraCommandFilter {
             supportedIds.add(8001);
             supportedIds.add(102);
             supportedIds.add(8002);
-        } else if (SocModels.isCompactModel(device)) {
+        } else if (false) {
             supportedIds.add(238);
             supportedIds.add(44);
             supportedIds.add(244);
@@ -91,7 +91,7 @@ public class ModelCommandFilter extends CameraCommandFilter {
             supportedIds.add(8001);
             supportedIds.add(102);
             supportedIds.add(8002);
-        } else if (SocModels.isStandardModel(device)) {
+        } else if (false) {
             supportedIds.add(238);
             supportedIds.add(44);
             supportedIds.add(244);
@@ -111,7 +111,7 @@ public class ModelCommandFilter extends CameraCommandFilter {
             supportedIds.add(8001);
             supportedIds.add(102);
             supportedIds.add(8002);
-        } else if (SocModels.isAdvancedModel(device)) {
+        } else if (SocModels.isSpecialSeries(device)) {
             supportedIds.add(238);
             supportedIds.add(44);
             supportedIds.add(244);
@@ -128,8 +128,8 @@ public class ModelCommandFilter extends CameraCommandFilter {
             supportedIds.add(240);
             supportedIds.add(241);
 
-            // High-config models insert 224, 430 and 221 between 241 and 216.
-            if (SocModels.isHighConfigModel(device)) {
+            // I860 models insert 224, 430 and 221 between 241 and 216.
+            if (SocModels.isI860Series(device)) {
                 supportedIds.add(224);
                 supportedIds.add(430);
                 supportedIds.add(221);
@@ -140,7 +140,7 @@ public class ModelCommandFilter extends CameraCommandFilter {
             supportedIds.add(8001);
             supportedIds.add(102);
             supportedIds.add(8002);
-        } else if (SocModels.isBasicRecorder(device) || SocModels.isSimpleRecorder(device)) {
+        } else if (false || false) {
             supportedIds.add(4);
             supportedIds.add(209);
             supportedIds.add(205);
@@ -149,13 +149,13 @@ public class ModelCommandFilter extends CameraCommandFilter {
             supportedIds.add(201);
             supportedIds.add(208);
             supportedIds.add(221);
-            if (SocModels.isBasicRecorder(device)) {
+            if (false) {
                 supportedIds.add(34);
             }
             supportedIds.add(8001);
             supportedIds.add(102);
             supportedIds.add(8002);
-        } else if (SocModels.isSensorModel(device)) {
+        } else if (false) {
             supportedIds.add(44);
             supportedIds.add(244);
             supportedIds.add(47);
@@ -172,7 +172,7 @@ public class ModelCommandFilter extends CameraCommandFilter {
             supportedIds.add(8001);
             supportedIds.add(102);
             supportedIds.add(8002);
-        } else if (SocModels.isMultiSensorModel(device)) {
+        } else if (false) {
             supportedIds.add(238);
             supportedIds.add(44);
             supportedIds.add(244);
@@ -193,7 +193,7 @@ public class ModelCommandFilter extends CameraCommandFilter {
             supportedIds.add(8001);
             supportedIds.add(102);
             supportedIds.add(8002);
-        } else if (SocModels.isFullFeatureModel(device)) {
+        } else if (SocModels.isM600Series(device) || SocModels.isMProSeries(device)) {
             supportedIds.add(238);
             supportedIds.add(44);
             supportedIds.add(244);
@@ -241,7 +241,7 @@ public class ModelCommandFilter extends CameraCommandFilter {
             supportedIds.add(201);
 
             // 210 is added only for dual-camera devices.
-            if (SocModels.hasDualCamera(device)) {
+            if (device.isDoubleCam()) {
                 supportedIds.add(210);
             }
             supportedIds.add(240);
@@ -258,7 +258,7 @@ public class ModelCommandFilter extends CameraCommandFilter {
             supportedIds.add(209);
             supportedIds.add(205);
             // 103 is added only when the device supports the extra stream.
-            if (SocModels.supportsExtraStream(device)) {
+            if (device.capacity.isSuportSmallStream) {
                 supportedIds.add(103);
             }
             supportedIds.add(202);

@@ -197,7 +197,7 @@ public class AlbumActivity extends AbsActionbarActivity implements View.OnClickL
     };
 
     private void openLocalAlbum() {
-        Intent intent = new Intent(AlbumActivity.this, LocalAlbumActivity.class);
+        Intent intent = new Intent(AlbumActivity.this, AlbumActivity.class);
         int index = layouts.get(currentIndex).tabIndex;
         // Index 3 would make bindListeners click the park tab, but the local album builds no park
         // layout, so it falls back to 0, the video tab.
@@ -329,25 +329,25 @@ public class AlbumActivity extends AbsActionbarActivity implements View.OnClickL
         }
         
         Intent intent = getIntent();
-        videoLayout.initIntent(intent);
-        videoLayout.initView();
+        videoLayout.handleIntent(intent);
+        videoLayout.updateView();
         // The order of adds fixes the pager positions: video, image, urgent, then park. The image
         // and park layouts are still initialised when their pages are left out.
         layouts.add(videoLayout);
         
-        imageLayout.initIntent(intent);
-        imageLayout.initView();
+        imageLayout.handleIntent(intent);
+        imageLayout.updateView();
         if (hasImageTab()) {
             layouts.add(imageLayout);
         }
         imageTab.setVisibility(hasImageTab() ? View.VISIBLE : View.GONE);
         
-        urgentLayout.initIntent(intent);
-        urgentLayout.initView();
+        urgentLayout.handleIntent(intent);
+        urgentLayout.updateView();
         layouts.add(urgentLayout);
         if (parkLayout != null) {
-            parkLayout.initIntent(intent);
-            parkLayout.initView();
+            parkLayout.handleIntent(intent);
+            parkLayout.updateView();
             if (hasParkTab()) {
                 layouts.add(parkLayout);
             }
@@ -545,19 +545,19 @@ public class AlbumActivity extends AbsActionbarActivity implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         if (videoLayout != null) {
-            videoLayout.release();
+            videoLayout.onDestroy();
             videoLayout = null;
         }
         if (imageLayout != null) {
-            imageLayout.release();
+            imageLayout.onDestroy();
             imageLayout = null;
         }
         if (urgentLayout != null) {
-            urgentLayout.release();
+            urgentLayout.onDestroy();
             urgentLayout = null;
         }
         if (parkLayout != null) {
-            parkLayout.release();
+            parkLayout.onDestroy();
             parkLayout = null;
         }
         // layouts becomes null only when it held pages. getCount already handles null.
@@ -571,16 +571,16 @@ public class AlbumActivity extends AbsActionbarActivity implements View.OnClickL
     public void onPause() {
         super.onPause();
         if(videoLayout != null){
-            videoLayout.pause();
+            videoLayout.onPause();
         }
         if(imageLayout != null){
-            imageLayout.pause();
+            imageLayout.onPause();
         }
         if (urgentLayout != null) {
-            urgentLayout.pause();
+            urgentLayout.onPause();
         }
         if (parkLayout != null) {
-            parkLayout.pause();
+            parkLayout.onPause();
         }
     }
 
@@ -589,16 +589,16 @@ public class AlbumActivity extends AbsActionbarActivity implements View.OnClickL
         super.onResume();
         reapplyPortraitLock();
         if(videoLayout != null){
-            videoLayout.resume();
+            videoLayout.onResume();
         }
         if(imageLayout != null){
-            imageLayout.resume();
+            imageLayout.onResume();
         }
         if (urgentLayout != null) {
-            urgentLayout.resume();
+            urgentLayout.onResume();
         }
         if (parkLayout != null) {
-            parkLayout.resume();
+            parkLayout.onResume();
         }
     }
 }

@@ -300,14 +300,14 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         soundPool = new SoundPool.Builder().setMaxStreams(3).setAudioAttributes(attributes).build();
         snapshotSoundId = soundPool.load(this, R.raw.snapshot, 1);
 
-        boolean hasSnapshot = SocUtils.hasSnapshot(device);
+        boolean hasSnapshot = SocUtils.isNotLingjingModel(device);
         snapshotLayoutHor.setVisibility(hasSnapshot ? View.VISIBLE : View.GONE);
         snapshotLayoutVer.setVisibility(hasSnapshot ? View.VISIBLE : View.GONE);
         snapshotLayoutSport.setVisibility(hasSnapshot ? View.VISIBLE : View.GONE);
         sportPanel.setVisibility(panelVisible ? View.VISIBLE : View.GONE);
         noSportPanelLayout.setVisibility(panelVisible ? View.GONE : View.VISIBLE);
-        if (SocModels.hasExtendedPanel(device)) {
-            sportPanel.showExtendedItems();
+        if (SocModels.isOtherModel(device)) {
+            sportPanel.showBatteryMode();
         }
 
         // The type-8 player renders through the GLSurfaceView that initViews already gave an
@@ -326,10 +326,10 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             // Precondition for the cache block below: for every preview type except 8,
             // PlayerFactory must return a BufferedPlayer, or the casts throw ClassCastException.
             player.startPosition = 0;
-            player.udpMode = !SocUtils.useTcpPreview(device);
-            player.lowLatency = SocUtils.isLowLatency(device);
+            player.udpMode = !SocUtils.isCompatibilityMode(device);
+            player.lowLatency = SocUtils.isOtherDevice(device);
             player.keepAlive = true;
-            player.hardwareDecode = SocUtils.isHardwareDecode();
+            player.hardwareDecode = SocUtils.isSpecialPhone();
             player.audioEnabled = SocUtils.hasAudio(device);
             player.setLiveMode(SocUtils.isLiveMode(device));
             // Settings by stream: HD uses a cache range of 8/4 at 1,500,000 bit/s, full HD uses
@@ -337,10 +337,10 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             // 6/3 and keeps the player's default bitrate.
             player.streamType = SocUtils.getStreamType(device);
             // cache frames and bitrate depend on the stream the device delivers
-            if (SocUtils.isHdStream(device)) {
+            if (SocUtils.supports60fps(device)) {
                 ((BufferedPlayer) player).setCacheRange(8, 4);
                 ((BufferedPlayer) player).setBitrate(1500000);
-            } else if (SocUtils.isFullHdStream(device)) {
+            } else if (SocUtils.isLargeBufferPreview(device)) {
                 ((BufferedPlayer) player).setCacheRange(24, 6);
                 ((BufferedPlayer) player).setBitrate(2000000);
                 player.keepAlive = true;
@@ -356,7 +356,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             if (player instanceof DecoderPlayer && device.devType == 4) {
                 LiveSession.getInstance().decoder = ((DecoderPlayer) player).getDecoder();
             }
-            if (SocUtils.needsFastStart(device)) {
+            if (SocUtils.isSpecialModelFlag(device)) {
                 player.fastStart = true;
             }
         }
@@ -380,7 +380,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         textureSurfaceView = findViewById(R.id.texture_surface_view);
         // previewType is set here, before initPreview reads it. The three surfaces stay hidden
         // except the one that matches this type.
-        previewType = SocUtils.getPreviewType(device);
+        previewType = SocUtils.getNetworkType(device);
         if (8 == previewType) {
             glSurfaceView.setVisibility(View.VISIBLE);
             // GLSurfaceView requires the EGL version to be set before setRenderer. Reversing these
@@ -550,7 +550,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
 
         findViewById(R.id.rl_ctrl_ver).setVisibility(isLandscape() ? View.GONE : View.VISIBLE);
 
-        showStatusBarStyle(Color.TRANSPARENT, isPortrait());
+        setStatusBarStyle(Color.TRANSPARENT, isPortrait());
 
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mediaLayout.getLayoutParams();
         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) recordStatusLayout.getLayoutParams();
@@ -801,7 +801,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
                 int ret = (Integer) apiResponse;
 
                 if (ret == -13) {
-                    showErrorText(getString(R.string.storage_con_dev_sdcard_format_unplugin));
+                    showError(getString(R.string.storage_con_dev_sdcard_format_unplugin));
                     device.recordInfo.uiHistoryStatus = -1;
                 } else {
                     if (!index) {
@@ -1526,7 +1526,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
                 } else {
                     // The stream is stopped before recording is toggled, and it is restarted in
                     // onPostExecute only if this job stopped it.
-                    if (device.devType == 1 || device.devType == 4 || SocUtils.needStopPreviewOnRecord(device)) {
+                    if (device.devType == 1 || device.devType == 4 || SocUtils.isLegacyRecorder(device)) {
                         previewPresenter.stopPlayerSync();
                         previewStopped = true;
                     }
@@ -1903,7 +1903,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
 
         // fromSportMode always forces a full reload. Otherwise reload depends on the app mode, and
         // without it the job simply waits 500 ms.
-        boolean _needReloadPreview = OemUtils.needReloadPreview(device) || fromSportMode;
+        boolean _needReloadPreview = OemUtils.isGomotoFamily(device) || fromSportMode;
         if ( _needReloadPreview )
             mediaLoadingLayout.setVisibility(View.VISIBLE);
 

@@ -55,6 +55,7 @@ import app.bytes.Logger;
 import app.core.AppCore;
 
 import app.ui.dialog.DefaultDialog;
+import app.ui.dialog.MessagePopup;
 import app.ui.dialog.WaitingDialog;
 
 import app.camera.filter.CommandFilterFactory;
@@ -280,7 +281,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                     // When the device reports a raw voltage (index -1) and the capability allows
                     // values, the voltage page opens. Otherwise a level is picked from the labels.
                     if (capability.isVoltageValueSupported() && paramInfo.voltageIndex == -1) {
-                        setCurrentFragment(new VoltageLevelFragment().init(
+                        setCurrentFragment(new VoltageLevelFragment().attach(
                                 CameraSettingActivity.this, cameraService, device));
                         showFragmentNoTag(currentFragment);
                         setPageTitle(getString(R.string.setting_table_name_voltage));
@@ -357,13 +358,13 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                             bottomDialog.dismiss();
                             ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                             cmb.setPrimaryClip(ClipData.newPlainText("text", (String) dataList.get(which)));
-                            showMessage(getString(R.string.comm_msg_copy_success));
+                            MessagePopup.showMessage(CameraSettingActivity.this, getString(R.string.comm_msg_copy_success));
                         }, -1, items).showForActivity();
                         break;
                     }
                     ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     cmb.setPrimaryClip(ClipData.newPlainText("text", device.version));
-                    showMessage(getString(R.string.comm_msg_copy_success));
+                    MessagePopup.showMessage(CameraSettingActivity.this, getString(R.string.comm_msg_copy_success));
                     break;
                 default:
                     break;
@@ -1103,7 +1104,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
     }
 
     /**
-     * Handles back from the list or from a sub-page. force skips the fragment's own handleBack().
+     * Handles back from the list or from a sub-page. force skips the fragment's own shouldInterceptBack().
      * The list is refreshed first, so values changed on a sub-page show at once. Any exception
      * falls back to leaving the settings screen.
      */
@@ -1114,7 +1115,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 final FragmentManager fm = getSupportFragmentManager();
                 int backStackCount = fm.getBackStackEntryCount();
                 BaseFragment fragment = currentFragment;
-                if (fragment != null && !force && fragment.handleBack()) {
+                if (fragment != null && !force && fragment.shouldInterceptBack()) {
                     return;
                 }
                 // Deeper sub-pages pop one level. The last one slides back to the list and
@@ -1129,7 +1130,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                     scrollView.setVisibility(View.VISIBLE);
                     Animation closeAnim = AnimationUtils.loadAnimation(this,
                             getCloseExitAnim());
-                    closeAnim.setAnimationListener(new AbsFragment.HideAnimationListener(fm, fragmentContainer));
+                    closeAnim.setAnimationListener(new AbsFragment.FragmentCloseExitAnimListener(fm, fragmentContainer));
                     fragmentContainer.setAnimation(closeAnim);
                     setPageTitle(getString(R.string.setting_table_title_camera));
 
@@ -1329,7 +1330,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         new AsyncJob<Object, Integer>() {
             @Override
             public void onPostExecute(Integer code) {
-                showMessage(getString(code != 0 ? R.string.setting_table_name_tilt_correct_failed :
+                MessagePopup.showMessage(CameraSettingActivity.this, getString(code != 0 ? R.string.setting_table_name_tilt_correct_failed :
                         R.string.setting_table_name_tilt_correct_success));
                 dialog.dismiss();
             }
@@ -2016,11 +2017,11 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                 languageItem, timeZoneItem, drivingFatigueItem, motionDetectItem, autoCloseWifiItem, evFrontItem,
                 evRearItem, parkWarnItem, hostLedItem, evInteriorItem, tiltDetectionItem};
 
-        CommandFilterFactory.getInstance().getFilter(device).apply(device);
+        CommandFilterFactory.getInstance().getFilter(device).removeExcluded(device);
     }
 
     /**
-     * Lays out the page by walking the filter's itemIds in order. Each id may add a fixed row, a
+     * Lays out the page by walking the filter's supportedIds in order. Each id may add a fixed row, a
      * setting-table row, or both. A group id opens a new container, and rows go into the most
      * recent container.
      */
@@ -2057,7 +2058,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
         SettingItem settingItem;
         ConfigTableGroup itemContainer = null;
         ConfigTableView itemView;
-        for (Integer id : CommandFilterFactory.getInstance().getFilter(device).itemIds) {
+        for (Integer id : CommandFilterFactory.getInstance().getFilter(device).supportedIds) {
             settingItem = allItems.remove(id);
             if (settingItem != null) {
                 // Table entries not yet placed are added just before the wifi password row, so

@@ -290,7 +290,7 @@ public class GoplusPlayerActivity extends AbsActionbarActivity implements View.O
             case R.id.landscape_file_download:
             case R.id.file_download_btn_lay:
                 if (remoteFile.isDownloaded()) {
-                    showMessage(R.string.file_list_item_downloaded);
+                    showToast(R.string.file_list_item_downloaded);
                 } else {
                     // check storage permission
                     PermissionUtils.requestStoragePermission(this, () -> {
@@ -532,9 +532,9 @@ public class GoplusPlayerActivity extends AbsActionbarActivity implements View.O
 
     public void onActionOrientation(View view) {
         if (isLandscape()) {
-            switchToPortrait();
+            reapplyPortraitLock();
         } else {
-            switchToLandscape();
+            reapplyLandscapeLock();
         }
     }
 
@@ -550,11 +550,11 @@ public class GoplusPlayerActivity extends AbsActionbarActivity implements View.O
 
     public void updateControlsVisibility(boolean show, boolean fullscreen) {
         if (fullscreen) {
-            setActionbarVisible(show);
+            setFullScreen(show);
             titleBar.setVisibility(show ? View.VISIBLE : View.GONE);
             landscapeCtrlMenu.setVisibility(show ? View.VISIBLE : View.GONE);
         } else {
-            setActionbarVisible(true);
+            setFullScreen(true);
             titleBar.setVisibility(View.VISIBLE);
             landscapeCtrlMenu.setVisibility(View.GONE);
         }

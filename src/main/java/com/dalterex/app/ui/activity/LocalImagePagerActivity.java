@@ -159,7 +159,7 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
                 // adapters are updated before setCurrentItem so the pager already knows the new
                 // count.
                 filePaths.add(0,savePath);
-                pageCounter.setCount(filePaths.size());
+                thumbDecoration.setCount(filePaths.size());
                 pagerAdapter.notifyDataSetChanged();
                 thumbAdapter.notifyDataSetChanged();
                 currentIndex = 0;
@@ -224,7 +224,7 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
             if (this.localResService.deleteFile(this.filePaths.get(this.currentIndex), 1)) {
                 showError(R.string.comm_file_del_done);
                 this.filePaths.remove(this.currentIndex);
-                this.pageCounter.setCount(this.filePaths.size());
+                this.thumbDecoration.setCount(this.filePaths.size());
                 this.pagerAdapter.notifyDataSetChanged();
                 this.thumbAdapter.notifyDataSetChanged();
                 if (!this.filePaths.isEmpty()) {

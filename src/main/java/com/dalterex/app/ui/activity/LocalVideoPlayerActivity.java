@@ -67,7 +67,7 @@ import app.detect.SocUtils;
 
 import media.Mp4Converter;
 
-import player.MediaPlayer;
+import app.media.MediaPlayer;
 
 import naming.TempPathBuilder;
 
@@ -162,7 +162,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
         showError(R.string.comm_file_del_done);
         filePaths.remove(currentIndex);
         videoList.remove(currentIndex);
-        countView.setCount(videoList.size());
+        thumbDecoration.setCount(videoList.size());
         pagerAdapter.notifyDataSetChanged();
         thumbAdapter.notifyDataSetChanged();
         // An empty list finishes the page here, because schedulePlay would fail on
@@ -178,7 +178,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
             pagerAdapter.notifyDataSetChanged();
             thumbAdapter.notifyDataSetChanged();
             pager.setCurrentItem(currentIndex);
-            onIndexChanged(currentIndex);
+            scrollThumbsTo(currentIndex);
             // Playback is restarted for whichever file now sits at currentIndex.
             schedulePlay(currentIndex, -1L, 50L);
         }
@@ -300,7 +300,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
         snapshotBusy = true;
         Object tag = currentView.getTag();
         if (tag != null && tag instanceof AbsPlayView) {
-            MediaPlayer player = ((AbsPlayView) tag).player;
+            MediaPlayer player = ((AbsPlayView) tag).mediaPlayer;
             new AsyncJob<Void, Boolean>() {
                 @Override
                 public Boolean doInBackground(Void v) {
@@ -434,7 +434,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
         playView.controllerLayout = controlLayout;
         controlLayout.setOsdOnShowListener(osdShowListener);
         controlLayout.setRemotePlay(false);
-        controlLayout.setPlayerLib(playView.player);
+        controlLayout.setPlayerLib(playView.mediaPlayer);
         controlLayout.setSpeedVisible(isOsdEnabled());
         if (!shouldShowController()) {
             controlLayout.hideProgressViews();
@@ -587,7 +587,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
                 // The new file is inserted at 0 in both lists to keep them aligned.
                 filePaths.add(0, file.getLocalUrl());
                 videoList.add(0, (VVideo) file);
-                countView.setCount(videoList.size());
+                thumbDecoration.setCount(videoList.size());
                 pagerAdapter.notifyDataSetChanged();
                 thumbAdapter.notifyDataSetChanged();
                 currentIndex = 0; // 跳到第一个，便于先处理最新的文件
@@ -620,7 +620,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
         if (pendingPlayTask != null) handler.removeCallbacks(pendingPlayTask);
         // Any earlier pending task is dropped, so within the delay only the latest request starts
         // playback.
-        postDelayed(pendingPlayTask = () -> { // 仅执行最后一次
+        postDelayed2(pendingPlayTask = () -> { // 仅执行最后一次
             startPlayback(url, startTs);
         }, time);
     }

@@ -242,13 +242,13 @@ public class OfflineGoogleMapActivity extends InternetActivity {
 
     public final void showWifiDialog() {
         confirmDialog = new DefaultDialog(this,"showConfirmDialog");
-        confirmDialog.setViewType(DefaultDialog.DialogViewType.TWO_BUTTON_VIEW);
-        confirmDialog.setMessage(getString(R.string.offline_map_promp_google),0);
+        confirmDialog.setupInputView(DefaultDialog.DialogViewType.TWO_BUTTON_VIEW);
+        confirmDialog.setInfoTextStyled(getString(R.string.offline_map_promp_google),0);
         confirmDialog.setTitle(getString(R.string.lable_me_msg));
-        confirmDialog.setNegativeText(getString(R.string.comm_btn_cancel));
-        confirmDialog.setNegativeListener(this::onCancelClick);
-        confirmDialog.setPositiveText(getString(R.string.goto_close_wifi));
-        confirmDialog.setPositiveListener(this::onGotoWifiClick);
+        confirmDialog.setFirstButtonText(getString(R.string.comm_btn_cancel));
+        confirmDialog.setFirstButtonListener(this::onCancelClick);
+        confirmDialog.setSecondButtonText(getString(R.string.goto_close_wifi));
+        confirmDialog.setSecondButtonListener(this::onGotoWifiClick);
         confirmDialog.show();
     }
 

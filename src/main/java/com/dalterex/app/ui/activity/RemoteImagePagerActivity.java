@@ -138,7 +138,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
             View layout = LayoutInflater.from(getBaseContext()).inflate(R.layout.image_listitem_pager, container, false);
             final PhotoView photoView = layout.findViewById(R.id.image);
             photoView.setMaxInitialScale(1);
-            photoView.setZoomEnabled(true);
+            photoView.setZoomable(true);
             final RemoteImage image = (RemoteImage) remoteFiles.get(position);
 
             // Decoding runs off the main thread. An OutOfMemoryError yields null, and the page
@@ -177,10 +177,10 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
         public void setPrimaryItem(View container, int position, Object object) {
             // Resets the zoom on the page that is leaving primary position.
             if (currentView != null && currentView.getTag() != null && currentView.getTag() instanceof PhotoView) {
-                ((PhotoView)currentView.getTag()).reset();
+                ((PhotoView)currentView.getTag()).resetScale();
             }
             currentView = (View) object;
-            if (position < remoteFiles.size() && deletedPositions.contains(position)){
+            if (position < remoteFiles.size() && selectedPositions.contains(position)){
                 AppSetup.showToast(R.string.album_con_deleted_file);
             }
         }
@@ -327,9 +327,9 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
     @Override
     public void onDeleteClick() {
         DefaultDialog tmpDialog = DialogFactory.createTwoButtonDialog(this, getString(R.string.comm_confirm_delete), "DO_VIDEO_DLG");
-        tmpDialog.setPositiveText(getString(R.string.comm_btn_delete));
-        tmpDialog.setPositiveTextColor(R.color.color_EB1E1E);
-        tmpDialog.setPositiveListener(view -> {
+        tmpDialog.setSecondButtonText(getString(R.string.comm_btn_delete));
+        tmpDialog.setSecondButtonColor(R.color.color_EB1E1E);
+        tmpDialog.setSecondButtonListener(view -> {
             tmpDialog.dismiss();
             // The index can be out of range if the list changed while the dialog was open.
             if (currentIndex >= filePaths.size() || currentIndex < 0){
@@ -354,12 +354,12 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
 
     @Override
     public void onShareClick(){
-        DialogFactory.createBottomShareDialog(this, ShareUtils.SHARE_TYPE_IMG, this::buildShareData).showDialog();
+        DialogFactory.createBottomShareDialog(this, ShareUtils.SHARE_TYPE_IMG, this::buildShareData).showForActivity();
     }
 
-    private ShareViewLayout.ShareData buildShareData(){
+    private ShareViewLayout.ShareInfo buildShareData(){
         Uri uri = Uri.parse("file://" + currentImage.localFile.getLocalUrl());
-        return new ShareViewLayout.ShareData(uri, ShareUtils.SHARE_TYPE_IMG, "");
+        return new ShareViewLayout.ShareInfo(uri, ShareUtils.SHARE_TYPE_IMG, "");
     }
 
     @Override

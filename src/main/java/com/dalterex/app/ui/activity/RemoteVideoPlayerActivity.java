@@ -90,8 +90,8 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
     }
 
     @Override
-    public void showHideControls(boolean isShow, boolean hasAnim) {
-        super.showHideControls(isShow, hasAnim);
+    public void setControlsVisible(boolean isShow, boolean hasAnim) {
+        super.setControlsVisible(isShow, hasAnim);
     }
 
     /**
@@ -130,10 +130,10 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
 
         SimplePlayerControllerLayout playControllerLayout = view.findViewById(R.id.play_controller_layout);
         playControllerLayout.setOnScaleListener(adapter);
-        playTextureView.controller = playControllerLayout;
+        playTextureView.controllerLayout = playControllerLayout;
         playControllerLayout.setOsdOnShowListener(osdShowListener);
         playControllerLayout.setRemotePlay(true);
-        playControllerLayout.setPlayerLib(playTextureView.playerLib);
+        playControllerLayout.setPlayerLib(playTextureView.mediaPlayer);
         playControllerLayout.setSpeedVisible(isOsdEnabled());
         // When this is false, the progress views are hidden.
         if (!shouldShowController()) {
@@ -229,7 +229,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
     @Override
     public void removeCurrentFile() {
         showError(R.string.comm_file_del_done);
-        pageCounter.updateCount(videoList2.size());
+        thumbDecoration.setCount(videoList2.size());
         pagerAdapter.notifyDataSetChanged();
         thumbAdapter.notifyDataSetChanged();
         if (filePaths.size() <= 0) {
@@ -293,7 +293,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
                 ShareUtils.SHARE_TYPE_IMG : ShareUtils.SHARE_TYPE_VIDEO;
         DialogFactory.createBottomShareDialog(this, shareType,
                 () -> buildShareInfo(fileInfo)
-        ).showShare();
+        ).showForActivity();
     }
 
     @Override

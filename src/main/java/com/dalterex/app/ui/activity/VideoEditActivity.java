@@ -74,7 +74,7 @@ import listener.ItemClickListener;
 
 import async.AsyncJob;
 
-import player.MediaPlayer;
+import app.media.MediaPlayer;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -500,7 +500,7 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
             return;
         }
         waitingDialog = WaitingDialog.showWaiting(this, MessageFormat.format(getString(R.string.dialog_operate_file_des), getString(R.string.dialog_operate_file_filter)), Boolean.TRUE);
-        waitingDialog.setDismissDelay(180);
+        waitingDialog.showForSeconds(180);
         stopPlayer();
         // The export is posted so that the waiting dialog is shown before the work starts.
         post(this::runExport);
@@ -959,7 +959,7 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
     }
 
     public final void initViews() {
-        initStatusBar(0, false);
+        setStatusBarStyle(0, false);
         btnCancel = findViewById(R.id.btn_cancel);
         titleText = findViewById(R.id.tv_head_center_title);
         playerLayout = findViewById(R.id.video_filter_player_layout);

@@ -26,9 +26,9 @@ import app.share.ShareUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.ShareItemClickListener;
+import listener.ItemClickListener;
 
-import media.MediaPlayer;
+import app.media.MediaPlayer;
 
 /**
  * 视频分享
@@ -48,7 +48,7 @@ public class VideoShareActivity extends AbsActionbarActivity implements View.OnC
 
 	public RecyclerView shareTypeList;
 	public ShareTypeAdapter shareTypeAdapter;
-	public ShareItemClickListener shareItemClickListener;
+	public ItemClickListener shareItemClickListener;
 
 	public TextView exitButton;
 
@@ -124,7 +124,7 @@ public class VideoShareActivity extends AbsActionbarActivity implements View.OnC
 		player.setPlayLoop(true);
 
 		playerController = findViewById(R.id.play_controller_layout);
-		playerController.setPlayerLib(player.playerLib);
+		playerController.setPlayerLib(player.mediaPlayer);
 		playerController.setSpeedVisible(true);
 		playerController.setScreenSwitchVisible(false);
 

@@ -33,14 +33,14 @@ public abstract class AbsHandlerViewLayout extends LinearLayout {
         this.context = context;
     }
 
-    public abstract void initView();
+    public abstract void updateView();
     /**
      * Lifecycle hooks do nothing here; subclasses override only what they need.
      */
     public void onResume(){}
     public void onPause(){}
 
-    public Drawable getDrawable2(int res) {
+    public Drawable getDrawable(int res) {
         return context.getResources().getDrawable(res);
     }
 

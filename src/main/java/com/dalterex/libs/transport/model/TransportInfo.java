@@ -24,8 +24,9 @@ public class TransportInfo extends TransportConfig {
     public static String pathPrefixOf(int apiType) {
         switch (apiType) {
             case 1:
-            case 9:
                 return SocConstants.HTTP_URL_PRE_NVT;
+            case 9:
+                return SocConstants.HTTP_URL_PRE_HUIYING;
             case 2:
                 return SocConstants.HTTP_URL_PRE_MSTAR;
             case 3:

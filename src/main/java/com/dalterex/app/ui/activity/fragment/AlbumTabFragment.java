@@ -20,7 +20,7 @@ import com.dalterex.app.core.modules.album.model.VVideo;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.album.service.LocalResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
-import com.dalterex.app.ui.activity.LocalAlbumActivity;
+import com.dalterex.app.ui.activity.AlbumActivity;
 import com.dalterex.app.ui.activity.LocalImagePagerActivity;
 import com.dalterex.app.ui.activity.LocalVideoPlayerActivity;
 import com.dalterex.app.ui.activity.fragment.abs.BaseTabFragment;
@@ -301,7 +301,7 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
                 Logger.info(logTag, "play video:" + tag.file.getLocalUrl());
             }
         }else{
-            Intent intent = new Intent(getContext(), LocalAlbumActivity.class);
+            Intent intent = new Intent(getContext(), AlbumActivity.class);
             // index_tab uses the same 0/1/2 numbering as ItemTag.type.
             switch (v.getId()) {
                 case R.id.album_video_group_more_layout:

@@ -70,7 +70,7 @@ public class SettingDeviceAccountFragment extends AbsFragment {
      */
     public SettingDeviceAccountFragment init(CameraSettingActivity settingActivity, CameraService service,
                                              Device device, String settingType) {
-        super.setActivity(settingActivity);
+        super.attachActivity(settingActivity);
         this.settingActivity = settingActivity;
         this.cameraService = service;
         this.device = device;
@@ -79,7 +79,7 @@ public class SettingDeviceAccountFragment extends AbsFragment {
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater, ViewGroup container) {
+    public View createView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(R.layout.setting_fragment_device_account_layout, null);
     }
 
@@ -99,9 +99,9 @@ public class SettingDeviceAccountFragment extends AbsFragment {
         if (settingType.equals(SETTING_NAME)) {
             nameTextView.setText(R.string.setting_table_name_wifi_name);
             String name = InputTextUtils.formatRange(pair);
-            String tips = MessageFormat.format(getResString(R.string.modify_device_wifi_name_tips), name);
+            String tips = MessageFormat.format(getResourceString(R.string.modify_device_wifi_name_tips), name);
             tipsView.setText(tips);
-            nameHintView.setText(getResString(R.string.setting_hint_camera_current_name) + ": " + device.ssid);
+            nameHintView.setText(getResourceString(R.string.setting_hint_camera_current_name) + ": " + device.ssid);
             initNameHead();
             nameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter((Integer) pair.second)});
             findView(R.id.setting_device_name_layout).setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class SettingDeviceAccountFragment extends AbsFragment {
         } else if (settingType.equals(SETTING_PASSWORD)) {
             nameTextView.setText(R.string.setting_table_name_wifi_password);
             String pwd = InputTextUtils.formatRange(framePwd);
-            String tips = MessageFormat.format(getResString(R.string.modify_device_wifi_password_tips), pwd);
+            String tips = MessageFormat.format(getResourceString(R.string.modify_device_wifi_password_tips), pwd);
             tipsView.setText(tips);
             InputFilter[] pwdFilters = FilterUtils.createFilters((Integer) framePwd.second);
             newPasswordEdit.setFilters(pwdFilters);
@@ -125,9 +125,9 @@ public class SettingDeviceAccountFragment extends AbsFragment {
             nameTextView.setText(R.string.setting_table_name_wifi_name_password);
             String name = InputTextUtils.formatRange(pair);
             String pwd = InputTextUtils.formatRange(framePwd);
-            String tips = MessageFormat.format(getResString(R.string.modify_device_wifi_name_password_tips), name, pwd);
+            String tips = MessageFormat.format(getResourceString(R.string.modify_device_wifi_name_password_tips), name, pwd);
             tipsView.setText(tips);
-            nameHintView.setText(getResString(R.string.setting_hint_camera_current_name) + ": " + device.ssid);
+            nameHintView.setText(getResourceString(R.string.setting_hint_camera_current_name) + ": " + device.ssid);
 
             initNameHead();
             InputFilter[] pwdFilters = FilterUtils.createFilters((Integer) framePwd.second);
@@ -158,7 +158,7 @@ public class SettingDeviceAccountFragment extends AbsFragment {
     }
 
     /**
-     * Called from onViewReady, after initViews has found the edits. Enter only hides the keyboard
+     * Called from initData, after initViews has found the edits. Enter only hides the keyboard
      * and returns false, so the edit still handles the key.
      */
     public final void addListeners() {
@@ -219,7 +219,7 @@ public class SettingDeviceAccountFragment extends AbsFragment {
 
 
     @Override
-    public void onViewReady() {
+    public void initData() {
         addListeners();
     }
 
@@ -260,12 +260,12 @@ public class SettingDeviceAccountFragment extends AbsFragment {
             String newName = getFullName();
             if (newName.length() < (Integer) pair.first) {
                 nameEdit.setError(MessageFormat.format(
-                        getResString(R.string.setting_other_camera_name_error), pair.first));
+                        getResourceString(R.string.setting_other_camera_name_error), pair.first));
                 nameEdit.requestFocus();
             } else {
                 hideKeyboard();
                 if(newName.equals(originalName)) {
-                    goBack();
+                    popSelf();
                 } else {
                     // A name-only change resends the stored password so the device keeps it.
                     saveAccount(newName, device.wifiPwd);
@@ -287,12 +287,12 @@ public class SettingDeviceAccountFragment extends AbsFragment {
             // match, and it reuses the length error message.
             if (newPwd.length() < (Integer) pair.first) {
                 newPasswordEdit.setError(MessageFormat.format(
-                        getResString(R.string.wifi_pwd_noblank), pair.first));
+                        getResourceString(R.string.wifi_pwd_noblank), pair.first));
                 newPasswordEdit.requestFocus();
             } else if (newPwd.equals(comfirmPwd)) {
                 if (!isAlphanumeric(newPwd)) {
                     newPasswordEdit.setError(MessageFormat.format(
-                            getResString(R.string.wifi_pwd_noblank), pair.first));
+                            getResourceString(R.string.wifi_pwd_noblank), pair.first));
                     newPasswordEdit.requestFocus();
                 } else {
                     hideKeyboard();
@@ -300,7 +300,7 @@ public class SettingDeviceAccountFragment extends AbsFragment {
                     saveAccount(device.ssid, comfirmPwd);
                 }
             } else {
-                confirmPasswordEdit.setError(getResString(R.string.setting_other_camera_confirm_pwd_error));
+                confirmPasswordEdit.setError(getResourceString(R.string.setting_other_camera_confirm_pwd_error));
                 confirmPasswordEdit.requestFocus();
             }
         } else if (settingType.equals(SETTING_BOTH)) {
@@ -309,7 +309,7 @@ public class SettingDeviceAccountFragment extends AbsFragment {
             String newName = getFullName();
             if (newName.length() < (Integer) pairName.first) {
                 nameEdit.setError(MessageFormat.format(
-                        getResString(R.string.setting_other_camera_name_error), pairName.first));
+                        getResourceString(R.string.setting_other_camera_name_error), pairName.first));
                 nameEdit.requestFocus();
                 return;
             }
@@ -327,12 +327,12 @@ public class SettingDeviceAccountFragment extends AbsFragment {
             // from password-only mode.
             if (newPwd.length() < (Integer) pairPwd.first || !isAlphanumeric(newPwd)) {
                 newPasswordEdit.setError(MessageFormat.format(
-                        getResString(R.string.wifi_pwd_noblank), pairPwd.first));
+                        getResourceString(R.string.wifi_pwd_noblank), pairPwd.first));
                 newPasswordEdit.requestFocus();
                 return;
             }
             if (!newPwd.equals(comfirmPwd)) {
-                confirmPasswordEdit.setError(getResString(R.string.setting_other_camera_confirm_pwd_error));
+                confirmPasswordEdit.setError(getResourceString(R.string.setting_other_camera_confirm_pwd_error));
                 confirmPasswordEdit.requestFocus();
                 return;
             }
@@ -399,7 +399,7 @@ public class SettingDeviceAccountFragment extends AbsFragment {
      */
     public final void saveAccount(String name, String pwd) {
         Boolean cancancel = true;
-        WaitingDialog.showWaiting(settingActivity, getResString(R.string.comm_loading_simple), cancancel).show();
+        WaitingDialog.showWaiting(settingActivity, getResourceString(R.string.comm_loading_simple), cancancel).show();
 
         new AsyncJob<Object, Integer>() {
 
@@ -440,7 +440,7 @@ public class SettingDeviceAccountFragment extends AbsFragment {
                 WaitingDialog.dismissWaiting();
                 if (code == failCode || code == -1) {
                     cameraService.setHearbeatEnable(device, true);
-                    showToast(R.string.comm_msg_save_failed);
+                    showShortToast(R.string.comm_msg_save_failed);
                 } else {
                     // Device type 6 waits for the user to acknowledge the reboot notice before
                     // disconnecting. Other types disconnect at once.

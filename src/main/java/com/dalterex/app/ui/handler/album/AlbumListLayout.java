@@ -52,13 +52,14 @@ public abstract class AlbumListLayout extends AbsHandlerViewLayout {
     public OnFileSelectTypeListener fileSelectTypeListener;
 
     public abstract void initData();
-    public abstract void initListeners();
+    public abstract void selectAll();
     public abstract void refreshList();
     public abstract void loadMore();
     public abstract void handleIntent(Intent intent);
     public abstract void updateView();
     public abstract void onViewClicked(View v);
     public abstract int getFileCount();
+    public abstract void onDestroy();
 
     public void setOnFileSelectListener(OnFileSelectListener fileSelectListener) {
         this.fileSelectListener = fileSelectListener;

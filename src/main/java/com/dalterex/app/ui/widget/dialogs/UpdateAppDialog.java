@@ -132,7 +132,7 @@ public class UpdateAppDialog extends AbsDialogFragment {
     }
 
     public final void onDownloadFinished(boolean success) {
-        activity.postDelayed(new Runnable() {
+        activity.postDelayed2(new Runnable() {
             @Override
             public void run() {
                 if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
@@ -223,7 +223,7 @@ public class UpdateAppDialog extends AbsDialogFragment {
                     FileUtils.deleteFile(desFile.getAbsolutePath());
                     Downloader downloader = new Downloader();
                     downloader.download(version.downloadPath, desFile,
-                            downloadListener, true);
+                            downloadListener.toDownloadListener(), true);
                 } catch (Exception e) {
                     onDownloadFinished(false);
                     Logger.error("UpdateAppDialog", e);

@@ -44,8 +44,8 @@ import app.util.StringUtils;
 
 import proxy.LocalProxyServer;
 
-import playerlib.MediaPlayer;
-import playerlib.MediaPlayer.MediaPlayerState;
+import app.media.MediaPlayer;
+import app.media.MediaPlayer.PlayerState;
 
 import callbacks.PlayerCallbacks;
 
@@ -396,7 +396,7 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener{
             mediaPlayer.setSurfaceHeight(min);
             lParams.height = min;
             if(sportMap != null && sportMap.getVisibility() == VISIBLE
-                    && OemUtils.isSideMapEnabled()){
+                    && OemUtils.isOnrealMode()){
                 lParams.width = max/2;
                 mediaPlayer.setSurfaceWidth(max/2);
                 mediaPlayer.setDisplayMode(1);
@@ -559,7 +559,7 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener{
                     playerType = 3;
                     mediaPlayer = createMediaPlayer();
                     if(controllerLayout != null){
-                        controllerLayout.playerLib = mediaPlayer;
+                        controllerLayout.player = mediaPlayer;
                     }
 
                     // Start 0 and a null callback make playVideo go through playLocalFile, not the
@@ -628,11 +628,11 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener{
             if(mediaPlayer == null){
                 return;
             }
-            if(mediaPlayer.getState() == MediaPlayerState.PLAYER_IDLE){
+            if(mediaPlayer.getState() == PlayerState.PLAYER_IDLE){
                 playVideo(videoUrl, startPosition, null);
-            }else if(mediaPlayer.getState() == MediaPlayerState.PLAYER_PAUSE){
+            }else if(mediaPlayer.getState() == PlayerState.PLAYER_PAUSE){
                 mediaPlayer.start();
-            }else if(mediaPlayer.getState() == MediaPlayerState.PLAYER_PLAYING){
+            }else if(mediaPlayer.getState() == PlayerState.PLAYER_PLAYING){
                 mediaPlayer.pause();
             }
 
@@ -648,32 +648,32 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener{
         if(!showPlayBtn){
             return;
         }
-        MediaPlayerState state = mediaPlayer.getState();
-        if(state == MediaPlayerState.PLAYER_IDLE){
+        PlayerState state = mediaPlayer.getState();
+        if(state == PlayerState.PLAYER_IDLE){
             if(playBtn.getVisibility() == View.GONE) {
                 playBtn.setVisibility(View.VISIBLE);
             }
-        }else if(state == MediaPlayerState.PLAYER_PREPARED){
+        }else if(state == PlayerState.PLAYER_PREPARED){
             if(playBtn.getVisibility() == View.VISIBLE) {
                 playBtn.setVisibility(View.GONE);
             }
-        }else if(state == MediaPlayerState.PLAYER_PLAYING){
+        }else if(state == PlayerState.PLAYER_PLAYING){
             if(playBtn.getVisibility() == View.VISIBLE) {
                 playBtn.setVisibility(View.GONE);
             }
-        }else if(state == MediaPlayerState.PLAYER_PAUSE){
+        }else if(state == PlayerState.PLAYER_PAUSE){
             if(playBtn.getVisibility() == View.GONE) {
                 playBtn.setVisibility(View.VISIBLE);
             }
-        }else if(state == MediaPlayerState.PLAYER_END){
+        }else if(state == PlayerState.PLAYER_END){
             if(playBtn.getVisibility() == View.GONE) {
                 playBtn.setVisibility(View.VISIBLE);
             }
-        }else if(state == MediaPlayerState.PLAYER_ERR){
+        }else if(state == PlayerState.PLAYER_ERR){
             if(playBtn.getVisibility() == View.GONE) {
                 playBtn.setVisibility(View.VISIBLE);
             }
-        }else if(state == MediaPlayerState.PLAYER_PLAYBACK_END){
+        }else if(state == PlayerState.PLAYER_PLAYBACK_END){
             if(playBtn.getVisibility() == View.GONE) {
                 playBtn.setVisibility(View.VISIBLE);
             }
@@ -730,7 +730,7 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener{
         try {
             if (TextUtils.isEmpty(videoUrl)) return;
             if (mediaPlayer instanceof SoftDecodePlayer
-                    && mediaPlayer.getState() == MediaPlayerState.PLAYER_END) {
+                    && mediaPlayer.getState() == PlayerState.PLAYER_END) {
                 boolean ok = false;
                 String snapPath = SnapshotPaths.tempSnapshotPath(videoUrl);
                 if (!FileUtils.fileExists(snapPath)) {

@@ -21,7 +21,7 @@ import com.dalterex.app.ui.widget.sport.views.HorizontalPanelView;
 import app.core.AppCore;
 import app.share.WeakHandler;
 import app.bytes.Logger;
-import playerlib.MediaPlayer;
+import app.media.MediaPlayer;
 import app.util.StringUtils;
 
 /**
@@ -154,9 +154,9 @@ public class SimplePlayerControllerLayout extends PlayerControllerGestureLayout 
                 // Seeks only while the controls are shown.
                 if (!controlsVisible) return;
                 seekTarget = seekBar.getProgress();
-                // Integer division maps the bar back to the player's unit and drops the fraction,
-                // so 4537 seeks to 45.
-                player.seekTo(seekTarget / MULTI);
+                // Integer division maps the bar back to whole seconds and drops the fraction, so
+                // 4537 seeks to 45 s; the player takes milliseconds.
+                player.seekTo(seekTarget / MULTI * 1000L);
                 dragging = false;
             }
 
@@ -298,7 +298,7 @@ public class SimplePlayerControllerLayout extends PlayerControllerGestureLayout 
     public void refreshProgress() {
         if (!dragging && player != null) {
             playing = player.isPlaying();
-            int total = (int) player.getDuration();
+            int total = (int) (player.getDuration() / 1000);
             pauseButton.setImageDrawable(context.getDrawable(playing ?
                     R.drawable.video_btn_play : R.drawable.video_btn_pause));
             //更新时间进度
@@ -306,7 +306,7 @@ public class SimplePlayerControllerLayout extends PlayerControllerGestureLayout 
                 progressBar.setMax(total * MULTI);
             }
 
-            long currTimeSec = player.getCurrentPosition();
+            long currTimeSec = player.getCurrentPosition() / 1000;
             // At or past the end, and in either end state, the position is pinned to the duration
             // so the bar reads full.
             if (currTimeSec >= total || player.getState() == MediaPlayer.PlayerState.PLAYER_PLAYBACK_END

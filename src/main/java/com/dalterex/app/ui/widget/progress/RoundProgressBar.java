@@ -2,7 +2,6 @@ package com.dalterex.app.ui.widget.progress;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -31,7 +30,7 @@ public class RoundProgressBar extends View {
     public RoundProgressBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         ringPaint.setStyle(Paint.Style.STROKE);
-        textPaint.setColor(Color.WHITE);
+        textPaint.setColor(0xFF1E88E5);
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
@@ -51,7 +50,7 @@ public class RoundProgressBar extends View {
         float radius = size / 2f - stroke;
         oval.set(cx - radius, cy - radius, cx + radius, cy + radius);
 
-        ringPaint.setColor(0x66FFFFFF);
+        ringPaint.setColor(0x66888888);
         canvas.drawCircle(cx, cy, radius, ringPaint);
         ringPaint.setColor(0xFF1E88E5);
         canvas.drawArc(oval, -90, 360f * progress / MAX, false, ringPaint);

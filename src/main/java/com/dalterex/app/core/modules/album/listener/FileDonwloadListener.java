@@ -18,4 +18,7 @@ public interface FileDonwloadListener {
     void onDownError(RemoteFile item, CodedException e);
 
     void onStopped(RemoteFile item);
+
+    /** Whether the download of this file should stop now. */
+    boolean isInterrupt(RemoteFile item);
 }

@@ -122,6 +122,8 @@ public class Device extends TransportDevice {
     public String mstarDeviceid;
     public int supportMailSocket = -1;
     public int mailSocketPort;
+    // port the live preview's audio/video data comes on (0: the one in the live url)
+    public int avDataPort;
 
     public long sdCapacity = 0;
     // Dual camera's count

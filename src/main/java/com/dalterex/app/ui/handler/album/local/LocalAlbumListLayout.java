@@ -37,7 +37,7 @@ import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.album.service.LocalResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.ui.activity.ImageEditActivity;
-import com.dalterex.app.ui.activity.LocalAlbumActivity;
+import com.dalterex.app.ui.activity.AlbumActivity;
 import com.dalterex.app.ui.activity.LocalImagePagerActivity;
 import com.dalterex.app.ui.activity.LocalVideoPlayerActivity;
 import com.dalterex.app.ui.activity.VideoEditActivity;
@@ -483,15 +483,15 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
             }
             int finalSelectType = selectType;
             DialogFactory.createBottomShareDialog((BaseActivity) context, finalSelectType == 1 ? ShareUtils.SHARE_TYPE_IMG : ShareUtils.SHARE_TYPE_VIDEO,
-                    () -> createShareParam(urls, finalSelectType)).show();
+                    () -> createShareParam(urls, finalSelectType)).showForActivity();
         }
 
         // Sharing also leaves select mode and clears the selection.
         loadMore();
     }
 
-    public static ShareViewLayout.ShareParam createShareParam(ArrayList<Uri> urls, int selectType) {
-        return new ShareViewLayout.ShareParam(urls, selectType == 1 ?
+    public static ShareViewLayout.ShareInfo createShareParam(ArrayList<Uri> urls, int selectType) {
+        return new ShareViewLayout.ShareInfo(urls, selectType == 1 ?
                 ShareUtils.SHARE_TYPE_IMG : ShareUtils.SHARE_TYPE_VIDEO, "");
     }
 
@@ -507,7 +507,7 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
         if(ByteUtils.isAndroidROrLater()){
             deletes = new ArrayList<VBaseFile>(selectedFiles.size()) ;
             deletes.addAll(selectedFiles);
-            ret = CmdManager.sendCommand((LocalAlbumActivity) context, 13666, deletes);
+            ret = CmdManager.sendCommand((AlbumActivity) context, 13666, deletes);
         }
         if(!ret || !ByteUtils.isAndroidROrLater()) {
             DefaultDialog infoDialog = DialogFactory.createTwoButtonDialog(context, getString(R.string.comm_confirm_delete), "delete_File_DLG");
@@ -686,7 +686,7 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
                 List<VBaseFile> files = new ArrayList<>();
                 // Paging is keyed on the create time of the last loaded row. With nothing loaded
                 // yet, no query runs and nothing is appended. Tab 1 queries with 1, tab 0 with 2
-                // and tab 2 with 3, the same as in refreshTopFiles.
+                // and tab 2 with 3, the same as in initData.
                 int position = fileList.size();
                 if (tabIndex == 1) {
                     if(position > 0) {
@@ -866,7 +866,7 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
 
 
     @Override
-    public void refreshTopFiles() {
+    public void initData() {
         // Cleared before the query starts, so a refresh message arriving during the query
         // schedules another refresh on the next resume.
         pendingRefresh = false;
@@ -1065,7 +1065,7 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
 
         // Runs the refresh deferred by a message received while paused.
         if (pendingRefresh) {
-            refreshTopFiles();
+            initData();
         }
     }
 
@@ -1086,7 +1086,7 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
            case 197634:
                // Reloads right away, but only on tab 1.
                if(tabIndex == 1) {
-                   refreshTopFiles();
+                   initData();
                }
                break;
        }

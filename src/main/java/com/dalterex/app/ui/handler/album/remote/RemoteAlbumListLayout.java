@@ -36,7 +36,7 @@ import com.dalterex.app.ui.activity.RemoteImagePagerActivity;
 import com.dalterex.app.ui.activity.RemoteVideoPlayerActivity;
 import com.dalterex.app.ui.handler.album.AlbumListLayout;
 import com.dalterex.app.ui.widget.gridview.StickyGrid.StickyGridHeadersGridView;
-import com.dalterex.app.ui.widget.gridview.StickyGrid.StickyHeaderAdapter;
+import com.dalterex.app.ui.widget.gridview.StickyGrid.StickyGridAdapter;
 import com.dalterex.app.ui.widget.progress.RoundProgressBar;
 
 import async.AsyncJob;
@@ -209,7 +209,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
     /**
      * 图片适配器
      */
-    public class GridAdapter extends BaseAdapter implements StickyHeaderAdapter {
+    public class GridAdapter extends BaseAdapter implements StickyGridAdapter {
 
         public int itemHeight;
         /**
@@ -551,7 +551,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
     }
 
     @Override
-    public void initData() {
+    public void selectAll() {
         // Selects every file in the list. It returns at once when the sizes already match.
         if (selectedFiles.size() == fileList.size()){
             return;
@@ -571,7 +571,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
     }
 
     @Override
-    public void initListeners() {
+    public void initData() {
         needsReload = false;
         new AsyncJob<Void, List<RemoteFile>>() {
             @Override
@@ -751,7 +751,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // In auto-load-all mode, loadMore2 pages by itself, so scrolling does not
                     // trigger it.
-                    if (((CameraAlbumActivity) context2).autoLoadAll)
+                    if (((CameraAlbumActivity) context2).deviceReady)
                         return;
                     // 判断是否滚动到底部
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
@@ -809,14 +809,14 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
                 }
             }
             if (!isAllDownloaded) {
-                downIcon.setImageDrawable(getDrawable2(R.drawable.tab_btn_download_on));
+                downIcon.setImageDrawable(getDrawable(R.drawable.tab_btn_download_on));
                 downText.setTextColor(getResources().getColor(R.color.color_333333));
             } else {
-                downIcon.setImageDrawable(getDrawable2(R.drawable.tab_btn_download_off));
+                downIcon.setImageDrawable(getDrawable(R.drawable.tab_btn_download_off));
                 downText.setTextColor(getResources().getColor(R.color.color_303030));
             }
 
-            deleteIcon.setImageDrawable(getDrawable2(R.drawable.file_delete_button_selector));
+            deleteIcon.setImageDrawable(getDrawable(R.drawable.file_delete_button_selector));
             deleteText.setTextColor(getResources().getColor(R.color.color_333333));
         } else {
             downIcon.setBackgroundResource(R.drawable.tab_btn_download_off);
@@ -938,7 +938,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
                     loadingDialog = WaitingDialog
                             .showWaiting(context2,
                                     getString(R.string.comm_loading_simple), true);
-                    loadingDialog.showWithTimeout(10);
+                    loadingDialog.showForSeconds(10);
                     BackgroundExecutor.execute(
                             this::pauseDownloads,
                             () -> openDownloadedImagePlayer(remoteFile));
@@ -953,7 +953,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
                     loadingDialog = WaitingDialog
                             .showWaiting(context2,
                                     getString(R.string.comm_loading_simple), true);
-                    loadingDialog.showWithTimeout(10);
+                    loadingDialog.showForSeconds(10);
                     BackgroundExecutor.execute(() -> waitDeviceIdle(curDev),
                             () -> openRemoteVideo(remoteFile));
                 }
@@ -996,13 +996,13 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
                     indexSections(moreList);
                 }
 
-                long tt = ((CameraAlbumActivity) context2).autoLoadAll
+                long tt = ((CameraAlbumActivity) context2).deviceReady
                         ? 200
                         : 400 - (System.currentTimeMillis() - startTime);
                 if (tt > 0) ThreadUtils.sleep(tt);
                 // In auto-load-all mode, downloads stay paused between pages. They resume only in
                 // normal paging.
-                if (!((CameraAlbumActivity) context2).autoLoadAll) {
+                if (!((CameraAlbumActivity) context2).deviceReady) {
                     remoteResService.downloadKeeper.resume();
                 }
 
@@ -1025,7 +1025,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
                     // 没有更多数据
                     hasMore = false;
                     waitProgress.setVisibility(GONE);
-                    if (!((CameraAlbumActivity) context2).autoLoadAll) {
+                    if (!((CameraAlbumActivity) context2).deviceReady) {
                         AppSetup.showToast(getString(R.string.file_list_item_more_done));
                     } else {
                         ((CameraAlbumActivity) context2).handler.sendEmptyMessageDelayed(50001, 100);
@@ -1047,7 +1047,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
                     }
 
                     // Auto-load-all chains straight into the next page until one comes back empty.
-                    if (((CameraAlbumActivity) context2).autoLoadAll) {
+                    if (((CameraAlbumActivity) context2).deviceReady) {
                         loadMore2();
                     } else {
                         waitProgress.setVisibility(GONE);
@@ -1216,7 +1216,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
                 // matching tab.
                 if (tab == 4 || tab == tabIndex) {
                     needsReload = true;
-                    initListeners();
+                    initData();
                 }
             }
         }

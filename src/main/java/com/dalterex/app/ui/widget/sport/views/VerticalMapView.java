@@ -28,7 +28,7 @@ import app.map.overlay.PolylineHolder;
 import gps.GpsFix;
 import mapoptions.MarkerOptions;
 import mapoptions.PolylineOptions;
-import player.MediaPlayer;
+import app.media.MediaPlayer;
 import navigation.NavigationLauncher;
 
 import java.util.ArrayList;
@@ -177,7 +177,7 @@ public class VerticalMapView extends AbsPanelView
         }
         pastPoints.clear();
         futurePoints.clear();
-        long pos = playback == null ? 0 : playback.getPosition();
+        long pos = playback == null ? 0 : playback.getCurrentPosition();
         boolean hasMatched = false;
         boolean replayed = true;
         for (GpsFix data : points)
@@ -215,7 +215,7 @@ public class VerticalMapView extends AbsPanelView
 
         if (!stopped)
         {
-            float ratio = playback.getPlaybackSpeed();
+            float ratio = playback.getSpeed();
             if (!(ratio > 0))
             {
                 ratio = 1;

@@ -84,7 +84,7 @@ public class VideoWatermarkView extends LinearLayout {
                     if (bitmap != null && outputStream != null) {
                         byte[] pngBytes = compressToPng(bitmap);
                         //加入长度头部
-                        outputStream.write(ByteUtils.intToBytes(pngBytes.length));
+                        outputStream.write(ByteUtils.toBytesBE(pngBytes.length));
                         //加入字节数组
                         outputStream.write(pngBytes);
                         bitmap.recycle();
@@ -181,7 +181,7 @@ public class VideoWatermarkView extends LinearLayout {
                 int readLen = watermarkInput.read(lenBytes, 0, 4);
                 //读取到长度
                 if (readLen == 4) {
-                    int bodyLength = ByteUtils.bytesToInt(lenBytes);//读取长度int
+                    int bodyLength = ByteUtils.readIntBE(lenBytes);//读取长度int
                     byte[] bitmapBytes = new byte[bodyLength];
                     readLen = watermarkInput.read(bitmapBytes, 0, bodyLength);
 
