@@ -20,10 +20,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.bytes.Logger;
 import app.util.StringUtils;
 import callbacks.PlayerCallbacks;
+import app.net.AddressUtil;
 
 /**
  * A local HTTP proxy for playing one network video: the player asks
@@ -41,6 +43,8 @@ public class LocalProxyServer {
     private volatile boolean running = false;
     private boolean cacheEnabled = true;
     private int port;
+    /** one request at a time writes the cache file */
+    private final AtomicBoolean cacheWriting = new AtomicBoolean(false);
 
     public LocalProxyServer(String url, PlayerCallbacks.CacheReadyListener listener) {
         sourceUrl = url;
@@ -108,7 +112,7 @@ public class LocalProxyServer {
                     range = line.substring(colon + 1).trim();
                 }
             }
-            conn = (HttpURLConnection) new URL(sourceUrl).openConnection();
+            conn = (HttpURLConnection) new URL(AddressUtil.route(sourceUrl)).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(15000);
             if (range != null) {
@@ -135,7 +139,8 @@ public class LocalProxyServer {
                 return;
             }
             boolean fromStart = range == null || range.matches("bytes=0-\\s*");
-            boolean caching = cacheEnabled && fromStart && StorageMgr.TEMP_CACHE_FILE_PATH != null;
+            boolean caching = cacheEnabled && fromStart && StorageMgr.TEMP_CACHE_FILE_PATH != null
+                    && cacheWriting.compareAndSet(false, true);
             File cacheFile = caching ? new File(StorageMgr.TEMP_CACHE_FILE_PATH
                     + StringUtils.getCacheName(sourceUrl)) : null;
             File partFile = caching ? new File(cacheFile.getAbsolutePath() + ".part") : null;
@@ -163,12 +168,21 @@ public class LocalProxyServer {
                         }
                     }
                 }
+            } catch (IOException e) {
+                if (caching) {
+                    cacheOut.close();
+                    partFile.delete();
+                    cacheWriting.set(false);
+                    cacheOut = null;
+                }
+                throw e;
             } finally {
                 if (cacheOut != null) {
                     cacheOut.close();
                 }
             }
             if (caching) {
+                cacheWriting.set(false);
                 if (running && (length < 0 || total == length) && partFile.renameTo(cacheFile)) {
                     if (cacheListener != null) {
                         cacheListener.onCacheReady();

@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import app.net.AddressUtil;
 
 /**
  * A GoPlus camera's command channel: one TCP connection carrying commands and replies as JSON
@@ -317,7 +318,7 @@ public class CamWrapper {
     private void connectAndRead(String address, int port) {
         Socket s = new Socket();
         try {
-            s.connect(new InetSocketAddress(address, port), 5000);
+            s.connect(AddressUtil.route(address, port), 5000);
         } catch (IOException e) {
             try {
                 s.close();

@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import app.net.AddressUtil;
 
 /**
  * 专门加了一个tcp连接监听设备邮箱(mail)事件
@@ -100,7 +101,7 @@ public class AllwinMailSocket implements ShakeHandler {
                         device.supportMailSocket = 0;
                     }
 
-                    InetSocketAddress socketAddress = new InetSocketAddress(device.ipAddrStr, device.mailSocketPort);
+                    InetSocketAddress socketAddress = AddressUtil.route(device.ipAddrStr, device.mailSocketPort);
                     // The connect timeout is 10000 ms.
                     socket.connect(socketAddress, 10000);
                     inputStream = socket.getInputStream();

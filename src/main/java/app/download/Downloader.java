@@ -19,6 +19,7 @@ import app.bytes.IoUtils;
 import app.bytes.Logger;
 import app.error.CodedException;
 import download.DownloadListener;
+import app.net.AddressUtil;
 
 public class Downloader {
     public static final int HIGHT_MODE = 1;
@@ -161,7 +162,7 @@ public class Downloader {
 
         // Keeping '%' and the URL delimiters unencoded preserves existing escapes and the scheme,
         // path and query separators, while spaces and non-ASCII characters become %XX.
-        URL urlObj = new URL(newUrl);
+        URL urlObj = new URL(AddressUtil.route(newUrl));
         conn = (HttpURLConnection) urlObj.openConnection();
         conn.setConnectTimeout(connectTimeout);
         conn.setReadTimeout(readTimeout);

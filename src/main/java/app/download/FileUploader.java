@@ -17,6 +17,7 @@ import app.bytes.Logger;
 import app.bytes.ThreadUtils;
 import app.error.CodedException;
 import listener.UploadListener2;
+import app.net.AddressUtil;
 
 /**
  * Description:上传文件
@@ -49,7 +50,7 @@ public class FileUploader {
             // and footer.
             String boundary = UUID.randomUUID().toString().toLowerCase();
 
-            URL uploadUrl = new URL(url);
+            URL uploadUrl = new URL(AddressUtil.route(url));
             conn = (HttpURLConnection) uploadUrl.openConnection();
             conn.setConnectTimeout(50000);
             conn.setReadTimeout(50000);
@@ -183,7 +184,7 @@ public class FileUploader {
         try {
             String BOUNDARY = UUID.randomUUID().toString();
 
-            URL uploadUrl = new URL(url);
+            URL uploadUrl = new URL(AddressUtil.route(url));
             conn = (HttpURLConnection) uploadUrl.openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);

@@ -7,6 +7,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import app.bytes.Logger;
+import app.net.AddressUtil;
 
 /**
  * Description:http range方式获取数据的工具类
@@ -24,7 +25,7 @@ public class RangeDataDownloader {
         HttpURLConnection conn= null;
         try {
             String newUrl = Uri.encode(urlFile,"@#&=*+-_.,:!?()/~\'%");
-            URL url = new URL(newUrl);
+            URL url = new URL(AddressUtil.route(newUrl));
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(DEFAULT_HTTP_CONNECT_TIMEOUT);
             conn.setReadTimeout(DEFAULT_HTTP_READ_TIMEOUT);
@@ -53,7 +54,7 @@ public class RangeDataDownloader {
         byte[] bytes = null;
         try {
             String newUrl = Uri.encode(urlFile,"@#&=*+-_.,:!?()/~\'%");
-            URL url = new URL(newUrl);
+            URL url = new URL(AddressUtil.route(newUrl));
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(DEFAULT_HTTP_CONNECT_TIMEOUT);
             conn.setReadTimeout(DEFAULT_HTTP_READ_TIMEOUT);

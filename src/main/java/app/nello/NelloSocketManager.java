@@ -19,6 +19,7 @@ import app.bytes.ByteUtils;
 import app.bytes.IoUtils;
 import app.bytes.Logger;
 import app.bytes.ThreadUtils;
+import app.net.AddressUtil;
 
 public class NelloSocketManager {
     public static final String TAG = "NelloMgr";
@@ -379,7 +380,7 @@ public class NelloSocketManager {
             this.socket.setTcpNoDelay(false);
             this.socket.setKeepAlive(true);
 
-            InetSocketAddress remoteAddr = new InetSocketAddress(this.host, this.port);
+            InetSocketAddress remoteAddr = AddressUtil.route(this.host, this.port);
             this.socket.connect(remoteAddr, 10000);
 
             InputStream is = this.socket.getInputStream();

@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import app.net.AddressUtil;
 
 public class NvtMailSocketHandler implements ShakeHandler
 {
@@ -85,7 +86,7 @@ public class NvtMailSocketHandler implements ShakeHandler
 					if(1 != device.supportMailSocket){
 						device.supportMailSocket = 0;
 					}
-					InetSocketAddress isa = new InetSocketAddress(device.ipAddrStr, device.mailSocketPort);
+					InetSocketAddress isa = AddressUtil.route(device.ipAddrStr, device.mailSocketPort);
 
 					// Connect timeout is 10 s.
 					socket.connect(isa, 10000);

@@ -10,11 +10,13 @@ import java.io.IOException;
 
 import com.tortenia.ffmpegLib.ffmpegWrapper;
 
+import app.bytes.ThreadUtils;
 import playback.BufferedPlayer;
 
 /**
  * The live player on a GLSurfaceView whose renderer is ffmpegWrapper: the wrapper plays the
- * stream and draws it, and gives the last frame as a snapshot.
+ * stream and draws it, and gives the last frame as a snapshot. Event 274 when it plays, 266
+ * (err_type 1) when it does not start in time.
  */
 public class SnapshotMediaPlayer extends BufferedPlayer {
 
@@ -29,7 +31,35 @@ public class SnapshotMediaPlayer extends BufferedPlayer {
         ffmpegWrapper.naSetBufferingTime(lowLatency ? 0 : 2000);
         int ret = ffmpegWrapper.naInitAndPlay(url, buildInitParam() + ";" + buildConfigParam());
         playerState = ret == 0 ? PlayerState.PLAYER_PREPARING : PlayerState.PLAYER_ERR;
+        if (ret == 0) {
+            watchStart(url, timeout > 0 ? timeout : 8000);
+        }
         return ret;
+    }
+
+    /**
+     * Waits (off the caller's thread) until the wrapper plays url: then event 274; after
+     * timeoutMs without it, error 1.
+     */
+    private void watchStart(final String url, final int timeoutMs) {
+        new Thread(() -> {
+            long end = System.currentTimeMillis() + timeoutMs;
+            while (System.currentTimeMillis() < end) {
+                if (!url.equals(dataUrl) || playerState != PlayerState.PLAYER_PREPARING) {
+                    return;
+                }
+                if (isPlaying()) {
+                    playerState = PlayerState.PLAYER_PLAYING;
+                    notifyEvent(274);
+                    return;
+                }
+                ThreadUtils.sleep(100);
+            }
+            if (url.equals(dataUrl) && playerState == PlayerState.PLAYER_PREPARING) {
+                ffmpegWrapper.naStop();
+                notifyError(1);
+            }
+        }, "gl_play_watch").start();
     }
 
     @Override

@@ -13,7 +13,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 
-import okhttp3.internal.Util;
+import app.net.AddressUtil;
 
 /**
  * A HostnameVerifier that checks the host against the subject alternative names of the peer
@@ -44,7 +44,7 @@ public final class OkHostnameVerifier implements HostnameVerifier {
     public boolean verifyHostnameCert(String host, X509Certificate cert) {
         // IP literals match only IP SANs and other hosts only DNS SANs; the subject CN is never
         // consulted, despite the name verifyCommonName.
-        return Util.verifyAsIpAddress(host)
+        return AddressUtil.isIpAddress(host)
                 ? verifySubjectAltNames(host, cert)
                 : verifyCommonName(host, cert);
     }

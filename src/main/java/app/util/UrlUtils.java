@@ -19,6 +19,7 @@ import java.util.Collections;
 import app.bytes.FileUtils;
 import app.bytes.IoUtils;
 import app.bytes.Logger;
+import app.net.AddressUtil;
 
 /**
  * Helpers for remote paths and the files fetched from them.
@@ -110,7 +111,7 @@ public class UrlUtils {
         OutputStream out = null;
         boolean ok = false;
         try {
-            conn = (HttpURLConnection) new URL(src).openConnection();
+            conn = (HttpURLConnection) new URL(AddressUtil.route(src)).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {

@@ -57,6 +57,8 @@ public class AppInitializerTest {
 
     @After
     public void tearDown() {
+        // As MyApplication.waitAndExit leaves it, for the tests that follow in this process.
+        AppCore.getInstance().release();
         ProxySelector.setDefault(oldSelector);
         Thread.setDefaultUncaughtExceptionHandler(oldHandler);
     }

@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
+import app.net.AddressUtil;
 
 /**
  * 海思工具类
@@ -110,7 +111,8 @@ public class HisiUtils {
         Socket s = null;
         OutputStream os = null;
         try {
-            s = new Socket(host, 80);
+            s = new Socket();
+            s.connect(AddressUtil.route(host, 80));
             s.setSoTimeout(6000);
             os = s.getOutputStream();
             StringBuilder sbHeader = new StringBuilder();

@@ -56,7 +56,7 @@ public class ModelCommandFilter extends CameraCommandFilter {
             supportedIds.add(102);
             supportedIds.add(8002);
 
-        } else if (false) {
+        } else if (SocModels.isLiteModel(device)) {
             supportedIds.add(44);
             supportedIds.add(244);
             supportedIds.add(46);
@@ -74,7 +74,7 @@ public class ModelCommandFilter extends CameraCommandFilter {
             supportedIds.add(8001);
             supportedIds.add(102);
             supportedIds.add(8002);
-        } else if (false) {
+        } else if (SocModels.isCompactModel(device)) {
             supportedIds.add(238);
             supportedIds.add(44);
             supportedIds.add(244);
@@ -91,7 +91,7 @@ public class ModelCommandFilter extends CameraCommandFilter {
             supportedIds.add(8001);
             supportedIds.add(102);
             supportedIds.add(8002);
-        } else if (false) {
+        } else if (SocModels.isStandardModel(device)) {
             supportedIds.add(238);
             supportedIds.add(44);
             supportedIds.add(244);
@@ -140,7 +140,7 @@ public class ModelCommandFilter extends CameraCommandFilter {
             supportedIds.add(8001);
             supportedIds.add(102);
             supportedIds.add(8002);
-        } else if (false || false) {
+        } else if (SocModels.isBasicRecorder(device) || SocModels.isSimpleRecorder(device)) {
             supportedIds.add(4);
             supportedIds.add(209);
             supportedIds.add(205);
@@ -149,13 +149,13 @@ public class ModelCommandFilter extends CameraCommandFilter {
             supportedIds.add(201);
             supportedIds.add(208);
             supportedIds.add(221);
-            if (false) {
+            if (SocModels.isBasicRecorder(device)) {
                 supportedIds.add(34);
             }
             supportedIds.add(8001);
             supportedIds.add(102);
             supportedIds.add(8002);
-        } else if (false) {
+        } else if (SocModels.isSensorModel(device)) {
             supportedIds.add(44);
             supportedIds.add(244);
             supportedIds.add(47);
@@ -172,7 +172,7 @@ public class ModelCommandFilter extends CameraCommandFilter {
             supportedIds.add(8001);
             supportedIds.add(102);
             supportedIds.add(8002);
-        } else if (false) {
+        } else if (SocModels.isMultiSensorModel(device)) {
             supportedIds.add(238);
             supportedIds.add(44);
             supportedIds.add(244);

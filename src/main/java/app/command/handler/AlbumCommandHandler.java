@@ -60,9 +60,11 @@ public class AlbumCommandHandler extends BaseCommandHandler {
             case Album_Playback_FileList:
                 JSONObject param = (JSONObject) logger.arg;
                 // Missing keys default to folder "", start "0", end "10000"; e.g. {"folder":"a"}
-                // gives "&-dir=a&-start=0&-end=10000".
-                return String.format("&-dir=%s&-start=%s&-end=%s", new Object[]{param.optString("folder", ""),
+                // gives "&-dir=a&-start=0&-end=10000". Put into the command text, as the wifi pair
+                // is: the transport encodes parameters whole, separators included.
+                logger.cmd = getCommandText(api, (Device) logger.device) + String.format("&-dir=%s&-start=%s&-end=%s", new Object[]{param.optString("folder", ""),
                         param.optString("start", "0"), param.optString("end", "10000")});
+                return "";
             case Album_Event_DeleteFile:
                 // logger.arg must be a RemoteFile here; its remoteUrl is sent as the parameter.
                 return ((RemoteFile) logger.arg).remoteUrl;

@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import app.net.AddressUtil;
 
 /**
  * One HTTP request over HttpURLConnection: set it up (timeouts, headers), optionally send a body,
@@ -27,7 +28,7 @@ public class HttpRequest {
 
     public HttpRequest(String url, String method) {
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(AddressUtil.route(url)).openConnection();
             connection.setRequestMethod(method);
         } catch (IOException e) {
             throw new HttpRequestException(e);

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import app.net.AddressUtil;
 
 /**
  * The command channel to a JieLi camera: one TCP connection carrying topic commands as JSON
@@ -124,7 +125,7 @@ public class DeviceClient {
     private void connectAndRead() {
         Socket s = new Socket();
         try {
-            s.connect(new InetSocketAddress(address, port), CONNECT_TIMEOUT);
+            s.connect(AddressUtil.route(address, port), CONNECT_TIMEOUT);
             socket = s;
             out = s.getOutputStream();
         } catch (IOException e) {

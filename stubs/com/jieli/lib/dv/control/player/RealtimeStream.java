@@ -11,6 +11,7 @@ import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import app.net.AddressUtil;
 
 /**
  * Receives the camera's live stream. Stream type 0 connects to the device over TCP; any other type
@@ -63,7 +64,7 @@ public class RealtimeStream {
         start(() -> {
             Socket s = new Socket();
             try {
-                s.connect(new InetSocketAddress(address, remotePort), 5000);
+                s.connect(AddressUtil.route(address, remotePort), 5000);
                 s.setSoTimeout(soTimeout);
                 tcpSocket = s;
                 stateChanged(STATE_OPENED);

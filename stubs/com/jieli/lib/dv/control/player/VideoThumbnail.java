@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import app.net.AddressUtil;
 
 /**
  * Receives the thumbnail frames the camera sends after a MULTI_COVER_FIGURE command. It connects
@@ -74,7 +75,7 @@ public class VideoThumbnail {
     private void receive(String address, int port) {
         Socket s = new Socket();
         try {
-            s.connect(new InetSocketAddress(address, port), 5000);
+            s.connect(AddressUtil.route(address, port), 5000);
             socket = s;
             DataInputStream in = new DataInputStream(s.getInputStream());
             String line;

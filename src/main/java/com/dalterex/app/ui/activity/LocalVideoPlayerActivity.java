@@ -380,7 +380,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
             pager.setLayoutParams(layoutParams);
         }
         AbsPlayView playView = (AbsPlayView) currentView;
-        playView.updateLayout(isPortrait, displayMetrics.widthPixels, displayMetrics.heightPixels);
+        playView.adjustSurfaceSize(isPortrait, displayMetrics.widthPixels, displayMetrics.heightPixels);
     }
 
     public void onPlayStart(String url) {

@@ -20,6 +20,7 @@ import java.nio.ByteBuffer;
 import java.util.LinkedList;
 
 import app.bytes.Logger;
+import app.net.AddressUtil;
 
 /**
  * A plain stand-in for the product's video decoder (no served package decodes the cameras'
@@ -147,10 +148,11 @@ public class VideoDecoder implements FrameDecoder {
         try {
             if (p.startsWith("tcp://")) {
                 URI uri = URI.create(p);
-                socket = new Socket(uri.getHost(), uri.getPort());
+                socket = new Socket();
+                socket.connect(AddressUtil.route(uri.getHost(), uri.getPort()));
                 in = socket.getInputStream();
             } else if (p.startsWith("http://") || p.startsWith("https://")) {
-                conn = (HttpURLConnection) new URL(p).openConnection();
+                conn = (HttpURLConnection) new URL(AddressUtil.route(p)).openConnection();
                 conn.setConnectTimeout(5000);
                 in = conn.getInputStream();
             } else {

@@ -14,8 +14,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * Image page of the photo pagers: shows one bitmap fitted to the view, pinch zoom and drag while
- * zoomed, double tap toggles zoom. Reports whether the image's left/right edge is on screen, so the
- * pager knows when a swipe turns the page.
+ * zoomed, double tap toggles zoom. While zoomed it keeps the pager from turning the page until the
+ * image's left/right edge is on screen in the drag direction.
  */
 public class PhotoView extends AppCompatImageView {
 
@@ -57,6 +57,11 @@ public class PhotoView extends AppCompatImageView {
                 if (getScale() > 1.0f) {
                     suppMatrix.postTranslate(-dx, -dy);
                     applyMatrix();
+                    // at the image edge in the drag direction the pager may take over the swipe
+                    boolean atEdge = dx < 0 ? isLeftEdge(e2.getX(), e2.getY()) : isRightEdge(e2.getX(), e2.getY());
+                    if (atEdge && getParent() != null) {
+                        getParent().requestDisallowInterceptTouchEvent(false);
+                    }
                 }
                 return true;
             }
@@ -134,6 +139,13 @@ public class PhotoView extends AppCompatImageView {
     public boolean onTouchEvent(MotionEvent event) {
         if (!zoomable || getDrawable() == null) {
             return super.onTouchEvent(event);
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN && getParent() != null) {
+            // while zoomed, a drag pans the image instead of turning the page
+            getParent().requestDisallowInterceptTouchEvent(getScale() > 1.0f);
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN && getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(true);
         }
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);

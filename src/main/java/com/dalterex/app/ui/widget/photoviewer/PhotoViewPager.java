@@ -7,33 +7,29 @@ import android.view.MotionEvent;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * ViewPager for zoomable pages: a swipe turns the page only when the current page's image shows
- * the edge on the side of the swipe (asked through a PagerEdgeListener, by default the hosting
- * activity), and swiping can be switched off.
+ * ViewPager for zoomable pages; swiping can be switched off (e.g. while a video page is zoomed).
+ * A zoomed PhotoView keeps the pager from turning the page until its image edge is reached.
  */
 public class PhotoViewPager extends ViewPager {
 
+    /** Which edges of the current page's image are on screen. */
     public enum EdgeState {
         NONE, LEFT, RIGHT, BOTH
     }
 
+    /** Tells, for a touch point, which image edges of the current page are on screen. */
     public interface PagerEdgeListener {
         EdgeState edgeStateAt(float x, float y);
     }
 
     private boolean scrollEnable = true;
-    private PagerEdgeListener edgeListener;
-    private float downX;
 
     public PhotoViewPager(Context context) {
-        this(context, null);
+        super(context);
     }
 
     public PhotoViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-        if (context instanceof PagerEdgeListener) {
-            edgeListener = (PagerEdgeListener) context;
-        }
     }
 
     public void setScrollEenable(boolean enable) {
@@ -42,22 +38,7 @@ public class PhotoViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!scrollEnable) {
-            return false;
-        }
-        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            downX = ev.getX();
-        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && edgeListener != null) {
-            EdgeState state = edgeListener.edgeStateAt(ev.getX(), ev.getY());
-            float dx = ev.getX() - downX;
-            boolean atEdge = state == EdgeState.BOTH
-                    || (dx > 0 && state == EdgeState.LEFT)
-                    || (dx < 0 && state == EdgeState.RIGHT);
-            if (!atEdge) {
-                return false;
-            }
-        }
-        return super.onInterceptTouchEvent(ev);
+        return scrollEnable && super.onInterceptTouchEvent(ev);
     }
 
     @Override

@@ -20,6 +20,7 @@ import app.bytes.IoUtils;
 import app.bytes.Logger;
 import gps.GpsFix;
 import track.FixFilter;
+import app.net.AddressUtil;
 
 /**
  * Builds a video's track file from the GPS data the camera wrote into the video itself: the NMEA
@@ -76,7 +77,7 @@ public class GpsDataPhraseHandler {
         HttpURLConnection conn = null;
         InputStream in = null;
         try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(AddressUtil.route(url)).openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(15000);
             if (conn.getResponseCode() / 100 != 2) {
