@@ -11,7 +11,6 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,8 +22,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-// MyApplication is not in the build yet (README.md); drop this once it is.
-@Config(application = android.app.Application.class)
 public class AsyncJobTest {
 
     // Screens do device and file work in doInBackground and touch their views in onPostExecute.

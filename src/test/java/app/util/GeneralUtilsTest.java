@@ -5,11 +5,8 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// MyApplication is not in the build yet (README.md); drop this once it is.
-@Config(application = android.app.Application.class)
 public class GeneralUtilsTest {
 
     // UpdateService.isLower offers an update when the current version compares below the new one.

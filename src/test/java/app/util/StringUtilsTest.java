@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// MyApplication is not in the build yet (README.md); drop this once it is.
-@Config(application = android.app.Application.class)
 public class StringUtilsTest {
 
     // WebActivity shows the intro screen when the stored version is not the current one.

@@ -10,7 +10,7 @@ import com.dalterex.app.ui.activity.abs.AbsActionbarActivity;
 import com.dalterex.app.ui.activity.fragment.abs.AbsFragment;
 
 /**
- * Base for hosted screen sections; subclasses build their views in initView.
+ * Base for hosted screen sections; subclasses build their views in updateView.
  */
 public abstract class AbsHandlerViewLayout extends LinearLayout {
     public Context context;

@@ -28,6 +28,8 @@ public class StickyGridHeadersGridView extends GridView {
 
     private OnHeaderClickListener headerClickListener;
     private SectionAdapter sectionAdapter;
+    /** set by setNumColumns, which GridView's constructor calls with the numColumns attribute */
+    private int requestedColumns;
 
     public StickyGridHeadersGridView(Context context) {
         super(context);
@@ -61,7 +63,18 @@ public class StickyGridHeadersGridView extends GridView {
         super.smoothScrollToPosition(sectionAdapter == null ? position : sectionAdapter.toGridPosition(position));
     }
 
+    @Override
+    public void setNumColumns(int numColumns) {
+        super.setNumColumns(numColumns);
+        requestedColumns = numColumns;
+        if (sectionAdapter != null) {
+            sectionAdapter.rebuild();
+            sectionAdapter.notifyDataSetChanged();
+        }
+    }
+
     private int columns() {
+        if (requestedColumns > 0) return requestedColumns;
         int n = getNumColumns();
         return n > 0 ? n : 1;
     }
@@ -81,7 +94,6 @@ public class StickyGridHeadersGridView extends GridView {
     private final class SectionAdapter extends BaseAdapter {
         private final StickyGridAdapter inner;
         private final List<Cell> cells = new ArrayList<>();
-        private int builtColumns;
 
         SectionAdapter(StickyGridAdapter inner) {
             this.inner = inner;
@@ -104,7 +116,6 @@ public class StickyGridHeadersGridView extends GridView {
         private void rebuild() {
             cells.clear();
             int cols = columns();
-            builtColumns = cols;
             long lastId = 0;
             int inRow = 0;
             for (int i = 0; i < inner.getCount(); i++) {
@@ -126,14 +137,7 @@ public class StickyGridHeadersGridView extends GridView {
             }
         }
 
-        private void checkColumns() {
-            if (builtColumns != columns()) {
-                rebuild();
-            }
-        }
-
         int toGridPosition(int position) {
-            checkColumns();
             for (int i = 0; i < cells.size(); i++) {
                 Cell cell = cells.get(i);
                 if (cell.kind == Cell.ITEM && cell.value == position) {
@@ -153,7 +157,6 @@ public class StickyGridHeadersGridView extends GridView {
 
         @Override
         public int getCount() {
-            checkColumns();
             return cells.size();
         }
 
