@@ -81,7 +81,8 @@ public class StandInCamera {
             "Camera.Menu.UpsideDown", "OFF", "Camera.Menu.Gsensor", "Middle", "Camera.Menu.Parking", "Off",
             "Camera.Menu.LCDPower", "On", "Camera.Menu.Flicker", "50Hz", "Camera.Menu.TVSystem", "PAL",
             "Camera.Menu.Volume", "5", "Camera.Menu.RecStamp", "DATE", "Camera.Menu.ParkingGuard", "OFF",
-            "Camera.Preview.RTSP.av", "4", "Camera.Preview.Source.1.Camid", "front", "Camera.Battery.Level", "0"};
+            "Camera.Preview.RTSP.av", "4", "Camera.Preview.Source.1.Camid", "front", "Camera.Battery.Level", "0",
+            "Camera.Menu.BatteryLevel", "1"};
 
     /** MStar set names whose value the camera reports under another property. */
     private static final String[] MSTAR_ALIASES = {"Exposure", "Camera.Menu.EV", "Net.WIFI_AP.CryptoKey", "Camera.Menu.PWD"};
@@ -558,7 +559,9 @@ public class StandInCamera {
         StringBuilder sb = new StringBuilder(XML_HEAD + "<DCIM>");
         int amount = 0;
         if ("dir".equals(action)) { // one camera: rear, mid and outside lists are empty
-            List<File> files = listFiles("DCIM".equalsIgnoreCase(property) ? null : property);
+            // "Video" is the video folder's name in some command tables.
+            List<File> files = listFiles("DCIM".equalsIgnoreCase(property) ? null
+                    : "Video".equalsIgnoreCase(property) ? "Normal" : property);
             SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             for (int i = Math.max(from, 0); i < files.size() && amount < count; i++, amount++) {
                 File f = files.get(i);

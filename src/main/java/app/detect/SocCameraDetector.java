@@ -146,7 +146,7 @@ public class SocCameraDetector {
         mResults.remove(devType);
         // Probe the remaining types in parallel and take the first one that answers
         List<SocDetectResult> detectResults = new ArrayList<>();
-        for (final Integer devtype : mResults) {
+        for (final Integer devtype : new ArrayList<>(mResults)) {
             final SocDetectResult detectResult = new SocDetectResult();
             detectResult.code = devtype;
             detectResults.add(detectResult);

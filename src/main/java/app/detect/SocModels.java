@@ -171,4 +171,38 @@ public class SocModels {
                 && !isR86w(dev)
                 && !isF660Series(dev);
     }
+
+    /*
+     * The model families below pick ModelCommandFilter's per-family setting lists. The code names
+     * no model of these families (README.md), so each list is empty and such cameras get the
+     * filter's default list.
+     */
+
+    public static boolean isLiteModel(Device dev) {
+        return OemUtils.isModelIn(dev);
+    }
+
+    public static boolean isCompactModel(Device dev) {
+        return OemUtils.isModelIn(dev);
+    }
+
+    public static boolean isStandardModel(Device dev) {
+        return OemUtils.isModelIn(dev);
+    }
+
+    public static boolean isBasicRecorder(Device dev) {
+        return OemUtils.isModelIn(dev);
+    }
+
+    public static boolean isSimpleRecorder(Device dev) {
+        return OemUtils.isModelIn(dev);
+    }
+
+    public static boolean isSensorModel(Device dev) {
+        return OemUtils.isModelIn(dev);
+    }
+
+    public static boolean isMultiSensorModel(Device dev) {
+        return OemUtils.isModelIn(dev);
+    }
 }

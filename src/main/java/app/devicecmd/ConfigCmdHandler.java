@@ -31,6 +31,9 @@ public class ConfigCmdHandler extends BaseCmdHandler {
                     case Config_Video_RecordResolution_Capability:
                         getApiImpl(device).parseRecordResolutions(device, response);
                         break;
+                    case Media_Video_GetRecordStatus:
+                        getApiImpl(device).updateRecordStatus(device, response);
+                        break;
 
                 }
             }
@@ -201,6 +204,10 @@ public class ConfigCmdHandler extends BaseCmdHandler {
                 break;
             case Config_Voice_Microphone:
                 param = device.params.voiceMicrophone == 1 ? "ON" : "OFF";
+                break;
+            case Media_Video_SetRecordStatus:
+                // The entry's options are paired off/on by the 0/1 the sender passes.
+                param = cmdMap.get(api.name()).options[(Integer) request.arg];
                 break;
             case Config_Video_ALL_MIRROR:
                 // These three app modes send the stored allMirrorModeMufu string as is. The others

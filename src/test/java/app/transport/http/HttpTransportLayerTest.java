@@ -28,8 +28,9 @@ import app.transport.TransportLayer;
 
 /**
  * A command sent the way the senders send it (ApiCaller) through the device's command transport
- * (Device.getTransportLayer, an HttpTransportLayer) to a stand-in NVT camera on 127.0.0.1, and the
- * two failures the callers test for: an error status and a camera that does not answer.
+ * (Device.getTransportLayer, an HttpTransportLayer) to a stand-in camera on 127.0.0.1, and the
+ * two failures the callers test for: an error status and a camera that does not answer. A
+ * HiSilicon list query checks that a parameter list reaches the CGI with its separators.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpTransportLayerTest {

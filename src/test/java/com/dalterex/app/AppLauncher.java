@@ -15,6 +15,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -59,14 +60,21 @@ public class AppLauncher {
         Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         System.out.println("Started: " + name + (next == null ? "" : ", which opened " + next.getComponent()));
         print(shown.getWindow().getDecorView(), "");
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("Dialog: " + dialog.getClass().getName());
+                print(dialog.getWindow().getDecorView(), "  ");
+            }
+        }
     }
 
     private static void print(View view, String indent) {
         String id = view.getId() == View.NO_ID ? "" : idName(view);
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
-        if (view.getVisibility() == View.VISIBLE) {
-            System.out.println(indent + view.getClass().getSimpleName() + id + text);
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
         }
+        System.out.println(indent + view.getClass().getSimpleName() + id + text);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {

@@ -1,0 +1,287 @@
+package com.dalterex.app.core.modules.camera.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+
+import com.dalterex.app.core.modules.album.model.RemoteFile;
+import com.dalterex.app.core.modules.album.service.AlbumService;
+import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.ui.MyApplication;
+import com.dalterex.libs.transport.model.ApiResponse;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import app.core.AppCore;
+import app.net.AddressUtil;
+import app.nvt.NvtDevApiSender;
+import app.nvt.NvtDeviceRouter;
+import standin.StandInCamera;
+
+/**
+ * The NVT family's camera jobs (devType 1), each run through CameraService as the screens call it,
+ * against the stand-in camera on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NvtCameraJobsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static final String VIDEO = "2026_0101_100000_001.MP4";
+    private static final String PHOTO = "2026_0101_100500_002.JPG";
+    private final long videoSize = 64 * 1024;
+
+    private StandInCamera camera;
+    private CameraService cameraService;
+    private AlbumService albumService;
+
+    private final ProxySelector oldSelector = ProxySelector.getDefault();
+    /** Every host the code connects to (HTTP and plain sockets ask the proxy selector first). */
+    private final List<String> hosts = Collections.synchronizedList(new ArrayList<>());
+
+    @Before
+    public void setUp() throws Exception {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                hosts.add(uri.getHost());
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+        camera = new StandInCamera(StandInCamera.NVT, tmp.newFolder("card"));
+        // The card holds one clip and one photo.
+        byte[] clip = new byte[(int) videoSize];
+        for (int i = 0; i < clip.length; i++) {
+            clip[i] = (byte) i;
+        }
+        Files.write(new File(camera.getCard(), "CARDV/MOVIE/" + VIDEO).toPath(), clip);
+        Files.write(new File(camera.getCard(), "CARDV/PHOTO/" + PHOTO).toPath(), clip);
+        AddressUtil.deviceAddress = "127.0.0.1:" + camera.start(0);
+        MyApplication app = SdkStart.start();
+        // The phone's Wi-Fi gateway is this machine.
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        cameraService = DalterexSDK.getModule(CameraService.class);
+        albumService = DalterexSDK.getModule(AlbumService.class);
+    }
+
+    @After
+    public void tearDown() {
+        if (cameraService != null && cameraService.curConnectedDevice != null) {
+            cameraService.deviceDisconnect(cameraService.curConnectedDevice);
+        }
+        camera.stop();
+        AddressUtil.deviceAddress = "";
+        SdkStart.stop();
+        ProxySelector.setDefault(oldSelector);
+        // No connection went to a camera address the code fixes, and no background job failed.
+        for (String host : new ArrayList<>(hosts)) {
+            assertTrue(host, "127.0.0.1".equals(host) || "localhost".equals(host));
+        }
+        assertEquals(Collections.emptyList(), SdkStart.crashes);
+    }
+
+    /** As ConnectCameraTask: discover the camera on the phone's Wi-Fi, then connect it. */
+    private Device connect() {
+        Device dev = cameraService.deviceDiscover(null);
+        assertNotNull("camera found", dev);
+        cameraService.deviceConnect(dev);
+        assertTrue("connected, uCode " + dev.uCode, dev.isConnected());
+        return dev;
+    }
+
+    @Test
+    public void detectAndConnect() {
+        Device dev = connect();
+        assertEquals(1, dev.devType);
+        assertEquals("STANDIN_NVT", dev.ssid);
+        assertEquals("12345678", dev.wifiPwd);
+        assertEquals("SI1", dev.model);
+        assertEquals("STANDIN", dev.brand);
+        assertSame(dev, cameraService.curConnectedDevice);
+        assertTrue(cameraService.deviceRouter instanceof NvtDeviceRouter);
+        assertTrue(cameraService.cmdSender instanceof NvtDevApiSender);
+        // The device is stored, and the connect started recording on the camera (card present).
+        assertEquals(dev.devUuid, cameraService.getLastConnectedDev().devUuid);
+        assertTrue(camera.isRecording());
+        assertTrue(dev.recordInfo.isStarted);
+    }
+
+    @Test
+    public void readsDeviceInfoSdStateAndBattery() {
+        // A mode with a camera battery reads its state.
+        AppCore.getInstance().configHelper.batteryHelper.enabled = true;
+        Device dev = connect();
+        assertEquals("SI1_V1.0.0", dev.version);
+        assertEquals("02:00:00:00:00:01", dev.devUuid.substring(dev.devUuid.length() - 17));
+        assertTrue(dev.status.isSDCardOk());
+        assertEquals(StandInCamera.CARD_CAPACITY - 2 * videoSize, dev.params.sdFree);
+        assertEquals(100, dev.status.batteryCapactiy);
+    }
+
+    @Test
+    public void loadsSettingsAndChangesOne() {
+        Device dev = connect();
+        // As CameraSettingActivity: enter the settings screen, load the values, change one, leave.
+        cameraService.deviceRouter.intoSettingUi(dev, true);
+        assertFalse(camera.isRecording());
+        assertTrue(cameraService.deviceRouter.settingRouter.loadingSettingItems(dev).isSuccess());
+        assertEquals(2, dev.params.recordFileDuration);
+        assertEquals(0, cameraService.cmdSender.setVideoRecordFileDuration(dev, 3).code);
+        assertEquals("3", camera.getSetting("2003"));
+        assertEquals(3, dev.params.recordFileDuration);
+        assertTrue(cameraService.deviceRouter.intoSettingUi(dev, false).isSuccess());
+    }
+
+    @Test
+    public void stopsAndStartsRecording() {
+        Device dev = connect();
+        int clips = camera.getCard().toPath().resolve("CARDV/MOVIE").toFile().list().length;
+        assertTrue(cameraService.cmdSender.setMediaRecordStatus(dev, false).isSuccess());
+        assertFalse(camera.isRecording());
+        assertFalse(dev.recordInfo.isStarted);
+        assertEquals("the recording left a clip", clips + 1,
+                camera.getCard().toPath().resolve("CARDV/MOVIE").toFile().list().length);
+        assertTrue(cameraService.cmdSender.setMediaRecordStatus(dev, true).isSuccess());
+        assertTrue(camera.isRecording());
+        assertTrue(dev.recordInfo.isStarted);
+    }
+
+    @Test
+    public void takesPhoto() {
+        Device dev = connect();
+        ApiResponse rsp = cameraService.takePhoto(dev);
+        assertEquals(0, rsp.code);
+        assertEquals(2, camera.getCard().toPath().resolve("CARDV/PHOTO").toFile().list().length);
+    }
+
+    @Test
+    public void listsCameraFiles() {
+        connect();
+        assertTrue(albumService.remoteResService.refreshCameraFileListAndChangModeToPlayback(true));
+        assertEquals(CameraService.CAMERA_PLAYBACK_MODE, cameraService.curWorkMode);
+        List<String> names = new ArrayList<>();
+        for (RemoteFile f : albumService.remoteResService.getRecyclerVideoList()) {
+            names.add(f.name);
+        }
+        for (RemoteFile f : albumService.remoteResService.getEventFileList()) {
+            names.add(f.name);
+        }
+        assertTrue(names.toString(), names.contains(VIDEO));
+        assertTrue(names.toString(), names.contains(PHOTO));
+    }
+
+    @Test
+    public void downloadsFileIntoAppStorageWithRecord() throws Exception {
+        connect();
+        RemoteFile video = listed(VIDEO);
+        List<RemoteFile> files = new ArrayList<>();
+        files.add(video);
+        // As FileDownloadActivity.
+        albumService.cameraDownloadMgr.downloadFile(files, true, true);
+        poll(() -> video.downStatus == 4 || video.downStatus == 5);
+        assertEquals(4, video.downStatus);
+        File local = new File(video.downloadPath);
+        assertTrue(local.getPath(), local.isFile());
+        assertEquals(videoSize, local.length());
+        assertNotNull(video.localFile);
+    }
+
+    @Test
+    public void deletesFileOnCamera() {
+        connect();
+        RemoteFile photo = listed(PHOTO);
+        assertTrue(albumService.remoteResService.deleteFile(photo, false, null));
+        assertFalse(new File(camera.getCard(), "CARDV/PHOTO/" + PHOTO).exists());
+        assertFalse(albumService.remoteResService.getEventFileList().contains(photo));
+    }
+
+    @Test
+    public void formatsSdCard() {
+        Device dev = connect();
+        // As SdFormatTask.
+        assertEquals(0, cameraService.cmdSender.setDeviceSdcardFormat(dev, 1).code);
+        assertEquals(0, camera.getCard().toPath().resolve("CARDV/MOVIE").toFile().list().length);
+        assertEquals(0, camera.getCard().toPath().resolve("CARDV/PHOTO").toFile().list().length);
+        assertEquals(0, dev.params.sdUsed);
+        assertEquals(StandInCamera.CARD_CAPACITY, dev.params.sdFree);
+    }
+
+    @Test
+    public void disconnects() {
+        Device dev = connect();
+        cameraService.deviceDisconnect(dev);
+        assertFalse(dev.isConnected());
+        assertNull(cameraService.curConnectedDevice);
+        assertNull(cameraService.deviceRouter);
+        assertFalse(camera.isLoggedOn());
+    }
+
+    @Test
+    public void connectingWithoutAnsweringCameraEndsNotConnected() throws Exception {
+        Device dev = connect();
+        cameraService.deviceDisconnect(dev);
+        camera.stop();
+        long start = System.currentTimeMillis();
+        assertNull("nothing found", cameraService.deviceDiscover(null));
+        // A known camera that no longer answers: the logon fails.
+        cameraService.deviceConnect(dev);
+        assertFalse(dev.isConnected());
+        assertEquals(131332, dev.uCode);
+        assertNull(cameraService.curConnectedDevice);
+        assertTrue(System.currentTimeMillis() - start < 30000);
+    }
+
+    private RemoteFile listed(String name) {
+        assertTrue(albumService.remoteResService.refreshCameraFileListAndChangModeToPlayback(true));
+        List<RemoteFile> all = new ArrayList<>(albumService.remoteResService.getRecyclerVideoList());
+        all.addAll(albumService.remoteResService.getEventFileList());
+        for (RemoteFile f : all) {
+            if (name.equals(f.name)) {
+                return f;
+            }
+        }
+        throw new AssertionError(name + " not listed in " + all);
+    }
+
+    private static void poll(Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.call() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+    }
+}
