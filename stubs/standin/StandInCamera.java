@@ -74,6 +74,7 @@ public class StandInCamera {
             "Camera.Menu.FWVersion", "SI2_V1.0.0", "Camera.Menu.UUID", "SI2000001", "Camera.Menu.MacAddr", "02:00:00:00:00:02",
             "Camera.Menu.product", "SI2@STANDIN", "Camera.Menu.menuXML", "OFF",
             "Camera.Menu.VideoRes", "1080P30", "Camera.Menu.EncodeType", "H264", "Camera.Menu.LoopingVideo", "3MIN",
+            "Camera.Menu.VideoClipTime", "3MIN",
             "Camera.Menu.PowerOffDelay", "OFF", "Camera.Menu.MTD", "OFF", "Camera.Menu.TimelapsePowerOff", "OFF",
             "Camera.Menu.Timelapse", "1fps/s", "Camera.Menu.HDR", "OFF", "Camera.Menu.EV", "EV0",
             "Camera.Menu.ImageRes", "2MP", "Camera.Menu.EmerRec", "ON", "Camera.Menu.VoiceControl", "OFF",

@@ -28,7 +28,7 @@ public class AddressUtil {
 
     /**
      * A camera's URL as the address setting points it: one on the camera's Wi-Fi (a private
-     * 10/172.16-31/192.168 address), or on the loopback address without a port, goes to the
+     * 10/172.16-31/192.168 address, or the MStar default 192.72.1.1), or on the loopback address without a port, goes to the
      * setting's host and port. Other URLs, such as the app's servers, stay as they are.
      */
     public static String route(String url) {
@@ -70,6 +70,8 @@ public class AddressUtil {
         }
         int first = Integer.parseInt(parts[0]);
         int second = Integer.parseInt(parts[1]);
-        return first == 10 || (first == 172 && second >= 16 && second <= 31) || (first == 192 && second == 168);
+        // 192.72.1.1 is the MStar family's camera default (SocConstants.DFT_IPADDR_NPD_1).
+        return first == 10 || (first == 172 && second >= 16 && second <= 31) || (first == 192 && second == 168)
+                || "192.72.1.1".equals(host);
     }
 }

@@ -1,14 +1,23 @@
 package com.dalterex.app.core.modules.camera.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 
+import com.dalterex.app.core.modules.album.model.RemoteFile;
+import com.dalterex.app.core.modules.album.service.AlbumService;
+import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.camera.AbsDeviceSettingRouter;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.ui.MyApplication;
 
@@ -19,15 +28,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.camera.mstar.MStarDevApiSender;
+import app.camera.mstar.MStarDeviceRouter;
+import app.core.AppCore;
 import app.net.AddressUtil;
+import remote.RemoteRequest;
 import standin.StandInCamera;
 
 /**
- * The MStar family's camera jobs (devType 2), each run from CameraService as the app calls it,
+ * The MStar family's camera jobs (devType 2), each run from CameraService as the screens call it,
  * against the stand-in camera on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MstarCameraJobsTest {
+
+    private static final String VIDEO = "/SD/Normal/FILE260101-120000001F.MP4";
+    private static final String PHOTO = "/SD/Photo/IMG260101-120100002F.JPG";
 
     private StandInCamera camera;
     private CameraService service;
@@ -38,30 +62,203 @@ public class MstarCameraJobsTest {
         AddressUtil.deviceAddress = "127.0.0.1:" + camera.start(0);
         MyApplication app = SdkStart.start();
         DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f; // 127.0.0.1, as WifiManager gives it
+        dhcp.gateway = 0x0100007f; // 127.0.0.1 as WifiManager gives it
         Shadows.shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
         service = DalterexSDK.getModule(CameraService.class);
     }
 
     @After
     public void tearDown() {
+        if (service.curConnectedDevice != null) {
+            service.deviceDisconnect(service.curConnectedDevice);
+        }
         SdkStart.stop();
         AddressUtil.deviceAddress = "";
         camera.stop();
     }
 
+    /** ConnectCameraTask's steps: discover on the current Wi-Fi, load the setting table, connect. */
     private Device connect() {
         Device dev = service.deviceDiscover(null);
         assertNotNull("the stand-in camera was detected", dev);
         assertEquals(2, dev.devType);
+        DalterexSDK.settingTable = RemoteRequest.getInstance().loadSettingTable(dev);
         service.deviceConnect(dev);
+        assertTrue(dev.isConnected());
         return dev;
     }
 
+    private File onCard(String path, int size) throws IOException {
+        File f = new File(camera.getCard(), path);
+        byte[] data = new byte[size];
+        for (int i = 0; i < size; i++) {
+            data[i] = (byte) (i * 7);
+        }
+        Files.write(f.toPath(), data);
+        return f;
+    }
+
+    private RemoteResService listCameraFiles(Device dev) {
+        // CameraAlbumActivity's steps
+        RemoteResService remote = DalterexSDK.getModule(AlbumService.class).remoteResService;
+        service.deviceRouter.intoPlaybackUi(dev, true);
+        assertTrue(remote.refreshCameraFileListAndChangModeToPlayback(true));
+        return remote;
+    }
+
+    private static RemoteFile find(List<RemoteFile> files, String remoteUrl) {
+        for (RemoteFile f : files) {
+            if (remoteUrl.equals(f.remoteUrl)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < deadline);
+            Thread.sleep(50);
+        }
+    }
+
     @Test
-    public void detectAndConnect() {
+    public void detectsAndConnectsTheCamera() {
         Device dev = connect();
-        assertTrue(dev.isConnected());
-        assertEquals(dev, service.curConnectedDevice);
+        assertSame(dev, service.curConnectedDevice);
+        assertTrue(service.deviceRouter instanceof MStarDeviceRouter);
+        assertTrue(service.cmdSender instanceof MStarDevApiSender);
+        assertEquals("127.0.0.1", dev.ipAddrStr);
+        // Connecting starts the camera's recording (MStarDeviceRouter.getDevInfosWhenConnected).
+        assertTrue(camera.isRecording());
+        assertTrue(dev.recordInfo.isStarted);
+    }
+
+    @Test
+    public void readsDeviceInfoSdStateAndBattery() throws Exception {
+        // A brand whose cameras have a battery; this build's brand hides it.
+        AppCore.getInstance().configHelper.batteryConfig.enabled = true;
+        File clip = onCard(VIDEO, 4096);
+        Device dev = connect();
+        assertEquals(camera.getSetting("Net.WIFI_AP.SSID"), dev.ssid);
+        assertEquals(camera.getSetting("Camera.Menu.FWVersion"), dev.version);
+        assertEquals("SI2", dev.model);
+        assertEquals("STANDIN", dev.brand);
+        assertEquals(0, dev.status.sdcardState);
+        assertEquals(StandInCamera.CARD_CAPACITY, dev.sdCapacity);
+        assertTrue(dev.params.sdFree < StandInCamera.CARD_CAPACITY);
+        // The camera's level 1 (of 0 full .. 3 empty) is the app's status 2.
+        assertEquals(2, dev.status.batteryStatus);
+        assertTrue(clip.isFile());
+    }
+
+    @Test
+    public void loadsSettingsAndChangesOne() {
+        Device dev = connect();
+        // CameraSettingActivity.loadSettings and its SettingLoadTask
+        AbsDeviceSettingRouter settings = service.deviceRouter.settingRouter;
+        settings.updateLabels(dev);
+        service.deviceRouter.intoSettingUi(dev, true);
+        assertTrue(settings.loadingSettingItems(dev).isSuccess());
+        assertEquals("3MIN", dev.params.recordFileDurationOptions[dev.params.recordFileDuration]);
+
+        assertEquals(0, service.cmdSender.setVideoRecordFileDuration(dev, 0).code);
+        assertEquals("1MIN", camera.getSetting("Camera.Menu.VideoClipTime"));
+        assertEquals(0, dev.params.recordFileDuration);
+    }
+
+    @Test
+    public void stopsAndStartsRecording() {
+        Device dev = connect();
+        assertTrue(service.cmdSender.setMediaRecordStatus(dev, false).isSuccess());
+        assertFalse(camera.isRecording());
+        assertFalse(dev.recordInfo.isStarted);
+        assertEquals("the clip was written", 1, new File(camera.getCard(), "SD/Normal").list().length);
+
+        assertTrue(service.cmdSender.setMediaRecordStatus(dev, true).isSuccess());
+        assertTrue(camera.isRecording());
+        // The state read back from the camera
+        dev.recordInfo.stoped();
+        service.cmdSender.getMediaRecordStatus(dev);
+        assertTrue(dev.recordInfo.isStarted);
+    }
+
+    @Test
+    public void takesAPhoto() {
+        Device dev = connect();
+        assertEquals(0, service.takePhoto(dev).code);
+        assertEquals(1, new File(camera.getCard(), "SD/Photo").list().length);
+    }
+
+    @Test
+    public void listsTheCameraFiles() throws Exception {
+        onCard(VIDEO, 4096);
+        onCard(PHOTO, 3000);
+        Device dev = connect();
+        RemoteResService remote = listCameraFiles(dev);
+        assertEquals(2, service.curWorkMode);
+        RemoteFile video = find(remote.getRecyclerVideoList(), VIDEO);
+        assertNotNull(video);
+        assertEquals(4096, video.fileSize);
+        assertNotNull(find(remote.getEventFileList(), PHOTO));
+    }
+
+    @Test
+    public void downloadsAFileIntoTheAppStorage() throws Exception {
+        File clip = onCard(VIDEO, 40000);
+        Device dev = connect();
+        RemoteFile video = find(listCameraFiles(dev).getRecyclerVideoList(), VIDEO);
+        // FileDownloadActivity
+        List<RemoteFile> files = new ArrayList<>(Collections.singletonList(video));
+        DalterexSDK.getModule(AlbumService.class).cameraDownloadMgr.downloadFile(files, true, true);
+        waitFor("download finished", () -> video.downStatus == 4 || video.downStatus == 5);
+        assertEquals(4, video.downStatus);
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(new File(video.downloadPath).toPath()));
+        assertNotNull("a local database record", video.localFile.getId());
+    }
+
+    @Test
+    public void deletesAFileOnTheCamera() throws Exception {
+        File photo = onCard(PHOTO, 3000);
+        Device dev = connect();
+        RemoteResService remote = listCameraFiles(dev);
+        RemoteFile file = find(remote.getEventFileList(), PHOTO);
+        assertTrue(remote.deleteFile(new ArrayList<>(Collections.singletonList(file)), false, null));
+        assertFalse(photo.exists());
+        assertNull(find(remote.getEventFileList(), PHOTO));
+    }
+
+    @Test
+    public void formatsTheSdCard() throws Exception {
+        File clip = onCard(VIDEO, 4096);
+        Device dev = connect();
+        // SdFormatTask
+        assertEquals(0, service.cmdSender.setDeviceSdcardFormat(dev, 1).code);
+        assertFalse(clip.exists());
+        assertEquals(0, dev.status.sdcardState);
+        assertFalse(dev.status.sdcardFormatting);
+    }
+
+    @Test
+    public void disconnects() {
+        Device dev = connect();
+        service.deviceDisconnect(dev);
+        assertFalse(dev.isConnected());
+        assertNull(service.curConnectedDevice);
+        assertNull(service.deviceRouter);
+    }
+
+    @Test
+    public void connectingWhenNoCameraAnswersEndsNotConnected() {
+        Device dev = service.deviceDiscover(null);
+        assertNotNull(dev);
+        camera.stop();
+        service.deviceConnect(dev);
+        assertFalse(dev.isConnected());
+        assertNotEquals(0, dev.uCode);
+        assertNull(service.curConnectedDevice);
+        // ConnectCameraTask's discovery finds nothing either.
+        assertNull(service.deviceDiscover(null));
     }
 }
