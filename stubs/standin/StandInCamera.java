@@ -166,6 +166,11 @@ public class StandInCamera {
         return loggedOn;
     }
 
+    /** The last value an MStar client sent for a command the camera only notes ("UserDisconnect", "Playback"). */
+    public synchronized String getNoted(String name) {
+        return params.get(name);
+    }
+
     /** A setting as the camera holds it: an NVT cmd ("2003") or an MStar property ("Camera.Menu.VideoRes"). */
     public synchronized String getSetting(String key) {
         String k = findKey(key);
@@ -520,10 +525,15 @@ public class StandInCamera {
             case "factoryreset":
                 resetSettings();
                 return true;
+            case "setting": // the camera's settings screen or playback entered or left
+            case "playback":
+                if (!"enter".equalsIgnoreCase(value) && !"exit".equalsIgnoreCase(value)) {
+                    return false;
+                }
+                params.put(name, value);
+                return true;
             case "net": // Wi-Fi restart
             case "timesettings":
-            case "setting": // the camera's settings screen entered or left
-            case "playback":
             case "uimode":
             case "streamstatus":
             case "heartbeat":

@@ -205,6 +205,12 @@ public class ConfigCmdHandler extends BaseCmdHandler {
             case Config_Voice_Microphone:
                 param = device.params.voiceMicrophone == 1 ? "ON" : "OFF";
                 break;
+            case UI_Into_Setting:
+            case UI_Into_Playback:
+                // enter/exit by the flag the router passes; some tables give these no command.
+                CommandEntry uiEntry = cmdMap.get(api.name());
+                param = uiEntry == null || uiEntry.options == null ? "" : uiEntry.options[(Boolean) request.arg ? 1 : 0];
+                break;
             case Media_Video_SetRecordStatus:
                 // The entry's options are paired off/on by the 0/1 the sender passes.
                 param = cmdMap.get(api.name()).options[(Integer) request.arg];

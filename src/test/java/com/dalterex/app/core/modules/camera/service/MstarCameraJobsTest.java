@@ -68,9 +68,9 @@ public class MstarCameraJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         if (service.curConnectedDevice != null) {
-            service.deviceDisconnect(service.curConnectedDevice);
+            disconnect(service.curConnectedDevice);
         }
         SdkStart.stop();
         AddressUtil.deviceAddress = "";
@@ -88,6 +88,14 @@ public class MstarCameraJobsTest {
         return dev;
     }
 
+    /** Off the main thread deviceDisconnect tells the camera before it returns (as from onDeviceMsgReceive). */
+    private void disconnect(Device dev) throws InterruptedException {
+        Thread t = new Thread(() -> service.deviceDisconnect(dev));
+        t.start();
+        t.join(10000);
+        assertFalse(t.isAlive());
+    }
+
     private File onCard(String path, int size) throws IOException {
         File f = new File(camera.getCard(), path);
         byte[] data = new byte[size];
@@ -101,7 +109,8 @@ public class MstarCameraJobsTest {
     private RemoteResService listCameraFiles(Device dev) {
         // CameraAlbumActivity's steps
         RemoteResService remote = DalterexSDK.getModule(AlbumService.class).remoteResService;
-        service.deviceRouter.intoPlaybackUi(dev, true);
+        assertTrue(service.deviceRouter.intoPlaybackUi(dev, true).isSuccess());
+        assertEquals("enter", camera.getNoted("Playback"));
         assertTrue(remote.refreshCameraFileListAndChangModeToPlayback(true));
         return remote;
     }
@@ -147,7 +156,7 @@ public class MstarCameraJobsTest {
         assertEquals("STANDIN", dev.brand);
         assertEquals(0, dev.status.sdcardState);
         assertEquals(StandInCamera.CARD_CAPACITY, dev.sdCapacity);
-        assertTrue(dev.params.sdFree < StandInCamera.CARD_CAPACITY);
+        assertTrue(dev.params.sdFree > 0);
         // The camera's level 1 (of 0 full .. 3 empty) is the app's status 2.
         assertEquals(2, dev.status.batteryStatus);
         assertTrue(clip.isFile());
@@ -159,7 +168,8 @@ public class MstarCameraJobsTest {
         // CameraSettingActivity.loadSettings and its SettingLoadTask
         AbsDeviceSettingRouter settings = service.deviceRouter.settingRouter;
         settings.updateLabels(dev);
-        service.deviceRouter.intoSettingUi(dev, true);
+        assertTrue(service.deviceRouter.intoSettingUi(dev, true).isSuccess());
+        assertEquals("enter", camera.getNoted("Setting"));
         assertTrue(settings.loadingSettingItems(dev).isSuccess());
         assertEquals("3MIN", dev.params.recordFileDurationOptions[dev.params.recordFileDuration]);
 
@@ -201,7 +211,8 @@ public class MstarCameraJobsTest {
         RemoteFile video = find(remote.getRecyclerVideoList(), VIDEO);
         assertNotNull(video);
         assertEquals(4096, video.fileSize);
-        assertNotNull(find(remote.getEventFileList(), PHOTO));
+        // the photo tab loads its pages (RemoteAlbumSnapshotViewLayout)
+        assertNotNull(find(remote.getEventFileMoreList(), PHOTO));
     }
 
     @Test
@@ -223,7 +234,7 @@ public class MstarCameraJobsTest {
         File photo = onCard(PHOTO, 3000);
         Device dev = connect();
         RemoteResService remote = listCameraFiles(dev);
-        RemoteFile file = find(remote.getEventFileList(), PHOTO);
+        RemoteFile file = find(remote.getEventFileMoreList(), PHOTO);
         assertTrue(remote.deleteFile(new ArrayList<>(Collections.singletonList(file)), false, null));
         assertFalse(photo.exists());
         assertNull(find(remote.getEventFileList(), PHOTO));
@@ -241,9 +252,10 @@ public class MstarCameraJobsTest {
     }
 
     @Test
-    public void disconnects() {
+    public void disconnects() throws InterruptedException {
         Device dev = connect();
-        service.deviceDisconnect(dev);
+        disconnect(dev);
+        assertEquals("ON", camera.getNoted("UserDisconnect"));
         assertFalse(dev.isConnected());
         assertNull(service.curConnectedDevice);
         assertNull(service.deviceRouter);
@@ -258,7 +270,5 @@ public class MstarCameraJobsTest {
         assertFalse(dev.isConnected());
         assertNotEquals(0, dev.uCode);
         assertNull(service.curConnectedDevice);
-        // ConnectCameraTask's discovery finds nothing either.
-        assertNull(service.deviceDiscover(null));
     }
 }

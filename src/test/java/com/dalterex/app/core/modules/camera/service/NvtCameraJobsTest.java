@@ -13,9 +13,11 @@ import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 
+import com.dalterex.app.core.modules.album.db.VVideoDaoPlus;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.ui.MyApplication;
 import com.dalterex.libs.transport.model.ApiResponse;
@@ -216,9 +218,11 @@ public class NvtCameraJobsTest {
         poll(() -> video.downStatus == 4 || video.downStatus == 5);
         assertEquals(4, video.downStatus);
         File local = new File(video.downloadPath);
+        assertEquals(new File(StorageMgr.USER_VIDEO_PATH, VIDEO), local);
         assertTrue(local.getPath(), local.isFile());
         assertEquals(videoSize, local.length());
-        assertNotNull(video.localFile);
+        assertTrue(video.isDownloaded());
+        assertNotNull("local database record", new VVideoDaoPlus().findByLocalPath(local.getPath()));
     }
 
     @Test
@@ -244,11 +248,15 @@ public class NvtCameraJobsTest {
     @Test
     public void disconnects() {
         Device dev = connect();
+        listed(VIDEO);
         cameraService.deviceDisconnect(dev);
         assertFalse(dev.isConnected());
         assertNull(cameraService.curConnectedDevice);
         assertNull(cameraService.deviceRouter);
-        assertFalse(camera.isLoggedOn());
+        assertEquals(CameraService.CAMERA_MOVIE_MODE, cameraService.curWorkMode);
+        // The disconnect event emptied the camera's file lists.
+        assertTrue(albumService.remoteResService.getRecyclerVideoList().isEmpty());
+        assertTrue(albumService.remoteResService.getEventFileList().isEmpty());
     }
 
     @Test
