@@ -28,8 +28,8 @@ public class AddressUtil {
 
     /**
      * A camera's URL as the address setting points it: one on the camera's Wi-Fi (a private
-     * 10/172.16-31/192.168 address, or the MStar default 192.72.1.1), or on the loopback address without a port, goes to the
-     * setting's host and port. Other URLs, such as the app's servers, stay as they are.
+     * 10/172.16-31/192.168 address, or the MStar default 192.72.1.1), or on the loopback
+     * address without a port, goes to the setting's host and port. Other URLs, such as the app's servers, stay as they are.
      */
     public static String route(String url) {
         if (deviceAddress.isEmpty() || url == null) {

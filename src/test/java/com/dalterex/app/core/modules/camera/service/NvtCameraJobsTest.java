@@ -2,7 +2,6 @@ package com.dalterex.app.core.modules.camera.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -46,6 +45,7 @@ import app.core.AppCore;
 import app.net.AddressUtil;
 import app.nvt.NvtDevApiSender;
 import app.nvt.NvtDeviceRouter;
+import remote.RemoteRequest;
 import standin.StandInCamera;
 
 /**
@@ -121,6 +121,7 @@ public class NvtCameraJobsTest {
     private Device connect() {
         Device dev = cameraService.deviceDiscover(null);
         assertNotNull("camera found", dev);
+        DalterexSDK.settingTable = RemoteRequest.getInstance().loadSettingTable(dev);
         cameraService.deviceConnect(dev);
         assertTrue("connected, uCode " + dev.uCode, dev.isConnected());
         return dev;
