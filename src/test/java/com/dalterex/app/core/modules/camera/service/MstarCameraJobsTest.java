@@ -145,10 +145,9 @@ public class MstarCameraJobsTest {
     }
 
     @Test
-    public void readsDeviceInfoSdStateAndBattery() throws Exception {
+    public void readsDeviceInfoSdStateAndBattery() {
         // A brand whose cameras have a battery; this build's brand hides it.
         AppCore.getInstance().configHelper.batteryConfig.enabled = true;
-        File clip = onCard(VIDEO, 4096);
         Device dev = connect();
         assertEquals(camera.getSetting("Net.WIFI_AP.SSID"), dev.ssid);
         assertEquals(camera.getSetting("Camera.Menu.FWVersion"), dev.version);
@@ -159,7 +158,6 @@ public class MstarCameraJobsTest {
         assertTrue(dev.params.sdFree > 0);
         // The camera's level 1 (of 0 full .. 3 empty) is the app's status 2.
         assertEquals(2, dev.status.batteryStatus);
-        assertTrue(clip.isFile());
     }
 
     @Test
