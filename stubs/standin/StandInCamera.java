@@ -98,7 +98,6 @@ public class StandInCamera {
     private final Map<String, String> params = new LinkedHashMap<>();
     private boolean recording;
     private long recordStarted;
-    private boolean loggedOn;
     private int fileNo;
     private HttpServer server;
     private ExecutorService executor;
@@ -149,21 +148,12 @@ public class StandInCamera {
         return server == null ? -1 : server.getAddress().getPort();
     }
 
-    public String getFamily() {
-        return family;
-    }
-
     public File getCard() {
         return card;
     }
 
     public synchronized boolean isRecording() {
         return recording;
-    }
-
-    /** Whether an NVT client is logged on (3023) and has not logged out. */
-    public synchronized boolean isLoggedOn() {
-        return loggedOn;
     }
 
     /** The last value an MStar client sent for a command the camera only notes ("UserDisconnect", "Playback"). */
@@ -266,12 +256,9 @@ public class StandInCamera {
                 return sb.append("</LIST>").toString();
             }
             case "3023": // logon
-                loggedOn = true;
-                return nvtReply(cmd, 0, "");
             case "3035": // another client's session is dropped
             case "3036":
             case "9104": // logout
-                loggedOn = false;
                 return nvtReply(cmd, 0, "");
             case "3016": // heartbeat
                 return nvtReply(cmd, 0, "");

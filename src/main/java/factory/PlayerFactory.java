@@ -15,8 +15,8 @@ import softplayer.SoftDecodePlayer;
 
 /**
  * Makes the player for a view and a player type. A GLSurfaceView gets the ffmpeg-rendered player
- * (types 5 and 8). Files and network videos get the platform player on any view: type 3 with
- * hardware decoding, 4 (and the default 0) without.
+ * (types 5 and 8). Files and network videos get the platform player on any view (types 3, 4 and
+ * the default 0); type 3 only marks it hwDecode, the platform player picks its decoder itself.
  * Live types get, on a TextureView, the capturing platform player (10, 12), and on a SurfaceView
  * the direct decoding player (9) or, for the others, the one with a shared decoder.
  */

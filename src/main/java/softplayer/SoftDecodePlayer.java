@@ -14,6 +14,7 @@ import android.view.View;
 import java.io.FileOutputStream;
 
 import app.bytes.Logger;
+import app.net.AddressUtil;
 import playback.BufferedPlayer;
 
 /**
@@ -97,7 +98,7 @@ public class SoftDecodePlayer extends BufferedPlayer {
         player = p;
         prepared = false;
         try {
-            p.setDataSource(url.startsWith("file://") ? url.substring(7) : url);
+            p.setDataSource(url.startsWith("file://") ? url.substring(7) : AddressUtil.route(url));
             if (surface != null) {
                 p.setSurface(surface);
             }
@@ -278,7 +279,7 @@ public class SoftDecodePlayer extends BufferedPlayer {
         try {
             String src = dataUrl.startsWith("file://") ? dataUrl.substring(7) : dataUrl;
             if (src.startsWith("http")) {
-                r.setDataSource(src, new java.util.HashMap<String, String>());
+                r.setDataSource(AddressUtil.route(src), new java.util.HashMap<String, String>());
             } else {
                 r.setDataSource(src);
             }

@@ -14,7 +14,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -53,7 +52,6 @@ public class CamWrapper {
     public static final int GPSOCK_STATUS_ConnectFailed = 3;
     public static final int GPSOCK_STATUS_LostConnection = 10;
 
-    public static final int Error_LostConnection = 0xFFC0;
     public static final int Error_SocketClosed = 0xFFC1;
 
     public interface GoPlusMsgListener {

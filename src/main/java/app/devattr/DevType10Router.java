@@ -5,55 +5,36 @@ import android.content.Context;
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
-import com.dalterex.app.core.modules.camera.AbsDeviceRouter;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.libs.transport.model.ApiJsonResponse;
 import com.dalterex.libs.transport.model.ApiResponse;
-import com.dalterex.libs.transport.model.TransportInfo;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.allwin.DeviceSettingRouter;
 import app.api.ApiCaller;
-import app.bytes.Logger;
 import app.detect.SocConstants;
 import app.detect.SocUtils;
-import app.download.Downloader;
-import app.error.ClientException;
 import app.huiying.DevType9Helper;
 import app.huiying.DevType9Router;
 import app.util.StringUtils;
-import download.DownloadListener;
 import status.CameraStatusHandler;
 
 /**
  * Device router of the device-attribute family (devType 10): HTTP /app/... paths with JSON
- * replies (the api paths of AbsApi), RTSP live view on port 554.
+ * replies (the api paths of AbsApi), RTSP live view on port 554. Connecting, downloads, playback
+ * urls and the other plain requests go as for the Huiying family (DevType9Router).
  */
-public class DevType10Router extends AbsDeviceRouter {
+public class DevType10Router extends DevType9Router {
 
     public static final String TAG = "DevType10Router";
 
     public DevType10Router(Context context) {
         super(context);
-        settingRouter = new DeviceSettingRouter(context);
-    }
-
-    /**
-     * The device keeps no login: connecting reads its base info. Always 0.
-     */
-    @Override
-    public int connectDev(Device dev, int pwd, boolean needConfirm) {
-        dev.uCode = 0;
-        initDevceBaseInfo(dev);
-        return 0;
     }
 
     /**
@@ -78,8 +59,8 @@ public class DevType10Router extends AbsDeviceRouter {
         dev.status.isConnected = true;
         // Connected is announced at once, and again once the details are in.
         EventBus.getDefault().post(new CameraEBusMsg<Device>(4214801, dev));
-        DevType9Router.readStatus(dev, cmdSender.getDeviceBaseinfo(dev), cmdSender.sdcardPresentQuery(dev));
-        JSONObject record = DevType9Router.jsonOf(cmdSender.getMediaRecordStatus(dev));
+        readStatus(dev, cmdSender.getDeviceBaseinfo(dev), cmdSender.sdcardPresentQuery(dev));
+        JSONObject record = jsonOf(cmdSender.getMediaRecordStatus(dev));
         if (record != null) {
             new CameraStatusHandler().parseRecordStatus(dev, record);
         }
@@ -109,11 +90,6 @@ public class DevType10Router extends AbsDeviceRouter {
         return dev.streamLiveUrl;
     }
 
-    @Override
-    public ApiResponse queryMicStatus(Device dev) {
-        return ApiCaller.send(dev, AbsApi.Config_QUERY_Voice_Microphone);
-    }
-
     /**
      * One list of all files ("getfilelist"); each entry's "type" says where it goes (see
      * DevType9Helper.parseFileList).
@@ -128,7 +104,7 @@ public class DevType10Router extends AbsDeviceRouter {
             List<RemoteFile> urgent = new ArrayList<>();
             List<RemoteFile> park = new ArrayList<>();
             DevType9Helper.parseFileList(dev, reply, DevType9Helper.LIST_VIDEO, images, videos, urgent, park);
-            DevType9Router.notifyFileLists(images, videos, urgent, park);
+            notifyFileLists(images, videos, urgent, park);
         }
         return resp;
     }
@@ -139,69 +115,13 @@ public class DevType10Router extends AbsDeviceRouter {
     }
 
     /**
-     * The thumbnail the list named, else (photos) the photo itself.
-     */
-    @Override
-    public boolean downloadFileThumbnail(Device dev, RemoteFile rfile) {
-        String remotePath = rfile.thumbnailRemotePath;
-        if (StringUtils.isEmpty(remotePath)) {
-            if (rfile.mediaType != 1) {
-                return false;
-            }
-            remotePath = rfile.remoteUrl;
-        }
-        if (!remotePath.startsWith("/")) {
-            remotePath = "/" + remotePath;
-        }
-        File dest = new File(rfile.getThumbnailLocalPath());
-        try {
-            new Downloader().download("http://" + dev.ipAddrStr + remotePath, dest, null, false);
-        } catch (IOException e) {
-            Logger.error(TAG, e);
-        }
-        return dest.exists() && dest.length() > 0;
-    }
-
-    @Override
-    public void downloadImage(Device dev, RemoteFile rfile, DownloadListener l) throws ClientException {
-        File dest = new File(rfile.getDownloadDestPath());
-        dev.getTransportLayer(Device.FILE_TP).downloadFile(rfile.remoteUrl, dest, l, true);
-    }
-
-    /**
-     * Downloads to "<dest>_tmp.mp4" first, so a broken transfer never sits at the final path.
-     */
-    @Override
-    public void downloadVideo(Device dev, RemoteFile rfile, DownloadListener l) throws ClientException {
-        File tmp = new File(rfile.getDownloadDestPath() + "_tmp.mp4");
-        dev.getTransportLayer(Device.FILE_TP).downloadFile(rfile.remoteUrl, tmp, l, true);
-        if (tmp.exists()) {
-            tmp.renameTo(new File(rfile.getDownloadDestPath()));
-        }
-    }
-
-    @Override
-    public String getPlayBackFileUrl(TransportInfo trans, RemoteFile rfile) {
-        String path = rfile.remoteUrl.startsWith("/") ? rfile.remoteUrl : "/" + rfile.remoteUrl;
-        return trans.protocol + "://" + trans.host + ":" + trans.port + path;
-    }
-
-    /**
-     * The work mode is the app's own: the device records, plays back and serves files in any.
-     */
-    @Override
-    public ApiResponse setMediaWorkMode(Device dev, int workMode) {
-        return new ApiResponse();
-    }
-
-    /**
      * Tells the device to show the next camera ("setparamvalue?param=switchcam&value=N").
      */
     @Override
     public int switchCamera(Device dev) {
         DeviceParamInfo params = dev.params;
         if (params.camNumOptions == null || params.camNumOptions.length == 0) {
-            return new ApiResponse().code;
+            return 0;
         }
         int next = (Math.max(params.camNumIndex, 0) + 1) % params.camNumOptions.length;
         ApiResponse resp = ApiCaller.callWithParam(dev, AbsApi.Media_Play_SwitchCamera, next);
@@ -209,23 +129,5 @@ public class DevType10Router extends AbsDeviceRouter {
             params.camNumIndex = next;
         }
         return resp.code;
-    }
-
-    @Override
-    public ApiResponse restoreFactorySettings(Device dev) {
-        return cmdSender.setDeviceReset(dev);
-    }
-
-    @Override
-    public ApiResponse takePhoto(Device dev, int actionWhenGetCmd) {
-        return ApiCaller.send(dev, AbsApi.Media_Snapshot_TakePhotoByLive);
-    }
-
-    /**
-     * The device takes no firmware upload.
-     */
-    @Override
-    public String getUploadUrl(Device dev, int fileTypeId) {
-        return null;
     }
 }

@@ -263,7 +263,7 @@ public class DevType9Router extends AbsDeviceRouter {
             dev.streamLiveUrl = null;
             queryPreviewUrl(dev);
         }
-        return new ApiResponse().code;
+        return 0;
     }
 
     @Override

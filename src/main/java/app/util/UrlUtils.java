@@ -96,7 +96,8 @@ public class UrlUtils {
 
     /**
      * Fetches src into destPath: over HTTP for an http(s) address, otherwise src is taken as a
-     * local file and copied. A failed fetch leaves no partial file.
+     * local file and copied. The download goes to a temporary file that is renamed once complete,
+     * so a failed or broken fetch never leaves a partial file at destPath.
      */
     public static boolean download(String src, String destPath) {
         if (src == null || destPath == null) {
@@ -106,6 +107,7 @@ public class UrlUtils {
             return FileUtils.copyFile(src, destPath);
         }
         FileUtils.prepareFile(destPath);
+        File tmp = new File(destPath + ".tmp");
         HttpURLConnection conn = null;
         InputStream in = null;
         OutputStream out = null;
@@ -116,7 +118,7 @@ public class UrlUtils {
             conn.setReadTimeout(10000);
             if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 in = conn.getInputStream();
-                out = new FileOutputStream(destPath);
+                out = new FileOutputStream(tmp);
                 byte[] buf = new byte[32 * 1024];
                 int n;
                 while ((n = in.read(buf)) != -1) {
@@ -134,6 +136,8 @@ public class UrlUtils {
                 conn.disconnect();
             }
         }
+        ok = ok && tmp.renameTo(new File(destPath));
+        tmp.delete();
         if (!ok) {
             FileUtils.deleteFile(destPath);
         }

@@ -7,15 +7,7 @@ import android.widget.ImageView;
 
 public class VNetworkImageView extends ImageView {
 
-    public VNetworkImageView(Context context) {
-        super(context);
-    }
-
     public VNetworkImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public VNetworkImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

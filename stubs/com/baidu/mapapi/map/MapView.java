@@ -3,7 +3,6 @@ package com.baidu.mapapi.map;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.AttributeSet;
 import android.view.ViewGroup;
 
 /** The view of a BaiduMap. It renders nothing; its map is loaded once the view is attached. */
@@ -14,10 +13,6 @@ public final class MapView extends ViewGroup {
 
     public MapView(Context context) {
         super(context);
-    }
-
-    public MapView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public BaiduMap getMap() {

@@ -14,10 +14,6 @@ public class MarqueeTextView extends AppCompatTextView {
 
     private boolean scrollEnable;
 
-    public MarqueeTextView(Context context) {
-        this(context, null);
-    }
-
     public MarqueeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setSingleLine(true);

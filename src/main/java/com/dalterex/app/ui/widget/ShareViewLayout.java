@@ -35,12 +35,14 @@ public class ShareViewLayout extends LinearLayout {
         public ShareInfo(Uri uri, int shareType, String content) {
             this.uris = new ArrayList<>();
             this.uris.add(uri);
-                this.content = content;
+            this.shareType = shareType;
+            this.content = content;
         }
 
         public ShareInfo(ArrayList<Uri> uris, int shareType, String content) {
             this.uris = uris;
-                this.content = content;
+            this.shareType = shareType;
+            this.content = content;
         }
     }
 

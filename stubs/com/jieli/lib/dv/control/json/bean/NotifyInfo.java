@@ -1,8 +1,6 @@
 // A replacement for the JieLi SDK's notify bean, written from its callers.
 package com.jieli.lib.dv.control.json.bean;
 
-import androidx.collection.ArrayMap;
-
 /**
  * A message from the device: a reply to a command or an unsolicited notify. errorType 0 means
  * success.
@@ -12,11 +10,6 @@ public class NotifyInfo extends CmdInfo {
 
     public NotifyInfo() {
         setOperation("NOTIFY");
-    }
-
-    public NotifyInfo(String topic, int errorType, ArrayMap<String, String> params) {
-        super("NOTIFY", topic, params);
-        this.errorType = errorType;
     }
 
     public int getErrorType() {

@@ -4,10 +4,6 @@ package com.jieli.lib.dv.control.json.bean;
 import androidx.collection.ArrayMap;
 
 public class RequestCmd extends CmdInfo {
-    public RequestCmd() {
-        setOperation("GET");
-    }
-
     public RequestCmd(String topic, ArrayMap<String, String> params) {
         super("GET", topic, params);
     }

@@ -4,10 +4,6 @@ package com.jieli.lib.dv.control.json.bean;
 import androidx.collection.ArrayMap;
 
 public class SettingCmd extends CmdInfo {
-    public SettingCmd() {
-        setOperation("PUT");
-    }
-
     public SettingCmd(String topic, ArrayMap<String, String> params) {
         super("PUT", topic, params);
     }

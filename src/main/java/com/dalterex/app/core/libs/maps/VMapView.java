@@ -17,16 +17,8 @@ import app.util.LanguageUtils;
 public class VMapView extends FrameLayout {
     private AbsMapDelegate<?, ?, ?> delegate;
 
-    public VMapView(Context context) {
-        super(context);
-    }
-
     public VMapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public VMapView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /**

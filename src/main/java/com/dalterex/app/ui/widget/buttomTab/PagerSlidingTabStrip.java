@@ -35,10 +35,6 @@ public class PagerSlidingTabStrip extends LinearLayout {
     private ViewPager.OnPageChangeListener delegatePageListener;
     private int selectedPosition;
 
-    public PagerSlidingTabStrip(Context context) {
-        this(context, null);
-    }
-
     public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -15,10 +15,6 @@ public class FixedEditText extends AppCompatEditText {
     public String fixedText;
     public int basePaddingLeft;
 
-    public FixedEditText(Context context) {
-        this(context, null);
-    }
-
     public FixedEditText(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.editTextStyle);
     }

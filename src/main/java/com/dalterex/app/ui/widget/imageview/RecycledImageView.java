@@ -14,16 +14,8 @@ import androidx.appcompat.widget.AppCompatImageView;
  */
 public class RecycledImageView extends AppCompatImageView {
 
-    public RecycledImageView(Context context) {
-        super(context);
-    }
-
     public RecycledImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public RecycledImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -2,15 +2,14 @@ package com.dalterex.app.ui.widget.photoviewer;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 
-import androidx.viewpager.widget.ViewPager;
+import com.dalterex.app.ui.widget.viewpager.MyViewPager;
 
 /**
- * ViewPager for zoomable pages; swiping can be switched off (e.g. while a video page is zoomed).
- * A zoomed PhotoView keeps the pager from turning the page until its image edge is reached.
+ * Pager of the file viewers; swiping can be switched off (e.g. while a video page is zoomed).
+ * The edge types are what the viewer screen tells of its current PhotoView.
  */
-public class PhotoViewPager extends ViewPager {
+public class PhotoViewPager extends MyViewPager {
 
     /** Which edges of the current page's image are on screen. */
     public enum EdgeState {
@@ -22,27 +21,11 @@ public class PhotoViewPager extends ViewPager {
         EdgeState edgeStateAt(float x, float y);
     }
 
-    private boolean scrollEnable = true;
-
-    public PhotoViewPager(Context context) {
-        super(context);
-    }
-
     public PhotoViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setScrollEenable(boolean enable) {
-        this.scrollEnable = enable;
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return scrollEnable && super.onInterceptTouchEvent(ev);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent ev) {
-        return scrollEnable && super.onTouchEvent(ev);
+        setScrollEnable(enable);
     }
 }

@@ -19,18 +19,8 @@ public class PlaySpeedView extends LinearLayout {
         void onSpeedChanged(float showSpeed);
     }
 
-    public PlaySpeedView(Context context) {
-        super(context);
-        init(context);
-    }
-
     public PlaySpeedView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    public PlaySpeedView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init(context);
     }
 

@@ -18,10 +18,6 @@ public class CircleProgressView extends View {
     private int maxProgress = 100;
     private int progress;
 
-    public CircleProgressView(Context context) {
-        this(context, null);
-    }
-
     public CircleProgressView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

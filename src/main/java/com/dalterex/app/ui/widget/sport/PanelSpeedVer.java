@@ -19,16 +19,8 @@ public class PanelSpeedVer extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF oval = new RectF();
 
-    public PanelSpeedVer(Context context) {
-        super(context);
-    }
-
     public PanelSpeedVer(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PanelSpeedVer(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setSpeed(float speed, float bearing) {

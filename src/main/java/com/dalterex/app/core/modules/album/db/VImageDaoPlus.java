@@ -5,6 +5,7 @@ import android.media.MediaScannerConnection;
 
 import com.dalterex.app.core.fw.db.BaseDao;
 import com.dalterex.app.core.fw.db.gdao.VImageDao;
+import com.dalterex.app.core.modules.album.model.VBaseFile;
 import com.dalterex.app.core.modules.album.model.VImage;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 
@@ -14,7 +15,7 @@ import java.util.List;
  * Local images, newest first.
  */
 public class VImageDaoPlus extends BaseDao<VImage> {
-    private static final int MAKE_TYPE_WARN = 1;
+    private static final int MAKE_TYPE_WARN = VBaseFile.MAKE_TYPE_WARN;
 
     public VImageDaoPlus() {
         dao = DalterexSDK.daoSession.getVImageDao();

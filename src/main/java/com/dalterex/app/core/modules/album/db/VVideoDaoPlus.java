@@ -2,6 +2,7 @@ package com.dalterex.app.core.modules.album.db;
 
 import com.dalterex.app.core.fw.db.BaseDao;
 import com.dalterex.app.core.fw.db.gdao.VVideoDao;
+import com.dalterex.app.core.modules.album.model.VBaseFile;
 import com.dalterex.app.core.modules.album.model.VVideo;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 
@@ -12,7 +13,7 @@ import java.util.List;
  * newest first.
  */
 public class VVideoDaoPlus extends BaseDao<VVideo> {
-    private static final int MAKE_TYPE_WARN = 1;
+    private static final int MAKE_TYPE_WARN = VBaseFile.MAKE_TYPE_WARN;
 
     public VVideoDaoPlus() {
         dao = DalterexSDK.daoSession.getVVideoDao();

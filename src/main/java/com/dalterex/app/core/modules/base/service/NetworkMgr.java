@@ -22,7 +22,6 @@ import app.util.StringUtils;
 public class NetworkMgr extends AbsMgr {
     private static final String TAG = "NetworkMgr";
 
-    private final PhoneService phoneService;
     private final Context context;
 
     public ConnectivityManager netConnMgr;
@@ -36,7 +35,6 @@ public class NetworkMgr extends AbsMgr {
     private Network devNetwork;
 
     public NetworkMgr(PhoneService manager, Context context) {
-        this.phoneService = manager;
         this.context = context;
     }
 

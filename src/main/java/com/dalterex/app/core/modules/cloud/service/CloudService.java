@@ -5,7 +5,6 @@ import android.content.Context;
 import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.base.AbsService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
-import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceCloud;
 import com.dalterex.app.core.modules.camera.service.CameraService;
@@ -15,19 +14,14 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.List;
 
 import api.ApiUrls;
 import api.RemoteFileHelper;
-import app.bytes.FileUtils;
-import app.bytes.IoUtils;
 import app.bytes.Logger;
 import app.transport.http.HttpRequest;
 import app.util.StringUtils;
+import app.util.UrlUtils;
 
 /**
  * The cloud record of a camera (品牌、型号、图标 ...) from the app's server (ApiUrls.SERVER): when a
@@ -98,47 +92,12 @@ public class CloudService extends AbsService {
 
             String remote = devCloud.makeRemotePath();
             if (devCloud.isLocalExist() == null && !StringUtils.isEmpty(remote)
-                    && !download(remote, devCloud.localPath)) {
+                    && !UrlUtils.download(remote, devCloud.localPath)) {
                 return;
             }
             EventBus.getDefault().post(new CameraEBusMsg<>(265730, devCloud));
         } catch (Exception err) {
             Logger.error(TAG, err);
-        }
-    }
-
-    /**
-     * Downloads to a temporary file first, so a broken download never leaves a half image.
-     */
-    private boolean download(String fileUrl, String localPath) {
-        File tmp = new File(localPath + ".tmp");
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            FileUtils.makeDirs(StorageMgr.APP_SKIN_RES_PATH);
-            HttpRequest request = HttpRequest.get(fileUrl);
-            if (request.code() != 200) {
-                return false;
-            }
-            in = request.stream();
-            out = new FileOutputStream(tmp);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            out.close();
-            out = null;
-            return tmp.renameTo(new File(localPath));
-        } catch (Exception err) {
-            Logger.error(TAG, err);
-            return false;
-        } finally {
-            IoUtils.closeQuietly(in);
-            IoUtils.closeQuietly(out);
-            if (tmp.exists()) {
-                tmp.delete();
-            }
         }
     }
 }

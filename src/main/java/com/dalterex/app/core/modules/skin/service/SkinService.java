@@ -11,18 +11,15 @@ import com.dalterex.app.core.modules.skin.model.AppBootScreen;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.List;
 
 import api.ApiUrls;
 import app.bytes.FileUtils;
-import app.bytes.IoUtils;
 import app.bytes.Logger;
 import app.bytes.NamedThread;
 import app.transport.http.HttpRequest;
 import app.util.StringUtils;
+import app.util.UrlUtils;
 
 /**
  * The splash screen's boot-screen image (启动页广告). The one shown is the stored record whose image
@@ -111,7 +108,7 @@ public class SkinService {
             }
 
             String localPath = StorageMgr.APP_SKIN_RES_PATH + "boot_" + FileUtils.getFileNameFromUrl(imgUrl);
-            if (!new File(localPath).exists() && !download(imgUrl, localPath)) {
+            if (!new File(localPath).exists() && !UrlUtils.download(imgUrl, localPath)) {
                 return;
             }
             AppBootScreen screen = new AppBootScreen(data.optLong("id", 1L), localPath,
@@ -133,40 +130,5 @@ public class SkinService {
             }
         }
         bootScreenDao.deleteAll();
-    }
-
-    /**
-     * Downloads to a temporary file first, so a broken download never leaves a half image.
-     */
-    private boolean download(String imgUrl, String localPath) {
-        File tmp = new File(localPath + ".tmp");
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            FileUtils.makeDirs(StorageMgr.APP_SKIN_RES_PATH);
-            HttpRequest request = HttpRequest.get(imgUrl);
-            if (request.code() != 200) {
-                return false;
-            }
-            in = request.stream();
-            out = new FileOutputStream(tmp);
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            out.close();
-            out = null;
-            return tmp.renameTo(new File(localPath));
-        } catch (Exception err) {
-            Logger.error(TAG, err);
-            return false;
-        } finally {
-            IoUtils.closeQuietly(in);
-            IoUtils.closeQuietly(out);
-            if (tmp.exists()) {
-                tmp.delete();
-            }
-        }
     }
 }

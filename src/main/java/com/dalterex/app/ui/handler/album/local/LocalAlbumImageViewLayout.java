@@ -1,7 +1,6 @@
 package com.dalterex.app.ui.handler.album.local;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.modules.album.model.VBaseFile;
@@ -16,12 +15,6 @@ public class LocalAlbumImageViewLayout extends LocalAlbumListLayout {
 
     public LocalAlbumImageViewLayout(Context context) {
         super(context);
-        tabIndex = INDEX_TAB_IMAGE_OR_EVENT;
-        tabTitle = getString(R.string.tab_snapshot_event);
-    }
-
-    public LocalAlbumImageViewLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
         tabIndex = INDEX_TAB_IMAGE_OR_EVENT;
         tabTitle = getString(R.string.tab_snapshot_event);
     }

@@ -1,7 +1,6 @@
 package com.dalterex.app.ui.handler.album.local;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import com.dalterex.app.R;
 import com.dalterex.app.core.modules.album.model.VBaseFile;
@@ -16,12 +15,6 @@ public class LocalAlbumVideoViewLayout extends LocalAlbumListLayout {
 
     public LocalAlbumVideoViewLayout(Context context) {
         super(context);
-        tabIndex = INDEX_TAB_VIDEO_OR_RECYCLE;
-        tabTitle = getString(R.string.tab_playback_video);
-    }
-
-    public LocalAlbumVideoViewLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
         tabIndex = INDEX_TAB_VIDEO_OR_RECYCLE;
         tabTitle = getString(R.string.tab_playback_video);
     }

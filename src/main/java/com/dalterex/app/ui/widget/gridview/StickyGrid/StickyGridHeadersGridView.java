@@ -31,16 +31,8 @@ public class StickyGridHeadersGridView extends GridView {
     /** set by setNumColumns, which GridView's constructor calls with the numColumns attribute */
     private int requestedColumns;
 
-    public StickyGridHeadersGridView(Context context) {
-        super(context);
-    }
-
     public StickyGridHeadersGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public StickyGridHeadersGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnHeaderClickListener(OnHeaderClickListener listener) {

@@ -41,18 +41,8 @@ public class HorizontalPanelView extends AbsPanelView {
         }
     };
 
-    public HorizontalPanelView(Context context) {
-        super(context);
-        init();
-    }
-
     public HorizontalPanelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public HorizontalPanelView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 
