@@ -24,8 +24,7 @@ public class ffmpegWrapper implements GLSurfaceView.Renderer {
 
     public enum ePlayerStatus {
         E_PlayerStatus_Stoped,
-        E_PlayerStatus_Playing,
-        E_PlayerStatus_Stoping
+        E_PlayerStatus_Playing
     }
 
     private static ffmpegWrapper instance;
