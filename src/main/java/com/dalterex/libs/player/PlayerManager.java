@@ -21,10 +21,14 @@ public class PlayerManager {
     }
 
     /**
-     * Plays the file from its start, replacing what was playing.
+     * Plays the file from its start, replacing what was playing; no path (no music chosen) only
+     * stops it.
      */
     public synchronized void play(String path, boolean loop) {
         release();
+        if (path == null || path.isEmpty()) {
+            return;
+        }
         MediaPlayer p = new MediaPlayer();
         try {
             p.setDataSource(path);

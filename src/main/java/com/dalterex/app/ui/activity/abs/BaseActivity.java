@@ -464,7 +464,7 @@ public class BaseActivity extends AppCompatActivity {
         Logger.log(this.className, this.className + " finish...");
         super.finish();
         overridePendingTransition(getCloseEnterAnim(), getCloseExitAnim());
-        this.handler.removeCallbacks(null);
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     public void post(Runnable runnable) {

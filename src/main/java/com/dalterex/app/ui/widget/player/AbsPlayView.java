@@ -15,7 +15,7 @@ public abstract class AbsPlayView extends FrameLayout {
     public Context context;
     public MediaPlayer mediaPlayer;
     public SimplePlayerControllerLayout controllerLayout;
-    public int playerType = 0;
+    public int playerType = 4;
     public int surfaceType = 1;
     /** how the player decodes: 0 as its type says, 1 in software although of the hardware type 3 */
     public int decodeMode = 0;

@@ -304,13 +304,9 @@ public class LocalResService extends AbsService {
                 if (tmpFile.length() > 200 * 1024
                         && !paths.contains(tmpFile.getAbsolutePath())) {
                     //如果文件大于200K且没有被数据库记录，那么添加到数据库
-                    VBaseFile vf = newFileSave(tmpFile.getAbsolutePath());
-                    // newFileSave classifies by path on its own, so only a result of the kind
-                    // being scanned is added to this list.
-                    if (vf != null && ((mediaType == 1 && vf instanceof VImage)
-                            || (mediaType == 2 && vf instanceof VVideo))) {
-                        dbFiles.add((T) vf);
-                    }
+                    // newFileSave adds the record to dbAllImages or dbAllVideos itself, which is
+                    // the list being checked here.
+                    newFileSave(tmpFile.getAbsolutePath());
                 }
                 // This runs last for each entry, so the marker becomes the true path only after
                 // the size check and database insert.
