@@ -110,7 +110,8 @@ public class MainActivity extends AbsActionbarActivity {
     public class MainTabAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.TabIconProvider {
 
         public MainTabAdapter(FragmentManager fm) {
-            super(fm);
+            // Only the shown tab is resumed, so its onResume puts its title on the action bar.
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override
