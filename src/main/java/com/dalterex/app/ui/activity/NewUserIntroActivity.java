@@ -20,6 +20,7 @@ import com.dalterex.app.R;
 import com.dalterex.app.ui.activity.abs.BaseActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.bytes.Logger;
@@ -89,6 +90,9 @@ public class NewUserIntroActivity extends BaseActivity {
 		welcomePager = (ViewPager) findViewById(R.id.welcome_pager);
 		welcomePager.setAdapter(new IntroPagerAdapter(this
 				.getSupportFragmentManager()));
+		// The pager selects no page at start: the first page gets its dot and texts here.
+		updateIndicator(currentPage);
+		updateIntroText(currentPage);
 		welcomePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -145,6 +149,8 @@ public class NewUserIntroActivity extends BaseActivity {
 
 	public final void initBackgroundResIds() {
 		backgroundResIds = new ArrayList<Integer>(pageCount);
+		// Placeholder art: one plain image per page.
+		Collections.addAll(backgroundResIds, R.drawable.intro_page_1, R.drawable.intro_page_2, R.drawable.intro_page_3);
 	}
 
 	public class IntroPagerAdapter extends FragmentPagerAdapter {
