@@ -593,6 +593,7 @@ public class StandInCamera {
         for (int i = 0; i < clip.length; i++) {
             clip[i] = (byte) (i * 31 + seconds);
         }
+        movieHeader(clip, seconds);
         File f = newFile(recordStarted, true);
         Files.write(f.toPath(), clip);
         f.setLastModified(recordStarted);
@@ -685,6 +686,17 @@ public class StandInCamera {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "jpg", out);
         return out.toByteArray();
+    }
+
+    /**
+     * Starts a clip with an MP4 movie header ('moov' holding 'mvhd', time scale 1000) that tells its
+     * length, so a phone reading the clip's metadata gets it; the recorded data follows.
+     */
+    public static void movieHeader(byte[] clip, long seconds) {
+        Arrays.fill(clip, 0, 116, (byte) 0);
+        java.nio.ByteBuffer.wrap(clip).putInt(116).put("moov".getBytes(StandardCharsets.US_ASCII))
+                .putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII))
+                .putInt(0).putInt(0).putInt(0).putInt(1000).putInt((int) seconds * 1000);
     }
 
     private static String contentType(File f) {
