@@ -878,9 +878,11 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
             }
         }
         int imgPos = albumService.remoteResService.tmpDownFileList.indexOf(img);
+        albumService.remoteResService.tmpFile = img;
         Intent intent = new Intent(getContext(), GoplusPlayerActivity.class);
         Bundle data = new Bundle();
         data.putInt("img_pos", imgPos >= remoteResService.tmpDownFileList.size() ? 0 : imgPos);
+        data.putInt("FileIndex", img.index);
         intent.putExtras(data);
         context2.startActivity(intent);
     }
