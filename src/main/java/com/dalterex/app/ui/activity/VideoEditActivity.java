@@ -484,8 +484,8 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
 
     public final void saveEditedVideo() {
         String ext = FileUtils.getExtension(srcPath);
-        // Only lower-case extensions mp4, mov, avi and ts pass this check.
-        if (!( ext.equals("mp4") || ext.equals("mov") || ext.equals("avi") || ext.equals("ts"))) {
+        // Only the extensions mp4, mov, avi and ts pass this check, in any case.
+        if (!( ext.equalsIgnoreCase("mp4") || ext.equalsIgnoreCase("mov") || ext.equalsIgnoreCase("avi") || ext.equalsIgnoreCase("ts"))) {
             showError(getString(R.string.comm_unsupport));
             return;
         }
@@ -757,15 +757,15 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
                     }
                     // The final file is copied to a path built from the source path and the whole
                     // seconds of the result. For example, 12.5 s gives 12. Its extension is "mp4"
-                    // if the source was TS.
+                    // if the source was TS. With nothing changed, the source itself is handed on.
                     if (res == 0 && !outputFile.equals(srcPath)) {
                         inputFile = TempPathBuilder.buildTempPath(srcPath, (long) resultDuration);
                         inputFile = FileUtils.getFileNameNoExt(inputFile) + "." + extension;
                         FileUtils.copyFile(outputFile, inputFile);
                         VBaseFile sourceFile = ((AlbumService) DalterexSDK.getModule("module_album")).localResService.newFileSave(inputFile);
                         EventBus.getDefault().post(new AlbumEBusMsg(197637, sourceFile));
-                        outputPath = inputFile;
                     }
+                    outputPath = inputFile;
                     return res;
                 } catch (Exception exception) {
                     Logger.e(TAG, exception);
