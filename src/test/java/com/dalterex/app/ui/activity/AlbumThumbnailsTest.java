@@ -1,0 +1,107 @@
+package com.dalterex.app.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.dalterex.app.R;
+import com.dalterex.app.ScreenStart;
+import com.dalterex.app.core.modules.album.model.RemoteFile;
+import com.dalterex.app.core.modules.album.service.AlbumService;
+import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.service.CameraService;
+import com.dalterex.app.ui.activity.fragment.AlbumTabFragment;
+import com.dalterex.app.ui.handler.album.remote.RemoteAlbumListLayout;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import app.net.AddressUtil;
+import remote.RemoteRequest;
+import standin.StandInCamera;
+
+/**
+ * The album grids' thumbnails against the stand-in camera (NVT): the camera album shows the
+ * thumbnail it fetched (cmd 4001), and after the download the local album shows it too.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumThumbnailsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private StandInCamera camera;
+
+    @After
+    public void tearDown() {
+        camera.stop();
+        AddressUtil.deviceAddress = "";
+        ScreenStart.stop();
+        assertEquals(Collections.emptyList(), ScreenStart.crashes);
+    }
+
+    @Test
+    public void cameraAndLocalGridsShowThumbnails() throws Exception {
+        camera = new StandInCamera(StandInCamera.NVT, tmp.newFolder("card"));
+        byte[] data = new byte[16 * 1024];
+        StandInCamera.movieHeader(data, 10);
+        Files.write(new File(camera.getCard(), "CARDV/MOVIE/2026_0101_100000_001.MP4").toPath(), data);
+        AddressUtil.deviceAddress = "127.0.0.1:" + camera.start(0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = ScreenStart.main();
+        // The phone's Wi-Fi gateway is this machine; connect as ConnectCameraTask does.
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        CameraService cameraService = DalterexSDK.getModule(CameraService.class);
+        Device dev = cameraService.deviceDiscover(null);
+        DalterexSDK.settingTable = RemoteRequest.getInstance().loadSettingTable(dev);
+        cameraService.deviceConnect(dev);
+
+        CameraAlbumActivity album = ScreenStart.show(CameraAlbumActivity.class, new Intent(main, CameraAlbumActivity.class));
+        RemoteAlbumListLayout remote = (RemoteAlbumListLayout) album.layouts.get(0);
+        ImageView cover = ScreenStart.waitFor(() -> shown(remote.gridView), 20000);
+        assertNotNull("camera album thumbnail", cover);
+        RemoteFile clip = remote.fileList.get(0);
+        assertTrue(clip.isThumbnailExists());
+
+        // As FileDownloadActivity, then Album tab, "more": the local album.
+        ArrayList<RemoteFile> files = new ArrayList<>();
+        files.add(clip);
+        DalterexSDK.getModule(AlbumService.class).cameraDownloadMgr.downloadFile(files, true, true);
+        ScreenStart.waitFor(clip::isDownloaded, 20000);
+        main.viewPager.setCurrentItem(1);
+        AlbumTabFragment tab = (AlbumTabFragment) main.fragments[1];
+        ScreenStart.idle(500);
+        tab.videoMoreLayout.performClick();
+        AlbumActivity local = ScreenStart.show(AlbumActivity.class, shadowOf(main).getNextStartedActivity());
+        assertNotNull("local album thumbnail", ScreenStart.waitFor(() -> shown(local.layouts.get(0)), 20000));
+    }
+
+    /** The first grid cover of the view that shows a picture, or null. */
+    private static ImageView shown(View grid) {
+        ImageView cover = grid.findViewById(R.id.file_cover_img);
+        return cover != null && cover.getDrawable() != null ? cover : null;
+    }
+}
