@@ -245,14 +245,6 @@ public class DevType9Router extends AbsDeviceRouter {
     }
 
     /**
-     * The work mode is the app's own: the device records, plays back and serves files in any.
-     */
-    @Override
-    public ApiResponse setMediaWorkMode(Device dev, int workMode) {
-        return new ApiResponse();
-    }
-
-    /**
      * Switches the live view to the next camera, when the device has several.
      */
     @Override

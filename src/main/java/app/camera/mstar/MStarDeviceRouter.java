@@ -414,13 +414,6 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
     }
 
     @Override
-    public ApiResponse setMediaWorkMode(Device device, int workMode) {
-        // MStar cameras have no work mode command (playback and settings are entered through
-        // intoPlaybackUi and intoSettingUi), so the switch always succeeds.
-        return new ApiResponse();
-    }
-
-    @Override
     public ApiResponse restoreFactorySettings(Device device) {
         // The reset is sent only after recording has been stopped.
         ApiResponse ret = cmdSender.setMediaRecordStatus(device, false);

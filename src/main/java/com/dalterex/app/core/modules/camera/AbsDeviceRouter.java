@@ -258,9 +258,11 @@ public abstract class AbsDeviceRouter {
     }
 
     public ApiResponse setMediaWorkMode(Device dev, int workMode) {
-        // The work mode is sent as its decimal string.
-        return ApiCaller.sendWithParam(dev, AbsApi.Media_Work_SetWorkMode,"" + workMode);
-
+        // The family's sender switches it (the work mode goes as its decimal string). A family
+        // whose commands hold no work mode, like JieLi whose sender answers so itself, serves its
+        // files in any mode, so the switch succeeds.
+        ApiResponse rs = cmdSender.setMediaWorkMode(dev, workMode);
+        return rs.code == ApiCaller.ERROR_NOT_SUPPORTED ? new ApiResponse() : rs;
     }
 
     /**
