@@ -123,6 +123,10 @@ public class ApiManager {
                 return "cmdhandler.ParamCmdHandler";
             case 7:
                 return "camera.goplus.GoPlusMsgListener";
+            case 6:
+            case 9:
+            case 10:
+                return "app.camera.event.CameraMessageHandler";
             default:
                 return null;
         }

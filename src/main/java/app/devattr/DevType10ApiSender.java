@@ -6,7 +6,6 @@ import com.dalterex.app.core.modules.camera.service.AbsDevApiSender;
 import com.dalterex.libs.transport.model.ApiResponse;
 
 import app.api.ApiCaller;
-import app.huiying.DevType9ApiSender;
 
 /**
  * Api sender of the device-attribute family (devType 10): HTTP /app/... paths that carry their
@@ -14,14 +13,6 @@ import app.huiying.DevType9ApiSender;
  * common way of AbsDevApiSender.
  */
 public class DevType10ApiSender extends AbsDevApiSender {
-
-    /**
-     * Date and time in one request ("setsystime?date=yyyyMMddHHmmss").
-     */
-    @Override
-    public void setDeviceDatetime(Device device) {
-        ApiCaller.callWithParam(device, AbsApi.Basic_Device_SetDate, DevType9ApiSender.deviceTime());
-    }
 
     /**
      * isWifi true changes the access point's name, false its password; the Wi-Fi restarts once

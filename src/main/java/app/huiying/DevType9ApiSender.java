@@ -8,10 +8,6 @@ import com.dalterex.libs.transport.model.ApiResponse;
 
 import org.greenrobot.eventbus.EventBus;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 import app.api.ApiCaller;
 import app.bytes.ThreadUtils;
 import app.util.StringUtils;
@@ -22,21 +18,6 @@ import app.util.StringUtils;
  * everything else goes the common way of AbsDevApiSender.
  */
 public class DevType9ApiSender extends AbsDevApiSender {
-
-    /**
-     * The phone's local time as the device takes it, e.g. "20240131235959".
-     */
-    public static String deviceTime() {
-        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
-    }
-
-    /**
-     * The device takes date and time in one request.
-     */
-    @Override
-    public void setDeviceDatetime(Device device) {
-        ApiCaller.callWithParam(device, AbsApi.Basic_Device_SetDate, deviceTime());
-    }
 
     /**
      * Sends "&value=1" to start and "&value=0" to stop; a failed first attempt is retried once

@@ -235,11 +235,17 @@ public class CameraMessageHandler extends RemoteFileHelper {
         Device dev = (Device) request.device;
         String url = buildUrl(api, dev);
 
-        // Only these two APIs append request.arg verbatim to the base URL.
+        // These two APIs append request.arg verbatim to the base URL; a command of the others
+        // takes the value the setter stored, or the caller's argument.
         switch (api) {
             case Media_Play_SwitchCamera:
             case Media_Video_SetRecordStatus:
                 url += request.arg;
+                break;
+            default:
+                if (!url.isEmpty()) {
+                    url += requestValue(api, request);
+                }
                 break;
         }
 
