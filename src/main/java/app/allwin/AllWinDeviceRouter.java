@@ -45,6 +45,7 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
 	public AllWinDeviceRouter(Context context) {
 		super(context);
 		settingRouter = new DeviceSettingRouter(context);
+		shakeHandler = new AllwinMailSocket();
 	}
 
 	/**

@@ -41,6 +41,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter
 	public NvtDeviceRouter(Context context) {
 		super(context);
 		settingRouter = new NvtSettingRouter(context);
+		shakeHandler = new NvtMailSocketHandler();
 	}
 
 	@Override

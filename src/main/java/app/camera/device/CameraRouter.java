@@ -37,6 +37,7 @@ public class CameraRouter extends AbsDeviceRouter {
     public CameraRouter(Context context) {
         super(context);
         settingRouter = new HisiDeviceSettingRouter(context);
+        shakeHandler = new HisiTcpServerShakeHandler();
     }
 
     @Override

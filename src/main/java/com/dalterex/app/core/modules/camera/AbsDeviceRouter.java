@@ -23,6 +23,7 @@ import com.dalterex.libs.transport.model.TransportInfo;
 
 import app.core.AppCore;
 import app.detect.DeviceCapabilities;
+import app.detect.ShakeHandler;
 import app.detect.SocConstants;
 import app.util.StringUtils;
 import app.util.UrlUtils;
@@ -47,6 +48,11 @@ public abstract class AbsDeviceRouter {
     protected AbsDevApiSender cmdSender;
     public AbsDeviceSettingRouter settingRouter;
     public UdpSocketHandler udpSocketHandler;
+    /**
+     * The socket the family's camera pushes its events over, if it has one; opened after the
+     * connect (shakeHandsDev) and stopped at the disconnect.
+     */
+    public ShakeHandler shakeHandler;
 
     /**
      * The CameraService module must already be registered, because devDao and cmdSender are read
@@ -70,7 +76,9 @@ public abstract class AbsDeviceRouter {
                                    boolean needConfirm);
 
     public void shakeHandsDev(Device dev) {
-
+        if (shakeHandler != null) {
+            shakeHandler.start(dev, code -> Logger.info(TAG, "event socket of " + dev.ssid + " ended: " + code));
+        }
     }
 
     public String queryPreviewUrl(Device dev) {

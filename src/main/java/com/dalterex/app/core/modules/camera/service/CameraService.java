@@ -297,6 +297,7 @@ public class CameraService extends AbsService implements ICameraSevice {
         }
         if(router != null) {
             router.getDevInfosWhenConnected(dev);
+            router.shakeHandsDev(dev);
         }
         // The connect event is posted only for a supported firmware; otherwise dev is marked not
         // connected.
@@ -315,6 +316,8 @@ public class CameraService extends AbsService implements ICameraSevice {
         }
         if (deviceRouter != null && deviceRouter.udpSocketHandler != null)
             deviceRouter.udpSocketHandler.close();
+        if (deviceRouter != null && deviceRouter.shakeHandler != null)
+            deviceRouter.shakeHandler.stop();
         if (cmdSender != null) {
             // On the main thread this call is moved to a background thread so it cannot block the
             // main thread.

@@ -24,10 +24,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,22 +48,9 @@ public class HuiyingCameraJobsTest {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private CameraService service;
 
-    private final ProxySelector oldSelector = ProxySelector.getDefault();
-    private final List<String> hosts = Collections.synchronizedList(new ArrayList<>());
-
     @Before
     public void setUp() throws Exception {
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                hosts.add(uri.getHost());
-                return Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        SdkStart.watchHosts();
         params.put("rec", "1");
         params.put("looping_video", "3min");
         params.put("network_ap", "STANDIN_HY:12345678");
@@ -130,10 +113,7 @@ public class HuiyingCameraJobsTest {
         server.stop(0);
         AddressUtil.deviceAddress = "";
         SdkStart.stop();
-        ProxySelector.setDefault(oldSelector);
-        for (String host : new ArrayList<>(hosts)) {
-            assertTrue(host, "127.0.0.1".equals(host) || "localhost".equals(host));
-        }
+        SdkStart.assertHostsLocal();
         assertEquals(Collections.emptyList(), SdkStart.crashes);
     }
 
