@@ -1,5 +1,7 @@
 package app.net;
 
+import app.detect.SocConstants;
+
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.regex.Pattern;
@@ -29,7 +31,8 @@ public class AddressUtil {
     /**
      * A camera's URL as the address setting points it: one on the camera's Wi-Fi (a private
      * 10/172.16-31/192.168 address, or the MStar default 192.72.1.1), or on the loopback
-     * address without a port, goes to the setting's host and port. Other URLs, such as the app's servers, stay as they are.
+     * address without a port or with the Allwinner family's HTTP port, goes to the setting's host
+     * and port. Other URLs, such as the app's servers, stay as they are.
      */
     public static String route(String url) {
         if (deviceAddress.isEmpty() || url == null) {
@@ -38,7 +41,8 @@ public class AddressUtil {
         try {
             URI uri = new URI(url);
             String host = uri.getHost();
-            boolean loopbackDefaultPort = "127.0.0.1".equals(host) && (uri.getPort() == -1 || uri.getPort() == 80);
+            boolean loopbackDefaultPort = "127.0.0.1".equals(host) && (uri.getPort() == -1 || uri.getPort() == 80
+                    || uri.getPort() == SocConstants.DFT_HTTP_PORT_ALLWIN);
             if (host == null || !(isCameraNetwork(host) || loopbackDefaultPort)) {
                 return url;
             }
@@ -51,11 +55,14 @@ public class AddressUtil {
 
     /**
      * A camera's socket address as the address setting points it: a camera-network host becomes the
-     * setting's host, the port stays.
+     * setting's host; the port stays, but for the HTTP port 80, which is the setting's as in
+     * route(url) (so 127.0.0.1:80 goes there too).
      */
     public static InetSocketAddress route(String host, int port) {
-        if (!deviceAddress.isEmpty() && host != null && isCameraNetwork(host)) {
-            return new InetSocketAddress(deviceAddress.substring(0, deviceAddress.lastIndexOf(':')), port);
+        if (!deviceAddress.isEmpty() && host != null && (isCameraNetwork(host) || "127.0.0.1".equals(host) && port == 80)) {
+            int colon = deviceAddress.lastIndexOf(':');
+            return new InetSocketAddress(deviceAddress.substring(0, colon),
+                    port == 80 ? Integer.parseInt(deviceAddress.substring(colon + 1)) : port);
         }
         return new InetSocketAddress(host, port);
     }
