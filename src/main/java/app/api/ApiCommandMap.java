@@ -26,6 +26,8 @@ public class ApiCommandMap extends BaseMenu
 		// Command strings here are passed as written; the numeric codes carry no meaning on this
 		// side.
 		commands.put(AbsApi.Media_Video_SetRecordStatus.name(), new CommandEntry("10"));
+		// Read as a parameter, as the detector reads network_ap: {"value": 1 recording, 0 not}.
+		commands.put(AbsApi.Media_Video_GetRecordStatus.name(), new CommandEntry("302&param=rec"));
 		commands.put(AbsApi.Media_Snapshot_TakePhotoByLive.name(), new CommandEntry("105"));
 
 		// The four album lists share one base command and differ only in the type parameter.

@@ -52,6 +52,7 @@ import app.jieli.JieliUtils;
 import app.nello.NelloDevApiSender;
 import app.nello.NelloDeviceRouter;
 import app.nello.NelloSocketManager;
+import app.nello.NelloUtils;
 import app.nvt.NvtDevApiSender;
 import app.nvt.NvtDeviceHelper;
 import app.nvt.NvtDeviceRouter;
@@ -233,7 +234,7 @@ public class SocCameraDetector {
     }
 
     /**
-     * Besides choosing the sender, types 1, 2, 3, 6 and 9 also replace device.cmdMap as a side
+     * Besides choosing the sender, types 1, 2, 3, 5, 6 and 9 also replace device.cmdMap as a side
      * effect. Unknown types get DftDevApiSender, while createRouter returns null for them.
      */
     public AbsDevApiSender createApiSender(Device device) {
@@ -256,6 +257,7 @@ public class SocCameraDetector {
                 break;
             case 5:
                 sender = new NelloDevApiSender();
+                device.cmdMap = NelloUtils.createCmdMap();
                 break;
             case 6:
                 sender = new ScreenSaverSender();

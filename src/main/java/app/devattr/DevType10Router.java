@@ -3,14 +3,12 @@ package app.devattr;
 import android.content.Context;
 
 import com.dalterex.app.core.custom.api.AbsApi;
-import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.libs.transport.model.ApiJsonResponse;
 import com.dalterex.libs.transport.model.ApiResponse;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -22,7 +20,6 @@ import app.detect.SocUtils;
 import app.huiying.DevType9Helper;
 import app.huiying.DevType9Router;
 import app.util.StringUtils;
-import status.CameraStatusHandler;
 
 /**
  * Device router of the device-attribute family (devType 10): HTTP /app/... paths with JSON
@@ -49,25 +46,6 @@ public class DevType10Router extends DevType9Router {
             SocUtils.parseCapability(dev, ((ApiJsonResponse) resp).json.optString("value"));
         }
         cmdSender.setDeviceDatetime(dev);
-        return 0;
-    }
-
-    @Override
-    public int getDevInfosWhenConnected(Device dev) {
-        dev.lastAccessDate = System.currentTimeMillis();
-        dev.params.camNumIndex = Math.max(dev.params.camNumIndex, 0);
-        dev.status.isConnected = true;
-        // Connected is announced at once, and again once the details are in.
-        EventBus.getDefault().post(new CameraEBusMsg<Device>(4214801, dev));
-        readStatus(dev, cmdSender.getDeviceBaseinfo(dev), cmdSender.sdcardPresentQuery(dev));
-        JSONObject record = jsonOf(cmdSender.getMediaRecordStatus(dev));
-        if (record != null) {
-            new CameraStatusHandler().parseRecordStatus(dev, record);
-        }
-        settingRouter.asynLoadingSetting(dev);
-        devDao.save(dev);
-        queryPreviewUrl(dev);
-        EventBus.getDefault().post(new CameraEBusMsg<Device>(4214801, dev));
         return 0;
     }
 

@@ -34,7 +34,6 @@ import app.menu.CommandEntry;
 import app.util.StringUtils;
 import download.DownloadListener;
 import menu.HuiyingMenuParser;
-import status.CameraStatusHandler;
 
 /**
  * Device router of the Huiying family (devType 9): HTTP commands /?cmd=NNN with JSON replies
@@ -95,7 +94,10 @@ public class DevType9Router extends AbsDeviceRouter {
         dev.status.isConnected = true;
         // Connected is announced at once, and again once the details are in.
         EventBus.getDefault().post(new CameraEBusMsg<Device>(4214801, dev));
-        readStatus(dev, cmdSender.getDeviceBaseinfo(dev), cmdSender.sdcardPresentQuery(dev));
+        readStatus(dev, cmdSender.getDeviceBaseinfo(dev));
+        // The family's handler (CameraMessageHandler) reads the card and record replies.
+        cmdSender.sdcardPresentQuery(dev);
+        cmdSender.getMediaRecordStatus(dev);
         settingRouter.asynLoadingSetting(dev);
         devDao.save(dev);
         queryPreviewUrl(dev);
@@ -104,21 +106,16 @@ public class DevType9Router extends AbsDeviceRouter {
     }
 
     /**
-     * Takes the firmware version from the base-info reply ({"softver": ...}) and the card state
-     * from the card reply (see CameraStatusHandler.parseSdcardStatus); replies that failed or are
-     * not JSON change nothing.
+     * Takes the firmware version from the base-info reply ({"softver": ...}); a reply that failed
+     * or is not JSON changes nothing.
      */
-    public static void readStatus(Device dev, ApiResponse baseInfo, ApiResponse sdcard) {
+    public static void readStatus(Device dev, ApiResponse baseInfo) {
         JSONObject json = jsonOf(baseInfo);
         if (json != null) {
             String version = json.optString("softver");
             if (!StringUtils.isEmpty(version)) {
                 dev.version = version;
             }
-        }
-        json = jsonOf(sdcard);
-        if (json != null) {
-            new CameraStatusHandler().parseSdcardStatus(dev, json);
         }
     }
 

@@ -11,8 +11,11 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.api.ApiCaller;
+import app.huiying.DevType9Router;
 import download.DownloadListener;
 import app.error.ClientException;
 import protocol.NelloCommand;
@@ -94,9 +97,11 @@ public class NelloDeviceRouter extends AbsDeviceRouter {
 
     @Override
     public ApiResponse handleDeviceRemoteFileList(Device dev) {
-        ApiCaller.call(dev, AbsApi.Album_Event_FileList);
-        ApiCaller.call(dev, AbsApi.Album_Video_FileList);
-        return ApiCaller.call(dev, AbsApi.Album_Photo_FileList);
+        List<RemoteFile> events = NelloUtils.readFileList(ApiCaller.call(dev, AbsApi.Album_Event_FileList), false, 5);
+        List<RemoteFile> videos = NelloUtils.readFileList(ApiCaller.call(dev, AbsApi.Album_Video_FileList), false, 0);
+        ApiResponse rsp = ApiCaller.call(dev, AbsApi.Album_Photo_FileList);
+        DevType9Router.notifyFileLists(NelloUtils.readFileList(rsp, true, 0), videos, events, new ArrayList<>());
+        return rsp;
     }
 
     @Override

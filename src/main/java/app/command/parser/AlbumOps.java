@@ -45,7 +45,8 @@ public class AlbumOps {
     /**
      * Each value of a file-list reply that is a file path (several may be separated by ';' or ',')
      * becomes a remote file of the folder's bucket: "image" for photo folders, "urgent" for
-     * emergency folders, "video" otherwise. Files are added in name order.
+     * emergency folders, "video" otherwise. Files are added in name order. A remote path is kept
+     * without its leading "/", which CameraRouter puts before it.
      */
     public void parseFileList(Device device, String folder, Map<String, String> values, Map<String, List<RemoteFile>> folderMap) {
         if (values == null) {
@@ -72,7 +73,7 @@ public class AlbumOps {
         }
         for (String path : paths) {
             RemoteFile file = "image".equals(bucket) ? new RemoteImage() : new RemoteVideo();
-            file.remoteUrl = path.startsWith("/") ? path : "/" + path;
+            file.remoteUrl = path.startsWith("/") ? path.substring(1) : path;
             file.name = nameOf(path);
             list.add(file);
         }
@@ -90,7 +91,7 @@ public class AlbumOps {
             return;
         }
         RemoteFile file = isImage(path) ? new RemoteImage() : new RemoteVideo();
-        file.remoteUrl = path.startsWith("/") ? path : "/" + path;
+        file.remoteUrl = path.startsWith("/") ? path.substring(1) : path;
         file.name = nameOf(path);
         file.fileSize = toLong(values.get("size"));
         if (file instanceof RemoteVideo) {

@@ -134,7 +134,7 @@ public class ResponseParserTest {
     public void jsonRepliesReachTheirReaders() {
         ApiResponse baseInfo = new ApiType9ResponseParser().parse("{\"softver\":\"HY_V9.2\",\"model\":\"D9\"}", OK);
         Device device = new Device();
-        DevType9Router.readStatus(device, baseInfo, null);
+        DevType9Router.readStatus(device, baseInfo);
         assertEquals("HY_V9.2", device.version);
 
         ApiResponse mail = new ApiType6ResponseParser().parse("{\"event\":3,\"value\":\"1\"}", OK);
@@ -161,7 +161,7 @@ public class ResponseParserTest {
         assertNull(((ApiJsonResponse) huiying).json);
         Device device = new Device();
         device.version = "old";
-        DevType9Router.readStatus(device, huiying, null);
+        DevType9Router.readStatus(device, huiying);
         assertEquals("old", device.version);
     }
 }

@@ -130,6 +130,14 @@ public class HuiyingCameraJobsTest {
     }
 
     @Test
+    public void connectReadsTheRecordState() {
+        // The camera is recording; the connect reads it (the preview shows the recording state).
+        Device dev = connect();
+        assertEquals("SI9_V1.0", dev.version);
+        assertTrue(dev.recordInfo.isStarted);
+    }
+
+    @Test
     public void changesASettingWithItsValue() {
         Device dev = connect();
         // The settings screen's choice: the third loop duration.
