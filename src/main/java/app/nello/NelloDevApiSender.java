@@ -20,7 +20,7 @@ public class NelloDevApiSender extends AbsDevApiSender {
         short year = (short)now.get(1);
         buffer[0] = (byte)(year >> 8 & 255);
         buffer[1] = (byte)(year & 255);
-        buffer[2] = (byte)(now.get(3) & 255);
+        buffer[2] = (byte)((now.get(Calendar.MONTH) + 1) & 255);
         buffer[3] = (byte)(now.get(5) & 255);
         buffer[4] = (byte)(now.get(11) & 255);
         buffer[5] = (byte)(now.get(12) & 255);

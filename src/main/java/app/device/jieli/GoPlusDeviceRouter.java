@@ -175,7 +175,7 @@ public class GoPlusDeviceRouter extends AbsDeviceRouter {
             ThreadUtils.sleep(1000);
             waitTime -= 1000;
         }
-        if (waitTime < 0 && info.downStatus == 2) {
+        if (waitTime <= 0 && info.downStatus == 2) {
             downloadListener.onDownError(new CodedException("time out."), "");
         }
     }
@@ -191,7 +191,7 @@ public class GoPlusDeviceRouter extends AbsDeviceRouter {
             ThreadUtils.sleep(1000);
             waitTime -= 1000;
         }
-        if (waitTime < 0 && info.downStatus == 2) {
+        if (waitTime <= 0 && info.downStatus == 2) {
             downloadListener.onDownError(new CodedException("time out."), "");
         }
     }

@@ -175,6 +175,8 @@ public class NelloCameraJobsTest {
         service.deviceConnect(dev);
         assertTrue(dev.isConnected());
         assertTrue(service.deviceRouter instanceof NelloDeviceRouter);
+        // The connect set the camera's clock: year, month (1-12), day ...
+        assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1, clock[2]);
 
         RemoteResService remote = DalterexSDK.getModule(AlbumService.class).remoteResService;
         assertTrue(remote.refreshCameraFileListAndChangModeToPlayback(true));
