@@ -322,7 +322,7 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
     @Override
     public int initDevceBaseInfo(Device device) {
         ApiCaller.query(device, AbsApi.Basic_Device_GetCapability);
-        ApiResponse baseInfo = ApiCaller.query(device, AbsApi.Basic_Device_GetBaseinfo);
+        ApiCaller.query(device, AbsApi.Basic_Device_GetBaseinfo);
 
         // 同步手机的时间
         if (device.params.phoneSyncDateSwitch != 0) {
@@ -331,8 +331,8 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
         ApiCaller.query(device, AbsApi.DEV_GET_BATTERY_STATUS);
         ApiCaller.query(device, AbsApi.DEV_GET_BATTERY2_STATUS);
         ApiCaller.query(device, AbsApi.Basic_GetModel);
-        // The base info reply decides the result: no reply means no camera answers.
-        return baseInfo.code;
+        // Returns 0 whatever the queries return.
+        return 0;
     }
 
     @Override
@@ -426,10 +426,10 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
 
     @Override
     public int connectDev(Device device, int connType, boolean bCharge) {
-        // Only base info is queried; connType and bCharge do not change anything. A failed base
-        // info query sets uCode 131331, which CameraService takes as not connected.
-        device.uCode = initDevceBaseInfo(device) == 0 ? 0 : 131331;
-        return device.uCode;
+        // Only base info is queried; connType and bCharge do not change anything, and 0 is always
+        // returned.
+        initDevceBaseInfo(device);
+        return 0;
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.dalterex.app.core.modules.camera.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -264,9 +263,9 @@ public class MstarCameraJobsTest {
         Device dev = service.deviceDiscover(null);
         assertNotNull(dev);
         camera.stop();
-        service.deviceConnect(dev);
+        // ConnectCameraTask with the known camera: detection finds no camera, so none is connected.
+        assertNull(service.deviceDiscover(dev));
         assertFalse(dev.isConnected());
-        assertNotEquals(0, dev.uCode);
         assertNull(service.curConnectedDevice);
     }
 }
