@@ -40,6 +40,15 @@ public final class ScreenStart {
 
     /** Starts Splash, agrees to the privacy policy and returns the intent Splash starts. */
     public static Intent splash() {
+        ActivityController<SplashActivity> splash = launch();
+        Intent next = waitFor(() -> shadowOf(splash.get()).getNextStartedActivity(), 30000);
+        assertNotNull("Splash opened no screen", next);
+        splash.pause().stop().destroy();
+        return next;
+    }
+
+    /** Starts Splash as a user does, agreeing to the privacy policy when it asks; returns Splash. */
+    public static ActivityController<SplashActivity> launch() {
         crashes.clear();
         oldHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
@@ -48,10 +57,7 @@ public final class ScreenStart {
                 && ShadowDialog.getLatestDialog().isShowing()) {
             ((PrivacyDialog) ShadowDialog.getLatestDialog()).confirmButton.performClick();
         }
-        Intent next = waitFor(() -> shadowOf(splash.get()).getNextStartedActivity(), 30000);
-        assertNotNull("Splash opened no screen", next);
-        splash.pause().stop().destroy();
-        return next;
+        return splash;
     }
 
     /** Starts the app through Splash to MainActivity, as a first start with the policy agreed. */

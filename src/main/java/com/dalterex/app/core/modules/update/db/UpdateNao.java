@@ -104,7 +104,7 @@ public class UpdateNao {
         int rsp;
         HttpRequest httpRequest;
 
-        url = ApiUrls.QUERY_VERSION;
+        url = ApiUrls.SERVER + ApiUrls.QUERY_VERSION;
         httpRequest = HttpRequest.create(url);
         httpRequest.setContentType("application/json");
 

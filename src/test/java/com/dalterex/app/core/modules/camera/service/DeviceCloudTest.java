@@ -1,0 +1,94 @@
+package com.dalterex.app.core.modules.camera.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+
+import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.core.modules.camera.model.DeviceCloud;
+import com.dalterex.app.ui.MyApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import api.ApiUrls;
+import app.net.AddressUtil;
+import remote.RemoteRequest;
+import standin.StandInCamera;
+import standin.StandInServer;
+
+/** The camera's cloud record from the app's server, stored when the camera connects (CloudService). */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceCloudTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final String oldServer = ApiUrls.SERVER;
+    private final byte[] logo = {1, 2, 3, 4, 5};
+    private StandInServer server;
+    private StandInCamera camera;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StandInServer(tmp.newFolder("files"));
+        server.start(0);
+        server.putFile("si1.png", logo);
+        server.setLogo("SI1", "si1.png");
+        ApiUrls.SERVER = server.url();
+        camera = new StandInCamera(StandInCamera.NVT, tmp.newFolder("card"));
+        AddressUtil.deviceAddress = "127.0.0.1:" + camera.start(0);
+        MyApplication app = SdkStart.start();
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+    }
+
+    @After
+    public void tearDown() {
+        camera.stop();
+        server.stop();
+        AddressUtil.deviceAddress = "";
+        ApiUrls.SERVER = oldServer;
+        SdkStart.stop();
+        assertEquals(Collections.emptyList(), SdkStart.crashes);
+    }
+
+    @Test
+    public void cloudRecordIsStoredWhenCameraConnects() throws Exception {
+        CameraService cameraService = DalterexSDK.getModule(CameraService.class);
+        // As ConnectCameraTask.
+        Device dev = cameraService.deviceDiscover(null);
+        DalterexSDK.settingTable = RemoteRequest.getInstance().loadSettingTable(dev);
+        cameraService.deviceConnect(dev);
+        assertTrue(dev.isConnected());
+
+        long deadline = System.currentTimeMillis() + 10000;
+        DeviceCloud cloud;
+        while ((cloud = cameraService.devCloudDao.getByDeviceCloudUuid(dev.devUuid)) == null
+                || cloud.isLocalExist() == null) {
+            assertTrue("no cloud record with its logo", System.currentTimeMillis() < deadline);
+            Thread.sleep(100);
+        }
+        assertEquals("SI1", cloud.model);
+        assertEquals("STANDIN", cloud.brand);
+        assertArrayEquals(logo, Files.readAllBytes(new File(cloud.localPath).toPath()));
+        assertNotNull(server.getCloudRecord(dev.devUuid));
+    }
+}
