@@ -1,7 +1,8 @@
 // A stand-in for a dash camera, for tests and runs (not the device): a small HTTP server on 127.0.0.1 that
 // answers the NVT family's commands (/?custom=1&cmd=NNNN, XML replies) or the MStar family's
 // (/cgi-bin/Config.cgi?action=..., text and XML replies) from the state it keeps: settings, a recording flag
-// and a folder of files (the card) that it lists, serves, deletes and formats.
+// and a folder of files (the card) that it lists, serves, deletes and formats; and a firmware update: it keeps
+// an uploaded firmware and, at the update command, reports the version the firmware names.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,6 +28,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -67,7 +70,7 @@ public class StandInCamera {
     private static final List<String> NVT_COMMANDS = Arrays.asList("1001", "2001", "2013", "2015", "2016", "2017",
             "2019", "3001", "3002", "3003", "3004", "3005", "3006", "3008", "3010", "3011", "3012", "3014", "3015",
             "3016", "3017", "3018", "3019", "3021", "3023", "3024", "3028", "3029", "3030", "3031", "4001", "4003",
-            "8005", "8006", "8018", "8019", "9090", "9091", "9095", "9104", "9146");
+            "8005", "8006", "8018", "8019", "9090", "9091", "9095", "9104", "9146", "3013", "3026");
 
     private static final String[] MSTAR_DEFAULTS = {
             "Net.WIFI_AP.SSID", "STANDIN_CAM", "Camera.Menu.PWD", "1234567890",
@@ -99,6 +102,9 @@ public class StandInCamera {
     private boolean recording;
     private long recordStarted;
     private int fileNo;
+    /** A firmware upload kept until the update command installs it; the version it installed. */
+    private File upload;
+    private String firmware;
     private HttpServer server;
     private ExecutorService executor;
 
@@ -200,6 +206,10 @@ public class StandInCamera {
     // ------------------------------------------------------------------ NVT
 
     private void handleNvt(HttpExchange ex, String path, List<String[]> query) throws IOException {
+        if ("POST".equals(ex.getRequestMethod())) { // the firmware, to the upload address 3026 gives
+            sendXml(ex, nvtReply("3027", keepUpload(ex) ? 0 : -1, ""));
+            return;
+        }
         String cmd = leadingDigits(last(query, "cmd"));
         if (!"/".equals(path)) {
             File f = cardFile(path);
@@ -244,7 +254,11 @@ public class StandInCamera {
             case "9091":
                 return nvtString(cmd, "02:00:00:00:00:01");
             case "3012":
-                return nvtString(cmd, "SI1_V1.0.0");
+                return nvtString(cmd, firmware != null ? firmware : "SI1_V1.0.0");
+            case "3026": // where the firmware is uploaded to
+                return nvtString(cmd, "http://" + host0 + "/FWSTANDIN.bin");
+            case "3013": // install the uploaded firmware
+                return nvtReply(cmd, installFirmware() ? 0 : -1, "");
             case "3002": {
                 StringBuilder sb = new StringBuilder(XML_HEAD + "<LIST>");
                 for (String c : NVT_OPTIONS.keySet()) {
@@ -414,6 +428,10 @@ public class StandInCamera {
             }
             return;
         }
+        if ("/cgi-bin/FWupload.cgi".equals(path) && "POST".equals(ex.getRequestMethod())) { // the firmware
+            send(ex, 200, "text/plain", (keepUpload(ex) ? "0\nOK\n" : "1\nFail\n").getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         if (!"/cgi-bin/Config.cgi".equals(path)) {
             File f = cardFile(path);
             if (f == null || !f.isFile()) {
@@ -448,6 +466,9 @@ public class StandInCamera {
         settings.put("Camera.Menu.CardInfo.CardStatus", "NORMAL");
         settings.put("Camera.Menu.CardInfo.total", String.format(Locale.US, "%.2fG", gib(CARD_CAPACITY)));
         settings.put("Camera.Menu.CardInfo.remain", String.format(Locale.US, "%.2fG", gib(CARD_CAPACITY - usedBytes())));
+        if (firmware != null) {
+            settings.put("Camera.Menu.FWVersion", firmware);
+        }
         StringBuilder sb = new StringBuilder();
         for (String[] p : query) {
             if (!"property".equals(p[0])) {
@@ -512,6 +533,12 @@ public class StandInCamera {
             case "factoryreset":
                 resetSettings();
                 return true;
+            case "uimode": // SD_UPDATE installs the uploaded firmware
+                if ("SD_UPDATE".equalsIgnoreCase(value)) {
+                    return installFirmware();
+                }
+                params.put(name, value);
+                return true;
             case "setting": // the camera's settings screen or playback entered or left
             case "playback":
                 if (!"enter".equalsIgnoreCase(value) && !"exit".equalsIgnoreCase(value)) {
@@ -521,7 +548,6 @@ public class StandInCamera {
                 return true;
             case "net": // Wi-Fi restart
             case "timesettings":
-            case "uimode":
             case "streamstatus":
             case "heartbeat":
             case "userdisconnect":
@@ -571,6 +597,38 @@ public class StandInCamera {
             }
         }
         return sb.append("<amount>").append(amount).append("</amount></DCIM>").toString();
+    }
+
+    // ------------------------------------------------------------------ firmware update
+
+    /** Keeps the file of a multipart/form-data upload on the card; false when the body holds none. */
+    private boolean keepUpload(HttpExchange ex) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        String boundary = b < 0 ? null : "--" + type.substring(b + "boundary=".length()).trim();
+        int head = boundary == null ? -1 : body.indexOf(boundary);
+        int start = head < 0 ? -1 : body.indexOf("\r\n\r\n", head);
+        int end = start < 0 ? -1 : body.lastIndexOf("\r\n" + boundary);
+        Matcher name = Pattern.compile("filename=\"([^\"/\\\\]+)\"")
+                .matcher(start < 0 ? "" : body.substring(head, start));
+        if (end < start + 4 || !name.find()) {
+            return false;
+        }
+        upload = new File(card, name.group(1));
+        Files.write(upload.toPath(), body.substring(start + 4, end).getBytes(StandardCharsets.ISO_8859_1));
+        return true;
+    }
+
+    /** Installs the kept upload; the stand-in's firmware names the version it installs on its first line. */
+    private boolean installFirmware() throws IOException {
+        if (upload == null || !upload.isFile()) {
+            return false;
+        }
+        firmware = new String(Files.readAllBytes(upload.toPath()), StandardCharsets.UTF_8).split("\n", 2)[0].trim();
+        upload.delete();
+        upload = null;
+        return true;
     }
 
     // ------------------------------------------------------------------ the card

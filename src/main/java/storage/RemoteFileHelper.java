@@ -98,30 +98,13 @@ public class RemoteFileHelper {
     }
 
     /**
-     * Downloaded update packages.
+     * Downloaded update packages: the app's own download folder, which the file provider may hand
+     * out without permission, or before Android N the shared download folder.
      */
     public String getPath() {
-        return appRootPath + File.separator + "download";
-    }
-
-    /**
-     * The app's own download folder, which the file provider may hand out without permission.
-     */
-    public File getScopedDir() {
-        File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        if (dir == null) {
-            dir = new File(getPath());
-        }
-        dir.mkdirs();
-        return dir;
-    }
-
-    /**
-     * The shared download folder, for systems before Android N.
-     */
-    public File getLegacyDir() {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
-        dir.mkdirs();
-        return dir;
+        File dir = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)
+                : Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        return dir != null ? dir.getAbsolutePath() : appRootPath + File.separator + "download";
     }
 }

@@ -1,7 +1,6 @@
 package com.dalterex.app.ui.widget.dialogs;
 
 import android.content.DialogInterface;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.view.Gravity;
@@ -109,7 +108,7 @@ public class UpdateAppDialog extends AbsDialogFragment {
 
     public void setupViews() {
         titleView.setText(getString(R.string.update_title_version_info) + ": " + version.version);
-        contentView.setText(version.desc);
+        contentView.setText(version.getShowDesc());
         contentView.setMovementMethod(ScrollingMovementMethod.getInstance());
         progressBar.setProgress(0);
         cancelButton.setVisibility(View.GONE);
@@ -212,14 +211,7 @@ public class UpdateAppDialog extends AbsDialogFragment {
             @Override
             public void vrun() {
                 try {
-                    String desFileName = version.model + "_" + version.version + "_" + FileUtils.getFileNameFromUrl
-                            (version.downloadPath);
-                    File desFile;
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        desFile = new File(DalterexSDK.baseStorage.getScopedDir(), desFileName);
-                    } else {
-                        desFile = new File(DalterexSDK.baseStorage.getLegacyDir(), desFileName);
-                    }
+                    File desFile = new File(version.getLocalPathByDownloadPath());
                     FileUtils.deleteFile(desFile.getAbsolutePath());
                     Downloader downloader = new Downloader();
                     downloader.download(version.downloadPath, desFile,

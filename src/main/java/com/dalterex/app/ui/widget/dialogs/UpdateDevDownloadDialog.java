@@ -1,7 +1,6 @@
 package com.dalterex.app.ui.widget.dialogs;
 
 import android.content.DialogInterface;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.dalterex.app.R;
-import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.update.model.Version;
 import com.dalterex.app.core.modules.update.service.UpdateService;
 import com.dalterex.app.ui.activity.abs.BaseActivity;
@@ -133,14 +131,7 @@ public class UpdateDevDownloadDialog extends AbsDialogFragment {
         activity.post(() -> titleView.setText(getString(R.string.update_title_version_info) + ": "
                 + version.model + " " + version.version));
         try {
-            String desFileName = version.model + "_" + version.version + "_"
-                    + FileUtils.getFileNameFromUrl(version.downloadPath);
-            File desFile;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                desFile = new File(DalterexSDK.baseStorage.getScopedDir(), desFileName);
-            } else {
-                desFile = new File(DalterexSDK.baseStorage.getLegacyDir(), desFileName);
-            }
+            File desFile = new File(version.getLocalPathByDownloadPath());
             FileUtils.deleteFile(desFile.getAbsolutePath());
             final String[] finished = new String[1];
             new Downloader().download(version.downloadPath, desFile, new DownloadListener() {
