@@ -45,5 +45,7 @@ public class AppLanguageTest {
         MainActivity restarted = ScreenStart.show(MainActivity.class, shadowOf(settings).getNextStartedActivity());
         ViewGroup meTab = (ViewGroup) restarted.tabStrip.getChildAt(2);
         assertEquals("我的", ((TextView) meTab.getChildAt(1)).getText().toString());
+        ViewGroup settingRow = restarted.findViewById(R.id.rl_app_setting);
+        assertEquals("设置", ((TextView) settingRow.getChildAt(0)).getText().toString());
     }
 }
