@@ -4,8 +4,10 @@ import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.libs.transport.model.ApiRequest;
+import com.dalterex.libs.transport.model.ApiResponse;
 
 import app.bytes.Logger;
+import app.command.handler.WifiCommandHandler;
 import app.menu.CommandEntry;
 
 import java.util.HashMap;
@@ -67,6 +69,9 @@ public class ApiManager {
      * in the build falls back to PathHandler.
      */
     public ApiHandler createHandler(int category, int devApiType) {
+        if (category == CATEGORY_MANAGE && (devApiType == 1 || devApiType == 2)) {
+            return manageHandler(createHandler(0, devApiType));
+        }
         String name = handlerClassName(category, devApiType);
         if (name != null) {
             try {
@@ -76,6 +81,31 @@ public class ApiManager {
             }
         }
         return new PathHandler();
+    }
+
+    /**
+     * The manage category of NVT and MStar: WifiCommandHandler puts the Wi-Fi name or password
+     * that setDeviceAccount gives after the command; the family's own handler makes the command,
+     * the other apis' parameters and takes the replies.
+     */
+    private static ApiHandler manageHandler(final ApiHandler family) {
+        return new WifiCommandHandler() {
+            @Override
+            public String getCommandText(AbsApi api, Device device) {
+                return family.buildCommand(api, device);
+            }
+
+            @Override
+            public String buildParam(AbsApi api, ApiRequest request) {
+                return api == AbsApi.Manage_Wifi_Name || api == AbsApi.Manage_Wifi_Password
+                        ? super.buildParam(api, request) : family.getRequestArg(api, request);
+            }
+
+            @Override
+            public void onResponse(AbsApi api, ApiResponse response) {
+                family.onResponse(api, response);
+            }
+        };
     }
 
     private static String handlerClassName(int category, int devApiType) {
