@@ -40,6 +40,9 @@ public class StandInCamera {
 
     private static final String XML_HEAD = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n";
 
+    /** The live picture: an MJPEG stream of frames the camera makes, 10 a second. */
+    private static final String LIVE = "/live.mjpg";
+
     /** NVT settings: cmd -> option labels (the value is the option's index). 2002 takes its options from 3030. */
     private static final Map<String, String[]> NVT_OPTIONS = new LinkedHashMap<>();
     private static final String[] NVT_RESOLUTIONS = {"1080P30", "720P30", "WVGA30"};
@@ -58,21 +61,22 @@ public class StandInCamera {
         NVT_OPTIONS.put("2008", ON_OFF);                                       // date stamp
         NVT_OPTIONS.put("2011", new String[]{"OFF", "LOW", "MED", "HIGH"});       // G-sensor
         NVT_OPTIONS.put("2012", ON_OFF);                                       // auto record
+        NVT_OPTIONS.put("3028", new String[]{"FRONT", "REAR"});                 // the lens shown: two lenses
     }
 
     private static final String[] NVT_DEFAULTS = {"1002", "0", "2002", "0", "2003", "2", "2004", "1", "2005", "6",
-            "2006", "0", "2007", "1", "2008", "1", "2011", "2", "2012", "1"};
+            "2006", "0", "2007", "1", "2008", "1", "2011", "2", "2012", "1", "3028", "0"};
 
     /** NVT commands answered besides the settings (the 3002 support list holds both). */
     private static final List<String> NVT_COMMANDS = Arrays.asList("1001", "2001", "2013", "2015", "2016", "2017",
             "2019", "3001", "3002", "3003", "3004", "3005", "3006", "3008", "3010", "3011", "3012", "3014", "3015",
-            "3016", "3017", "3018", "3019", "3021", "3023", "3024", "3028", "3029", "3030", "3031", "4001", "4003",
-            "8005", "8006", "8018", "8019", "9090", "9091", "9095", "9104", "9146");
+            "3016", "3017", "3018", "3019", "3021", "3023", "3024", "3029", "3030", "3031", "4001", "4003",
+            "6017", "8005", "8006", "8018", "8019", "9090", "9091", "9095", "9104", "9146");
 
     private static final String[] MSTAR_DEFAULTS = {
             "Net.WIFI_AP.SSID", "STANDIN_CAM", "Camera.Menu.PWD", "1234567890",
             "Camera.Menu.FWVersion", "SI2_V1.0.0", "Camera.Menu.UUID", "SI2000001", "Camera.Menu.MacAddr", "02:00:00:00:00:02",
-            "Camera.Menu.product", "SI2@STANDIN", "Camera.Menu.menuXML", "OFF",
+            "Camera.Menu.product", "SI2@STANDIN",
             "Camera.Menu.VideoRes", "1080P30", "Camera.Menu.EncodeType", "H264", "Camera.Menu.LoopingVideo", "3MIN",
             "Camera.Menu.VideoClipTime", "3MIN",
             "Camera.Menu.PowerOffDelay", "OFF", "Camera.Menu.MTD", "OFF", "Camera.Menu.TimelapsePowerOff", "OFF",
@@ -176,6 +180,7 @@ public class StandInCamera {
         if (NVT.equals(family)) {
             params.put("ssid", "STANDIN_NVT");
             params.put("passphrase", "12345678");
+            params.put("6017", "120");
         }
     }
 
@@ -183,6 +188,10 @@ public class StandInCamera {
         try {
             String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
             List<String[]> query = parseQuery(ex.getRequestURI().getRawQuery(), NVT.equals(family));
+            if (LIVE.equals(path)) {
+                streamLive(ex);
+                return;
+            }
             synchronized (this) {
                 if (NVT.equals(family)) {
                     handleNvt(ex, path, query);
@@ -277,7 +286,13 @@ public class StandInCamera {
             case "8006": // GPS module plugged
                 return nvtReply(cmd, 0, "<Value>0</Value>");
             case "9095": // number of cameras
-                return nvtReply(cmd, 0, "<Value>1</Value>");
+                return nvtReply(cmd, 0, "<Value>" + NVT_OPTIONS.get("3028").length + "</Value>");
+            case "6017": // parking voltage, in tenths of a volt
+                if (par == null) {
+                    return nvtReply(cmd, 0, "<Value>" + params.get(cmd) + "</Value>");
+                }
+                params.put(cmd, par);
+                return nvtReply(cmd, 0, "");
             case "2016": // record state
                 return nvtReply(cmd, 0, "<Value>" + (recording ? 1 : 0) + "</Value>");
             case "2001":
@@ -301,13 +316,14 @@ public class StandInCamera {
                     params.put(cmd, par);
                     return nvtReply(cmd, 0, "");
                 }
-                return XML_HEAD + "<LIST><MovieLiveViewLink>rtsp://" + host0 + "/xxxx.mov</MovieLiveViewLink>"
+                return XML_HEAD + "<LIST><MovieLiveViewLink>http://" + (host == null ? host0 : host) + LIVE + "</MovieLiveViewLink>"
                         + "<PhotoLiveViewLink>http://" + host0 + ":8192</PhotoLiveViewLink></LIST>";
             case "3014": { // current values of all settings, as Cmd/Status pairs
                 StringBuilder sb = new StringBuilder(XML_HEAD + "<Function>");
                 for (String c : NVT_OPTIONS.keySet()) {
                     sb.append("<Cmd>").append(c).append("</Cmd><Status>").append(settings.get(c)).append("</Status>");
                 }
+                sb.append("<Cmd>6017</Cmd><Status>").append(params.get("6017")).append("</Status>");
                 return sb.append("</Function>").toString();
             }
             case "3031": { // options of all settings
@@ -373,7 +389,6 @@ public class StandInCamera {
             case "3001": // work mode
             case "2015": // live stream on/off
             case "2013": // record bitrate
-            case "3028": // camera shown
             case "8019": // storage chosen
                 params.put(cmd, par != null ? par : str);
                 return nvtReply(cmd, 0, "");
@@ -412,6 +427,11 @@ public class StandInCamera {
             } else {
                 send(ex, 200, "image/jpeg", jpeg(160, 90, f.getName().hashCode()));
             }
+            return;
+        }
+        if ("/cammenu.xml".equals(path)) { // the menu file: only where the live picture is
+            String host = ex.getRequestHeaders().getFirst("Host");
+            sendXml(ex, XML_HEAD + "<camera><livePath>http://" + host + LIVE + "</livePath></camera>");
             return;
         }
         if (!"/cgi-bin/Config.cgi".equals(path)) {
@@ -669,6 +689,34 @@ public class StandInCamera {
             return f.getCanonicalPath().substring(card.getCanonicalPath().length()).replace(File.separatorChar, '/');
         } catch (IOException e) {
             return "/" + f.getName();
+        }
+    }
+
+    // ------------------------------------------------------------------ live picture
+
+    /** Sends frames until the client leaves or the camera stops; each shows the lens and the time. */
+    private void streamLive(HttpExchange ex) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", "multipart/x-mixed-replace; boundary=frame");
+        ex.sendResponseHeaders(200, 0);
+        OutputStream out = ex.getResponseBody();
+        try {
+            while (getPort() != -1) {
+                String lens;
+                synchronized (this) {
+                    lens = NVT.equals(family) ? settings.get("3028") : settings.get("Camera.Preview.Source.1.Camid");
+                }
+                byte[] frame = jpeg(320, 180, (int) (System.currentTimeMillis() / 100) ^ lens.hashCode());
+                out.write(("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + frame.length + "\r\n\r\n")
+                        .getBytes(StandardCharsets.US_ASCII));
+                out.write(frame);
+                out.write("\r\n".getBytes(StandardCharsets.US_ASCII));
+                out.flush();
+                Thread.sleep(100);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            out.close();
         }
     }
 
