@@ -241,6 +241,8 @@ public class LivePlayerPresenter extends PlayerPresenter {
                     // and its saved state cleared.
                     if (DeviceUtils.stopsRecordOnPreview(dev)) {
                         if (dev.recordInfo.isStarted) {
+                            // Kept for resumeRecording.
+                            dev.recordInfo.uiHistoryStatus = RecordInfo.REC_ON;
                             cameraService.cmdSender.setMediaRecordStatus(dev, false);
                         }
                     } else if(dev.devApiType == 9){
