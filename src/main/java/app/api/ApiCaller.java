@@ -84,6 +84,10 @@ public class ApiCaller {
     }
 
     public static ApiResponse execute(Device device, AbsApi api, Object arg) {
+        // The callers pass CameraService.curConnectedDevice, which is null once it disconnected.
+        if (device == null) {
+            return new ApiErrorResponse(ERROR_NO_REPLY);
+        }
         ApiHandler handler = ApiManager.getInstance().getHandler(api.category, device.devApiType);
 
         HttpApiRequest request = new HttpApiRequest();

@@ -96,7 +96,8 @@ public class HeartbeatMgr {
         @Override
         public void vrun() {
             long lastBeat = 0;
-            while (!stopped && device.status.isConnected) {
+            // Runs until stopped: it starts before the router marks the device connected.
+            while (!stopped) {
                 long now = System.currentTimeMillis();
                 if (heartbeatSupported && !isPaused
                         && now - lastBeat >= Math.max(1, MAIL_CHECK_PERIOD) * 1000L) {
