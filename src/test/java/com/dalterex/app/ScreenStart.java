@@ -50,6 +50,8 @@ public final class ScreenStart {
         }
         Intent next = waitFor(() -> shadowOf(splash.get()).getNextStartedActivity(), 30000);
         assertNotNull("Splash opened no screen", next);
+        // The start installed the app's crash handler (AppInitializer.setupCrashHandler).
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
         splash.pause().stop().destroy();
         return next;
     }
