@@ -30,11 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,23 +61,10 @@ public class NvtCameraJobsTest {
     private CameraService cameraService;
     private AlbumService albumService;
 
-    private final ProxySelector oldSelector = ProxySelector.getDefault();
-    /** Every host the code connects to (HTTP and plain sockets ask the proxy selector first). */
-    private final List<String> hosts = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void setUp() throws Exception {
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                hosts.add(uri.getHost());
-                return Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        SdkStart.watchHosts();
         camera = new StandInCamera(StandInCamera.NVT, tmp.newFolder("card"));
         // The card holds one clip and one photo.
         byte[] clip = new byte[(int) videoSize];
@@ -109,11 +91,8 @@ public class NvtCameraJobsTest {
         camera.stop();
         AddressUtil.deviceAddress = "";
         SdkStart.stop();
-        ProxySelector.setDefault(oldSelector);
         // No connection went to a camera address the code fixes, and no background job failed.
-        for (String host : new ArrayList<>(hosts)) {
-            assertTrue(host, "127.0.0.1".equals(host) || "localhost".equals(host));
-        }
+        SdkStart.assertHostsLocal();
         assertEquals(Collections.emptyList(), SdkStart.crashes);
     }
 
