@@ -57,6 +57,7 @@ public class MstarCameraJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        SdkStart.watchHosts();
         camera = new StandInCamera(StandInCamera.MSTAR, null);
         AddressUtil.deviceAddress = "127.0.0.1:" + camera.start(0);
         MyApplication app = SdkStart.start();
@@ -74,6 +75,8 @@ public class MstarCameraJobsTest {
         SdkStart.stop();
         AddressUtil.deviceAddress = "";
         camera.stop();
+        // No connection went to a camera address the code fixes.
+        SdkStart.assertHostsLocal();
     }
 
     /** ConnectCameraTask's steps: discover on the current Wi-Fi, load the setting table, connect. */
