@@ -55,7 +55,7 @@ public class AlbumThumbnailsTest {
     @After
     public void tearDown() {
         camera.stop();
-        AddressUtil.deviceAddress = "";
+        AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
         ScreenStart.stop();
         assertEquals(Collections.emptyList(), ScreenStart.crashes);
     }

@@ -106,7 +106,7 @@ public class CameraScreensTest {
         }
         ScreenStart.stop();
         camera.stop();
-        AddressUtil.deviceAddress = "";
+        AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
         AppCore.testToolSelectAppMode = null;
         ProxySelector.setDefault(oldSelector);
         for (String host : new ArrayList<>(hosts)) {

@@ -79,7 +79,7 @@ public class FirmwareUpdateTest {
         ScreenStart.stop();
         camera.stop();
         server.stop();
-        AddressUtil.deviceAddress = "";
+        AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
         ApiUrls.SERVER = oldServer;
         assertEquals(Collections.emptyList(), ScreenStart.crashes);
     }

@@ -125,7 +125,7 @@ public class AllwinnerCameraJobsTest {
         }
         server.stop(0);
         mail.close();
-        AddressUtil.deviceAddress = "";
+        AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
         SdkStart.stop();
         SdkStart.assertHostsLocal();
         assertEquals(Collections.emptyList(), SdkStart.crashes);

@@ -64,7 +64,7 @@ public class DeviceCloudTest {
     public void tearDown() {
         camera.stop();
         server.stop();
-        AddressUtil.deviceAddress = "";
+        AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
         ApiUrls.SERVER = oldServer;
         SdkStart.stop();
         assertEquals(Collections.emptyList(), SdkStart.crashes);

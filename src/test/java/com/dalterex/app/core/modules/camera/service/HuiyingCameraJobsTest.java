@@ -111,7 +111,7 @@ public class HuiyingCameraJobsTest {
             service.deviceDisconnect(service.curConnectedDevice);
         }
         server.stop(0);
-        AddressUtil.deviceAddress = "";
+        AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
         SdkStart.stop();
         SdkStart.assertHostsLocal();
         assertEquals(Collections.emptyList(), SdkStart.crashes);

@@ -73,7 +73,7 @@ public class MstarCameraJobsTest {
             disconnect(service.curConnectedDevice);
         }
         SdkStart.stop();
-        AddressUtil.deviceAddress = "";
+        AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
         camera.stop();
         // No connection went to a camera address the code fixes.
         SdkStart.assertHostsLocal();

@@ -60,7 +60,7 @@ public class MstarFirmwareUpdateTest {
     @After
     public void tearDown() {
         camera.stop();
-        AddressUtil.deviceAddress = "";
+        AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
         SdkStart.stop();
         assertEquals(Collections.emptyList(), SdkStart.crashes);
     }

@@ -159,7 +159,7 @@ public class NelloCameraJobsTest {
         NelloSocketManager.getInstance().port = NelloSocketManager.SOCKET_PORT;
         commands.close();
         server.stop(0);
-        AddressUtil.deviceAddress = "";
+        AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
         SdkStart.stop();
         SdkStart.assertHostsLocal();
         assertEquals(Collections.emptyList(), SdkStart.crashes);

@@ -89,7 +89,7 @@ public class NvtCameraJobsTest {
             cameraService.deviceDisconnect(cameraService.curConnectedDevice);
         }
         camera.stop();
-        AddressUtil.deviceAddress = "";
+        AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
         SdkStart.stop();
         // No connection went to a camera address the code fixes, and no background job failed.
         SdkStart.assertHostsLocal();

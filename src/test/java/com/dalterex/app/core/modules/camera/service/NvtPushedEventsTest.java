@@ -68,7 +68,7 @@ public class NvtPushedEventsTest {
         }
         mail.close();
         camera.stop();
-        AddressUtil.deviceAddress = "";
+        AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
         SdkStart.stop();
         SdkStart.assertHostsLocal();
         assertEquals(Collections.emptyList(), SdkStart.crashes);
