@@ -40,11 +40,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.allwin.AllWinDeviceRouter;
 import app.net.AddressUtil;
-import remote.RemoteRequest;
 
 /**
  * The Allwinner family's camera jobs (devType 6) through CameraService, against a small server
@@ -155,19 +153,9 @@ public class AllwinnerCameraJobsTest {
         assertNotNull("camera found", dev);
         assertEquals(6, dev.devType);
         dev.mailSocketPort = mail.getLocalPort();
-        DalterexSDK.settingTable = RemoteRequest.getInstance().loadSettingTable(dev);
-        service.deviceConnect(dev);
-        assertTrue("connected, uCode " + dev.uCode, dev.isConnected());
+        SdkStart.connect(dev);
         assertTrue(service.deviceRouter instanceof AllWinDeviceRouter);
         return dev;
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue(what, System.currentTimeMillis() < deadline);
-            Thread.sleep(50);
-        }
     }
 
     @Test
@@ -197,10 +185,10 @@ public class AllwinnerCameraJobsTest {
         RemoteFile download = video;
         DalterexSDK.getModule(AlbumService.class).cameraDownloadMgr.downloadFile(
                 new ArrayList<>(Collections.singletonList(download)), true, true);
-        waitFor("download finished", () -> download.downStatus == 4 || download.downStatus == 5);
+        SdkStart.waitFor("download finished", () -> download.downStatus == 4 || download.downStatus == 5);
         assertEquals(4, download.downStatus);
         assertArrayEquals(clip, Files.readAllBytes(new File(download.downloadPath).toPath()));
         // The camera's mail socket was opened after the connect: its heartbeat arrived.
-        waitFor("mail heartbeat", () -> mailReceived.indexOf("\"cmd_id\":\"4016\"") >= 0);
+        SdkStart.waitFor("mail heartbeat", () -> mailReceived.indexOf("\"cmd_id\":\"4016\"") >= 0);
     }
 }

@@ -3,7 +3,6 @@ package com.dalterex.app.core.modules.camera.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -23,13 +22,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
 import api.ApiUrls;
 import app.net.AddressUtil;
-import remote.RemoteRequest;
 import standin.StandInCamera;
 import standin.StandInServer;
 
@@ -73,22 +70,16 @@ public class DeviceCloudTest {
     @Test
     public void cloudRecordIsStoredWhenCameraConnects() throws Exception {
         CameraService cameraService = DalterexSDK.getModule(CameraService.class);
-        // As ConnectCameraTask.
-        Device dev = cameraService.deviceDiscover(null);
-        DalterexSDK.settingTable = RemoteRequest.getInstance().loadSettingTable(dev);
-        cameraService.deviceConnect(dev);
-        assertTrue(dev.isConnected());
+        Device dev = SdkStart.connect();
 
-        long deadline = System.currentTimeMillis() + 10000;
-        DeviceCloud cloud;
-        while ((cloud = cameraService.devCloudDao.getByDeviceCloudUuid(dev.devUuid)) == null
-                || cloud.isLocalExist() == null) {
-            assertTrue("no cloud record with its logo", System.currentTimeMillis() < deadline);
-            Thread.sleep(100);
-        }
+        SdkStart.waitFor("cloud record with its logo", () -> {
+            DeviceCloud found = cameraService.devCloudDao.getByDeviceCloudUuid(dev.devUuid);
+            return found != null && found.isLocalExist() != null;
+        });
+        DeviceCloud cloud = cameraService.devCloudDao.getByDeviceCloudUuid(dev.devUuid);
         assertEquals("SI1", cloud.model);
         assertEquals("STANDIN", cloud.brand);
-        assertArrayEquals(logo, Files.readAllBytes(new File(cloud.localPath).toPath()));
+        assertArrayEquals(logo, Files.readAllBytes(cloud.isLocalExist().toPath()));
         assertNotNull(server.getCloudRecord(dev.devUuid));
     }
 }

@@ -33,7 +33,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.huiying.DevType9Router;
 import app.net.AddressUtil;
-import remote.RemoteRequest;
 
 /**
  * The Huiying family's camera jobs (devType 9) through CameraService, against a small server that
@@ -122,9 +121,7 @@ public class HuiyingCameraJobsTest {
         Device dev = service.deviceDiscover(null);
         assertNotNull("camera found", dev);
         assertEquals(9, dev.devType);
-        DalterexSDK.settingTable = RemoteRequest.getInstance().loadSettingTable(dev);
-        service.deviceConnect(dev);
-        assertTrue("connected, uCode " + dev.uCode, dev.isConnected());
+        SdkStart.connect(dev);
         assertTrue(service.deviceRouter instanceof DevType9Router);
         return dev;
     }

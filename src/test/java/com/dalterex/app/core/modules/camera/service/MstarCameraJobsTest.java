@@ -33,13 +33,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.camera.mstar.MStarDevApiSender;
 import app.camera.mstar.MStarDeviceRouter;
 import app.core.AppCore;
 import app.net.AddressUtil;
-import remote.RemoteRequest;
 import standin.StandInCamera;
 
 /**
@@ -84,10 +82,7 @@ public class MstarCameraJobsTest {
         Device dev = service.deviceDiscover(null);
         assertNotNull("the stand-in camera was detected", dev);
         assertEquals(2, dev.devType);
-        DalterexSDK.settingTable = RemoteRequest.getInstance().loadSettingTable(dev);
-        service.deviceConnect(dev);
-        assertTrue(dev.isConnected());
-        return dev;
+        return SdkStart.connect(dev);
     }
 
     /** Off the main thread deviceDisconnect tells the camera before it returns (as from onDeviceMsgReceive). */
@@ -124,14 +119,6 @@ public class MstarCameraJobsTest {
             }
         }
         return null;
-    }
-
-    private static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue(what, System.currentTimeMillis() < deadline);
-            Thread.sleep(50);
-        }
     }
 
     @Test
@@ -223,7 +210,7 @@ public class MstarCameraJobsTest {
         // FileDownloadActivity
         List<RemoteFile> files = new ArrayList<>(Collections.singletonList(video));
         DalterexSDK.getModule(AlbumService.class).cameraDownloadMgr.downloadFile(files, true, true);
-        waitFor("download finished", () -> video.downStatus == 4 || video.downStatus == 5);
+        SdkStart.waitFor("download finished", () -> video.downStatus == 4 || video.downStatus == 5);
         assertEquals(4, video.downStatus);
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(new File(video.downloadPath).toPath()));
         assertNotNull("a local database record", video.localFile.getId());

@@ -31,7 +31,6 @@ import java.util.concurrent.TimeUnit;
 
 import app.net.AddressUtil;
 import listener.UploadListener;
-import remote.RemoteRequest;
 import standin.StandInCamera;
 
 /**
@@ -68,10 +67,7 @@ public class MstarFirmwareUpdateTest {
     @Test
     public void uploadedFirmwareIsInstalledByTheUpdateCommand() throws Exception {
         CameraService cameraService = DalterexSDK.getModule(CameraService.class);
-        Device dev = cameraService.deviceDiscover(null);
-        DalterexSDK.settingTable = RemoteRequest.getInstance().loadSettingTable(dev);
-        cameraService.deviceConnect(dev);
-        assertTrue(dev.isConnected());
+        Device dev = SdkStart.connect();
         // A downloaded firmware package, as UpdateDevDownloadDialog leaves it.
         File fw = tmp.newFile("SI2_V1.0.1.bin");
         Files.write(fw.toPath(), ("SI2_V1.0.1\n" + "y".repeat(64 * 1024)).getBytes(StandardCharsets.UTF_8));

@@ -43,7 +43,6 @@ import java.util.List;
 import app.nello.NelloDeviceRouter;
 import app.nello.NelloSocketManager;
 import app.net.AddressUtil;
-import remote.RemoteRequest;
 
 /**
  * The Nello family's camera jobs (devType 5, a brand mode of its own) through CameraService,
@@ -171,9 +170,7 @@ public class NelloCameraJobsTest {
         Device dev = service.deviceDiscover(null);
         assertNotNull("camera found", dev);
         assertEquals(5, dev.devType);
-        DalterexSDK.settingTable = RemoteRequest.getInstance().loadSettingTable(dev);
-        service.deviceConnect(dev);
-        assertTrue(dev.isConnected());
+        SdkStart.connect(dev);
         assertTrue(service.deviceRouter instanceof NelloDeviceRouter);
         // The connect set the camera's clock: year, month (1-12), day ...
         assertEquals(Calendar.getInstance().get(Calendar.MONTH) + 1, clock[2]);
@@ -188,10 +185,7 @@ public class NelloCameraJobsTest {
         assertEquals(clip.length, video.fileSize);
         DalterexSDK.getModule(AlbumService.class).cameraDownloadMgr.downloadFile(
                 new ArrayList<>(Collections.singletonList(video)), true, true);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (video.downStatus != 4 && video.downStatus != 5 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(50);
-        }
+        SdkStart.waitFor("download finished", () -> video.downStatus == 4 || video.downStatus == 5);
         assertEquals(4, video.downStatus);
         assertArrayEquals(clip, Files.readAllBytes(new File(video.downloadPath).toPath()));
     }

@@ -34,13 +34,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import app.core.AppCore;
 import app.net.AddressUtil;
 import app.nvt.NvtDevApiSender;
 import app.nvt.NvtDeviceRouter;
-import remote.RemoteRequest;
 import standin.StandInCamera;
 
 /**
@@ -96,19 +94,9 @@ public class NvtCameraJobsTest {
         assertEquals(Collections.emptyList(), SdkStart.crashes);
     }
 
-    /** As ConnectCameraTask: discover the camera on the phone's Wi-Fi, then connect it. */
-    private Device connect() {
-        Device dev = cameraService.deviceDiscover(null);
-        assertNotNull("camera found", dev);
-        DalterexSDK.settingTable = RemoteRequest.getInstance().loadSettingTable(dev);
-        cameraService.deviceConnect(dev);
-        assertTrue("connected, uCode " + dev.uCode, dev.isConnected());
-        return dev;
-    }
-
     @Test
     public void detectAndConnect() {
-        Device dev = connect();
+        Device dev = SdkStart.connect();
         assertEquals(1, dev.devType);
         assertEquals("STANDIN_NVT", dev.ssid);
         assertEquals("12345678", dev.wifiPwd);
@@ -127,7 +115,7 @@ public class NvtCameraJobsTest {
     public void readsDeviceInfoSdStateAndBattery() {
         // A mode with a camera battery reads its state.
         AppCore.getInstance().configHelper.batteryHelper.enabled = true;
-        Device dev = connect();
+        Device dev = SdkStart.connect();
         assertEquals("SI1_V1.0.0", dev.version);
         assertEquals("02:00:00:00:00:01", dev.devUuid.substring(dev.devUuid.length() - 17));
         assertTrue(dev.status.isSDCardOk());
@@ -137,7 +125,7 @@ public class NvtCameraJobsTest {
 
     @Test
     public void loadsSettingsAndChangesOne() {
-        Device dev = connect();
+        Device dev = SdkStart.connect();
         // As CameraSettingActivity: enter the settings screen, load the values, change one, leave.
         cameraService.deviceRouter.intoSettingUi(dev, true);
         assertFalse(camera.isRecording());
@@ -151,7 +139,7 @@ public class NvtCameraJobsTest {
 
     @Test
     public void stopsAndStartsRecording() {
-        Device dev = connect();
+        Device dev = SdkStart.connect();
         int clips = camera.getCard().toPath().resolve("CARDV/MOVIE").toFile().list().length;
         assertTrue(cameraService.cmdSender.setMediaRecordStatus(dev, false).isSuccess());
         assertFalse(camera.isRecording());
@@ -165,7 +153,7 @@ public class NvtCameraJobsTest {
 
     @Test
     public void takesPhoto() {
-        Device dev = connect();
+        Device dev = SdkStart.connect();
         ApiResponse rsp = cameraService.takePhoto(dev);
         assertEquals(0, rsp.code);
         assertEquals(2, camera.getCard().toPath().resolve("CARDV/PHOTO").toFile().list().length);
@@ -173,7 +161,7 @@ public class NvtCameraJobsTest {
 
     @Test
     public void listsCameraFiles() {
-        connect();
+        SdkStart.connect();
         assertTrue(albumService.remoteResService.refreshCameraFileListAndChangModeToPlayback(true));
         assertEquals(CameraService.CAMERA_PLAYBACK_MODE, cameraService.curWorkMode);
         List<String> names = new ArrayList<>();
@@ -189,13 +177,13 @@ public class NvtCameraJobsTest {
 
     @Test
     public void downloadsFileIntoAppStorageWithRecord() throws Exception {
-        connect();
+        SdkStart.connect();
         RemoteFile video = listed(VIDEO);
         List<RemoteFile> files = new ArrayList<>();
         files.add(video);
         // As FileDownloadActivity.
         albumService.cameraDownloadMgr.downloadFile(files, true, true);
-        poll(() -> video.downStatus == 4 || video.downStatus == 5);
+        SdkStart.waitFor("download finished", () -> video.downStatus == 4 || video.downStatus == 5);
         assertEquals(4, video.downStatus);
         File local = new File(video.downloadPath);
         assertEquals(new File(StorageMgr.USER_VIDEO_PATH, VIDEO), local);
@@ -207,7 +195,7 @@ public class NvtCameraJobsTest {
 
     @Test
     public void deletesFileOnCamera() {
-        connect();
+        SdkStart.connect();
         RemoteFile photo = listed(PHOTO);
         assertTrue(albumService.remoteResService.deleteFile(photo, false, null));
         assertFalse(new File(camera.getCard(), "CARDV/PHOTO/" + PHOTO).exists());
@@ -216,7 +204,7 @@ public class NvtCameraJobsTest {
 
     @Test
     public void formatsSdCard() {
-        Device dev = connect();
+        Device dev = SdkStart.connect();
         // As SdFormatTask.
         assertEquals(0, cameraService.cmdSender.setDeviceSdcardFormat(dev, 1).code);
         assertEquals(0, camera.getCard().toPath().resolve("CARDV/MOVIE").toFile().list().length);
@@ -227,7 +215,7 @@ public class NvtCameraJobsTest {
 
     @Test
     public void disconnects() {
-        Device dev = connect();
+        Device dev = SdkStart.connect();
         listed(VIDEO);
         cameraService.deviceDisconnect(dev);
         assertFalse(dev.isConnected());
@@ -241,7 +229,7 @@ public class NvtCameraJobsTest {
 
     @Test
     public void connectingWithoutAnsweringCameraEndsNotConnected() throws Exception {
-        Device dev = connect();
+        Device dev = SdkStart.connect();
         cameraService.deviceDisconnect(dev);
         camera.stop();
         long start = System.currentTimeMillis();
@@ -264,12 +252,5 @@ public class NvtCameraJobsTest {
             }
         }
         throw new AssertionError(name + " not listed in " + all);
-    }
-
-    private static void poll(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.call() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100);
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.dalterex.app.core.modules.camera.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import app.net.AddressUtil;
-import remote.RemoteRequest;
 import standin.StandInCamera;
 
 /**
@@ -80,20 +78,14 @@ public class NvtPushedEventsTest {
         Device dev = service.deviceDiscover(null);
         assertNotNull(dev);
         dev.mailSocketPort = mail.getLocalPort();
-        DalterexSDK.settingTable = RemoteRequest.getInstance().loadSettingTable(dev);
-        service.deviceConnect(dev);
-        assertTrue(dev.isConnected());
+        SdkStart.connect(dev);
         assertTrue(dev.recordInfo.isStarted);
         try (Socket s = mail.accept(); OutputStream out = s.getOutputStream()) {
             // The camera stopped recording (its button): notify 3020 with status 2.
             out.write(("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function>\n<Cmd>3020</Cmd>\n"
                     + "<Status>2</Status>\n</Function>").getBytes(StandardCharsets.UTF_8));
             out.flush();
-            long deadline = System.currentTimeMillis() + 10000;
-            while (dev.recordInfo.isStarted && System.currentTimeMillis() < deadline) {
-                Thread.sleep(50);
-            }
-            assertFalse(dev.recordInfo.isStarted);
+            SdkStart.waitFor("recording stopped", () -> !dev.recordInfo.isStarted);
         }
     }
 }

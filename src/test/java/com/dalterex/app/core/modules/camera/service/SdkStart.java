@@ -1,10 +1,13 @@
 package com.dalterex.app.core.modules.camera.service;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dalterex.app.core.fw.db.DatabaseInitializer;
+import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.base.service.ConfigMgr;
+import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.ui.MyApplication;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,9 +20,11 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import app.core.AppCore;
 import app.startup.AppInitializer;
+import remote.RemoteRequest;
 
 /**
  * The SDK's start as SplashActivity runs it (see AppInitializerTest), shared by the camera
@@ -79,6 +84,30 @@ final class SdkStart {
         ProxySelector.setDefault(oldSelector);
         for (String host : new ArrayList<>(hosts)) {
             assertTrue(host, "127.0.0.1".equals(host) || "localhost".equals(host));
+        }
+    }
+
+    /** As ConnectCameraTask: discover the camera on the phone's Wi-Fi, then connect it. */
+    static Device connect() {
+        Device dev = DalterexSDK.getModule(CameraService.class).deviceDiscover(null);
+        assertNotNull("camera found", dev);
+        return connect(dev);
+    }
+
+    /** ConnectCameraTask's connect of a discovered camera: its setting table, then the connect. */
+    static Device connect(Device dev) {
+        DalterexSDK.settingTable = RemoteRequest.getInstance().loadSettingTable(dev);
+        DalterexSDK.getModule(CameraService.class).deviceConnect(dev);
+        assertTrue("connected, uCode " + dev.uCode, dev.isConnected());
+        return dev;
+    }
+
+    /** Polls until done holds; past 20 seconds the test fails with what. */
+    static void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue(what, System.currentTimeMillis() < deadline);
+            Thread.sleep(50);
         }
     }
 
