@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
+import com.dalterex.app.ScreenStart;
 import com.dalterex.app.core.fw.db.DatabaseInitializer;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.base.AbsService;
@@ -32,11 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.IOException;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -66,18 +63,7 @@ public class AppInitializerTest {
     @Test
     public void startCreatesAndInitialisesEveryServiceWithDatabaseOpen() throws Exception {
         // Every connection the start makes asks the proxy selector first (HTTP and plain TCP).
-        final List<String> hosts = Collections.synchronizedList(new ArrayList<>());
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                hosts.add(uri.getHost());
-                return Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        ScreenStart.watchHosts();
 
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         DatabaseInitializer.init(app, app.getPackageName() + "_dalterex_params");
@@ -141,9 +127,7 @@ public class AppInitializerTest {
 
         // The servers (update, messages) are on this machine; a refused connection did not stop
         // the start.
-        for (String host : new ArrayList<>(hosts)) {
-            assertTrue(host, "127.0.0.1".equals(host) || "localhost".equals(host));
-        }
+        ScreenStart.assertHostsLocal();
 
         // A screen opened after the start passes the boot check and finds its service.
         InternetActivity screen = Robolectric.buildActivity(InternetActivity.class).setup().get();

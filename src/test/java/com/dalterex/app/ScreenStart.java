@@ -1,10 +1,14 @@
 package com.dalterex.app;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.dalterex.app.ui.MyApplication;
@@ -15,6 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,6 +43,9 @@ public final class ScreenStart {
 
     public static final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
     private static Thread.UncaughtExceptionHandler oldHandler;
+    /** Every host the app connects to since watchHosts (HTTP and plain sockets ask the proxy selector first). */
+    private static final List<String> hosts = Collections.synchronizedList(new ArrayList<>());
+    private static ProxySelector oldSelector;
 
     private ScreenStart() {
     }
@@ -106,6 +118,38 @@ public final class ScreenStart {
         MyApplication.getInstance().restarting = false;
         if (oldHandler != null) {
             Thread.setDefaultUncaughtExceptionHandler(oldHandler);
+        }
+    }
+
+    /** The phone's Wi-Fi has this machine (127.0.0.1) as its gateway, where camera detection looks. */
+    public static void wifiGatewayHere(Context context) {
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0100007f;
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+    }
+
+    /** Records every host connected to from now on, for assertHostsLocal. */
+    public static void watchHosts() {
+        hosts.clear();
+        oldSelector = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                hosts.add(uri.getHost());
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+    }
+
+    /** Restores the proxy selector; no connection since watchHosts left this machine. */
+    public static void assertHostsLocal() {
+        ProxySelector.setDefault(oldSelector);
+        for (String host : new ArrayList<>(hosts)) {
+            assertTrue(host, "127.0.0.1".equals(host) || "localhost".equals(host));
         }
     }
 }

@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.dalterex.app.R;
 import com.dalterex.app.ScreenStart;
+import com.dalterex.app.R;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -71,9 +68,7 @@ public class AlbumThumbnailsTest {
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = ScreenStart.main();
         // The phone's Wi-Fi gateway is this machine; connect as ConnectCameraTask does.
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f;
-        shadowOf((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        ScreenStart.wifiGatewayHere(main);
         CameraService cameraService = DalterexSDK.getModule(CameraService.class);
         Device dev = cameraService.deviceDiscover(null);
         DalterexSDK.settingTable = RemoteRequest.getInstance().loadSettingTable(dev);

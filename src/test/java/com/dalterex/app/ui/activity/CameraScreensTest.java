@@ -13,15 +13,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.dalterex.app.R;
 import com.dalterex.app.ScreenStart;
+import com.dalterex.app.R;
 import com.dalterex.app.ui.activity.fragment.CameraTabFragment;
 import com.dalterex.app.ui.activity.fragment.SettingDeviceAccountFragment;
 import com.dalterex.app.ui.activity.fragment.VoltageLevelFragment;
@@ -41,10 +40,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -69,31 +64,15 @@ public class CameraScreensTest {
     private ActivityController<MainActivity> mainScreen;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    private final ProxySelector oldSelector = ProxySelector.getDefault();
-    /** Every host the app connects to (HTTP and plain sockets ask the proxy selector first). */
-    private final List<String> hosts = Collections.synchronizedList(new ArrayList<>());
-
     @Before
     public void setUp() {
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                hosts.add(uri.getHost());
-                return Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
+        ScreenStart.watchHosts();
         // Location on and allowed; the phone is on a Wi-Fi whose gateway is this machine.
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f;
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        ScreenStart.wifiGatewayHere(app);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(
                 ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                         ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -108,10 +87,7 @@ public class CameraScreensTest {
         camera.stop();
         AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
         AppCore.testToolSelectAppMode = null;
-        ProxySelector.setDefault(oldSelector);
-        for (String host : new ArrayList<>(hosts)) {
-            assertTrue(host, "127.0.0.1".equals(host) || "localhost".equals(host));
-        }
+        ScreenStart.assertHostsLocal();
         assertEquals(Collections.emptyList(), ScreenStart.crashes);
     }
 

@@ -3,16 +3,12 @@ package com.dalterex.app.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 
-import com.dalterex.app.R;
 import com.dalterex.app.ScreenStart;
+import com.dalterex.app.R;
 import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
@@ -64,10 +60,7 @@ public class FirmwareUpdateTest {
         ApiUrls.SERVER = server.url();
         camera = new StandInCamera(StandInCamera.NVT, tmp.newFolder("card"));
         AddressUtil.deviceAddress = "127.0.0.1:" + camera.start(0);
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f;
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
-                .setDhcpInfo(dhcp);
+        ScreenStart.wifiGatewayHere(RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -3,10 +3,7 @@ package com.dalterex.app.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 
 import com.dalterex.app.ScreenStart;
@@ -48,9 +45,7 @@ public class GoplusPlayerTest {
     public void opensOnTappedClip() {
         MainActivity main = ScreenStart.main();
         // The phone's Wi-Fi gateway (the camera the player streams from) is this machine.
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f;
-        shadowOf((WifiManager) main.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        ScreenStart.wifiGatewayHere(main);
         CameraService cameraService = DalterexSDK.getModule(CameraService.class);
         Device dev = new Device();
         dev.devType = 7;

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 
+import com.dalterex.app.ScreenStart;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.album.service.RemoteResService;
@@ -68,7 +65,7 @@ public class AllwinnerCameraJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkStart.watchHosts();
+        ScreenStart.watchHosts();
         card = tmp.newFolder("card");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
@@ -110,9 +107,7 @@ public class AllwinnerCameraJobsTest {
         mailThread.start();
         AddressUtil.deviceAddress = "127.0.0.1:" + server.getAddress().getPort();
         MyApplication app = SdkStart.start();
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f;
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        ScreenStart.wifiGatewayHere(app);
         service = DalterexSDK.getModule(CameraService.class);
     }
 
@@ -125,7 +120,7 @@ public class AllwinnerCameraJobsTest {
         mail.close();
         AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
         SdkStart.stop();
-        SdkStart.assertHostsLocal();
+        ScreenStart.assertHostsLocal();
         assertEquals(Collections.emptyList(), SdkStart.crashes);
     }
 

@@ -3,12 +3,8 @@ package com.dalterex.app.core.modules.camera.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
-
+import com.dalterex.app.ScreenStart;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceCloud;
@@ -52,9 +48,7 @@ public class DeviceCloudTest {
         camera = new StandInCamera(StandInCamera.NVT, tmp.newFolder("card"));
         AddressUtil.deviceAddress = "127.0.0.1:" + camera.start(0);
         MyApplication app = SdkStart.start();
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f;
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        ScreenStart.wifiGatewayHere(app);
     }
 
     @After

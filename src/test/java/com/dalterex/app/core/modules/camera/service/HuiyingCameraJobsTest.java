@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 
+import com.dalterex.app.ScreenStart;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.ui.MyApplication;
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -49,7 +49,7 @@ public class HuiyingCameraJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkStart.watchHosts();
+        ScreenStart.watchHosts();
         params.put("rec", "1");
         params.put("looping_video", "3min");
         params.put("network_ap", "STANDIN_HY:12345678");
@@ -112,7 +112,7 @@ public class HuiyingCameraJobsTest {
         server.stop(0);
         AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
         SdkStart.stop();
-        SdkStart.assertHostsLocal();
+        ScreenStart.assertHostsLocal();
         assertEquals(Collections.emptyList(), SdkStart.crashes);
     }
 

@@ -8,10 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
-
+import com.dalterex.app.ScreenStart;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.album.service.RemoteResService;
@@ -25,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,13 +51,11 @@ public class MstarCameraJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkStart.watchHosts();
+        ScreenStart.watchHosts();
         camera = new StandInCamera(StandInCamera.MSTAR, null);
         AddressUtil.deviceAddress = "127.0.0.1:" + camera.start(0);
         MyApplication app = SdkStart.start();
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f; // 127.0.0.1 as WifiManager gives it
-        Shadows.shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        ScreenStart.wifiGatewayHere(app);
         service = DalterexSDK.getModule(CameraService.class);
     }
 
@@ -74,7 +68,7 @@ public class MstarCameraJobsTest {
         AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
         camera.stop();
         // No connection went to a camera address the code fixes.
-        SdkStart.assertHostsLocal();
+        ScreenStart.assertHostsLocal();
     }
 
     /** ConnectCameraTask's steps: discover on the current Wi-Fi, load the setting table, connect. */

@@ -4,12 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
-
+import com.dalterex.app.ScreenStart;
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.service.AlbumService;
@@ -64,7 +60,7 @@ public class NelloCameraJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkStart.watchHosts();
+        ScreenStart.watchHosts();
         for (int i = 0; i < clip.length; i++) {
             clip[i] = (byte) (i * 5);
         }
@@ -106,9 +102,7 @@ public class NelloCameraJobsTest {
         MyApplication app = SdkStart.start();
         // The family's cameras come with a brand mode of their own.
         DalterexSDK.appMode = AppMode.onreal;
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f;
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        ScreenStart.wifiGatewayHere(app);
         service = DalterexSDK.getModule(CameraService.class);
     }
 
@@ -160,7 +154,7 @@ public class NelloCameraJobsTest {
         server.stop(0);
         AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
         SdkStart.stop();
-        SdkStart.assertHostsLocal();
+        ScreenStart.assertHostsLocal();
         assertEquals(Collections.emptyList(), SdkStart.crashes);
     }
 

@@ -6,12 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
-
+import com.dalterex.app.ScreenStart;
 import com.dalterex.app.core.modules.album.db.VVideoDaoPlus;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.service.AlbumService;
@@ -62,7 +58,7 @@ public class NvtCameraJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkStart.watchHosts();
+        ScreenStart.watchHosts();
         camera = new StandInCamera(StandInCamera.NVT, tmp.newFolder("card"));
         // The card holds one clip and one photo.
         byte[] clip = new byte[(int) videoSize];
@@ -74,9 +70,7 @@ public class NvtCameraJobsTest {
         AddressUtil.deviceAddress = "127.0.0.1:" + camera.start(0);
         MyApplication app = SdkStart.start();
         // The phone's Wi-Fi gateway is this machine.
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f;
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        ScreenStart.wifiGatewayHere(app);
         cameraService = DalterexSDK.getModule(CameraService.class);
         albumService = DalterexSDK.getModule(AlbumService.class);
     }
@@ -90,7 +84,7 @@ public class NvtCameraJobsTest {
         AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
         SdkStart.stop();
         // No connection went to a camera address the code fixes, and no background job failed.
-        SdkStart.assertHostsLocal();
+        ScreenStart.assertHostsLocal();
         assertEquals(Collections.emptyList(), SdkStart.crashes);
     }
 

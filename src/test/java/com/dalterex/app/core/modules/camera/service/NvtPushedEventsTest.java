@@ -3,12 +3,8 @@ package com.dalterex.app.core.modules.camera.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
-
+import com.dalterex.app.ScreenStart;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.ui.MyApplication;
@@ -47,15 +43,13 @@ public class NvtPushedEventsTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkStart.watchHosts();
+        ScreenStart.watchHosts();
         camera = new StandInCamera(StandInCamera.NVT, tmp.newFolder("card"));
         AddressUtil.deviceAddress = "127.0.0.1:" + camera.start(0);
         mail = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         mail.setSoTimeout(10000);
         MyApplication app = SdkStart.start();
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f;
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        ScreenStart.wifiGatewayHere(app);
         service = DalterexSDK.getModule(CameraService.class);
     }
 
@@ -68,7 +62,7 @@ public class NvtPushedEventsTest {
         camera.stop();
         AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
         SdkStart.stop();
-        SdkStart.assertHostsLocal();
+        ScreenStart.assertHostsLocal();
         assertEquals(Collections.emptyList(), SdkStart.crashes);
     }
 

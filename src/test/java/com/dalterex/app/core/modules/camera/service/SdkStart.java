@@ -12,11 +12,6 @@ import com.dalterex.app.ui.MyApplication;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -35,9 +30,6 @@ final class SdkStart {
     /** Failures of the SDK's background threads, collected instead of ending the process. */
     static final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
     private static Thread.UncaughtExceptionHandler oldHandler;
-    /** Every host the code connected to since watchHosts (HTTP and sockets ask the proxy selector). */
-    private static final List<String> hosts = Collections.synchronizedList(new ArrayList<>());
-    private static ProxySelector oldSelector;
 
     private SdkStart() {
     }
@@ -61,30 +53,6 @@ final class SdkStart {
     static void stop() {
         AppCore.getInstance().release();
         Thread.setDefaultUncaughtExceptionHandler(oldHandler);
-    }
-
-    static void watchHosts() {
-        hosts.clear();
-        oldSelector = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                hosts.add(uri.getHost());
-                return Collections.singletonList(Proxy.NO_PROXY);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-            }
-        });
-    }
-
-    /** Restores the proxy selector; no connection since watchHosts left this machine. */
-    static void assertHostsLocal() {
-        ProxySelector.setDefault(oldSelector);
-        for (String host : new ArrayList<>(hosts)) {
-            assertTrue(host, "127.0.0.1".equals(host) || "localhost".equals(host));
-        }
     }
 
     /** As ConnectCameraTask: discover the camera on the phone's Wi-Fi, then connect it. */
