@@ -1,0 +1,52 @@
+// Part of the stand-in camera (not the device): one camera family's protocol, answered from the state that
+// StandInCamera keeps and shares between the families (settings, recording flag, clock, card).
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Date;
+import java.util.List;
+
+abstract class CameraFamily {
+
+    final StandInCamera camera;
+
+    CameraFamily(StandInCamera camera) {
+        this.camera = camera;
+    }
+
+    /** The card's folders that hold the camera's files, relative to the card ("CARDV/MOVIE"). */
+    abstract String[] dirs();
+
+    /** The file a new clip or photo is written to (its folder is made by the caller). */
+    abstract File newFile(Date date, int no, boolean video);
+
+    /** Settings (name, value pairs) and noted values at the start and at a factory reset. */
+    abstract void reset();
+
+    /** Answers one HTTP request; the camera is locked while it runs. */
+    abstract void handle(HttpExchange ex, String path, List<String[]> query) throws IOException;
+
+    /** The held setting a name given to the camera stands for, or null. */
+    String key(String property) {
+        return camera.findKey(property);
+    }
+
+    /** The setting that names the lens the live picture shows. */
+    String lensSetting() {
+        return null;
+    }
+
+    /** Opens the family's sockets beside the HTTP server (command channel, mail socket). */
+    void open() throws IOException {
+    }
+
+    void close() {
+    }
+
+    /** The camera's state changed ("record", "card"): a family that pushes events pushes one. */
+    void changed(String what) {
+    }
+}
