@@ -39,6 +39,11 @@ abstract class CameraFamily {
         return null;
     }
 
+    /** Whether the camera has GPS: its clips carry where it was. */
+    boolean gps() {
+        return false;
+    }
+
     /** Opens the family's sockets beside the HTTP server (command channel, mail socket). */
     void open() throws IOException {
     }

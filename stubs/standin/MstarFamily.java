@@ -21,7 +21,7 @@ class MstarFamily extends CameraFamily {
     private static final String[] MSTAR_DEFAULTS = {
             "Net.WIFI_AP.SSID", "STANDIN_CAM", "Camera.Menu.PWD", "1234567890",
             "Camera.Menu.FWVersion", "SI2_V1.0.0", "Camera.Menu.UUID", "SI2000001", "Camera.Menu.MacAddr", "02:00:00:00:00:02",
-            "Camera.Menu.product", "SI2@STANDIN",
+            "Camera.Menu.product", "SI2@STANDIN", "Camera.Menu.DeviceCapability", "1", "Camera.Menu.menuXML", "ON",
             "Camera.Menu.VideoRes", "1080P30", "Camera.Menu.EncodeType", "H264", "Camera.Menu.LoopingVideo", "3MIN",
             "Camera.Menu.VideoClipTime", "3MIN",
             "Camera.Menu.PowerOffDelay", "OFF", "Camera.Menu.MTD", "OFF", "Camera.Menu.TimelapsePowerOff", "OFF",
@@ -31,8 +31,27 @@ class MstarFamily extends CameraFamily {
             "Camera.Menu.UpsideDown", "OFF", "Camera.Menu.Gsensor", "Middle", "Camera.Menu.Parking", "Off",
             "Camera.Menu.LCDPower", "On", "Camera.Menu.Flicker", "50Hz", "Camera.Menu.TVSystem", "PAL",
             "Camera.Menu.Volume", "5", "Camera.Menu.RecStamp", "DATE", "Camera.Menu.ParkingGuard", "OFF",
-            "Camera.Preview.RTSP.av", "4", "Camera.Preview.Source.1.Camid", "front", "Camera.Battery.Level", "0",
+            "Camera.Preview.RTSP.av", "4", "Camera.Preview.Source.1.Camid", "front", "Camera.Battery.Level", "1",
             "Camera.Menu.BatteryLevel", "1"};
+
+    /**
+     * The camera's menu file (menuXML ON): each menu's id, its title and its options. Besides the
+     * settings, a "wifi ssid" and a "wifi passwd" menu name the Wi-Fi properties and "factoryreset"
+     * its reset.
+     */
+    private static final String[][] MSTAR_MENUS = {
+            {"Camera.Menu.VideoRes", "resolution", "1080P30", "720P30"},
+            {"Camera.Menu.VideoClipTime", "loop recording", "1MIN", "3MIN", "5MIN"},
+            {"Camera.Menu.EV", "exposure", "EVN200", "EVN167", "EVN133", "EVN100", "EVN067", "EVN033", "EV0",
+                    "EVP033", "EVP067", "EVP100", "EVP133", "EVP167", "EVP200"},
+            {"Camera.Menu.MTD", "motion detection", "OFF", "LOW", "MIDDLE", "HIGH"},
+            {"Camera.Menu.HDR", "hdr", "OFF", "ON"},
+            {"Camera.Menu.SoundRecord", "sound record", "OFF", "ON"},
+            {"Camera.Menu.Gsensor", "g-sensor", "Off", "Low", "Middle", "High"},
+            {"Camera.Menu.Timelapse", "time-lapse", "1fps/s", "2fps/s", "5fps/s"},
+            {"Net.WIFI_AP.SSID", "wifi ssid"},
+            {"Net.WIFI_AP.CryptoKey", "wifi passwd"},
+            {"FactoryReset", "factoryreset"}};
 
     /** MStar set names whose value the camera reports under another property. */
     private static final String[] MSTAR_ALIASES = {"Exposure", "Camera.Menu.EV", "Net.WIFI_AP.CryptoKey", "Camera.Menu.PWD"};
@@ -60,6 +79,11 @@ class MstarFamily extends CameraFamily {
     }
 
     @Override
+    boolean gps() {
+        return true;
+    }
+
+    @Override
     String lensSetting() {
         return "Camera.Preview.Source.1.Camid";
     }
@@ -79,9 +103,17 @@ class MstarFamily extends CameraFamily {
             send(ex, 200, "text/plain", (camera.keepUpload(ex) ? "0\nOK\n" : "1\nFail\n").getBytes(StandardCharsets.UTF_8));
             return;
         }
-        if ("/cammenu.xml".equals(path)) { // the menu file: only where the live picture is
-            String host = ex.getRequestHeaders().getFirst("Host");
-            sendXml(ex, XML_HEAD + "<camera><livePath>http://" + host + LIVE + "</livePath></camera>");
+        if ("/cammenu.xml".equals(path)) { // the menu file: where the live picture is, and the menus
+            StringBuilder sb = new StringBuilder(XML_HEAD + "<camera><livePath>http://"
+                    + ex.getRequestHeaders().getFirst("Host") + LIVE + "</livePath>");
+            for (String[] menu : MSTAR_MENUS) {
+                sb.append("<menu id=\"").append(menu[0]).append("\" title=\"").append(menu[1]).append("\">");
+                for (int i = 2; i < menu.length; i++) {
+                    sb.append("<item id=\"").append(menu[i]).append("\">").append(menu[i]).append("</item>");
+                }
+                sb.append("</menu>");
+            }
+            sendXml(ex, sb.append("</camera>").toString());
             return;
         }
         if (!"/cgi-bin/Config.cgi".equals(path)) {

@@ -16,8 +16,10 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -25,6 +27,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -61,6 +64,9 @@ public class StandInCamera {
     private int fileNo;
     /** Whether the card is in the camera. */
     boolean cardIn = true;
+    /** Where the camera is, for a family with GPS. */
+    private double latitude = 22.5431;
+    private double longitude = 113.9374;
     /** The camera's clock, as its offset from this machine's. */
     private long clockOffset;
     /** A firmware upload kept until the update command installs it; the version it installed. */
@@ -287,10 +293,32 @@ public class StandInCamera {
             clip[i] = (byte) (i * 31 + seconds);
         }
         movieHeader(clip, seconds);
+        if (family.gps()) { // a GPS camera writes where it was, a sentence a second, after the header
+            ByteBuffer track = ByteBuffer.wrap(clip, 116, clip.length - 116);
+            for (int i = 0; i <= Math.min(seconds, 60); i++, latitude += 0.0001) {
+                track.put(rmc(recordStarted + i * 1000L).getBytes(StandardCharsets.US_ASCII));
+            }
+        }
         File f = newFile(recordStarted, true);
         Files.write(f.toPath(), clip);
         f.setLastModified(recordStarted);
         family.changed("record");
+    }
+
+    /** An NMEA RMC sentence of the camera's position at the given time, moving north at about 11 m/s. */
+    private String rmc(long time) {
+        SimpleDateFormat utc = new SimpleDateFormat("HHmmss'.00,A,'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String body = "GPRMC," + utc.format(new Date(time))
+                + String.format(Locale.US, "%02d%07.4f,N,%03d%07.4f,E,21.6,0.0,", (int) latitude,
+                (latitude % 1) * 60, (int) longitude, (longitude % 1) * 60);
+        utc.applyPattern("ddMMyy");
+        body += utc.format(new Date(time)) + ",,,A";
+        int sum = 0;
+        for (char c : body.toCharArray()) {
+            sum ^= c;
+        }
+        return "$" + body + String.format(Locale.US, "*%02X\r\n", sum);
     }
 
     File takePhoto() throws IOException {

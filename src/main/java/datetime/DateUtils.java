@@ -1,5 +1,6 @@
 package datetime;
 
+import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.base.model.VTimeFormat;
 
 import java.text.SimpleDateFormat;
@@ -8,16 +9,25 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Dates and times in the display format of the current language, taken from VTimeFormat.LIST
- * (loaded at start-up); without a list entry, ISO-like patterns are used.
+ * Dates and times in the display format the user chose in the app's settings, else in that of the
+ * current language, taken from VTimeFormat.LIST (loaded at start-up); without a list entry,
+ * ISO-like patterns are used.
  */
 public class DateUtils {
 
     /**
-     * The format entry whose langStr is the current locale ("en_US"), else the first with the
-     * same language, else the first entry; null when the list is empty.
+     * The entry of the chosen time format (ConfigMgr.setTimeFormat), else the one whose langStr is
+     * the current locale ("en_US"), else the first with the same language, else the first entry;
+     * null when the list is empty.
      */
     private static VTimeFormat currentFormat() {
+        if (DalterexSDK.configMgr != null && DalterexSDK.configMgr.getTimeFormatIndex() >= 0) {
+            for (VTimeFormat f : VTimeFormat.LIST) {
+                if (f.full.equals(DalterexSDK.configMgr.config.timeFormat)) {
+                    return f;
+                }
+            }
+        }
         Locale locale = Locale.getDefault();
         VTimeFormat sameLanguage = null;
         for (VTimeFormat f : VTimeFormat.LIST) {

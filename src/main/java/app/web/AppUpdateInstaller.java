@@ -61,6 +61,9 @@ public class AppUpdateInstaller {
 	public void showUpdatePrompt(Version version) {
 		List<Version> versionList = new ArrayList<>();
 		versionList.add(version);
+		// activity.loadingDialog holds one dialog, so an earlier prompt is closed before it is
+		// replaced.
+		if (activity.loadingDialog != null) activity.loadingDialog.dismiss();
 		activity.loadingDialog = new VersionInfoDialog(activity, versionList);
 		View.OnClickListener listener = new View.OnClickListener() {
 			@Override

@@ -115,7 +115,8 @@ public class PermissionHelper {
 		// Groups still pending count as denied. Their timestamp starts the 48-hour quiet period.
 		for (PermissionRequestDialog.PermissionItem permissionItem : pendingRequests) {
 			List<String> permissions2 = Arrays.asList(permissionItem.permissions);
-			if(permissions2.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+			if(permissions2.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+					|| permissions2.contains(Manifest.permission.READ_MEDIA_IMAGES)){
 				DatabaseInitializer.putLong("permission_deny_storage_taglong", System.currentTimeMillis());
 			} else if (permissions2.contains(Manifest.permission.ACCESS_FINE_LOCATION)) {
 				DatabaseInitializer.putLong("permission_deny_location_taglong", System.currentTimeMillis());

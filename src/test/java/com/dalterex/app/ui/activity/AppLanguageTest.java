@@ -3,6 +3,7 @@ package com.dalterex.app.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Choosing 简体中文 in the app's settings restarts the main screen in Chinese. */
+/** Choosing 简体中文 in the app's settings restarts the main screen, Settings and About in Chinese. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLanguageTest {
 
@@ -47,5 +48,16 @@ public class AppLanguageTest {
         assertEquals("我的", ((TextView) meTab.getChildAt(1)).getText().toString());
         ViewGroup settingRow = restarted.findViewById(R.id.rl_app_setting);
         assertEquals("设置", ((TextView) settingRow.getChildAt(0)).getText().toString());
+        // The rows of Settings and About are named in Chinese too.
+        settingRow.performClick();
+        AppSettingActivity zhSettings = ScreenStart.show(AppSettingActivity.class,
+                shadowOf(restarted).getNextStartedActivity());
+        assertEquals("时间格式", rowName(zhSettings.timeFormatView));
+        AppAboutActivity about = ScreenStart.show(AppAboutActivity.class, new Intent(restarted, AppAboutActivity.class));
+        assertEquals("检查更新", rowName(about.findViewById(R.id.app_about_update)));
+    }
+
+    private static String rowName(View row) {
+        return ((TextView) row.findViewById(R.id.table_lable)).getText().toString();
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 
 import androidx.core.content.FileProvider;
@@ -24,6 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -101,6 +104,24 @@ public class AppUpdateTest {
         assertEquals(install.getData(), again.getData());
         assertTrue(file.isFile());
         assertEquals(downloaded, file.lastModified());
+    }
+
+    @Test
+    public void forcedUpdateAtStartShowsOnePrompt() throws Exception {
+        server.putFile("app-1.1.apk", new byte[1024]);
+        server.offerVersion(Version.CAT_ANDROID, "app_gomotoplus", "1.1", "1.0", "app-1.1.apk").put("suggest", 10L);
+        // With nothing to ask, both the permission helper and the Camera tab check at the first resume.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent next = ScreenStart.splash();
+        UpdateService updates = DalterexSDK.getModule(UpdateService.class);
+        assertNotNull(ScreenStart.waitFor(updates::getNewAppVersion, 20000));
+        MainActivity main = ScreenStart.show(MainActivity.class, next);
+        ScreenStart.idle(1000);
+        long shown = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof VersionInfoDialog && d.isShowing()).count();
+        assertEquals(1, shown);
+        assertTrue(main.loadingDialog.isShowing());
     }
 
     /** The version dialog the check shows, other than an earlier one. */

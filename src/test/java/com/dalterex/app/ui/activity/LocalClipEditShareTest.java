@@ -11,12 +11,19 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dalterex.app.R;
 import com.dalterex.app.ScreenStart;
+import com.dalterex.app.core.fw.msg.AlbumEBusMsg;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.ui.activity.fragment.AlbumTabFragment;
+import com.dalterex.app.ui.handler.album.local.LocalAlbumListLayout;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,17 +31,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import javax.imageio.ImageIO;
+
 import standin.StandInCamera;
 
 /**
- * A camera clip in the local album, opened from the Album tab: edit and share. The clip's length
- * comes from its metadata and the share from the media store, both given host-side (src/test/host).
+ * A camera clip in the local album, opened from the Album tab: edit and share, its date in the
+ * chosen time format, the album at the next start. The clip's length comes from its metadata and
+ * the share from the media store, both given host-side (src/test/host).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalClipEditShareTest {
@@ -86,6 +98,52 @@ public class LocalClipEditShareTest {
         assertEquals(edit.getString(R.string.dialog_save_to_local_album_des), ShadowToast.getTextOfLatestToast());
         assertEquals(VideoShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(clip.getPath(), share.getStringExtra("key_share_video_path"));
+    }
+
+    @Test
+    public void albumDatesFollowTheChosenTimeFormat() {
+        // Me, Settings, Time format: the second pattern (yyyy/M/d), not the English one.
+        main.tabStrip.getChildAt(2).performClick();
+        main.findViewById(R.id.rl_app_setting).performClick();
+        AppSettingActivity settings = ScreenStart.show(AppSettingActivity.class, shadowOf(main).getNextStartedActivity());
+        settings.timeFormatView.performClick();
+        ScreenStart.idle(0);
+        ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view)).getChildAt(2).performClick();
+        // Album tab, "more": the local album's date heading.
+        main.viewPager.setCurrentItem(1);
+        ScreenStart.idle(500);
+        ((AlbumTabFragment) main.fragments[1]).videoMoreLayout.performClick();
+        AlbumActivity album = ScreenStart.show(AlbumActivity.class, shadowOf(main).getNextStartedActivity());
+        LocalAlbumListLayout list = (LocalAlbumListLayout) album.layouts.get(0);
+        assertTrue(list.datetimeSections.toString(),
+                ScreenStart.waitFor(() -> list.datetimeSections.containsKey("2026/1/1"), 10000));
+    }
+
+    /** The album's scan at a later start, with a photo indexed before, ends with the album ready. */
+    @Test
+    public void albumIsReadyAtTheNextStart() throws Exception {
+        File photo = new File(StorageMgr.USER_IMG_PATH, "2026_0101_100500_002.JPG");
+        ImageIO.write(new BufferedImage(64, 36, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        DalterexSDK.getModule(AlbumService.class).localResService.newFileSave(photo.getPath());
+        ScreenStart.waitFor(() -> DalterexSDK.isModuleInited("module_album"), 10000);
+        ScreenStart.stop();
+        AlbumReady ready = new AlbumReady();
+        EventBus.getDefault().register(ready);
+        try {
+            main = ScreenStart.main();
+            assertTrue(ScreenStart.waitFor(() -> ready.seen, 10000));
+        } finally {
+            EventBus.getDefault().unregister(ready);
+        }
+    }
+
+    public static class AlbumReady {
+        volatile boolean seen;
+
+        @Subscribe
+        public void onAlbumMsg(AlbumEBusMsg<?> msg) {
+            seen |= msg.msgId == 198657;
+        }
     }
 
     @Test

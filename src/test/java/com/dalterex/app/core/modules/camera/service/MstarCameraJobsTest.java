@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dalterex.app.ScreenStart;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
+import com.dalterex.app.core.modules.album.model.VTrack;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -198,9 +199,11 @@ public class MstarCameraJobsTest {
 
     @Test
     public void downloadsAFileIntoTheAppStorage() throws Exception {
-        File clip = onCard(VIDEO, 40000);
         Device dev = connect();
-        RemoteFile video = find(listCameraFiles(dev).getRecyclerVideoList(), VIDEO);
+        // The connect started a recording: the clip, with the track of this GPS camera in it.
+        camera.setRecording(false);
+        File clip = new File(camera.getCard(), "SD/Normal").listFiles()[0];
+        RemoteFile video = find(listCameraFiles(dev).getRecyclerVideoList(), "/SD/Normal/" + clip.getName());
         // FileDownloadActivity
         List<RemoteFile> files = new ArrayList<>(Collections.singletonList(video));
         DalterexSDK.getModule(AlbumService.class).cameraDownloadMgr.downloadFile(files, true, true);
@@ -208,6 +211,8 @@ public class MstarCameraJobsTest {
         assertEquals(4, video.downStatus);
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(new File(video.downloadPath).toPath()));
         assertNotNull("a local database record", video.localFile.getId());
+        // The local player's map shows the track read from the clip (DownloadHandler).
+        assertTrue(new VTrack(video.downloadPath).exist());
     }
 
     @Test
