@@ -230,7 +230,7 @@ public class JieliCmdHandlerHelper {
                 break;
             }
             case "VIDEO_EXP":{
-                localDevice.params.movieExposure = JieliUtils.getIntOrZero(args, "exp");
+                localDevice.params.movieExposure = DeviceParamInfo.indexOf(localDevice.params.movieExposureOptions, JieliUtils.getStringOrEmpty(args, "exp"));
                 break;
             }
             case "VIDEO_WDR":{

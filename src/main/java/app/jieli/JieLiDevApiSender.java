@@ -319,8 +319,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
 
         Map<String, String> urlParams = new ArrayMap<>();
         DeviceParamInfo deviceParamInfo2 = device.params;
-        // The exposure option goes out under the key "res", not a key of its own.
-        urlParams.put("res", deviceParamInfo2.movieExposureOptions[deviceParamInfo2.movieExposure]);
+        urlParams.put("exp", deviceParamInfo2.movieExposureOptions[deviceParamInfo2.movieExposure]);
         JieliManager cmdManager = JieliManager.getInstance();
         apiResponse = cmdManager.sendCommand(CameraRequest.create("VIDEO_EXP", urlParams));
 
