@@ -99,7 +99,7 @@ class MstarFamily extends CameraFamily {
             }
             return;
         }
-        if ("/cgi-bin/FWupload.cgi".equals(path) && "POST".equals(ex.getRequestMethod())) { // the camera.firmware
+        if ("/cgi-bin/FWupload.cgi".equals(path) && "POST".equals(ex.getRequestMethod())) { // the firmware
             send(ex, 200, "text/plain", (camera.keepUpload(ex) ? "0\nOK\n" : "1\nFail\n").getBytes(StandardCharsets.UTF_8));
             return;
         }
@@ -217,13 +217,13 @@ class MstarFamily extends CameraFamily {
             case "factoryreset":
                 camera.resetSettings();
                 return true;
-            case "uimode": // SD_UPDATE installs the uploaded camera.firmware
+            case "uimode": // SD_UPDATE installs the uploaded firmware
                 if ("SD_UPDATE".equalsIgnoreCase(value)) {
                     return camera.installFirmware();
                 }
                 camera.params.put(name, value);
                 return true;
-            case "setting": // the camera's camera.settings screen or playback entered or left
+            case "setting": // the camera's settings screen or playback entered or left
             case "playback":
                 if (!"enter".equalsIgnoreCase(value) && !"exit".equalsIgnoreCase(value)) {
                     return false;

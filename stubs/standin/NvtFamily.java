@@ -1,5 +1,5 @@
 // Part of the stand-in camera (not the device): the NVT family's HTTP commands (/?custom=1&cmd=NNNN, XML
-// replies).
+// replies), and its mail socket (TCP 3333), over which it pushes its recording state when that changes.
 package standin;
 
 import static standin.StandInCamera.*;
@@ -8,17 +8,28 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.StandardSocketOptions;
+import java.nio.ByteBuffer;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 class NvtFamily extends CameraFamily {
+
+    static final int MAIL_PORT = 3333;
 
     /** NVT settings: cmd -> option labels (the value is the option's index). 2002 takes its options from 3030. */
     private static final Map<String, String[]> NVT_OPTIONS = new LinkedHashMap<>();
@@ -51,6 +62,9 @@ class NvtFamily extends CameraFamily {
             "6017", "8005", "8006", "8018", "8019", "9090", "9091", "9095", "9104", "9146", "3013", "3026");
 
 
+    private ServerSocketChannel mail;
+    private final List<SocketChannel> phones = new ArrayList<>();
+
     NvtFamily(StandInCamera camera) {
         super(camera);
     }
@@ -78,6 +92,49 @@ class NvtFamily extends CameraFamily {
     @Override
     String lensSetting() {
         return "3028";
+    }
+
+    /**
+     * The mail socket the app opens after the connect (TCP 3333). A phone that connected waits in
+     * its backlog until the camera next pushes, which takes it in first.
+     */
+    @Override
+    void open() throws IOException {
+        mail = ServerSocketChannel.open();
+        mail.setOption(StandardSocketOptions.SO_REUSEADDR, true);
+        mail.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), MAIL_PORT));
+        mail.configureBlocking(false);
+    }
+
+    @Override
+    void close() {
+        try {
+            mail.close();
+            for (SocketChannel phone : phones) {
+                phone.close();
+            }
+        } catch (IOException ignored) {
+        }
+        phones.clear();
+    }
+
+    /** Pushes the recording state (notify 3020: 1 started, 2 stopped) to the phones on the mail socket. */
+    @Override
+    void changed(String what) {
+        byte[] push = nvtReply("3020", camera.recording ? 1 : 2, "").getBytes(StandardCharsets.UTF_8);
+        try {
+            for (SocketChannel phone = mail.accept(); phone != null; phone = mail.accept()) {
+                phones.add(phone);
+            }
+        } catch (IOException ignored) {
+        }
+        for (Iterator<SocketChannel> it = phones.iterator(); it.hasNext(); ) {
+            try {
+                it.next().write(ByteBuffer.wrap(push));
+            } catch (IOException e) {
+                it.remove();
+            }
+        }
     }
 
     @Override
@@ -131,9 +188,9 @@ class NvtFamily extends CameraFamily {
                 return nvtString(cmd, "02:00:00:00:00:01");
             case "3012":
                 return nvtString(cmd, camera.firmware != null ? camera.firmware : "SI1_V1.0.0");
-            case "3026": // where the camera.firmware is uploaded to
+            case "3026": // where the firmware is uploaded to
                 return nvtString(cmd, "http://" + host0 + "/FWSTANDIN.bin");
-            case "3013": // install the uploaded camera.firmware
+            case "3013": // install the uploaded firmware
                 return nvtReply(cmd, camera.installFirmware() ? 0 : -1, "");
             case "3002": {
                 StringBuilder sb = new StringBuilder(XML_HEAD + "<LIST>");
@@ -155,7 +212,7 @@ class NvtFamily extends CameraFamily {
             case "3017": // free space of the card
                 return nvtReply(cmd, 0, "<Value>" + (CARD_CAPACITY - camera.usedBytes()) + "</Value>");
             case "3024": // card inserted
-                return nvtReply(cmd, 0, "<Value>1</Value>");
+                return nvtReply(cmd, 0, "<Value>" + (camera.cardIn ? 1 : 0) + "</Value>");
             case "3019": // battery state
                 return nvtReply(cmd, 0, "<Value>0</Value>");
             case "8005":
@@ -207,7 +264,7 @@ class NvtFamily extends CameraFamily {
                 sb.append("<Cmd>6017</Cmd><Status>").append(camera.params.get("6017")).append("</Status>");
                 return sb.append("</Function>").toString();
             }
-            case "3031": { // options of all camera.settings
+            case "3031": { // options of all settings
                 StringBuilder sb = new StringBuilder(XML_HEAD + "<LIST>");
                 for (Map.Entry<String, String[]> e : NVT_OPTIONS.entrySet()) {
                     sb.append("<Item><Cmd>").append(e.getKey()).append("</Cmd><MenuList>");
@@ -263,8 +320,17 @@ class NvtFamily extends CameraFamily {
                 }
                 camera.params.put("passphrase", str);
                 return nvtReply(cmd, 0, "");
-            case "3005": // date
-            case "3006": // time
+            case "3005": // date, then time: the camera's clock
+                camera.params.put(cmd, str);
+                return nvtReply(cmd, 0, "");
+            case "3006":
+                try {
+                    camera.setClock(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+                            .parse(camera.params.get("3005") + " " + str).getTime());
+                    return nvtReply(cmd, 0, "");
+                } catch (ParseException | NullPointerException e) {
+                    return nvtReply(cmd, -21, "");
+                }
             case "3008": // language
             case "9146": // time zone
             case "3001": // work mode
@@ -274,7 +340,7 @@ class NvtFamily extends CameraFamily {
                 camera.params.put(cmd, par != null ? par : str);
                 return nvtReply(cmd, 0, "");
             case "3018": // Wi-Fi restart
-            case "3021": // save camera.settings
+            case "3021": // save settings
             case "8018": // storage list
                 return nvtReply(cmd, 0, "");
             default:

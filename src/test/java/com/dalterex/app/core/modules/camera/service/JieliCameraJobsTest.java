@@ -49,6 +49,8 @@ public class JieliCameraJobsTest {
         camera = new StandInCamera(StandInCamera.JIELI, tmp.newFolder("card"));
         AddressUtil.deviceAddress = "127.0.0.1:" + camera.start(8080);
         MyApplication app = SdkStart.start();
+        // A JieLi probe an earlier test left running would drop this test's connection (JieliManager.connect).
+        SdkStart.joinThreads("detectSocType_4");
         ScreenStart.wifiGatewayHere(app);
         service = DalterexSDK.getModule(CameraService.class);
     }

@@ -146,6 +146,17 @@ public class NvtCameraJobsTest {
     }
 
     @Test
+    public void recordingStoppedOnTheCameraReachesTheDevice() throws Exception {
+        Device dev = SdkStart.connect();
+        assertTrue(dev.recordInfo.isStarted);
+        // The camera's button stops the recording: it pushes notify 3020, status 2, over the mail
+        // socket (TCP 3333) the app opened after the connect.
+        SdkStart.waitFor("mail socket open", () -> dev.supportMailSocket == 1);
+        camera.setRecording(false);
+        SdkStart.waitFor("recording stopped", () -> !dev.recordInfo.isStarted);
+    }
+
+    @Test
     public void takesPhoto() {
         Device dev = SdkStart.connect();
         ApiResponse rsp = cameraService.takePhoto(dev);

@@ -79,7 +79,7 @@ final class SdkStart {
         }
     }
 
-    private static void joinThreads(String... prefixes) throws InterruptedException {
+    static void joinThreads(String... prefixes) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             for (String prefix : prefixes) {
