@@ -272,7 +272,7 @@ public class StandInServer {
     }
 
     /** JSON read into maps, lists, strings, longs, doubles, booleans and null; and written back. */
-    private static final class Json {
+    static final class Json {
         private final String s;
         private int i;
 

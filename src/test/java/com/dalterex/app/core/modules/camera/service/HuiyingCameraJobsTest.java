@@ -1,5 +1,6 @@
 package com.dalterex.app.core.modules.camera.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,12 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 
 import com.dalterex.app.ScreenStart;
+import com.dalterex.app.core.modules.album.model.RemoteFile;
+import com.dalterex.app.core.modules.album.service.AlbumService;
+import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.ui.MyApplication;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,83 +24,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import app.huiying.DevType9Router;
 import app.net.AddressUtil;
+import standin.StandInCamera;
 
 /**
- * The Huiying family's camera jobs (devType 9) through CameraService, against a small server that
- * answers its /?cmd=NNN commands with JSON from the settings and recording state it keeps.
+ * The Huiying family's camera jobs (devType 9) through CameraService, against the stand-in camera;
+ * the family is found only at the phone's gateway 192.168.201.1, which the address setting sends here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HuiyingCameraJobsTest {
 
-    private HttpServer server;
-    /** The camera's state: its parameters by name ("rec" is the recording flag). */
-    private final Map<String, String> params = new ConcurrentHashMap<>();
-    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private StandInCamera camera;
     private CameraService service;
 
     @Before
     public void setUp() throws Exception {
         ScreenStart.watchHosts();
-        params.put("rec", "1");
-        params.put("looping_video", "3min");
-        params.put("network_ap", "STANDIN_HY:12345678");
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            String query = exchange.getRequestURI().getRawQuery();
-            requests.add(query);
-            Map<String, String> q = new java.util.HashMap<>();
-            for (String pair : query == null ? new String[0] : query.split("&")) {
-                int eq = pair.indexOf('=');
-                q.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
-            }
-            String cmd = q.getOrDefault("cmd", "");
-            String body;
-            switch (cmd) {
-                case "302": // a parameter's value
-                    body = "{\"value\":\"" + params.getOrDefault(q.get("param"), "") + "\"}";
-                    break;
-                case "301": // a parameter's new value
-                    params.put(q.get("param"), q.get("value"));
-                    body = "{}";
-                    break;
-                case "10": // recording on or off
-                    params.put("rec", q.get("value"));
-                    body = "{}";
-                    break;
-                case "305":
-                    body = "{\"softver\":\"SI9_V1.0\",\"model\":\"SI9\",\"brand\":\"STANDIN\",\"uuid\":\"SI9000001\"}";
-                    break;
-                case "303": // the settings menu (none beyond the command table's)
-                    body = "<?xml version=\"1.0\"?><menus/>";
-                    break;
-                case "106":
-                    body = "{\"status\":0,\"total\":34359738368,\"free\":17179869184}";
-                    break;
-                default:
-                    body = "{}";
-            }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        server.start();
-        AddressUtil.deviceAddress = "127.0.0.1:" + server.getAddress().getPort();
+        camera = new StandInCamera(StandInCamera.HUIYING);
+        AddressUtil.deviceAddress = "127.0.0.1:" + camera.start(0);
         MyApplication app = SdkStart.start();
-        // The phone's Wi-Fi gateway is the family's camera address, which the setting sends here.
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x01c9a8c0; // 192.168.201.1
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
@@ -109,9 +61,9 @@ public class HuiyingCameraJobsTest {
         if (service != null && service.curConnectedDevice != null) {
             service.deviceDisconnect(service.curConnectedDevice);
         }
-        server.stop(0);
-        AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
         SdkStart.stop();
+        AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
+        camera.stop();
         ScreenStart.assertHostsLocal();
         assertEquals(Collections.emptyList(), SdkStart.crashes);
     }
@@ -127,19 +79,42 @@ public class HuiyingCameraJobsTest {
     }
 
     @Test
-    public void connectReadsTheRecordState() {
-        // The camera is recording; the connect reads it (the preview shows the recording state).
+    public void connectReadsNameFirmwareAndRecordState() throws Exception {
+        camera.setRecording(true);
         Device dev = connect();
-        assertEquals("SI9_V1.0", dev.version);
+        assertEquals("STANDIN_HY", dev.ssid);
+        assertEquals("12345678", dev.wifiPwd);
+        assertEquals("SI9", dev.model);
+        assertEquals("SI9_V1.0.0", dev.version);
         assertTrue(dev.recordInfo.isStarted);
     }
 
     @Test
     public void changesASettingWithItsValue() {
         Device dev = connect();
-        // The settings screen's choice: the third loop duration.
+        // The settings screen's choice: the third loop duration of the camera's menu.
         assertEquals(0, service.cmdSender.setVideoRecordFileDuration(dev, 2).code);
-        assertEquals("5min", params.get("looping_video"));
+        assertEquals("3min", camera.getSetting("looping_video"));
         assertEquals(2, dev.params.recordFileDuration);
+    }
+
+    @Test
+    public void listsTheAlbumAndDownloadsAClip() throws Exception {
+        camera.setRecording(true);
+        camera.setRecording(false);
+        File clip = new File(camera.getCard(), "DCIM/Video").listFiles()[0];
+        Device dev = connect();
+        // CameraAlbumActivity
+        RemoteResService remote = DalterexSDK.getModule(AlbumService.class).remoteResService;
+        assertTrue(remote.refreshCameraFileListAndChangModeToPlayback(true));
+        RemoteFile video = remote.getRecyclerVideoList().get(0);
+        assertEquals("/DCIM/Video/" + clip.getName(), video.remoteUrl);
+        assertEquals(clip.length(), video.fileSize);
+        // FileDownloadActivity
+        List<RemoteFile> files = new ArrayList<>(Collections.singletonList(video));
+        DalterexSDK.getModule(AlbumService.class).cameraDownloadMgr.downloadFile(files, true, true);
+        SdkStart.waitFor("download finished", () -> video.downStatus == 4 || video.downStatus == 5);
+        assertEquals(4, video.downStatus);
+        assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(new File(video.downloadPath).toPath()));
     }
 }
