@@ -74,7 +74,7 @@ public class DalterexSDK {
         // 清空SDK 各个模块
         for (AbsService value : serviceMap.values()) {
             try {
-                Method method= value.getClass().getSuperclass().getMethod("destroy");
+                Method method= value.getClass().getSuperclass().getDeclaredMethod("destroy");
                 method.setAccessible(true);
                 method.invoke(value);
             } catch (Exception e) {
