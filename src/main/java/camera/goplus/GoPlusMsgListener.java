@@ -57,13 +57,13 @@ public class GoPlusMsgListener implements ApiHandler {
 
 	@Override
 	public void onMsgReceived(AbsApi api, ApiResponse resp) {
-		// Only code 0 responses are dispatched; resp.result is cast to Device, so it must hold one.
+		// Only code 0 responses are dispatched; resp.device is cast to Device, so it must hold one.
 		if ((resp instanceof GpCmdMessage) && resp.code == 0) {
 			GpCmdMessage gmsg = (GpCmdMessage) resp;
 			MsgObj msg = gmsg.msgObj;
 			if(msg == null )
 				return;
-			Device dev = (Device) resp.result;
+			Device dev = (Device) resp.device;
 			helper.dispatchMsg(dev, msg);
 		}
 	}
