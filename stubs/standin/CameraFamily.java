@@ -29,6 +29,11 @@ abstract class CameraFamily {
     /** Answers one HTTP request; the camera is locked while it runs. */
     abstract void handle(HttpExchange ex, String path, List<String[]> query) throws IOException;
 
+    /** Whether a request asks for the live picture at the family's own address (besides /live.mjpg). */
+    boolean isLive(String path, List<String[]> query) {
+        return false;
+    }
+
     /** The held setting a name given to the camera stands for, or null. */
     String key(String property) {
         return camera.findKey(property);

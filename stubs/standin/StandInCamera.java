@@ -57,7 +57,7 @@ public class StandInCamera {
     final Map<String, String> settings = new LinkedHashMap<>();
     final Map<String, String> params = new LinkedHashMap<>();
     boolean recording;
-    private long recordStarted;
+    long recordStarted;
     private int fileNo;
     /** Whether the card is in the camera. */
     boolean cardIn = true;
@@ -219,7 +219,7 @@ public class StandInCamera {
         try {
             String path = URLDecoder.decode(ex.getRequestURI().getRawPath(), "UTF-8");
             List<String[]> query = parseQuery(ex.getRequestURI().getRawQuery(), family instanceof NvtFamily);
-            if (LIVE.equals(path)) {
+            if (LIVE.equals(path) || family.isLive(path, query)) {
                 streamLive(ex);
                 return;
             }

@@ -1,4 +1,4 @@
-// A plain stand-in for the GeneralPlus ffmpegWrapper player (not served), written from its callers: it reads JPEG frames over http/tcp with the app's VideoDecoder and draws the last one with GLES 2.
+// A plain stand-in for the GeneralPlus ffmpegWrapper player (not served), written from its callers: it reads JPEG frames over http/tcp with the app's VideoDecoder and draws the last one with GLES 2. No RTSP client is served: an rtsp:// address is read as the JPEG frame stream served over HTTP at the same host, port and path (as the stand-in camera serves the GoPlus stream).
 package com.tortenia.ffmpegLib;
 
 import android.graphics.Bitmap;
@@ -58,7 +58,7 @@ public class ffmpegWrapper implements GLSurfaceView.Renderer {
         naStop();
         final VideoDecoder d = new VideoDecoder();
         d.init();
-        d.setPath(url);
+        d.setPath(url.startsWith("rtsp://") ? "http://" + url.substring(7) : url);
         d.setDecoderListener(new DecoderListener() {
             @Override
             public void onFirstFrame(CacheBitmap bitmap) {

@@ -1,0 +1,157 @@
+package com.dalterex.app.core.modules.camera.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.dalterex.app.ScreenStart;
+import com.dalterex.app.core.modules.album.model.RemoteFile;
+import com.dalterex.app.core.modules.album.service.AlbumService;
+import com.dalterex.app.core.modules.album.service.RemoteResService;
+import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.app.ui.MyApplication;
+import com.dalterex.app.ui.activity.CameraAlbumActivity;
+import com.dalterex.app.ui.activity.GoplusPlayerActivity;
+import com.dalterex.app.ui.handler.album.remote.RemoteAlbumListLayout;
+import com.tortenia.ffmpegLib.ffmpegWrapper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import app.device.jieli.GoPlusDeviceRouter;
+import app.device.jieli.GoPlusManager;
+import app.net.AddressUtil;
+import standin.StandInCamera;
+
+/**
+ * The GoPlus family's camera jobs (devType 7), run from CameraService and the camera album as the
+ * app runs them, against the stand-in camera: its command channel on 127.0.0.1:8081 (the port the
+ * code fixes) and its HTTP and stream on 8080.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GoplusCameraJobsTest {
+
+    private StandInCamera camera;
+    private CameraService service;
+    private MyApplication app;
+    private byte[] clip;
+
+    @Before
+    public void setUp() throws Exception {
+        ScreenStart.watchHosts();
+        camera = new StandInCamera(StandInCamera.GOPLUS, null);
+        clip = new byte[40000];
+        for (int i = 0; i < clip.length; i++) {
+            clip[i] = (byte) (i * 7);
+        }
+        Files.write(new File(camera.getCard(), "DCIM/MOVI0012.avi").toPath(), clip);
+        AddressUtil.deviceAddress = "127.0.0.1:" + camera.start(8080);
+        app = SdkStart.start();
+        ScreenStart.wifiGatewayHere(app);
+        service = DalterexSDK.getModule(CameraService.class);
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        Device dev = service.curConnectedDevice;
+        if (dev != null) {
+            Thread t = new Thread(() -> service.deviceDisconnect(dev));
+            t.start();
+            t.join(10000);
+        }
+        // closes the command channel, as the app's next connect does (GoPlusManager.connect)
+        GoPlusManager.getInstance().destroy(false);
+        SdkStart.stop();
+        AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
+        camera.stop();
+        ScreenStart.assertHostsLocal();
+    }
+
+    private Device connect() {
+        Device dev = SdkStart.connect();
+        assertEquals(7, dev.devType);
+        assertTrue(service.deviceRouter instanceof GoPlusDeviceRouter);
+        return dev;
+    }
+
+    private RemoteFile listedClip() throws InterruptedException {
+        RemoteResService remote = DalterexSDK.getModule(AlbumService.class).remoteResService;
+        assertTrue(remote.refreshCameraFileListAndChangModeToPlayback(true));
+        SdkStart.waitFor("the clip listed", () -> !remote.getRecyclerVideoList().isEmpty());
+        return remote.getRecyclerVideoList().get(0);
+    }
+
+    @Test
+    public void connectsWithNameFirmwareAndTheClock() {
+        Device dev = connect();
+        assertEquals("STANDIN_GOPLUS", dev.ssid);
+        assertEquals("SI7_V1.0.0", dev.version);
+        assertEquals("SI7", dev.model);
+        assertEquals("STANDIN", dev.brand);
+        // the phone's time, sent at the connect
+        assertTrue(Math.abs(camera.getClock() - System.currentTimeMillis()) < 5000);
+    }
+
+    @Test
+    public void changesASetting() {
+        Device dev = connect();
+        // CameraSettingActivity: into the camera's menu mode, its values read
+        assertTrue(service.deviceRouter.intoSettingUi(dev, true).isSuccess());
+        assertEquals("3 MIN", dev.params.recordFileDurationLabels[dev.params.recordFileDuration]);
+        assertEquals(0, service.cmdSender.setVideoRecordFileDuration(dev, 2).code);
+        assertEquals("2", camera.getSetting("0x00000003"));
+        assertEquals(2, dev.params.recordFileDuration);
+    }
+
+    @Test
+    public void listsAndDownloadsAClip() throws Exception {
+        connect();
+        RemoteFile video = listedClip();
+        assertEquals("MOVI0012.avi", video.remoteUrl);
+        // FileDownloadActivity
+        DalterexSDK.getModule(AlbumService.class).cameraDownloadMgr
+                .downloadFile(new ArrayList<>(Collections.singletonList(video)), true, true);
+        SdkStart.waitFor("download finished", () -> video.downStatus == 4 || video.downStatus == 5);
+        assertEquals(4, video.downStatus);
+        assertArrayEquals(clip, Files.readAllBytes(new File(video.downloadPath).toPath()));
+    }
+
+    @Test
+    public void playsATappedClip() throws Exception {
+        connect();
+        CameraAlbumActivity album = ScreenStart.show(CameraAlbumActivity.class, new Intent(app, CameraAlbumActivity.class));
+        RemoteAlbumListLayout layout = (RemoteAlbumListLayout) album.layouts.get(0);
+        View cell = ScreenStart.waitFor(() -> {
+            for (RemoteAlbumListLayout.ItemHolder h : new ArrayList<>(layout.adapter.getItemHolderSet())) {
+                if (h.file != null && "MOVI0012.avi".equals(h.file.remoteUrl)) {
+                    return (View) h.imageLayout.getParent();
+                }
+            }
+            return null;
+        }, 20000);
+        assertNotNull("the clip in the camera album", cell);
+        cell.performClick();
+        Intent next = ScreenStart.waitFor(() -> shadowOf(album).getNextStartedActivity(), 10000);
+        GoplusPlayerActivity player = ScreenStart.show(GoplusPlayerActivity.class, next);
+        assertEquals("the camera's only file", 0, player.fileIndex);
+        assertFalse(player.isFinishing());
+        assertTrue("playing", ScreenStart.waitFor(() -> ffmpegWrapper.naStatus()
+                == ffmpegWrapper.ePlayerStatus.E_PlayerStatus_Playing.ordinal(), 10000));
+        ffmpegWrapper.naStop();
+    }
+}
