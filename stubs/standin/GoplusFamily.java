@@ -315,7 +315,7 @@ class GoplusFamily extends CameraFamily {
     private void playback(Request r, Socket c) throws IOException {
         int index = r.data.length >= 2 ? (r.data[0] & 0xFF) | (r.data[1] & 0xFF) << 8 : -1;
         File f = index >= 0 && index < listed.size() ? listed.get(index) : null;
-        if (f == null || !f.isFile()) {
+        if (f == null || !f.isFile()) { // not listed, or deleted since
             r.nak(ERR_INVALID);
             return;
         }
@@ -337,7 +337,6 @@ class GoplusFamily extends CameraFamily {
                 r.nak(ERR_INVALID);
                 return;
             }
-            listed.set(index, null);
             r.ack(le(index, 2));
         } else {
             r.ack(new byte[0]);
