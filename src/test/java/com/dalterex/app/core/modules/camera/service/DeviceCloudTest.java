@@ -4,11 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import com.dalterex.app.ScreenStart;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceCloud;
-import com.dalterex.app.ui.MyApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,10 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
-import java.util.Collections;
 
 import api.ApiUrls;
-import app.net.AddressUtil;
 import standin.StandInCamera;
 import standin.StandInServer;
 
@@ -46,19 +42,14 @@ public class DeviceCloudTest {
         server.setLogo("SI1", "si1.png");
         ApiUrls.SERVER = server.url();
         camera = new StandInCamera(StandInCamera.NVT, tmp.newFolder("card"));
-        AddressUtil.deviceAddress = "127.0.0.1:" + camera.start(0);
-        MyApplication app = SdkStart.start();
-        ScreenStart.wifiGatewayHere(app);
+        SdkStart.start(camera, 0);
     }
 
     @After
     public void tearDown() {
-        camera.stop();
+        SdkStart.stop(camera);
         server.stop();
-        AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
         ApiUrls.SERVER = oldServer;
-        SdkStart.stop();
-        assertEquals(Collections.emptyList(), SdkStart.crashes);
     }
 
     @Test

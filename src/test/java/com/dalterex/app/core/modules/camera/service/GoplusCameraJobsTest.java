@@ -15,7 +15,6 @@ import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
-import com.dalterex.app.ui.MyApplication;
 import com.dalterex.app.ui.activity.CameraAlbumActivity;
 import com.dalterex.app.ui.activity.GoplusPlayerActivity;
 import com.dalterex.app.ui.handler.album.remote.RemoteAlbumListLayout;
@@ -27,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -36,7 +36,6 @@ import java.util.Collections;
 
 import app.device.jieli.GoPlusDeviceRouter;
 import app.device.jieli.GoPlusManager;
-import app.net.AddressUtil;
 import standin.StandInCamera;
 
 /**
@@ -49,19 +48,16 @@ public class GoplusCameraJobsTest {
 
     private StandInCamera camera;
     private CameraService service;
-    private MyApplication app;
     private byte[] clip;
 
     @Before
     public void setUp() throws Exception {
-        ScreenStart.watchHosts();
         camera = new StandInCamera(StandInCamera.GOPLUS, null);
         clip = new byte[40000];
         for (int i = 0; i < clip.length; i++) {
             clip[i] = (byte) (i * 7);
         }
         Files.write(new File(camera.getCard(), "DCIM/MOVI0012.avi").toPath(), clip);
-        AddressUtil.deviceAddress = "127.0.0.1:" + camera.start(8080);
         // GoPlus probes of earlier tests' detections still running (SocCameraDetector leaves them)
         // end first: each holds GoPlusManager while it connects.
         for (Thread t : Thread.getAllStackTraces().keySet()) {
@@ -75,9 +71,7 @@ public class GoplusCameraJobsTest {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
-        app = SdkStart.start();
-        ScreenStart.wifiGatewayHere(app);
-        service = DalterexSDK.getModule(CameraService.class);
+        service = SdkStart.start(camera, 8080);
     }
 
     @After
@@ -90,10 +84,7 @@ public class GoplusCameraJobsTest {
         }
         // closes the command channel, as the app's next connect does (GoPlusManager.connect)
         GoPlusManager.getInstance().destroy(false);
-        SdkStart.stop();
-        AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
-        camera.stop();
-        ScreenStart.assertHostsLocal();
+        SdkStart.stop(camera);
     }
 
     private Device connect() {
@@ -148,7 +139,7 @@ public class GoplusCameraJobsTest {
     @Test
     public void playsATappedClip() throws Exception {
         connect();
-        CameraAlbumActivity album = ScreenStart.show(CameraAlbumActivity.class, new Intent(app, CameraAlbumActivity.class));
+        CameraAlbumActivity album = ScreenStart.show(CameraAlbumActivity.class, new Intent(RuntimeEnvironment.getApplication(), CameraAlbumActivity.class));
         RemoteAlbumListLayout layout = (RemoteAlbumListLayout) album.layouts.get(0);
         View cell = ScreenStart.waitFor(() -> {
             for (RemoteAlbumListLayout.ItemHolder h : new ArrayList<>(layout.adapter.getItemHolderSet())) {

@@ -1,17 +1,12 @@
 package com.dalterex.app.core.modules.camera.service;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.dalterex.app.ScreenStart;
-import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.service.AlbumService;
-import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
-import com.dalterex.app.ui.MyApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,13 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import app.camera.device.CameraRouter;
 import app.camera.device.HisiTcpServerShakeHandler;
-import app.net.AddressUtil;
 import standin.StandInCamera;
 
 /**
@@ -50,7 +41,6 @@ public class HisiCameraJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        ScreenStart.watchHosts();
         camera = new StandInCamera(StandInCamera.HISI, tmp.newFolder("card"));
         byte[] data = new byte[40000];
         for (int i = 0; i < data.length; i++) {
@@ -58,22 +48,12 @@ public class HisiCameraJobsTest {
         }
         Files.write(new File(camera.getCard(), VIDEO).toPath(), data);
         Files.write(new File(camera.getCard(), PHOTO).toPath(), data);
-        AddressUtil.deviceAddress = "127.0.0.1:" + camera.start(0);
-        MyApplication app = SdkStart.start();
-        ScreenStart.wifiGatewayHere(app);
-        cameraService = DalterexSDK.getModule(CameraService.class);
+        cameraService = SdkStart.start(camera, 0);
     }
 
     @After
     public void tearDown() {
-        if (cameraService != null && cameraService.curConnectedDevice != null) {
-            cameraService.deviceDisconnect(cameraService.curConnectedDevice);
-        }
-        camera.stop();
-        AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
-        SdkStart.stop();
-        ScreenStart.assertHostsLocal();
-        assertEquals(Collections.emptyList(), SdkStart.crashes);
+        SdkStart.stop(camera);
     }
 
     @Test
@@ -94,18 +74,8 @@ public class HisiCameraJobsTest {
     @Test
     public void listsTheAlbumAndDownloadsAClip() throws Exception {
         SdkStart.connect();
-        RemoteResService remote = DalterexSDK.getModule(AlbumService.class).remoteResService;
-        assertTrue(remote.refreshCameraFileListAndChangModeToPlayback(true));
-        assertEquals(PHOTO, remote.getEventFileList().get(0).remoteUrl);
-        RemoteFile video = remote.getRecyclerVideoList().get(0);
-        assertEquals(VIDEO, video.remoteUrl);
-        // As FileDownloadActivity.
-        DalterexSDK.getModule(AlbumService.class).cameraDownloadMgr
-                .downloadFile(new ArrayList<>(Collections.singletonList(video)), true, true);
-        SdkStart.waitFor("download finished", () -> video.downStatus == 4 || video.downStatus == 5);
-        assertEquals(4, video.downStatus);
-        assertArrayEquals(Files.readAllBytes(new File(camera.getCard(), VIDEO).toPath()),
-                Files.readAllBytes(new File(video.downloadPath).toPath()));
+        SdkStart.listAndDownload(VIDEO, Files.readAllBytes(new File(camera.getCard(), VIDEO).toPath()));
+        assertEquals(PHOTO, DalterexSDK.getModule(AlbumService.class).remoteResService.getEventFileList().get(0).remoteUrl);
     }
 
     @Test

@@ -1,17 +1,10 @@
 package com.dalterex.app.core.modules.camera.service;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.dalterex.app.ScreenStart;
-import com.dalterex.app.core.modules.album.model.RemoteFile;
-import com.dalterex.app.core.modules.album.service.AlbumService;
-import com.dalterex.app.core.modules.album.service.RemoteResService;
-import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
-import com.dalterex.app.ui.MyApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,11 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 
 import app.jieli.JieLiDeviceRouter;
-import app.net.AddressUtil;
 import standin.StandInCamera;
 
 /**
@@ -45,26 +35,15 @@ public class JieliCameraJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        ScreenStart.watchHosts();
         camera = new StandInCamera(StandInCamera.JIELI, tmp.newFolder("card"));
-        AddressUtil.deviceAddress = "127.0.0.1:" + camera.start(8080);
-        MyApplication app = SdkStart.start();
+        service = SdkStart.start(camera, 8080);
         // A JieLi probe an earlier test left running would drop this test's connection (JieliManager.connect).
         SdkStart.joinThreads("detectSocType_4");
-        ScreenStart.wifiGatewayHere(app);
-        service = DalterexSDK.getModule(CameraService.class);
     }
 
     @After
     public void tearDown() {
-        if (service.curConnectedDevice != null) {
-            service.deviceDisconnect(service.curConnectedDevice);
-        }
-        camera.stop();
-        AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
-        SdkStart.stop();
-        ScreenStart.assertHostsLocal();
-        assertEquals(Collections.emptyList(), SdkStart.crashes);
+        SdkStart.stop(camera);
     }
 
     @Test
@@ -95,15 +74,7 @@ public class JieliCameraJobsTest {
         camera.setRecording(true);
         camera.setRecording(false);
         File clip = new File(camera.getCard(), "DCIM/VIDEO").listFiles()[0];
-        Device dev = SdkStart.connect();
-        // CameraAlbumActivity's list, then FileDownloadActivity's download
-        RemoteResService remote = DalterexSDK.getModule(AlbumService.class).remoteResService;
-        assertTrue(remote.refreshCameraFileListAndChangModeToPlayback(true));
-        RemoteFile video = remote.getRecyclerVideoList().get(0);
-        assertEquals("/DCIM/VIDEO/" + clip.getName(), video.remoteUrl);
-        assertEquals(clip.length(), video.fileSize);
-        DalterexSDK.getModule(AlbumService.class).cameraDownloadMgr.downloadFile(new ArrayList<>(Collections.singletonList(video)), true, true);
-        SdkStart.waitFor("download finished", () -> video.downStatus == 4 || video.downStatus == 5);
-        assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(new File(video.downloadPath).toPath()));
+        SdkStart.connect();
+        SdkStart.listAndDownload("/DCIM/VIDEO/" + clip.getName(), Files.readAllBytes(clip.toPath()));
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.dalterex.app.ScreenStart;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.model.VTrack;
 import com.dalterex.app.core.modules.album.service.AlbumService;
@@ -16,7 +15,6 @@ import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.AbsDeviceSettingRouter;
 import com.dalterex.app.core.modules.camera.model.Device;
-import com.dalterex.app.ui.MyApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +32,6 @@ import java.util.List;
 import app.camera.mstar.MStarDevApiSender;
 import app.camera.mstar.MStarDeviceRouter;
 import app.core.AppCore;
-import app.net.AddressUtil;
 import standin.StandInCamera;
 
 /**
@@ -52,12 +49,8 @@ public class MstarCameraJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        ScreenStart.watchHosts();
         camera = new StandInCamera(StandInCamera.MSTAR, null);
-        AddressUtil.deviceAddress = "127.0.0.1:" + camera.start(0);
-        MyApplication app = SdkStart.start();
-        ScreenStart.wifiGatewayHere(app);
-        service = DalterexSDK.getModule(CameraService.class);
+        service = SdkStart.start(camera, 0);
     }
 
     @After
@@ -65,11 +58,7 @@ public class MstarCameraJobsTest {
         if (service.curConnectedDevice != null) {
             disconnect(service.curConnectedDevice);
         }
-        SdkStart.stop();
-        AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
-        camera.stop();
-        // No connection went to a camera address the code fixes.
-        ScreenStart.assertHostsLocal();
+        SdkStart.stop(camera);
     }
 
     /** ConnectCameraTask's steps: discover on the current Wi-Fi, load the setting table, connect. */

@@ -3,12 +3,10 @@ package com.dalterex.app.core.modules.camera.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.dalterex.app.ScreenStart;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.update.model.Version;
 import com.dalterex.app.core.modules.update.service.UpdateService;
-import com.dalterex.app.ui.MyApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,11 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import app.net.AddressUtil;
 import listener.UploadListener;
 import standin.StandInCamera;
 
@@ -45,17 +41,12 @@ public class MstarFirmwareUpdateTest {
     @Before
     public void setUp() throws Exception {
         camera = new StandInCamera(StandInCamera.MSTAR, tmp.newFolder("card"));
-        AddressUtil.deviceAddress = "127.0.0.1:" + camera.start(0);
-        MyApplication app = SdkStart.start();
-        ScreenStart.wifiGatewayHere(app);
+        SdkStart.start(camera, 0);
     }
 
     @After
     public void tearDown() {
-        camera.stop();
-        AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
-        SdkStart.stop();
-        assertEquals(Collections.emptyList(), SdkStart.crashes);
+        SdkStart.stop(camera);
     }
 
     @Test

@@ -1,18 +1,12 @@
 package com.dalterex.app.core.modules.camera.service;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.dalterex.app.ScreenStart;
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
-import com.dalterex.app.core.modules.album.service.AlbumService;
-import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
-import com.dalterex.app.ui.MyApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,13 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import app.nello.NelloDeviceRouter;
 import app.nello.NelloSocketManager;
-import app.net.AddressUtil;
 import standin.StandInCamera;
 
 /**
@@ -46,35 +36,25 @@ public class NelloCameraJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        ScreenStart.watchHosts();
         camera = new StandInCamera(StandInCamera.NELLO, null);
-        AddressUtil.deviceAddress = "127.0.0.1:" + camera.start(0);
-        MyApplication app = SdkStart.start();
+        service = SdkStart.start(camera, 0);
         // The family's cameras come with a brand mode of their own.
         DalterexSDK.appMode = AppMode.onreal;
-        ScreenStart.wifiGatewayHere(app);
-        service = DalterexSDK.getModule(CameraService.class);
     }
 
     @After
     public void tearDown() {
-        if (service != null && service.curConnectedDevice != null) {
+        if (service.curConnectedDevice != null) {
             service.deviceDisconnect(service.curConnectedDevice);
         }
         NelloSocketManager.getInstance().destroy();
-        camera.stop();
-        AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
-        SdkStart.stop();
-        ScreenStart.assertHostsLocal();
-        assertEquals(Collections.emptyList(), SdkStart.crashes);
+        SdkStart.stop(camera);
     }
 
     /** As ConnectCameraTask. */
     private Device connect() {
-        Device dev = service.deviceDiscover(null);
-        assertNotNull("camera found", dev);
+        Device dev = SdkStart.connect();
         assertEquals(5, dev.devType);
-        SdkStart.connect(dev);
         assertTrue(service.deviceRouter instanceof NelloDeviceRouter);
         return dev;
     }
@@ -110,19 +90,7 @@ public class NelloCameraJobsTest {
         connect();
 
         // The album has no work-mode command; it lists from the family's own commands.
-        RemoteResService remote = DalterexSDK.getModule(AlbumService.class).remoteResService;
-        assertTrue(remote.refreshCameraFileListAndChangModeToPlayback(true));
-        assertEquals(CameraService.CAMERA_PLAYBACK_MODE, service.curWorkMode);
-        List<RemoteFile> videos = remote.getRecyclerVideoList();
-        assertEquals(1, videos.size());
-        RemoteFile video = videos.get(0);
-        assertEquals(VIDEO, video.remoteUrl);
-        assertEquals(clip.length, video.fileSize);
+        RemoteFile video = SdkStart.listAndDownload(VIDEO, clip);
         assertEquals(1767261600000L, video.createTime);
-        DalterexSDK.getModule(AlbumService.class).cameraDownloadMgr.downloadFile(
-                new ArrayList<>(Collections.singletonList(video)), true, true);
-        SdkStart.waitFor("download finished", () -> video.downStatus == 4 || video.downStatus == 5);
-        assertEquals(4, video.downStatus);
-        assertArrayEquals(clip, Files.readAllBytes(new File(video.downloadPath).toPath()));
     }
 }

@@ -7,14 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.dalterex.app.ScreenStart;
 import com.dalterex.app.core.modules.album.db.VVideoDaoPlus;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.core.modules.camera.model.Device;
-import com.dalterex.app.ui.MyApplication;
 import com.dalterex.libs.transport.model.ApiResponse;
 
 import org.junit.After;
@@ -28,11 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import app.core.AppCore;
-import app.net.AddressUtil;
 import app.nvt.NvtDevApiSender;
 import app.nvt.NvtDeviceRouter;
 import standin.StandInCamera;
@@ -58,7 +54,6 @@ public class NvtCameraJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        ScreenStart.watchHosts();
         camera = new StandInCamera(StandInCamera.NVT, tmp.newFolder("card"));
         // The card holds one clip and one photo.
         byte[] clip = new byte[(int) videoSize];
@@ -67,25 +62,13 @@ public class NvtCameraJobsTest {
         }
         Files.write(new File(camera.getCard(), "CARDV/MOVIE/" + VIDEO).toPath(), clip);
         Files.write(new File(camera.getCard(), "CARDV/PHOTO/" + PHOTO).toPath(), clip);
-        AddressUtil.deviceAddress = "127.0.0.1:" + camera.start(0);
-        MyApplication app = SdkStart.start();
-        // The phone's Wi-Fi gateway is this machine.
-        ScreenStart.wifiGatewayHere(app);
-        cameraService = DalterexSDK.getModule(CameraService.class);
+        cameraService = SdkStart.start(camera, 0);
         albumService = DalterexSDK.getModule(AlbumService.class);
     }
 
     @After
     public void tearDown() {
-        if (cameraService != null && cameraService.curConnectedDevice != null) {
-            cameraService.deviceDisconnect(cameraService.curConnectedDevice);
-        }
-        camera.stop();
-        AddressUtil.deviceAddress = System.getProperty("dalterex.device.address", "");
-        SdkStart.stop();
-        // No connection went to a camera address the code fixes, and no background job failed.
-        ScreenStart.assertHostsLocal();
-        assertEquals(Collections.emptyList(), SdkStart.crashes);
+        SdkStart.stop(camera);
     }
 
     @Test
