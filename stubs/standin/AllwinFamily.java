@@ -104,13 +104,7 @@ class AllwinFamily extends CameraFamily {
         boolean thumb = path.endsWith(THUMB);
         File f = camera.cardFile(thumb ? path.substring(0, path.length() - THUMB.length()) : path);
         f = f != null && thumb ? thumbnailOf(f) : f;
-        if (f == null || !f.isFile()) {
-            send(ex, 404, "text/plain", "404 Not Found".getBytes(StandardCharsets.UTF_8));
-        } else if (thumb) {
-            send(ex, 200, "image/jpeg", jpeg(320, 180, f.getName().hashCode()));
-        } else {
-            send(ex, 200, contentType(f), Files.readAllBytes(f.toPath()));
-        }
+        camera.serveFile(ex, f, thumb);
     }
 
     /** The JSON reply to one command: REFUSED for a value it does not take, null for no such command. */

@@ -124,14 +124,7 @@ class GoplusFamily extends CameraFamily {
 
     @Override
     void handle(HttpExchange ex, String path, List<String[]> query) throws IOException {
-        File f = camera.cardFile(path);
-        if (f == null || !f.isFile()) {
-            send(ex, 404, "text/plain", "404 Not Found".getBytes(StandardCharsets.UTF_8));
-        } else if (last(query, "thumb") != null) {
-            send(ex, 200, "image/jpeg", jpeg(160, 90, f.getName().hashCode()));
-        } else {
-            send(ex, 200, contentType(f), Files.readAllBytes(f.toPath()));
-        }
+        camera.serveFile(ex, camera.cardFile(path), last(query, "thumb") != null);
     }
 
     // ------------------------------------------------------------------ the command channel

@@ -14,7 +14,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -78,14 +77,8 @@ class HisiFamily extends CameraFamily {
     @Override
     void handle(HttpExchange ex, String path, List<String[]> query) throws IOException {
         if (!path.startsWith(CGI)) {
-            File f = path.endsWith(".THM") ? named(path.substring(1, path.length() - 4)) : camera.cardFile(path);
-            if (f == null || !f.isFile()) {
-                send(ex, 404, "text/plain", "404 Not Found".getBytes(StandardCharsets.UTF_8));
-            } else if (path.endsWith(".THM")) {
-                send(ex, 200, "image/jpeg", jpeg(160, 90, f.getName().hashCode()));
-            } else {
-                send(ex, 200, contentType(f), Files.readAllBytes(f.toPath()));
-            }
+            boolean thumb = path.endsWith(".THM");
+            camera.serveFile(ex, thumb ? named(path.substring(1, path.length() - 4)) : camera.cardFile(path), thumb);
             return;
         }
         String reply = command(path.substring(path.lastIndexOf('/') + 1), query);

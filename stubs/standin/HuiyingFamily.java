@@ -14,7 +14,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -192,14 +191,7 @@ class HuiyingFamily extends CameraFamily {
     /** A card file, or a video's thumbnail at /thumb/<its path>. */
     void serveCard(HttpExchange ex, String path) throws IOException {
         boolean thumb = path.startsWith("/thumb/");
-        File f = camera.cardFile(thumb ? path.substring("/thumb".length()) : path);
-        if (f == null || !f.isFile()) {
-            send(ex, 404, "text/plain", "404 Not Found".getBytes(StandardCharsets.UTF_8));
-        } else if (thumb) {
-            send(ex, 200, "image/jpeg", jpeg(160, 90, f.getName().hashCode()));
-        } else {
-            send(ex, 200, contentType(f), Files.readAllBytes(f.toPath()));
-        }
+        camera.serveFile(ex, camera.cardFile(thumb ? path.substring("/thumb".length()) : path), thumb);
     }
 
     /** {"status": card state (0 ready, 2 out), "total": bytes, "free": bytes}. */

@@ -27,7 +27,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -125,12 +124,7 @@ class JieliFamily extends CameraFamily {
             sendJson(ex, sb.append("]}").toString());
             return;
         }
-        File f = camera.cardIn ? camera.cardFile(path) : null;
-        if (f == null || !f.isFile()) {
-            send(ex, 404, "text/plain", "404 Not Found".getBytes(StandardCharsets.UTF_8));
-        } else {
-            send(ex, 200, contentType(f), Files.readAllBytes(f.toPath()));
-        }
+        camera.serveFile(ex, camera.cardFile(path), false);
     }
 
     private static void sendJson(HttpExchange ex, String json) throws IOException {

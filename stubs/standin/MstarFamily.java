@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -91,12 +90,7 @@ class MstarFamily extends CameraFamily {
     @Override
     void handle(HttpExchange ex, String path, List<String[]> query) throws IOException {
         if (path.startsWith("/thumb/")) {
-            File f = camera.cardFile("/SD/" + path.substring("/thumb/".length()));
-            if (f == null || !f.isFile()) {
-                send(ex, 404, "text/plain", "404 Not Found".getBytes(StandardCharsets.UTF_8));
-            } else {
-                send(ex, 200, "image/jpeg", jpeg(160, 90, f.getName().hashCode()));
-            }
+            camera.serveFile(ex, camera.cardFile("/SD/" + path.substring("/thumb/".length())), true);
             return;
         }
         if ("/cgi-bin/FWupload.cgi".equals(path) && "POST".equals(ex.getRequestMethod())) { // the firmware
@@ -117,12 +111,7 @@ class MstarFamily extends CameraFamily {
             return;
         }
         if (!"/cgi-bin/Config.cgi".equals(path)) {
-            File f = camera.cardFile(path);
-            if (f == null || !f.isFile()) {
-                send(ex, 404, "text/plain", "404 Not Found".getBytes(StandardCharsets.UTF_8));
-            } else {
-                send(ex, 200, contentType(f), Files.readAllBytes(f.toPath()));
-            }
+            camera.serveFile(ex, camera.cardFile(path), false);
             return;
         }
         String action = last(query, "action");

@@ -18,7 +18,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -103,19 +102,12 @@ class NelloFamily extends CameraFamily {
             send(ex, reply == null ? 404 : 200, "text/plain", String.valueOf(reply).getBytes(StandardCharsets.UTF_8));
             return;
         }
-        File f = camera.cardFile(path);
-        if (path.endsWith(".THM")) {
-            for (File c : camera.listFiles(null)) {
-                if (thumbPath(c).equals(path)) {
-                    send(ex, 200, "image/jpeg", jpeg(160, 90, c.getName().hashCode()));
-                    return;
-                }
-            }
-        } else if (camera.cardIn && f != null && f.isFile()) {
-            send(ex, 200, contentType(f), Files.readAllBytes(f.toPath()));
-            return;
+        boolean thumb = path.endsWith(".THM");
+        File f = thumb ? null : camera.cardFile(path);
+        for (File c : thumb ? camera.listFiles(null) : new ArrayList<File>()) {
+            f = thumbPath(c).equals(path) ? c : f;
         }
-        send(ex, 404, "text/plain", "404 Not Found".getBytes(StandardCharsets.UTF_8));
+        camera.serveFile(ex, f, thumb);
     }
 
     /** The text of an /ini.htm command's reply, "key=value" lines; null for a command it has not. */

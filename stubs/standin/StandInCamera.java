@@ -365,6 +365,17 @@ public class StandInCamera {
         return used;
     }
 
+    /** A card file as the camera serves it, or with thumb a thumbnail it draws of it; 404 when it has no such file. */
+    void serveFile(HttpExchange ex, File f, boolean thumb) throws IOException {
+        if (f == null || !f.isFile() || !cardIn) {
+            send(ex, 404, "text/plain", "404 Not Found".getBytes(StandardCharsets.UTF_8));
+        } else if (thumb) {
+            send(ex, 200, "image/jpeg", jpeg(160, 90, f.getName().hashCode()));
+        } else {
+            send(ex, 200, contentType(f), Files.readAllBytes(f.toPath()));
+        }
+    }
+
     /** The card file a URL path names, or null when it lies outside the card. */
     File cardFile(String path) {
         try {
