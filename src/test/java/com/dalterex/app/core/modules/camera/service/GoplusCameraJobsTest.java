@@ -1,6 +1,5 @@
 package com.dalterex.app.core.modules.camera.service;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +9,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dalterex.app.ScreenStart;
-import com.dalterex.app.core.modules.album.model.RemoteFile;
-import com.dalterex.app.core.modules.album.service.AlbumService;
-import com.dalterex.app.core.modules.album.service.RemoteResService;
-import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.ui.activity.CameraAlbumActivity;
 import com.dalterex.app.ui.activity.GoplusPlayerActivity;
@@ -32,7 +27,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 
 import app.device.jieli.GoPlusDeviceRouter;
 import app.device.jieli.GoPlusManager;
@@ -94,13 +88,6 @@ public class GoplusCameraJobsTest {
         return dev;
     }
 
-    private RemoteFile listedClip() throws InterruptedException {
-        RemoteResService remote = DalterexSDK.getModule(AlbumService.class).remoteResService;
-        assertTrue(remote.refreshCameraFileListAndChangModeToPlayback(true));
-        SdkStart.waitFor("the clip listed", () -> !remote.getRecyclerVideoList().isEmpty());
-        return remote.getRecyclerVideoList().get(0);
-    }
-
     @Test
     public void connectsWithNameFirmwareAndTheClock() {
         Device dev = connect();
@@ -126,14 +113,7 @@ public class GoplusCameraJobsTest {
     @Test
     public void listsAndDownloadsAClip() throws Exception {
         connect();
-        RemoteFile video = listedClip();
-        assertEquals("MOVI0012.avi", video.remoteUrl);
-        // FileDownloadActivity
-        DalterexSDK.getModule(AlbumService.class).cameraDownloadMgr
-                .downloadFile(new ArrayList<>(Collections.singletonList(video)), true, true);
-        SdkStart.waitFor("download finished", () -> video.downStatus == 4 || video.downStatus == 5);
-        assertEquals(4, video.downStatus);
-        assertArrayEquals(clip, Files.readAllBytes(new File(video.downloadPath).toPath()));
+        SdkStart.listAndDownload("MOVI0012.avi", clip);
     }
 
     @Test

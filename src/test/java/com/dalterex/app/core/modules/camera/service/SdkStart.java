@@ -102,12 +102,14 @@ final class SdkStart {
         RemoteResService remote = DalterexSDK.getModule(AlbumService.class).remoteResService;
         remote.refreshCameraFileListAndChangModeToPlayback(true);
         assertEquals(CameraService.CAMERA_PLAYBACK_MODE, DalterexSDK.getModule(CameraService.class).curWorkMode);
-        RemoteFile video = null;
-        for (RemoteFile f : remote.getRecyclerVideoList()) {
-            video = remoteUrl.equals(f.remoteUrl) ? f : video;
-        }
-        assertNotNull(remote.getRecyclerVideoList().toString(), video);
-        RemoteFile listed = video;
+        RemoteFile[] video = new RemoteFile[1];
+        waitFor("the clip listed", () -> {
+            for (RemoteFile f : remote.getRecyclerVideoList()) {
+                video[0] = remoteUrl.equals(f.remoteUrl) ? f : video[0];
+            }
+            return video[0] != null;
+        });
+        RemoteFile listed = video[0];
         DalterexSDK.getModule(AlbumService.class).cameraDownloadMgr.downloadFile(
                 new ArrayList<>(Collections.singletonList(listed)), true, true);
         waitFor("download finished", () -> listed.downStatus == 4 || listed.downStatus == 5);
