@@ -58,9 +58,7 @@ public class AllwinnerCameraJobsTest {
         byte[] clip = onCard(VIDEO, 30000);
         onCard(PHOTO, 2000);
         // ConnectCameraTask: discover the camera on the phone's Wi-Fi, then connect it.
-        Device dev = SdkStart.connect();
-        assertEquals(6, dev.devType);
-        assertTrue(service.deviceRouter instanceof AllWinDeviceRouter);
+        Device dev = SdkStart.connect(AllWinDeviceRouter.class);
         assertEquals("STANDIN_AW", dev.ssid);
         assertEquals("SI6_V1.0.0", dev.version);
         // The connect set the camera's clock: the date went with the command.

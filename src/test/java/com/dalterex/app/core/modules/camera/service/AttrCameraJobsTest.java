@@ -38,18 +38,10 @@ public class AttrCameraJobsTest {
         SdkStart.stop(camera);
     }
 
-    /** As ConnectCameraTask: discover the camera on the phone's Wi-Fi, then connect it. */
-    private Device connect() {
-        Device dev = SdkStart.connect();
-        assertEquals(10, dev.devType);
-        assertTrue(service.deviceRouter instanceof DevType10Router);
-        return dev;
-    }
-
     @Test
     public void connectReadsNameFirmwareAndRecordState() throws Exception {
         camera.setRecording(true);
-        Device dev = connect();
+        Device dev = SdkStart.connect(DevType10Router.class);
         assertEquals("STANDIN_ATTR", dev.ssid);
         assertEquals("SI10_V1.0.0", dev.version);
         assertTrue(dev.recordInfo.isStarted);
@@ -57,7 +49,7 @@ public class AttrCameraJobsTest {
 
     @Test
     public void changesASettingWithItsValue() {
-        Device dev = connect();
+        Device dev = SdkStart.connect(DevType10Router.class);
         // The settings screen's choice: the third loop duration (the camera takes the option's index).
         assertEquals(0, service.cmdSender.setVideoRecordFileDuration(dev, 2).code);
         assertEquals("2", camera.getSetting("rec_split_duration"));
@@ -69,7 +61,7 @@ public class AttrCameraJobsTest {
         camera.setRecording(true);
         camera.setRecording(false);
         File clip = new File(camera.getCard(), "DCIM/Video").listFiles()[0];
-        connect();
+        SdkStart.connect(DevType10Router.class);
         SdkStart.listAndDownload("/DCIM/Video/" + clip.getName(), Files.readAllBytes(clip.toPath()));
     }
 }

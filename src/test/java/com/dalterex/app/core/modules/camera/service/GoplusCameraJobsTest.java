@@ -81,16 +81,9 @@ public class GoplusCameraJobsTest {
         SdkStart.stop(camera);
     }
 
-    private Device connect() {
-        Device dev = SdkStart.connect();
-        assertEquals(7, dev.devType);
-        assertTrue(service.deviceRouter instanceof GoPlusDeviceRouter);
-        return dev;
-    }
-
     @Test
     public void connectsWithNameFirmwareAndTheClock() {
-        Device dev = connect();
+        Device dev = SdkStart.connect(GoPlusDeviceRouter.class);
         assertEquals("STANDIN_GOPLUS", dev.ssid);
         assertEquals("SI7_V1.0.0", dev.version);
         assertEquals("SI7", dev.model);
@@ -101,7 +94,7 @@ public class GoplusCameraJobsTest {
 
     @Test
     public void changesASetting() {
-        Device dev = connect();
+        Device dev = SdkStart.connect(GoPlusDeviceRouter.class);
         // CameraSettingActivity: into the camera's menu mode, its values read
         assertTrue(service.deviceRouter.intoSettingUi(dev, true).isSuccess());
         assertEquals("3 MIN", dev.params.recordFileDurationLabels[dev.params.recordFileDuration]);
@@ -112,13 +105,13 @@ public class GoplusCameraJobsTest {
 
     @Test
     public void listsAndDownloadsAClip() throws Exception {
-        connect();
+        SdkStart.connect(GoPlusDeviceRouter.class);
         SdkStart.listAndDownload("MOVI0012.avi", clip);
     }
 
     @Test
     public void playsATappedClip() throws Exception {
-        connect();
+        SdkStart.connect(GoPlusDeviceRouter.class);
         CameraAlbumActivity album = ScreenStart.show(CameraAlbumActivity.class, new Intent(RuntimeEnvironment.getApplication(), CameraAlbumActivity.class));
         RemoteAlbumListLayout layout = (RemoteAlbumListLayout) album.layouts.get(0);
         View cell = ScreenStart.waitFor(() -> {

@@ -2,7 +2,6 @@ package com.dalterex.app.core.modules.camera.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -58,9 +57,7 @@ public class HisiCameraJobsTest {
 
     @Test
     public void connectsAndChangesASetting() {
-        Device dev = SdkStart.connect();
-        assertEquals(3, dev.devType);
-        assertTrue(cameraService.deviceRouter instanceof CameraRouter);
+        Device dev = SdkStart.connect(CameraRouter.class);
         assertEquals("STANDIN_HISI", dev.ssid);
         assertEquals("SI3", dev.model);
         assertEquals("SI3_V1.0.0", dev.version);

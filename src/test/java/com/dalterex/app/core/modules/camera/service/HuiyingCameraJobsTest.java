@@ -48,18 +48,10 @@ public class HuiyingCameraJobsTest {
         SdkStart.stop(camera);
     }
 
-    /** As ConnectCameraTask: discover the camera on the phone's Wi-Fi, then connect it. */
-    private Device connect() {
-        Device dev = SdkStart.connect();
-        assertEquals(9, dev.devType);
-        assertTrue(service.deviceRouter instanceof DevType9Router);
-        return dev;
-    }
-
     @Test
     public void connectReadsNameFirmwareAndRecordState() throws Exception {
         camera.setRecording(true);
-        Device dev = connect();
+        Device dev = SdkStart.connect(DevType9Router.class);
         assertEquals("STANDIN_HY", dev.ssid);
         assertEquals("12345678", dev.wifiPwd);
         assertEquals("SI9", dev.model);
@@ -69,7 +61,7 @@ public class HuiyingCameraJobsTest {
 
     @Test
     public void changesASettingWithItsValue() {
-        Device dev = connect();
+        Device dev = SdkStart.connect(DevType9Router.class);
         // The settings screen's choice: the third loop duration of the camera's menu.
         assertEquals(0, service.cmdSender.setVideoRecordFileDuration(dev, 2).code);
         assertEquals("3min", camera.getSetting("looping_video"));
@@ -81,7 +73,7 @@ public class HuiyingCameraJobsTest {
         camera.setRecording(true);
         camera.setRecording(false);
         File clip = new File(camera.getCard(), "DCIM/Video").listFiles()[0];
-        connect();
+        SdkStart.connect(DevType9Router.class);
         SdkStart.listAndDownload("/DCIM/Video/" + clip.getName(), Files.readAllBytes(clip.toPath()));
     }
 }

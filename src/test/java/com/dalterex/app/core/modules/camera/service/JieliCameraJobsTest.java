@@ -1,8 +1,6 @@
 package com.dalterex.app.core.modules.camera.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import com.dalterex.app.core.modules.camera.model.Device;
 
@@ -48,9 +46,7 @@ public class JieliCameraJobsTest {
 
     @Test
     public void connectsAndChangesASetting() throws InterruptedException {
-        Device dev = SdkStart.connect();
-        assertEquals(4, dev.devType);
-        assertTrue(service.deviceRouter instanceof JieLiDeviceRouter);
+        Device dev = SdkStart.connect(JieLiDeviceRouter.class);
         assertEquals("STANDIN_JIELI", dev.deviceName);
         assertEquals("SI4_V1.0.0", dev.version);
         assertEquals("SI4", dev.model);

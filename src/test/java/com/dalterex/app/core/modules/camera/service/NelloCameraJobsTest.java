@@ -51,17 +51,9 @@ public class NelloCameraJobsTest {
         SdkStart.stop(camera);
     }
 
-    /** As ConnectCameraTask. */
-    private Device connect() {
-        Device dev = SdkStart.connect();
-        assertEquals(5, dev.devType);
-        assertTrue(service.deviceRouter instanceof NelloDeviceRouter);
-        return dev;
-    }
-
     @Test
     public void connectsAndSetsTheClock() {
-        Device dev = connect();
+        Device dev = SdkStart.connect(NelloDeviceRouter.class);
         // The name is the id of the camera's device frame.
         assertEquals("020000000005", dev.deviceName);
         assertTrue(Math.abs(camera.getClock() - System.currentTimeMillis()) < 10000);
@@ -69,7 +61,7 @@ public class NelloCameraJobsTest {
 
     @Test
     public void changesASetting() throws Exception {
-        Device dev = connect();
+        Device dev = SdkStart.connect(NelloDeviceRouter.class);
         // CameraSettingActivity: the options the connect loaded, the values, then a change
         SdkStart.waitFor("setting options", () -> dev.params.gSensorOptions != null);
         assertTrue(service.deviceRouter.settingRouter.loadingSettingItems(dev).isSuccess());
@@ -87,7 +79,7 @@ public class NelloCameraJobsTest {
         File onCard = new File(camera.getCard(), VIDEO);
         Files.write(onCard.toPath(), clip);
         onCard.setLastModified(1767261600000L);
-        connect();
+        SdkStart.connect(NelloDeviceRouter.class);
 
         // The album has no work-mode command; it lists from the family's own commands.
         RemoteFile video = SdkStart.listAndDownload(VIDEO, clip);

@@ -12,6 +12,7 @@ import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.service.AlbumService;
 import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
+import com.dalterex.app.core.modules.camera.AbsDeviceRouter;
 import com.dalterex.app.core.modules.base.service.ConfigMgr;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.ui.MyApplication;
@@ -123,6 +124,13 @@ final class SdkStart {
         Device dev = DalterexSDK.getModule(CameraService.class).deviceDiscover(null);
         assertNotNull("camera found", dev);
         return connect(dev);
+    }
+
+    /** As {@link #connect()}; the family's router drives the camera. */
+    static Device connect(Class<? extends AbsDeviceRouter> router) {
+        Device dev = connect();
+        assertTrue(router.getName(), router.isInstance(DalterexSDK.getModule(CameraService.class).deviceRouter));
+        return dev;
     }
 
     /** ConnectCameraTask's connect of a discovered camera: its setting table, then the connect. */
