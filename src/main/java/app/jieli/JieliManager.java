@@ -32,10 +32,12 @@ import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.libs.utils.demuxer.IDemuxer;
+import com.dalterex.libs.utils.demuxer.LoopbackRelay;
 
 import app.api.ApiHandler;
 import app.api.ApiManager;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -180,7 +182,7 @@ public class JieliManager implements OnNotifyListener, OnConnectStateListener {
             thumbnail.release();
         }
 
-        demuxListener = null;
+        closeRelay();
         Logger.info(TAG, "jieli mgr destroy done");
     }
 
@@ -542,8 +544,18 @@ public class JieliManager implements OnNotifyListener, OnConnectStateListener {
             topic = "OPEN_PULL_RT_STREAM";
             port = (streamType == 0) ? 2229 : 2225;
         }
+        // A stream still open from an earlier start (the preview's retry) holds the local port.
+        if (realtimeStream != null) {
+            realtimeStream.release();
+        }
+        closeRelay();
         realtimeStream = new RealtimeStream(streamType);
         realtimeStream.registerStreamListener(realtimeListener);
+        try {
+            demuxListener = new LoopbackRelay();
+        } catch (IOException e) {
+            Logger.error(TAG, e);
+        }
         if (streamType == 0) {
             realtimeStream.create(remotePort, client.getAddress());
         } else {
@@ -599,8 +611,17 @@ public class JieliManager implements OnNotifyListener, OnConnectStateListener {
             realtimeStream.release();
             realtimeStream = null;
         }
+        closeRelay();
         Logger.info(TAG, "stop RTS end");
         return new CameraResponse();
+    }
+
+    /** Closes the loopback relay the player reads the stream from. */
+    private void closeRelay() {
+        if (demuxListener instanceof LoopbackRelay) {
+            ((LoopbackRelay) demuxListener).close();
+        }
+        demuxListener = null;
     }
 
     /**

@@ -35,6 +35,7 @@ public class RealtimeStream {
     private volatile boolean running = false;
     private volatile Socket tcpSocket;
     private volatile DatagramSocket udpSocket;
+    private Thread receiver;
     private int soTimeout = 0;
     private int width;
     private int height;
@@ -173,6 +174,11 @@ public class RealtimeStream {
         if (udpSocket != null) udpSocket.close();
         tcpSocket = null;
         udpSocket = null;
+        // A socket closed while its receiver is blocked frees the port only once that thread leaves.
+        try {
+            if (receiver != null && receiver != Thread.currentThread()) receiver.join(1000);
+        } catch (InterruptedException ignored) {
+        }
         if (wasRunning) {
             stateChanged(STATE_CLOSED);
         }
@@ -184,7 +190,7 @@ public class RealtimeStream {
     }
 
     private void start(Runnable r) {
-        Thread t = new Thread(r, "jieli_rts_" + streamType);
+        Thread t = receiver = new Thread(r, "jieli_rts_" + streamType);
         t.setDaemon(true);
         t.start();
     }

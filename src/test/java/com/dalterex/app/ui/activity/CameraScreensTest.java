@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,6 +26,7 @@ import com.dalterex.app.ui.activity.fragment.CameraTabFragment;
 import com.dalterex.app.ui.activity.fragment.SettingDeviceAccountFragment;
 import com.dalterex.app.ui.activity.fragment.VoltageLevelFragment;
 import com.dalterex.app.ui.widget.dialogs.CameraGuideDialog;
+import com.dalterex.libs.utils.demuxer.LoopbackRelay;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,6 +42,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ConnectException;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -94,7 +100,8 @@ public class CameraScreensTest {
     /** The stand-in camera of the family, then the app's start to MainActivity. */
     private void start(String family) throws IOException {
         camera = new StandInCamera(family, tmp.newFolder("card"));
-        AddressUtil.deviceAddress = "127.0.0.1:" + camera.start(0);
+        // JieLi's code reads the camera's files on the fixed port 8080.
+        AddressUtil.deviceAddress = "127.0.0.1:" + camera.start(StandInCamera.JIELI.equals(family) ? 8080 : 0);
         mainScreen = Robolectric.buildActivity(MainActivity.class, ScreenStart.splash()).setup();
         main = mainScreen.get();
     }
@@ -229,6 +236,27 @@ public class CameraScreensTest {
         assertEquals(main.getString(R.string.comm_msg_rec_on_success), text(cameraTab().getView(), R.id.tv_record_status));
         // The preview shows the camera's picture.
         assertNotNull(preview.previewPresenter.getCurrentFrame());
+    }
+
+    @Test
+    public void jieliPreviewPlaysPushedStream() throws Exception {
+        start(StandInCamera.JIELI);
+        addCamera();
+        CameraPreviewActivity preview = enterCamera();
+        // The camera's pushed frames (160x90) reach the player through the phone's loopback relay.
+        Bitmap frame = ScreenStart.waitFor(() -> preview.previewPresenter.getCurrentFrame(), 20000);
+        assertEquals(160, frame.getWidth());
+        assertTrue(preview.previewPresenter.player.isPlaying());
+        // Leaving the preview frees the stream's port (UDP 2224) and closes the relay.
+        screens.remove(screens.size() - 1).pause().stop().destroy();
+        assertTrue(ScreenStart.waitFor(() -> {
+            try (DatagramSocket stream = new DatagramSocket(2224)) {
+                new Socket(InetAddress.getLoopbackAddress(), LoopbackRelay.PORT).close();
+                return false;
+            } catch (IOException e) {
+                return e instanceof ConnectException;
+            }
+        }, 20000));
     }
 
     @Test
