@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * MediaMetadataRetriever as a phone gives it for a local MP4 file: its length, read from the
@@ -22,29 +23,34 @@ public class HostMediaMetadata extends ShadowMediaMetadataRetriever {
     @Implementation
     @Override
     protected void setDataSource(String path) {
-        try (DataInputStream in = new DataInputStream(new FileInputStream(path))) {
-            while (true) {
-                long size = in.readInt() & 0xFFFFFFFFL;
-                int type = in.readInt();
-                if (type == 0x6d6f6f76) { // moov: look inside
-                    continue;
-                }
-                if (type == 0x6d766864) { // mvhd
-                    int version = in.readInt() >>> 24;
-                    in.skipBytes(version == 1 ? 16 : 8);
-                    long timescale = in.readInt() & 0xFFFFFFFFL;
-                    long duration = version == 1 ? in.readLong() : in.readInt() & 0xFFFFFFFFL;
-                    addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
-                            String.valueOf(duration * 1000 / timescale));
-                    break;
-                }
-                if (size < 8 || in.skip(size - 8) < size - 8) {
-                    break;
-                }
-            }
+        try (InputStream in = new FileInputStream(path)) {
+            addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(length(in)));
         } catch (IOException | ArithmeticException ignored) {
             // not an MP4 file the header can be read from
         }
         super.setDataSource(path);
+    }
+
+    /** The length in ms an MP4 clip's movie header tells; IOException when the clip has none. */
+    static long length(InputStream stream) throws IOException {
+        DataInputStream in = new DataInputStream(stream);
+        while (true) {
+            long size = in.readInt() & 0xFFFFFFFFL;
+            int type = in.readInt();
+            if (type == 0x6d6f6f76) { // moov: look inside
+                continue;
+            }
+            if (type == 0x6d766864) { // mvhd
+                int version = in.readInt() >>> 24;
+                in.skipBytes(version == 1 ? 16 : 8);
+                long timescale = in.readInt() & 0xFFFFFFFFL;
+                long duration = version == 1 ? in.readLong() : in.readInt() & 0xFFFFFFFFL;
+                return duration * 1000 / timescale;
+            }
+            if (size < 8) {
+                throw new IOException("no movie header");
+            }
+            in.skipNBytes(size - 8);
+        }
     }
 }
