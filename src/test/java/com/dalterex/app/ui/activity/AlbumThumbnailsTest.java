@@ -19,6 +19,7 @@ import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.app.ui.activity.fragment.AlbumTabFragment;
 import com.dalterex.app.ui.handler.album.remote.RemoteAlbumListLayout;
+import com.dalterex.app.ui.widget.player.PlayViewLayout;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -39,7 +40,8 @@ import standin.StandInCamera;
 
 /**
  * The album grids' thumbnails against the stand-in camera (NVT): the camera album shows the
- * thumbnail it fetched (cmd 4001), and after the download the local album shows it too.
+ * thumbnail it fetched (cmd 4001), a tapped clip plays in the remote player, and after the
+ * download the local album shows the thumbnail too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumThumbnailsTest {
@@ -80,6 +82,14 @@ public class AlbumThumbnailsTest {
         assertNotNull("camera album thumbnail", cover);
         RemoteFile clip = remote.fileList.get(0);
         assertTrue(clip.isThumbnailExists());
+        // The clip tapped: the remote player streams it from the camera, as long as its header tells.
+        ((View) cover.getParent().getParent()).performClick();
+        RemoteVideoPlayerActivity player = ScreenStart.show(RemoteVideoPlayerActivity.class,
+                ScreenStart.waitFor(() -> shadowOf(album).getNextStartedActivity(), 10000));
+        PlayViewLayout view = (PlayViewLayout) player.currentView;
+        assertTrue("playing", ScreenStart.waitFor(() -> view.mediaPlayer.isPlaying(), 10000));
+        assertTrue(view.mediaPlayer.dataUrl, view.mediaPlayer.dataUrl.startsWith("http"));
+        assertEquals(10000, view.mediaPlayer.getDuration());
 
         // As FileDownloadActivity, then Album tab, "more": the local album.
         ArrayList<RemoteFile> files = new ArrayList<>();

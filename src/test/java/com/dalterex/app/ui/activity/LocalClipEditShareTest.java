@@ -1,6 +1,7 @@
 package com.dalterex.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,11 @@ import android.Manifest;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +25,8 @@ import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.base.service.StorageMgr;
 import com.dalterex.app.ui.activity.fragment.AlbumTabFragment;
 import com.dalterex.app.ui.handler.album.local.LocalAlbumListLayout;
+import com.dalterex.app.ui.widget.player.PlayViewLayout;
+import com.dalterex.app.ui.widget.player.SimplePlayerControllerLayout;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -41,12 +47,15 @@ import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
+import app.media.MediaPlayer;
+
 import standin.StandInCamera;
 
 /**
- * A camera clip in the local album, opened from the Album tab: edit and share, its date in the
- * chosen time format, the album at the next start. The clip's length comes from its metadata and
- * the share from the media store, both given host-side (src/test/host).
+ * A camera clip in the local album, opened from the Album tab: play, edit and share, its date in
+ * the chosen time format, the album at the next start. The clip's length comes from its metadata,
+ * its playback from the media player and the share from the media store, all given host-side
+ * (src/test/host).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocalClipEditShareTest {
@@ -83,6 +92,35 @@ public class LocalClipEditShareTest {
                 && tab.videoFileList.getChildAt(0).getTag() != null ? tab.videoFileList.getChildAt(0) : null, 10000);
         tile.performClick();
         return ScreenStart.show(LocalVideoPlayerActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The clip plays: its length shown, pause and play, a seek on the bar, on to its end. */
+    @Test
+    public void clipPlaysToItsEnd() {
+        PlayViewLayout view = (PlayViewLayout) openClip().currentView;
+        SimplePlayerControllerLayout controls = view.controllerLayout;
+        assertTrue("playing", ScreenStart.waitFor(() -> view.mediaPlayer.isPlaying(), 5000));
+        tap(controls, 1);
+        ScreenStart.idle(400);
+        assertEquals("/00:10", controls.totalTimeText.getText().toString());
+        controls.pauseButton.performClick();
+        assertFalse(view.mediaPlayer.isPlaying());
+        controls.pauseButton.performClick();
+        assertTrue(view.mediaPlayer.isPlaying());
+        SeekBar bar = controls.progressBar;
+        tap(bar, bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.85f);
+        ScreenStart.idle(0);
+        assertEquals(8, view.mediaPlayer.getCurrentPosition() / 1000);
+        ScreenStart.idle(2500);
+        assertEquals(MediaPlayer.PlayerState.PLAYER_PLAYBACK_END, view.mediaPlayer.getState());
+        assertEquals("00:10", controls.currentTimeText.getText().toString());
+    }
+
+    /** A finger's tap on the view at x. */
+    private static void tap(View v, float x) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, v.getHeight() / 2f, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, v.getHeight() / 2f, 0));
     }
 
     @Test
