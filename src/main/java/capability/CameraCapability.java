@@ -1,8 +1,10 @@
 package capability;
 
+import com.dalterex.app.core.custom.api.AbsApi;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceStatus;
 
+import app.api.ApiManager;
 import app.util.StringUtils;
 
 /**
@@ -18,11 +20,14 @@ public class CameraCapability {
     }
 
     /**
-     * The device takes a voltage value rather than a level: it offers no level labels.
+     * The device takes a voltage value rather than a level: it offers no level labels, and its
+     * family has a command for the voltage value.
      */
     public boolean isVoltageValueSupported() {
         String[] labels = device.params.voltageLabels;
-        return labels == null || labels.length == 0;
+        AbsApi api = AbsApi.Config_Volgate_level;
+        return (labels == null || labels.length == 0) && !StringUtils.isEmpty(
+                ApiManager.getInstance().getHandler(api, device.devApiType).buildCommand(api, device));
     }
 
     /**

@@ -93,7 +93,7 @@ public class CameraScreensTest {
 
     /** The stand-in camera of the family, then the app's start to MainActivity. */
     private void start(String family) throws IOException {
-        camera = new StandInCamera(family, tmp.newFolder("card"));
+        camera = new StandInCamera(family, tmp.newFolder());
         AddressUtil.deviceAddress = "127.0.0.1:" + camera.start(0);
         mainScreen = Robolectric.buildActivity(MainActivity.class, ScreenStart.splash()).setup();
         main = mainScreen.get();
@@ -200,6 +200,14 @@ public class CameraScreensTest {
         // tool's Splash picker does. The settings filter is cached per camera model, not per mode.
         AppCore.testToolSelectAppMode = "6zhentan";
         CommandFilterFactory.instance = null;
+        // A camera without a voltage setting (MStar's menu file has none) lists no voltage row.
+        start(StandInCamera.MSTAR);
+        addCamera();
+        assertEquals(View.GONE, openSettings().voltageItem.view.getVisibility());
+        // The app ends; then the NVT camera, which has one, in a new start.
+        tearDown();
+        screens.clear();
+        AppCore.testToolSelectAppMode = "6zhentan";
         start(StandInCamera.NVT);
         addCamera();
         CameraSettingActivity settings = openSettings();
