@@ -9,6 +9,8 @@ import app.api.ApiHandler;
 import app.api.ApiManager;
 import app.menu.CommandEntry;
 
+import org.json.JSONObject;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -44,9 +46,14 @@ public abstract class RemoteFileHelper implements ApiHandler {
 
     /**
      * The value sent after the command of api: what the setter stored in device.params (see
-     * storedValue), else the caller's argument as PathHandler sends it.
+     * storedValue), the Wi-Fi name or password of setDeviceAccount's JSON object, else the
+     * caller's argument as PathHandler sends it.
      */
     public String requestValue(AbsApi api, ApiRequest request) {
+        if (request.arg instanceof JSONObject) {
+            JSONObject account = (JSONObject) request.arg;
+            return account.optString(api == AbsApi.Manage_Wifi_Name ? "username" : "password");
+        }
         String value = storedValue(api, (Device) request.device);
         return value.isEmpty() ? PLAIN_ARG.getRequestArg(api, request) : value;
     }

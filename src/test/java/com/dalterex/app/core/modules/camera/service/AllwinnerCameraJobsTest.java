@@ -67,6 +67,9 @@ public class AllwinnerCameraJobsTest {
         // CameraSettingActivity: the loop file duration, sent as its option's index
         assertEquals(0, service.cmdSender.setVideoRecordFileDuration(dev, 2).code);
         assertEquals("2", camera.getSetting("rec_split_duration"));
+        // SettingDeviceAccountFragment: a new Wi-Fi password
+        assertEquals(0, service.cmdSender.setDeviceAccount(dev, dev.ssid, "Secret2026", false).code);
+        assertEquals("Secret2026", camera.getNoted("wifi_pwd"));
 
         // CameraAlbumActivity: into playback mode, then the lists from the camera's file database.
         SdkStart.listAndDownload(VIDEO, clip);
