@@ -1,8 +1,8 @@
 // Part of the stand-in camera (not the device): the Nello family (devType 5). Its command channel is binary
 // frames on TCP 10080 (app/nello/NelloSocketManager, protocol/NelloCommand: 0xFF 0xF0, sequence number,
 // status, command id, data length, data; a reply carries the id the app waits for); its HTTP side answers
-// /ini.htm?cmd= (the file lists NelloUtils.createCmdMap names, the settings) and serves the card's files
-// and their thumbnails.
+// /ini.htm?cmd= (the file lists NelloUtils.createCmdMap names, the settings), serves the card's files
+// and their thumbnails, and the live picture at /livesubstream.h264 (the shared stream of JPEG frames).
 package standin;
 
 import static standin.StandInCamera.*;
@@ -91,6 +91,12 @@ class NelloFamily extends CameraFamily {
         camera.params.put("id", "020000000005");
         // The camera's clock runs from its default date until the app sets it.
         camera.setClock(new GregorianCalendar(2020, 0, 1).getTimeInMillis());
+    }
+
+    /** The live picture at the address the app opens (NelloDeviceRouter.queryPreviewUrl). */
+    @Override
+    boolean isLive(String path, List<String[]> query) {
+        return "/livesubstream.h264".equals(path);
     }
 
     @Override

@@ -3,6 +3,9 @@ package com.dalterex.app.core.modules.camera.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.view.TextureView;
+
 import com.dalterex.app.core.AppMode;
 import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.base.DalterexSDK;
@@ -13,18 +16,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import app.detect.SocUtils;
 import app.nello.NelloDeviceRouter;
 import app.nello.NelloSocketManager;
+import app.rtsp.CaptureMediaPlayer;
+import factory.PlayerFactory;
 import standin.StandInCamera;
 
 /**
  * The Nello family's camera jobs (devType 5, a brand mode of its own) through CameraService,
  * against the stand-in camera: its command socket (binary frames, 10080 on 127.0.0.1) and its
- * HTTP side (/ini.htm?cmd= lists, files).
+ * HTTP side (/ini.htm?cmd= lists, files, the live picture).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NelloCameraJobsTest {
@@ -52,11 +59,18 @@ public class NelloCameraJobsTest {
     }
 
     @Test
-    public void connectsAndSetsTheClock() {
+    public void connectsSetsTheClockAndShowsTheLivePicture() throws Exception {
         Device dev = SdkStart.connect(NelloDeviceRouter.class);
         // The name is the id of the camera's device frame.
         assertEquals("020000000005", dev.deviceName);
         assertTrue(Math.abs(camera.getClock() - System.currentTimeMillis()) < 10000);
+        // CameraPreviewActivity: the preview's player for the camera plays its live address.
+        Context app = RuntimeEnvironment.getApplication();
+        CaptureMediaPlayer player = (CaptureMediaPlayer) PlayerFactory.create(new TextureView(app), app,
+                SocUtils.getNetworkType(dev));
+        player.play(dev.getLiveUrl(), 0);
+        SdkStart.waitFor("live frame", () -> player.decoder.getFrame() != null);
+        player.stop();
     }
 
     @Test
