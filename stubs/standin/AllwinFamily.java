@@ -78,9 +78,8 @@ class AllwinFamily extends CameraFamily {
 
     @Override
     File newFile(Date date, int no, boolean video) {
-        return new File(camera.getCard(), "mnt/extsd/" + (video ? "video/" : "photo/")
-                + new SimpleDateFormat("yyyy_MMdd_HHmmss", Locale.US).format(date)
-                + String.format(Locale.US, "_%03d", no) + (video ? ".mp4" : ".jpg"));
+        return datedFile("mnt/extsd/" + (video ? "video/" : "photo/"), "yyyy_MMdd_HHmmss", date, no,
+                video ? ".mp4" : ".jpg");
     }
 
     @Override

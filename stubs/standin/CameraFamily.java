@@ -6,8 +6,10 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 abstract class CameraFamily {
 
@@ -22,6 +24,12 @@ abstract class CameraFamily {
 
     /** The file a new clip or photo is written to (its folder is made by the caller). */
     abstract File newFile(Date date, int no, boolean video);
+
+    /** A card file named as most families name theirs: folder, the date in pattern, "_NNN", extension. */
+    File datedFile(String folder, String pattern, Date date, int no, String ext) {
+        return new File(camera.getCard(), folder + new SimpleDateFormat(pattern, Locale.US).format(date)
+                + String.format(Locale.US, "_%03d", no) + ext);
+    }
 
     /** Settings (name, value pairs) and noted values at the start and at a factory reset. */
     abstract void reset();

@@ -61,9 +61,8 @@ class HisiFamily extends CameraFamily {
 
     @Override
     File newFile(Date date, int no, boolean video) {
-        return new File(camera.getCard(), "sd/" + (video ? "norm/" : "photo/")
-                + new SimpleDateFormat("yyyy_MMdd_HHmmss", Locale.US).format(date)
-                + String.format(Locale.US, "_%03d", no) + (video ? ".MP4" : ".JPG"));
+        return datedFile("sd/" + (video ? "norm/" : "photo/"), "yyyy_MMdd_HHmmss", date, no,
+                video ? ".MP4" : ".JPG");
     }
 
     @Override

@@ -62,9 +62,8 @@ class HuiyingFamily extends CameraFamily {
 
     @Override
     File newFile(Date date, int no, boolean video) {
-        return new File(camera.getCard(), (video ? DIRS[0] : DIRS[2]) + "/"
-                + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(date)
-                + String.format(Locale.US, "_%03d", no) + (video ? ".MP4" : ".JPG"));
+        return datedFile((video ? DIRS[0] : DIRS[2]) + "/", "yyyyMMdd_HHmmss", date, no,
+                video ? ".MP4" : ".JPG");
     }
 
     @Override

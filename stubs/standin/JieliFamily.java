@@ -90,9 +90,8 @@ class JieliFamily extends CameraFamily {
 
     @Override
     File newFile(Date date, int no, boolean video) {
-        return new File(camera.getCard(), "DCIM/" + (video ? "VIDEO/" : "PHOTO/")
-                + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(date)
-                + String.format(Locale.US, "_%03d", no) + (video ? ".MP4" : ".JPG"));
+        return datedFile("DCIM/" + (video ? "VIDEO/" : "PHOTO/"), "yyyyMMdd_HHmmss", date, no,
+                video ? ".MP4" : ".JPG");
     }
 
     @Override

@@ -18,13 +18,11 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 class NelloFamily extends CameraFamily {
@@ -80,9 +78,8 @@ class NelloFamily extends CameraFamily {
 
     @Override
     File newFile(Date date, int no, boolean video) {
-        return new File(camera.getCard(), "DCIM/" + (video ? "MOVIE/" : "PHOTO/")
-                + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(date)
-                + String.format(Locale.US, "_%03d", no) + (video ? ".MP4" : ".JPG"));
+        return datedFile("DCIM/" + (video ? "MOVIE/" : "PHOTO/"), "yyyyMMdd_HHmmss", date, no,
+                video ? ".MP4" : ".JPG");
     }
 
     @Override

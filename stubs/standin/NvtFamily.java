@@ -76,9 +76,8 @@ class NvtFamily extends CameraFamily {
 
     @Override
     File newFile(Date date, int no, boolean video) {
-        return new File(camera.getCard(), "CARDV/" + (video ? "MOVIE/" : "PHOTO/")
-                + new SimpleDateFormat("yyyy_MMdd_HHmmss", Locale.US).format(date)
-                + String.format(Locale.US, "_%03d", no) + (video ? ".MP4" : ".JPG"));
+        return datedFile("CARDV/" + (video ? "MOVIE/" : "PHOTO/"), "yyyy_MMdd_HHmmss", date, no,
+                video ? ".MP4" : ".JPG");
     }
 
     @Override
