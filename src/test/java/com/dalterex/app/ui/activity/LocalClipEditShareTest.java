@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dalterex.app.R;
 import com.dalterex.app.ScreenStart;
@@ -114,6 +115,42 @@ public class LocalClipEditShareTest {
         ScreenStart.idle(2500);
         assertEquals(MediaPlayer.PlayerState.PLAYER_PLAYBACK_END, view.mediaPlayer.getState());
         assertEquals("00:10", controls.currentTimeText.getText().toString());
+    }
+
+    /** Swipe to clip 2, tap clip 1 in the thumbnail strip, swipe to clip 2 again: clip 2 plays. */
+    @Test
+    public void swipeAfterThumbnailTapPlaysThePageShown() throws Exception {
+        File second = new File(clip.getParentFile(), "2026_0101_100100_002.MP4");
+        Files.copy(clip.toPath(), second.toPath());
+        DalterexSDK.getModule(AlbumService.class).localResService.newFileSave(second.getPath());
+        LocalVideoPlayerActivity player = openClip();
+        assertEquals(2, player.filePaths.size());
+        Integer first = player.currentIndex;
+        swipe(player, 1 - first);
+        RecyclerView strip = player.thumbList;
+        View thumb = ScreenStart.waitFor(() -> {
+            for (int i = 0; i < strip.getChildCount(); i++) {
+                if (first.equals(strip.getChildAt(i).getTag())) return strip.getChildAt(i);
+            }
+            return null;
+        }, 5000);
+        thumb.findViewById(R.id.recycler_image).performClick();
+        ScreenStart.idle(500);
+        assertEquals(first.intValue(), player.currentIndex);
+        swipe(player, 1 - first);
+        PlayViewLayout shown = (PlayViewLayout) player.currentView;
+        assertTrue("the page shown plays", ScreenStart.waitFor(() -> shown.mediaPlayer.isPlaying(), 5000));
+        for (int i = 0; i < player.pager.getChildCount(); i++) {
+            View page = player.pager.getChildAt(i);
+            assertTrue(page == shown || !((PlayViewLayout) page).mediaPlayer.isPlaying());
+        }
+    }
+
+    /** A swipe that ends on the page. */
+    private static void swipe(LocalVideoPlayerActivity player, int page) {
+        player.pager.setCurrentItem(page, false);
+        player.pageChangeListener.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+        ScreenStart.idle(500);
     }
 
     /** A finger's tap on the view at x. */

@@ -113,6 +113,7 @@ public abstract class AbsFilePagerActivity extends AbsActionbarActivity implemen
 
 			if(pendingThumbScroll) {
 				pendingThumbScroll = false;
+				lastIndex = currentIndex;
 				onPageChanged(currentIndex);
 			}
 		}
