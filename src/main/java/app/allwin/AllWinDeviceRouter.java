@@ -270,11 +270,13 @@ public class AllWinDeviceRouter extends AbsDeviceRouter {
 
 	/**
 	 * Underscores are removed, then the first 14 characters are parsed as yyyyMMddHHmmss. A parse
-	 * failure returns -1, while a name shorter than 14 characters after removal throws from
-	 * substring.
+	 * failure returns -1, as does a name shorter than 14 characters after removal.
 	 */
 	public final long parseFileTime(String fName, SimpleDateFormat format) {
 		fName = fName.replace("_", "");
+		if (fName.length() < 14) {
+			return -1;
+		}
 		fName = fName.substring(0, 14);
 		try {
 			return format.parse(fName).getTime();
