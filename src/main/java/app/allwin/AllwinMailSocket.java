@@ -32,10 +32,10 @@ public class AllwinMailSocket implements ShakeHandler {
      * These flags are shared by the caller, the listen thread and the heartbeat thread. The listen
      * loop checks stopped before each read.
      */
-    public boolean stopped = false;
-    public boolean started = false;
-    public boolean paused = false;
-    public boolean connected = false;
+    public volatile boolean stopped = false;
+    public volatile boolean started = false;
+    public volatile boolean paused = false;
+    public volatile boolean connected = false;
 
     public Device device;
     public Socket socket;
@@ -52,10 +52,20 @@ public class AllwinMailSocket implements ShakeHandler {
         if (listenThread != null) {
             listenThread.interrupt();
         }
+        Socket s = socket;
+        if (s != null) {
+            try {
+                s.close();
+            } catch (IOException ioe) {
+                Logger.error("AllWinTcpSocketShakeHandler", ioe);
+            }
+        }
     }
 
     @Override
     public boolean start(Device dev, ShakeCallback listener) {
+        // Clears any earlier stop request before the listen thread is created.
+        stopped = false;
         device = dev;
         parser = new SocketMailDataPhraser(device);
         this.listener = listener;
@@ -82,9 +92,6 @@ public class AllwinMailSocket implements ShakeHandler {
 
             @Override
             public void run() {
-                // Clears any earlier stop request. A stop() issued before this line runs has no
-                // effect.
-                stopped = false;
                 // connected stays true from here until the finally block, including while
                 // connecting. The heartbeat loop runs for as long as it is true.
                 connected = true;
