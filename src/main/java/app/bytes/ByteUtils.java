@@ -42,7 +42,7 @@ public class ByteUtils {
     }
 
     public static long readUInt32BE(byte[] bArr, int i) {
-        return ((bArr[i] << 24) & -16777216) | 0L | ((bArr[i + 1] << 16) & 16711680) | ((bArr[i + 2] << 8) & 65280) | (bArr[i + 3] & 255);
+        return ((bArr[i] << 24) & 0xFF000000L) | 0L | ((bArr[i + 1] << 16) & 16711680) | ((bArr[i + 2] << 8) & 65280) | (bArr[i + 3] & 255);
     }
 
     public static double readDoubleLE(byte[] bArr, int i) {
