@@ -86,10 +86,9 @@ public class CameraCommandTable extends CameraSettingsMapper {
                 "Camera.Menu.Volume", new String[]{"0","1","2","3","4","5","6","7","8","9","10"}));
         commands.put(AbsApi.Config_Video_OSD_Speed.name(), new CommandEntry("set&property=RecStamp&value=",
                "Camera.Menu.RecStamp", new String[]{"DATELOGO","DATELOGOSPEED"}));
-        // The eighth character of ouliCode selects the RecStamp option set. The emptiness check
-        // does not guard length. A code shorter than eight characters makes charAt(7) throw
-        // StringIndexOutOfBoundsException.
-        if (!StringUtils.isEmpty(DeviceModelDetector.ouliCode)) {
+        // The eighth character of ouliCode selects the RecStamp option set. A code shorter than
+        // eight characters keeps the two-option entry put just above.
+        if (!StringUtils.isEmpty(DeviceModelDetector.ouliCode) && DeviceModelDetector.ouliCode.length() > 7) {
             // Any character other than 0, 1, 2, 3 or 5 keeps the two-option entry put just above.
             // The special and F450 branches below replace this key again whatever ouliCode says.
             switch (DeviceModelDetector.ouliCode.charAt(7)) {
