@@ -42,11 +42,15 @@ public class CameraRouter extends AbsDeviceRouter {
 
     @Override
     public int connectDev(Device deviceReq, int loginLevel, boolean isTp) {
-        // Always returns 0 whatever the logon answers, and the base-info step runs regardless.
+        // Sets uCode 131332 and returns the logon error code when the logon fails; otherwise the base-info step runs and 0 is returned.
         deviceReq.loginLevel = loginLevel;
         deviceReq.uCode = 0;
         ApiResponse ret = cmdSender.logon(deviceReq);
         int retUCode = ret.code;
+        if (!ret.isSuccess()) {
+            deviceReq.uCode = 131332;
+            return retUCode != 0 ? retUCode : -1;
+        }
         initDevceBaseInfo(deviceReq);
         return 0;
     }
@@ -169,9 +173,11 @@ public class CameraRouter extends AbsDeviceRouter {
                         new ArrayList<RemoteFile>());
             }
         } catch (Exception e) {
-            // Any JSON or parse error lands here, and the last response is returned without
+            // Any JSON or parse error lands here, and a failure response is returned without
             // notifying.
             Logger.error("HisilonDeviceRouter", e);
+            ret = new ApiResponse();
+            ret.code = -1;
         }
 
         return ret;
