@@ -90,6 +90,8 @@ public class HisiTcpServerShakeHandler implements ShakeHandler{
 		}
 	};
 
+	private final Runnable serverLoop = serverThread;
+
 
 	public class ClientReader extends Thread {
 
@@ -181,6 +183,9 @@ public class HisiTcpServerShakeHandler implements ShakeHandler{
 	public final void startServer() {
 		stopped = false;
 		if(!serverThread.isAlive()) {
+			if (serverThread.getState() == Thread.State.TERMINATED) {
+				serverThread = new Thread(serverLoop, "messageServerThread");
+			}
 			serverThread.start();
 		}
 	}
