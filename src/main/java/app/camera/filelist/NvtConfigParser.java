@@ -293,7 +293,7 @@ public class NvtConfigParser {
             }else if ((matchesApi(commandEntryMap,AbsApi.Config_Snapshot_SensorLevel,cmd))) {
                 deviceParamInfo.gSensor = DeviceParamInfo.indexOf(device.params.gSensorOptions,
                         String.valueOf(valueInt));
-            }if (matchesApi(commandEntryMap,AbsApi.Config_Parking_Sensor,cmd)) {
+            }else if (matchesApi(commandEntryMap,AbsApi.Config_Parking_Sensor,cmd)) {
                 deviceParamInfo.parkingSensor= DeviceParamInfo.indexOf(device.params.parkingSensorOptions,
                         String.valueOf(valueInt));
             }else if (matchesApi(commandEntryMap,AbsApi.Media_Play_SwitchCamera,cmd)) {
