@@ -69,6 +69,10 @@ public class RemoteFileListParser {
             long fileSize = 0l;
             boolean isLock = false;
             long timeStart = 0, timeStop = 0;
+            name = "";
+            fileRemoteUrl = "";
+            fileThumRemoteUrl = "";
+            fileRemoteOrginUrl = "";
 
             for (int j = 0; j < childNodes.getLength(); j++) {
                 Node node = childNodes.item(j);
