@@ -51,6 +51,8 @@ public class RemoteImageParser {
             SimpleDateFormat simpleFormatter2 = new SimpleDateFormat("yyyy_MMdd_HHmmss_SSS");
             for (int i = 0; i < items.getLength(); i++) {
                 NodeList nodeList=items.item(i).getChildNodes();
+                name=""; remoteUrl="";
+                fileSize=0; createTime=0;
                 for(int j=0;j<nodeList.getLength();j++){
                     Node node=nodeList.item(j);
                     String fileName=node.getNodeName();
