@@ -66,7 +66,6 @@ public class CameraCommandFilter {
         supportedIds.add(236);
         supportedIds.add(9002);
         supportedIds.add(219);
-        supportedIds.add(6);
 
         if (DalterexSDK.appMode.batteryType != 0) {
             supportedIds.add(6);
