@@ -77,7 +77,7 @@ public class DeviceModelDetector {
 
 		// 解析Ouli编码
 		ouliCode ="";
-		if (info.fwver.contains(PRODUCT_SPLIT)) {
+		if (!StringUtils.isEmpty(info.fwver) && info.fwver.contains(PRODUCT_SPLIT)) {
 			// split() drops trailing empty parts, so "V1@" gives one part and sets no code. Only
 			// exactly two parts with a tail of at least 23 characters set the code.
 			String[] tmps = info.fwver.split(PRODUCT_SPLIT);
@@ -86,7 +86,7 @@ public class DeviceModelDetector {
 				info.sp = "OULI";
 				ouliCode = tmps[1];
 			}
-		} else if (info.fwver.contains("$")) {
+		} else if (!StringUtils.isEmpty(info.fwver) && info.fwver.contains("$")) {
 			// "$" must be escaped because split() takes a regex, where a bare "$" only matches the
 			// end of input.
 			String[] tmps = info.fwver.split("\\$");
