@@ -120,6 +120,7 @@ public class MStarDevApiSender extends AbsDevApiSender {
         status.sdcardFormatting = true;
         // sdcardState is set to 13 before the format request. The waits below treat a state still
         // at 13 as no result yet, so they end early only once something moves the state off 13.
+        int sdcardStateBefore = status.sdcardState;
         status.sdcardState = 13;
         ApiResponse response = ApiCaller.sendWithParam(device,
                 AbsApi.Manage_Sdcard_Format, formatMode);
@@ -131,6 +132,10 @@ public class MStarDevApiSender extends AbsDevApiSender {
                     || response.message.toLowerCase().contains("no sd card")
                     || response.message.toLowerCase().contains("error"))) {
             response.code = -1;
+            status.sdcardFormatting = false;
+            if (status.sdcardState == 13) {
+                status.sdcardState = sdcardStateBefore;
+            }
             return response;
         }
         if ("OULI".equalsIgnoreCase(device.sp)) {
