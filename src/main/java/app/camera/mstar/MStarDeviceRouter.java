@@ -418,10 +418,10 @@ public class MStarDeviceRouter extends AbsDeviceRouter {
         // The reset is sent only after recording has been stopped.
         ApiResponse ret = cmdSender.setMediaRecordStatus(device, false);
         if (ret.isSuccess()) {
-            cmdSender.setDeviceReset(device);
+            ret = cmdSender.setDeviceReset(device);
         }
-        // The returned response never carries the outcome of either command.
-        return new ApiResponse();
+        // The returned response carries the outcome of the last command sent.
+        return ret;
     }
 
     @Override
