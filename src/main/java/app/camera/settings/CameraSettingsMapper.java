@@ -240,8 +240,8 @@ public class CameraSettingsMapper extends MenuManager {
                     break;
                 }
                 case "20": {
-                    values = new String[]{"1080P", "1080P"};
-                    texts = new String[]{"720P", "720P"};
+                    values = new String[]{"1080P", "720P"};
+                    texts = new String[]{"1080P", "720P"};
                     break;
                 }
                 case "21": {
