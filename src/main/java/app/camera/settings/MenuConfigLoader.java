@@ -134,6 +134,7 @@ public class MenuConfigLoader extends MenuManager {
         // A fresh map per load means nothing registered for a previous device survives. The
         // defaults must be in place before loadMenuFile, which prunes and overrides them.
         commands = new HashMap<String, CommandEntry>();
+        firmwareVersionKey = "FWVersion";
 
         registerDefaultApis();
         loadMenuFile(dev);
