@@ -288,8 +288,8 @@ public class SocCameraDetector {
         if (response != null && response.isSuccess()) {
             JSONObject jsonObject = ((ApiJsonResponse) response).json;
             final SocDetectInfo detectInfoX = new SocDetectInfo();
-            detectInfoX.ssid = jsonObject.optString("uuid");
-            if (!StringUtils.isEmpty(detectInfoX.ssid)) {
+            detectInfoX.uuid = jsonObject.optString("uuid");
+            if (!StringUtils.isEmpty(detectInfoX.uuid)) {
                 detectInfoX.devType = 10;
                 detectInfoX.fwver = jsonObject.optString("softver");
                 detectInfoX.ssid = jsonObject.optString("ssid");
