@@ -56,7 +56,7 @@ public class SocModels {
                 , "G2000"
                 , "M1"
                 , "M10"
-                , " M40"
+                , "M40"
                 , "m680_hp"
                 , "m700_hp"
                 , "M20"
