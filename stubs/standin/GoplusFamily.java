@@ -342,10 +342,8 @@ class GoplusFamily extends CameraFamily {
         if (options != null) {
             r.ack(ByteBuffer.allocate(5).put(le(id, 4)).put((byte) Integer.parseInt(camera.settings.get(id(id)))).array());
         } else if (text != null) {
-            // The app reads a text's length as the payload's, less the id's decimal digits, less one: zeros fill up.
             byte[] t = text.getBytes(StandardCharsets.ISO_8859_1);
-            r.ack(ByteBuffer.allocate(Math.max(4 + t.length, t.length + String.valueOf(id).length() + 1))
-                    .put(le(id, 4)).put(t).array());
+            r.ack(ByteBuffer.allocate(4 + t.length).put(le(id, 4)).put(t).array());
         } else {
             r.nak(ERR_INVALID);
         }

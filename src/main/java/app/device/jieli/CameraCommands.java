@@ -145,10 +145,10 @@ public class CameraCommands {
             if (settingID == id) {
                 // Replies of 5 bytes or fewer give null.
                 if (dataLen > 5) {
-                    // idLen is the number of decimal digits in id, so 521 gives 3. With dataLen 12
-                    // the text is 12 - 3 - 1 = 8 bytes, read from data[4] onward.
-                    int idLen = (int) (Math.log10(id) + 1.0);
-                    char[] charArray = new char[dataLen - idLen - 1];
+                    // idLen is the number of id bytes, always 4. With dataLen 12
+                    // the text is 12 - 4 = 8 bytes, read from data[4] onward.
+                    int idLen = 4;
+                    char[] charArray = new char[dataLen - idLen];
                     for (int i = 0; i < charArray.length; ++i) {
                         // Each byte becomes one char in 0–255, with no charset decoding.
                         charArray[i] = (char) (data[i + 4] & 0xFF);
