@@ -32,12 +32,12 @@ public class GoPlusManager implements CamWrapper.GoPlusMsgListener {
     public int cmdSeq = 0;
     public LinkedBlockingQueue<MsgObj> msgQueue;
     public Thread handleThread;
-    public boolean stopRequested = false;
-    public boolean handleThreadIdle = true;
+    public volatile boolean stopRequested = false;
+    public volatile boolean handleThreadIdle = true;
     public boolean destroyed = true;
 
     public GoPlusCmdInfo pendingCmd;
-    public GpCmdMessage response;
+    public volatile GpCmdMessage response;
 
     public ApiHandler msgDispatcher;
     public int lostConnectionCount = 0;
@@ -144,8 +144,9 @@ public class GoPlusManager implements CamWrapper.GoPlusMsgListener {
 
         if (handleThread != null) {
             stopRequested = true;
-            // Waits for the loop to exit for up to 500 checks of 100 ms, about 50 s.
-            for (int j = 0; j < 50000; j += 100) {
+            // Unless called from the loop's own thread, waits for the loop to exit for up to 500
+            // checks of 100 ms, about 50 s.
+            for (int j = 0; j < 50000 && Thread.currentThread() != handleThread; j += 100) {
                 if (handleThreadIdle) {
                     break;
                 }
