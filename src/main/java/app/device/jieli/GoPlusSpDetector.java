@@ -61,8 +61,7 @@ public class GoPlusSpDetector {
             finalCapability = new DefaultSettingsSync(device);
         } else if (DalterexSDK.appMode == AppMode.peztio) {
             finalCapability = new MotionSettingsSync(device);
-        }
-        if (finalCapability == null) {
+        } else {
             finalCapability = new BaseSettingsSync(device);
         }
         return finalCapability;
