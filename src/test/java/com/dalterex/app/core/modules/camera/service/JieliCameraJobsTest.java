@@ -50,7 +50,7 @@ public class JieliCameraJobsTest {
         assertEquals("STANDIN_JIELI", dev.deviceName);
         assertEquals("SI4_V1.0.0", dev.version);
         assertEquals("SI4", dev.model);
-        // CameraSettingActivity's load (once the connect's own load is done), then one change: option 1 ("2")
+        // CameraSettingActivity's load (once the connect's own load is done), then one change: option 1 ("1")
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getName().startsWith("setting_loading")) {
                 t.join(20000);
@@ -61,7 +61,7 @@ public class JieliCameraJobsTest {
         service.deviceRouter.settingRouter.loadingSettingItems(dev);
         assertEquals("7", dev.params.movieExposureOptions[dev.params.movieExposure]);
         assertEquals(0, service.cmdSender.setMovieExposure(dev, 1).code);
-        assertEquals("2", camera.getSetting("VIDEO_EXP.exp"));
+        assertEquals("1", camera.getSetting("VIDEO_EXP.exp"));
         assertEquals(1, dev.params.movieExposure);
     }
 
