@@ -9,6 +9,7 @@ import app.util.StringUtils;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.Map;
 
 public class BasicCmdHandler extends BaseCmdHandler {
@@ -62,7 +63,7 @@ public class BasicCmdHandler extends BaseCmdHandler {
                 // Local time as YYYY$MM$DD$hh$mm$ss with zero padding. The Calendar fields are 1
                 // year, 2 month (0-based, hence +1), 5 day, 11 hour of day (24 h), 12 minute and
                 // 13 second.
-                param = String.format("%04d$%02d$%02d$%02d$%02d$%02d", mCalendar.get(1), mCalendar.get(2) + 1, mCalendar.get(5), mCalendar.get(11), mCalendar.get(12), mCalendar.get(13));
+                param = String.format(Locale.US, "%04d$%02d$%02d$%02d$%02d$%02d", mCalendar.get(1), mCalendar.get(2) + 1, mCalendar.get(5), mCalendar.get(11), mCalendar.get(12), mCalendar.get(13));
                 break;
             case Basic_User_Disconnect:
                 // extra must be a String here, or the cast throws.
