@@ -82,7 +82,7 @@ public class Downloader {
         currentTask.totalLength = contentLength;
         long lastNotifyTime = System.currentTimeMillis();
         while (true) {
-            if (!throttled && System.currentTimeMillis() - lastNotifyTime >= progressInterval) {
+            if (throttled && System.currentTimeMillis() - lastNotifyTime >= progressInterval) {
                 // sleep to throttle writing
                 try {
                     Thread.sleep(DEFAULT_HTTP_READ_SHLEEP_TIME);
@@ -107,9 +107,9 @@ public class Downloader {
             } while (retry > 0 && count == 0);
 
             if (count == -1) {
-                // A stream that ends one byte short still counts as complete: with contentLength
-                // 1000, allCount 999 gives 999 + 1 >= 1000.
-                final boolean finished = allCount + 1 >= contentLength;
+                // A stream counts as complete only once contentLength bytes have been read: with
+                // contentLength 1000, allCount 999 is a size mismatch.
+                final boolean finished = allCount >= contentLength;
 
                 if (finished) {
                     break;
@@ -198,7 +198,12 @@ public class Downloader {
 
         DownloadTask currentTask = openConnection2(url);
         HttpURLConnection conn = currentTask.connection;
-        is = conn.getInputStream();
+        try {
+            is = conn.getInputStream();
+        } catch (IOException e) {
+            closeConnection(currentTask);
+            throw e;
+        }
         contentLength = conn.getContentLength();
         Logger.info("HttpDownloader", url + "::content Length--:" + contentLength);
         // getContentLength returns -1 when the server sends no Content-Length, so unknown-length
