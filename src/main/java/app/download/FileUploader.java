@@ -5,11 +5,15 @@ import android.text.TextUtils;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.UUID;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import app.bytes.FileUtils;
 import app.bytes.IoUtils;
@@ -77,10 +81,9 @@ public class FileUploader {
             footer.append("--" + boundary + "--" + "\r\n");
             footer.append("\r\n");
 
-            // The length counts characters of header and footer, so both must encode to one byte
-            // per character with getBytes(). A non-ASCII fileName would make the bytes sent differ
-            // from dataLength.
-            long dataLength = header.length() + file.length() + footer.length();
+            // The length counts the bytes getBytes() produces for header and footer, so it matches
+            // the bytes sent.
+            long dataLength = header.toString().getBytes().length + file.length() + footer.toString().getBytes().length;
             // In fixed-length mode HttpURLConnection requires exactly dataLength bytes to be
             // written; writing fewer or more fails the request.
             conn.setFixedLengthStreamingMode(dataLength);// 使用大小固定的数据块方式传输，可以设定整个http报文的长度
@@ -115,9 +118,9 @@ public class FileUploader {
             IoUtils.close(out);
             out = null;
             // 读取服务端的响应数据
+            int code = conn.getResponseCode();
             if(listener!=null){
-                int code = conn.getResponseCode();
-                reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(openResponse(conn)));
                 StringBuilder builder = new StringBuilder();
                 String line = null;
                 while ((line = reader.readLine()) != null) {
@@ -134,7 +137,7 @@ public class FileUploader {
                 }
             }
 
-            isSuccess = true;
+            isSuccess = HttpURLConnection.HTTP_OK == code || HttpURLConnection.HTTP_CREATED == code;
         } catch (Exception e) {
             try {
                 if(listener!=null){
@@ -148,6 +151,9 @@ public class FileUploader {
             IoUtils.close(out);
             IoUtils.close(ins);
             IoUtils.close(reader);
+            if(conn!=null){
+                conn.disconnect();
+            }
         }
         return  isSuccess;
     }
@@ -193,9 +199,10 @@ public class FileUploader {
             conn.setRequestProperty("connection", "keep-alive");
             conn.setRequestProperty("Content-Type", "multipart/form-data;boundary="+ BOUNDARY);
             conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
-            // Only a connect timeout is set on this path; reads use the connection's default.
+            // Connect and read timeouts use the class defaults on this path.
             int connTimeout = DEFAULT_HTTP_CONNECT_TIMEOUT;
             conn.setConnectTimeout(connTimeout);
+            conn.setReadTimeout(DEFAULT_HTTP_READ_TIMEOUT);
 
             StringBuffer sBuffer = new StringBuffer();
             sBuffer.append("--"+ BOUNDARY + "\r\n");
@@ -207,10 +214,10 @@ public class FileUploader {
             sBuffager2.append("\r\n");
             sBuffager2.append("--"+ BOUNDARY + "--" + "\r\n");
 
-            // Header and footer lengths are counted in characters here too, so field and file
-            // names must stay ASCII for dataLength to match the bytes sent.
-            int fixedLength = (int) file.length();
-            int dataLength = sBuffer.length() + fixedLength + sBuffager2.length();
+            // Header and footer lengths are counted in the bytes getBytes() produces here too, so
+            // dataLength matches the bytes sent.
+            long fixedLength = file.length();
+            long dataLength = sBuffer.toString().getBytes().length + fixedLength + sBuffager2.toString().getBytes().length;
             conn.setFixedLengthStreamingMode(dataLength);// 使用大小固定的数据块方式传输，可以设定整个http报文的长度
 
             conn.connect();
@@ -243,9 +250,9 @@ public class FileUploader {
             out = null;
             IoUtils.close(ins);
             // 读取服务端的响应数据
+            int code = conn.getResponseCode();
             if(listener!=null){
-                int code = conn.getResponseCode();
-                reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                reader = new BufferedReader(new InputStreamReader(openResponse(conn)));
                 StringBuilder builder = new StringBuilder();
                 String line = null;
                 while ((line = reader.readLine()) != null) {
@@ -261,7 +268,7 @@ public class FileUploader {
                 }
             }
 
-            isSuccess = true;
+            isSuccess = HttpURLConnection.HTTP_OK == code || HttpURLConnection.HTTP_CREATED == code;
         } catch (Exception e) {
             try {
                 if(listener!=null){
@@ -275,7 +282,22 @@ public class FileUploader {
             IoUtils.close(out);
             IoUtils.close(ins);
             IoUtils.close(reader);
+            if(conn!=null){
+                conn.disconnect();
+            }
         }
         return  isSuccess;
+    }
+
+    private static InputStream openResponse(HttpURLConnection conn) throws IOException {
+        InputStream in = conn.getInputStream();
+        String encoding = conn.getContentEncoding();
+        if ("gzip".equalsIgnoreCase(encoding)) {
+            return new GZIPInputStream(in);
+        }
+        if ("deflate".equalsIgnoreCase(encoding)) {
+            return new InflaterInputStream(in);
+        }
+        return in;
     }
 }
