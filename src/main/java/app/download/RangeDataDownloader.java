@@ -5,6 +5,7 @@ import android.net.Uri;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 import app.bytes.Logger;
 import app.net.AddressUtil;
@@ -63,8 +64,8 @@ public class RangeDataDownloader {
             conn.setRequestProperty("Charset", "UTF-8");
             setRangeHeader(conn,fromBegin,from,length);
             InputStream inputStream =conn.getInputStream();
-            // The array is always length bytes long. If the body ends early the rest stays zero,
-            // and the caller cannot tell from the result.
+            // The array is length bytes long. If the body ends early it is trimmed to the bytes
+            // actually read.
             bytes = new byte[length];
             int allCount = 0;
             while(allCount<length){
@@ -73,6 +74,9 @@ public class RangeDataDownloader {
                     break;
                 }
                 allCount +=count;
+            }
+            if (allCount < length) {
+                bytes = Arrays.copyOf(bytes, allCount);
             }
         } catch (Exception e) {
             Logger.error("HttpRangeDataDownloader",e);
@@ -98,9 +102,9 @@ public class RangeDataDownloader {
             long start = bytesStart;
             sb.append(start);
             sb.append("-");
-            // HTTP range ends are inclusive, so start 100 and count 10 give "bytes=100-110",
-            // eleven bytes, of which downloadRange reads ten.
-            long end = start+bytesCount;
+            // HTTP range ends are inclusive, so start 100 and count 10 give "bytes=100-109",
+            // ten bytes.
+            long end = start+bytesCount-1;
             sb.append(end);
         }else{
             // Suffix form: count 512 gives "bytes=-512", the last 512 bytes; bytesStart is
