@@ -94,10 +94,19 @@ public class DeviceInfoHandler extends AbstractCmdHandler {
         switch (api) {
             case Basic_Device_SetLanguage:
                 // Sends the position of the first code contained in the upper-cased locale
-                // language, e.g. "fr" gives 1. No match sends 0, the first entry.
+                // language, e.g. "fr" gives 1. Portuguese, Japanese and Chinese (by country) are
+                // mapped to their list codes first. No match sends 0, the first entry.
                 final String languageArray[] = new String[]{"EN", "FR", "ES", "PO", "DE", "IT", "SC", "TC", "RU", "JP"};
                 int arg = 0;
                 String language = ConfigMgr.appInfo.curLocale.getLanguage().toUpperCase();
+                String country = ConfigMgr.appInfo.curLocale.getCountry().toUpperCase();
+                if ("PT".equals(language)) {
+                    language = "PO";
+                } else if ("JA".equals(language)) {
+                    language = "JP";
+                } else if ("ZH".equals(language)) {
+                    language = ("TW".equals(country) || "HK".equals(country) || "MO".equals(country)) ? "TC" : "SC";
+                }
                 for (int i = 0; i < languageArray.length; ++i) {
                     if (language.contains(languageArray[i])) {
                         arg = i;
