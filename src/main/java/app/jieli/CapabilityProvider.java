@@ -126,8 +126,7 @@ public class CapabilityProvider {
         finalCapability = null;
         if (!StringUtils.isEmpty(device.sp) && device.sp.equals("FH")) {
             finalCapability = new ParamsProfileFh(device);
-        }
-        if (DalterexSDK.appMode == AppMode.lingjing) {
+        } else if (DalterexSDK.appMode == AppMode.lingjing) {
             finalCapability = new ParamsProfileQhd(device);
         } else if (DalterexSDK.appMode == AppMode.honourrobot) {
             finalCapability = new ParamsProfileHonour(device);
