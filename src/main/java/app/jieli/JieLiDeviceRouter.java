@@ -85,8 +85,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
 	@Override
 	public void downloadImage(Device dev, RemoteFile file, DownloadListener listener) throws ClientException  {
 		File destFile = new File(file.getDownloadDestPath());
-		// If the big-thumbnail copy fails, nothing else is done for this file: no download is
-		// attempted.
+		// If the big-thumbnail copy fails, the file is downloaded from the device instead.
 		if (file.isThumbnailBigExists()) {
 			boolean copied = FileUtils.copyFile(file.thumbnailBigLocalPath, destFile.getAbsolutePath());
 			if (copied) {
@@ -99,6 +98,8 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
 							.localResService.newFileDownload(file);
 					file.downStatus = 4;
 				}
+			} else {
+				dev.getTransportLayer(Device.FILE_TP).downloadFile(file.remoteUrl, destFile, listener,true);
 			}
 		} else {
 			dev.getTransportLayer(Device.FILE_TP).downloadFile(file.remoteUrl, destFile, listener,true);
@@ -139,6 +140,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
 	@Override
 	public ApiResponse handleDeviceRemoteFileList(Device dev) {
 		List<String> subPaths = new ArrayList<>();
+		boolean hasFrontList = false;
 		ArrayMap<String,String> params = new ArrayMap<>();
 		params.put("type","1");
 		final CameraResponse resp = JieliManager.getInstance().sendCommand(CameraRequest.create("FORWARD_MEDIA_FILES_LIST", params));
@@ -146,10 +148,11 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
 			final String forwardFileListSubPath = (String) resp.info.getParams().get("path");
 			if (!StringUtils.isEmpty(forwardFileListSubPath)) {
 				subPaths.add(forwardFileListSubPath);
+				hasFrontList = true;
 			}
 		}
-		// The rear list is requested only with more than one camera. currentCamId counts list
-		// position, so if the front request yields no path, the rear list is labelled as camera 0.
+		// The rear list is requested only with more than one camera. currentCamId starts at 1
+		// when the front request yields no path, so the rear list keeps camera 1.
 		boolean dualCam = dev.params.getCamCount(dev) > 1;
 		if (dualCam) {
 			final CameraResponse behindResp = JieliManager.getInstance().sendCommand(CameraRequest.create("BEHIND_MEDIA_FILES_LIST", params));
@@ -166,7 +169,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
 			List<RemoteFile> rawUrgentFileList = new LinkedList<>();
 			// Nothing in this method adds to deletedFiles, so it is always passed on empty.
 			List<RemoteFile> deletedFiles = new ArrayList<>();
-			int currentCamId = 0;
+			int currentCamId = hasFrontList ? 0 : 1;
 			for(String subPath : subPaths) {
 				Downloader dloader = new Downloader();
 				String fileUrl = "http://" + dev.ipAddrStr + ":" + 8080 + "/" + subPath;
@@ -202,7 +205,7 @@ public class JieLiDeviceRouter extends AbsDeviceRouter {
 							long s = Long.parseLong(filesize);
 							int d = Integer.parseInt(obj.optString("d", "0"));
 							if (!StringUtils.isEmpty(filePath) && !y.equals("0")) {
-								if (!bFullTime && StringUtils.isEmpty(loctime) == false) {
+								if (!bFullTime && obj.has("t") && StringUtils.isEmpty(loctime) == false) {
 									// Use the local time string when the timestamp is off by an hour or more
 									long uniTimStamp = sdf.parse(loctime).getTime() / 1000;
 									if (Math.abs(uniTimStamp - unixTimeStamp) < 3600) {
