@@ -80,9 +80,9 @@ public class JieliManager implements OnNotifyListener, OnConnectStateListener {
      * destroy() sets notifyStopped and then polls notifyThreadDone to learn when the loop has
      * exited.
      */
-    public boolean notifyStopped = false;
-    public boolean notifyThreadDone = true;
-    public static JieliManager instance = null;
+    public volatile boolean notifyStopped = false;
+    public volatile boolean notifyThreadDone = true;
+    public static volatile JieliManager instance = null;
 
     /**
      * Lazy singleton; the second null check under the lock keeps two racing callers from each
@@ -103,12 +103,12 @@ public class JieliManager implements OnNotifyListener, OnConnectStateListener {
      * The single request sendCommand() is blocked on; handleNotify() matches incoming topics
      * against it.
      */
-    public CameraRequest pendingRequest;
+    public volatile CameraRequest pendingRequest;
     /**
      * Written by the notify thread when a topic matches pendingRequest, then read and cleared by
      * sendCommand().
      */
-    public CameraResponse lastResponse;
+    public volatile CameraResponse lastResponse;
 
     public SendResponse sendResponse;
     public int rtsFormat = 1;
@@ -180,6 +180,7 @@ public class JieliManager implements OnNotifyListener, OnConnectStateListener {
         if (thumbnail != null) {
             thumbnail.close();
             thumbnail.release();
+            thumbnail = null;
         }
 
         closeRelay();
@@ -458,13 +459,13 @@ public class JieliManager implements OnNotifyListener, OnConnectStateListener {
         cost = 0;
         waitstep = 10;
 
-        // Polls every 10 ms. cost ends above max only when no reply came; with max 3000, a timeout
-        // leaves cost at 3010.
+        // Polls every 10 ms until max has passed; a reply that arrives during the last sleep is
+        // still taken.
         while (cost <= max && !isResponseFor(request)) {
             cost += waitstep;
             ThreadUtils.sleep(waitstep);
         }
-        if (cost > max) {
+        if (!isResponseFor(request)) {
             //timed out.
             lastResponse = new CameraResponse();
             lastResponse.topic = pendingRequest.cmd.getTopic();
@@ -638,12 +639,14 @@ public class JieliManager implements OnNotifyListener, OnConnectStateListener {
             device = term;
         }
         Logger.info(TAG, "handle mail msg :" + pendingResponses.size());
-        if (pendingResponses.size() > 0) {
-            Iterator<CameraResponse> iterator = pendingResponses.iterator();
-            while (iterator.hasNext()) {
-                CameraResponse resp = iterator.next();
-                iterator.remove();
-                this.dispatcher.dispatch(device, resp.topic, resp);
+        synchronized (pendingResponses) {
+            if (pendingResponses.size() > 0) {
+                Iterator<CameraResponse> iterator = pendingResponses.iterator();
+                while (iterator.hasNext()) {
+                    CameraResponse resp = iterator.next();
+                    iterator.remove();
+                    this.dispatcher.dispatch(device, resp.topic, resp);
+                }
             }
         }
     }
