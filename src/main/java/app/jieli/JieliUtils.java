@@ -106,6 +106,7 @@ public class JieliUtils {
                     return false;
                 }
             }
+            return thumbFile.exists();
         }
         return false;
     }
