@@ -20,7 +20,7 @@ public class Mk1FeatureRestriction extends DeviceCapabilities {
             return false;
         }
 
-        return super.isLoopRecording();
+        return super.isMotionCheckSupported();
     }
 
     public Mk1FeatureRestriction(Device dev) {
