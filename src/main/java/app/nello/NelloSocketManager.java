@@ -23,7 +23,7 @@ import app.net.AddressUtil;
 
 public class NelloSocketManager {
     public static final String TAG = "NelloMgr";
-    public static NelloSocketManager instance;
+    public static volatile NelloSocketManager instance;
     public static final int SOCKET_PORT = 10080;
     public static final int SOCKET_BUFFER = 1024;
 
@@ -201,9 +201,12 @@ public class NelloSocketManager {
                 this.recvLength += end;
             } else {
                 // 丢弃
-                for(int i = 0; i < end; ++i) {
-                    if ((data[0] & 0xff) == 0xff && (data[1] & 0xff) == 0xf0) {
+                for(int i = 0; i + 1 < end; ++i) {
+                    if ((data[i] & 0xff) == 0xff && (data[i + 1] & 0xff) == 0xf0) {
                         System.arraycopy(data, i, this.recvBuffer, 0, end - i);
+                        this.parsePos = 0;
+                        this.recvLength = end - i;
+                        break;
                     }
                 }
             }
