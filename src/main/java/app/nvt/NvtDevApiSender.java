@@ -18,7 +18,6 @@ public class NvtDevApiSender extends AbsDevApiSender
         // The refresh steps below (sd usage reset, base info and sdcard re-query, event) run only
         // when the response counts as success.
         ApiResponse response = ApiCaller.sendWithArg(device, AbsApi.Manage_Sdcard_Format, sdcard);
-        response.code = 0;
         if (response.isSuccess())
         {
             //根据返回值刷新参数
