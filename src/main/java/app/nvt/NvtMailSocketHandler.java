@@ -39,6 +39,17 @@ public class NvtMailSocketHandler implements ShakeHandler
 		if(null != thread){
 			thread.interrupt();
 		}
+		Socket s = socket;
+		if(null != s){
+			try
+			{
+				s.close();
+			}
+			catch (IOException e)
+			{
+				Logger.logException("TcpSocketShakeHandler", e);
+			}
+		}
 	}
 
 	@Override
@@ -68,6 +79,7 @@ public class NvtMailSocketHandler implements ShakeHandler
 			return false;
 		}
 
+		stopped = false;
 		thread = new Thread(new Runnable()
 		{
 			InputStream input;
@@ -75,7 +87,6 @@ public class NvtMailSocketHandler implements ShakeHandler
 			@Override
 			public void run()
 			{
-				stopped = false;
 				connected = true;
 				byte[] bs = new byte[SOCKET_BUFFER];
 
