@@ -84,7 +84,7 @@ public class LivePlayerPresenter extends PlayerPresenter {
      * stop player.
      */
     public void stopPreview() {
-        // Set true at once and cleared by the task only after the player has stopped.
+        // Set true at once and cleared by the task after the player has stopped, or when there is none.
         cameraService.isPreviewRunning = true;
         TaskExecutor.init();
         TaskExecutor.execute(new NamedThread("toStop") {
@@ -98,6 +98,8 @@ public class LivePlayerPresenter extends PlayerPresenter {
                             .curConnectedDevice, false);
                     DalterexSDK.getModule(CameraService.class).isPreviewRunning = false;
                     playerReady = true;
+                } else {
+                    cameraService.isPreviewRunning = false;
                 }
             }
         });
