@@ -153,6 +153,6 @@ public abstract class PlayerPresenter {
      * Set on the prepared event and by LivePlayerPresenter's worker tasks; its *Sync methods poll
      * it.
      */
-    public boolean playerReady = false;
+    public volatile boolean playerReady = false;
 
 }
