@@ -86,11 +86,12 @@ public class RtspDirectMediaPlayer extends BasePlayer implements DecoderListener
 	 * 渲染线程：从解码器取出缓存帧并绘制到 SurfaceView
 	 */
 	public class RefreshFrameThread extends Thread {
-		public boolean running = false;
+		public volatile boolean running = false;
 		public Object lock = new Object();
 
 		public RefreshFrameThread(String name) {
 			super(name);
+			running = true;
 		}
 
 		/**
@@ -105,7 +106,6 @@ public class RtspDirectMediaPlayer extends BasePlayer implements DecoderListener
 
 		@Override
 		public void run() {
-			running = true;
 			Canvas canvas = null;
 
 			Logger.log(TAG, "RefreshFrameThread started...");
@@ -431,7 +431,7 @@ public class RtspDirectMediaPlayer extends BasePlayer implements DecoderListener
 	@Override
 	public void play() {
 		Logger.log(TAG, "play");
-		if(decoder != null)
+		if(decoder != null && refreshThread == null)
 			{
 				refreshThread = new RefreshFrameThread("frame_refresh");
 				refreshThread.setPriority(Thread.MAX_PRIORITY-2);
@@ -471,6 +471,7 @@ public class RtspDirectMediaPlayer extends BasePlayer implements DecoderListener
 		waitingPreview = false;
 		if(sleepTime >= 8000 || playerState == PlayerState.PLAYER_ERR){
 			Logger.warn(TAG, "wait preview first frame show timeout 8s or  curStatus is:"+playerState);
+			stop();
 			return -1;
 		}else
 			return 0;
