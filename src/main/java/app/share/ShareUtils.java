@@ -44,7 +44,7 @@ public class ShareUtils {
     public List<AppInfo2> imageShareApps = new ArrayList<>();
     public List<AppInfo2> videoShareApps = new ArrayList<>();
     public Object lock = new Object();
-    public static ShareUtils instance;
+    public static volatile ShareUtils instance;
 
     public List<String> extraPaths = new ArrayList<>();
 
@@ -93,10 +93,14 @@ public class ShareUtils {
             new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(Images.Media._ID));
+            cursor.close();
             // The content URI is built from the row _ID, e.g. id 42 gives .../images/media/42.
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(Images.Media.DATA, filePath);
@@ -117,9 +121,13 @@ public class ShareUtils {
             new String[]{filePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(Video.Media._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/video/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (videoFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(Video.Media.DATA, filePath);
