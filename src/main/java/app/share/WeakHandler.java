@@ -24,21 +24,27 @@ public abstract class WeakHandler<T> extends Handler {
     public void clearPendingMessages() {
         // Code 0 is removed even if it was never recorded.
         removeMessages(0);
-        for (int what : pendingWhats) {
-            removeMessages(what);
+        synchronized (pendingWhats) {
+            for (int what : pendingWhats) {
+                removeMessages(what);
+            }
         }
     }
 
     @Override
     public void dispatchMessage(Message msg) {
         // Codes are recorded on dispatch as well as on send.
-        pendingWhats.add(msg.what);
+        synchronized (pendingWhats) {
+            pendingWhats.add(msg.what);
+        }
         super.dispatchMessage(msg);
     }
 
     @Override
     public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
-        pendingWhats.add(msg.what);
+        synchronized (pendingWhats) {
+            pendingWhats.add(msg.what);
+        }
         return super.sendMessageAtTime(msg, uptimeMillis);
     }
 
