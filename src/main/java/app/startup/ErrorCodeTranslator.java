@@ -62,6 +62,11 @@ public class ErrorCodeTranslator {
             if (lowerCase.contains("sec_close")) {
                 return lowerCase.replace("sec_close", lookupString("sec_close"));
             }
+            if (lowerCase.contains("seconds")) {
+                return lowerCase.replace("seconds", lookupString("sec"));
+            } else if (lowerCase.contains("second")) {
+                return lowerCase.replace("second", lookupString("sec"));
+            }
             return lowerCase.replace("sec", lookupString("sec"));
         } else if (lowerCase.endsWith("days")) {
             return lowerCase.replace("days", lookupString("days"));
@@ -70,6 +75,9 @@ public class ErrorCodeTranslator {
         } else if (lowerCase.endsWith("days")) {
             return lowerCase.replace("days", lookupString("days"));
         } else if (lowerCase.contains("hour")) {
+            if (lowerCase.contains("hours")) {
+                return lowerCase.replace("hours", lookupString("hour"));
+            }
             return lowerCase.replace("hour", lookupString("hour"));
         } else if (lowerCase.endsWith("h") && matchesRegex(lowerCase, HOUR_REGEXP)) {
             return lowerCase.replace("h", lookupString("hour"));
