@@ -12,12 +12,14 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.bytes.Logger;
+
 /**
  * Base for a job whose result is computed on a pool thread and delivered on a Handler thread.
  * Calling execute again supersedes any earlier run of the same task.
  */
 public abstract class BackgroundTask<Params, Result> {
-	public static ThreadPoolExecutor sharedExecutor = null;
+	public static volatile ThreadPoolExecutor sharedExecutor = null;
 	public static final HashMap<String, HashSet<BackgroundTask>> tagMap = new HashMap<>();
 	public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -42,11 +44,12 @@ public abstract class BackgroundTask<Params, Result> {
 					// Sizes come from the core count, e.g. 4 cores give 5 core threads and 9
 					// maximum, with idle extra threads ended after 1 s. Extra threads start only
 					// once the 128-slot queue is full.
-					sharedExecutor = new ThreadPoolExecutor(processorCount + 1,
+					ThreadPoolExecutor created = new ThreadPoolExecutor(processorCount + 1,
 							2 * processorCount + 1, 1, TimeUnit.SECONDS, pool, factory);
 					// When the queue and all threads are full, the oldest queued work is dropped
 					// so the newest can be queued. A dropped task never reaches onResult.
-					sharedExecutor.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardOldestPolicy());
+					created.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardOldestPolicy());
+					sharedExecutor = created;
 				}
 			}
 		}
@@ -176,7 +179,12 @@ public abstract class BackgroundTask<Params, Result> {
 			switch (state) {
 				case STATE_IDLE: {
 					state = STATE_RUNNING;
-					output = result = BackgroundTask.this.runInBackground(input);
+					try {
+						output = result = BackgroundTask.this.runInBackground(input);
+					} catch (RuntimeException e) {
+						Logger.error("BackgroundTask", e);
+						output = result = null;
+					}
 					state = STATE_DONE;
 					//继续
 					run();
