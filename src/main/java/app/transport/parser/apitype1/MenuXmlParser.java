@@ -11,10 +11,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.xml.sax.InputSource;
 
 /**
  * Parses XML: the NVT replies (&lt;Function&gt;&lt;Cmd&gt;..&lt;/Cmd&gt;&lt;Status&gt;..&lt;/Status&gt;...)
@@ -51,6 +54,7 @@ public class MenuXmlParser extends HttpCallback {
     private void read(XmlResponse response, InputStream in) {
         try {
             DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
             Document document = builder.parse(in);
             response.document = document;
             response.root = document.getDocumentElement();
