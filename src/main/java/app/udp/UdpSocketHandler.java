@@ -18,7 +18,7 @@ public class UdpSocketHandler {
     public static final int BUFFER_SIZE = 2048;
 
     private DatagramSocket socket;
-    private Thread thread;
+    private volatile Thread thread;
     private volatile boolean closed = false;
     private volatile boolean paused = false;
     private volatile boolean loggedOn = true;
@@ -34,17 +34,19 @@ public class UdpSocketHandler {
 
     private void receiveLoop(int port, SocketDataCallback callback) {
         byte[] buf = new byte[BUFFER_SIZE];
+        DatagramSocket s = null;
         try {
-            socket = new DatagramSocket(null);
-            socket.setReuseAddress(true);
-            socket.bind(new InetSocketAddress(port));
+            s = new DatagramSocket(null);
+            socket = s;
+            s.setReuseAddress(true);
+            s.bind(new InetSocketAddress(port));
             // A timeout lets the loop see close() even when nothing arrives.
-            socket.setSoTimeout(1000);
+            s.setSoTimeout(1000);
             Logger.info(TAG, "udp listen on " + port);
-            while (!closed) {
+            while (!closed && thread == Thread.currentThread()) {
                 DatagramPacket packet = new DatagramPacket(buf, buf.length);
                 try {
-                    socket.receive(packet);
+                    s.receive(packet);
                 } catch (SocketTimeoutException e) {
                     continue;
                 }
@@ -54,13 +56,13 @@ public class UdpSocketHandler {
                 callback.onDataReceived(packet.getData(), packet.getLength());
             }
         } catch (Exception e) {
-            if (!closed) {
+            if (!closed && thread == Thread.currentThread()) {
                 Logger.error(TAG, e);
                 callback.onError(-1);
             }
         } finally {
-            if (socket != null) {
-                socket.close();
+            if (s != null) {
+                s.close();
             }
             Logger.info(TAG, "udp listen stopped " + port);
         }
