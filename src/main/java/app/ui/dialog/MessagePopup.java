@@ -23,7 +23,7 @@ public class MessagePopup extends PopupWindow {
         // Focusable, so the popup takes key input and Back can dismiss it.
         popupWindow.setFocusable(true);
 
-        popupWindow.showAtLocation(popView, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 
         popupWindow.showAsDropDown(popView, 100, 100);
 
