@@ -8,7 +8,7 @@ public class CrashLogUtils {
     /**
      * Falls back to "\n" when the property is unset.
      */
-    public static final String LINE_SPLIT = System.getProperty("line.seperator", "\n");
+    public static final String LINE_SPLIT = System.getProperty("line.separator", "\n");
 
     /**
      * 保存当前的系统日志
