@@ -74,6 +74,7 @@ public class PlaybackHandler {
                     int index = (int) ((buf[0] & 0xff) | ((buf[1] & 0xff) << 8));
                     if (index == 65535) {
                         Logger.w(TAG, "all file name done.");
+                        CameraCommands.isFileListQuerying = false;
                         if (imageFiles.size() > 0 || videoFiles.size() > 0) {
                             Collections.sort(imageFiles);
                             Collections.sort(videoFiles);
@@ -86,8 +87,8 @@ public class PlaybackHandler {
                         }
                     }
                 } else {
-                    // Set on every batch and cleared only when handledCount reaches fileCount
-                    // below.
+                    // Set on every batch and cleared when the listing ends: handledCount reaching
+                    // fileCount below, or the end index on the error reply above.
                     CameraCommands.isFileListQuerying = true;
                     // buf[0..1] is the little-endian start index and buf[2] is the number of names
                     // in this batch (0 to 255).
