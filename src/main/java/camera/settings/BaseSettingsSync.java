@@ -110,7 +110,7 @@ public class BaseSettingsSync {
 
         // setting 521 holds the firmware version
         String ver = CameraCommands.getCurSettingText(521);
-        if(!StringUtils.isEmpty(ver) && ver.equalsIgnoreCase(dev.version)){
+        if(!StringUtils.isEmpty(ver) && !ver.equalsIgnoreCase(dev.version)){
             dev.version = ver;
             DalterexSDK.getModule(CameraService.class).devDao.save(dev);
         }
