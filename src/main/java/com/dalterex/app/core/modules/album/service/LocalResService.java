@@ -315,7 +315,7 @@ public class LocalResService extends AbsService {
                 }
             }
         }
-        if (dbFiles.size() != localFiles.length) {
+        if (localFiles == null || dbFiles.size() != localFiles.length) {
             List<T> deleteVf = new LinkedList<T>();
             for (T ob : dbFiles) {
                 VBaseFile vf = (VBaseFile) ob;
@@ -592,8 +592,8 @@ public class LocalResService extends AbsService {
             img.setId(imageDao.insert(img));
             synchronized (fileListLock) {
                 dbAllImages.add(0, img);
+                Collections.sort(dbAllImages);
             }
-            Collections.sort(dbAllImages);
         }
 
         imageDao.scanFileByPath(context, mf.getLocalUrl());
