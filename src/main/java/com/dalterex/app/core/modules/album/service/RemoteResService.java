@@ -233,6 +233,7 @@ public class RemoteResService extends AbsService{
                         delSuccess = false;
                     }
                 }
+                ret = ret && delSuccess;
                 if (fileDeletedListener != null) {
                     if(delSuccess){
                         fileDeletedListener.deleteSuccessed(fi);
@@ -636,8 +637,11 @@ public class RemoteResService extends AbsService{
      * backwards so removals do not shift the unvisited indices.
      */
     public List<RemoteFile> getUnDownloadEventFileList(){
-        List<RemoteFile> remoteFileList = new ArrayList<RemoteFile>(eventFileList.size());
-        remoteFileList.addAll(eventFileList);
+        List<RemoteFile> remoteFileList;
+        synchronized (remoteListUpdateLocker){
+            remoteFileList = new ArrayList<RemoteFile>(eventFileList.size());
+            remoteFileList.addAll(eventFileList);
+        }
         for (int i = remoteFileList.size()-1; i >= 0; i--) {
             if(remoteFileList.get(i).isDownloaded()){
                 remoteFileList.remove(i);
@@ -719,7 +723,7 @@ public class RemoteResService extends AbsService{
         List<RemoteFile> childDataList = null;
         if(curDev.devType == 8){
             List<RemoteFile> recyclerMoreList = getRecyclerVideoMoreList();
-            return recyclerMoreList.size() > 0 ? warnFileList : recyclerMoreList;
+            return recyclerMoreList != null && recyclerMoreList.size() > 0 ? getWarnFileList() : recyclerMoreList;
         }
         else {
             childDataList =cameraService.deviceRouter.handleDeviceRemoteFileMoreList(curDev, RemoteResService.WARN_FILE);
@@ -879,8 +883,10 @@ public class RemoteResService extends AbsService{
                         }
                     }
                     if(!parkFiles.isEmpty()){
-                        parkFileList.addAll(parkFiles);
-                        Collections.sort(parkFileList);
+                        synchronized (remoteListUpdateLocker){
+                            parkFileList.addAll(parkFiles);
+                            Collections.sort(parkFileList);
+                        }
                         EventBus.getDefault().post(new AlbumEBusMsg(197893, PARK_FILE));
                     }
                 }
