@@ -70,9 +70,11 @@ public class CameraDownloadMgr
     }
 
     private void _cleanData(){
-        imageList.clear();
-        videoList.clear();
-        priorList.clear();
+        synchronized (this.fileListUpdateLock){
+            imageList.clear();
+            videoList.clear();
+            priorList.clear();
+        }
         this.fileDonwloadListeners.clear();
     }
 
@@ -149,6 +151,7 @@ public class CameraDownloadMgr
         // 设置下载状态为准备下载
         remoteFile.downStatus = 1;
         // 设置下载优先级
+        boolean needStart;
         synchronized (this.fileListUpdateLock){
             // Prior files go to the head, so the most recent prior request is served next.
             if (isPrior) priorList.add(0, remoteFile);
@@ -157,10 +160,11 @@ public class CameraDownloadMgr
                 if (mediaType == 2) videoList.add(remoteFile);
                 else if (mediaType == 1) imageList.add(remoteFile);
             }
+            needStart = (downStatus != STATUS_DOWNING);
         }
         // Only starts the worker in curWorkMode 2. Otherwise files wait in the queues until
         // startDownload is called.
-        if (downStatus != STATUS_DOWNING && this.cameraService.curWorkMode == 2){
+        if (needStart && this.cameraService.curWorkMode == 2){
             // 开始下载
             this.startDownload(0L);
         }
@@ -201,8 +205,13 @@ public class CameraDownloadMgr
      * entirely.
      */
     public synchronized void startDownload(long delay){
-        if (downStatus == STATUS_DOWNING) return;
-        downStatus = STATUS_DOWNING;
+        synchronized (this.fileListUpdateLock){
+            if (downStatus == STATUS_DOWNING) return;
+            boolean isStopping = (downStatus == STATUS_STOPPING);
+            downStatus = STATUS_DOWNING;
+            // A worker still stopping sees STATUS_DOWNING again and keeps serving the queues.
+            if (isStopping) return;
+        }
         NamedThread downloadThread = new NamedThread(devId+"_download_thread") {
             @Override
             public void vrun() {
@@ -216,17 +225,25 @@ public class CameraDownloadMgr
             public void onEnd() {
                 // STATUS_FINISHED only when every queue drained. Any items left mean
                 // STATUS_STOPPED.
-                boolean isFinished = (priorList.isEmpty()) && (videoList.isEmpty()) && (imageList.isEmpty());
+                boolean isFinished;
+                boolean isRestart;
+                synchronized (fileListUpdateLock){
+                    isFinished = (priorList.isEmpty()) && (videoList.isEmpty()) && (imageList.isEmpty());
+                    // Items queued after the loop ended, while still STATUS_DOWNING, get a new worker.
+                    isRestart = !isFinished && (downStatus == STATUS_DOWNING);
+                    downStatus = isFinished ? STATUS_FINISHED : STATUS_STOPPED;
+                }
                 if (isFinished){
-                    downStatus = STATUS_FINISHED;
                     Device curDevice = cameraService.curConnectedDevice;
                     if (curDevice != null && curDevice.devType == 9){
                         ((AlbumService) DalterexSDK.getModule("module_album")).remoteResService.downloadKeeper.resume();
                     }
                     Logger.info(TAG, "one round download is finish,status:STATUS_FINISHED");
                 }else{
-                    downStatus = STATUS_STOPPED;
                     Logger.info(TAG, "download is end,status: STATUS_STOPPED");
+                    if (isRestart){
+                        CameraDownloadMgr.this.startDownload(0L);
+                    }
                 }
             }
         };
@@ -243,8 +260,10 @@ public class CameraDownloadMgr
      * before the next one.
      */
     public void stopDownload(){
-        if (downStatus == STATUS_DOWNING){
-            downStatus = STATUS_STOPPING;
+        synchronized (this.fileListUpdateLock){
+            if (downStatus == STATUS_DOWNING){
+                downStatus = STATUS_STOPPING;
+            }
         }
         Logger.debug(TAG, "stopDownload.");
     }
