@@ -38,12 +38,12 @@ public class DownloadKeeper implements Runnable {
      */
     private final Condition notEmptyOrWorkModeErr = lock.newCondition();
 
-    protected Thread mThread;
+    protected volatile Thread mThread;
 
-    public boolean isStopped = true;
-    private boolean isPausing = false;
-    private boolean isPaused = false;
-    private boolean isBlocked = false; // 是否已经停止干活
+    public volatile boolean isStopped = true;
+    private volatile boolean isPausing = false;
+    private volatile boolean isPaused = false;
+    private volatile boolean isBlocked = false; // 是否已经停止干活
 
     private CameraService cameraService;
 
@@ -59,7 +59,7 @@ public class DownloadKeeper implements Runnable {
         // Counts the tasks taken since the queue last ran dry. It is reset whenever the worker
         // waits on an empty queue, so the progress log starts again for each new batch.
         int works=0;
-        while (!isStopped) {
+        while (!isStopped && mThread == Thread.currentThread()) {
             try {
                 RemoteFile task = null;
 
@@ -170,10 +170,11 @@ public class DownloadKeeper implements Runnable {
     }
 
     public void start() {
+        boolean wasStopped = isStopped;
         isStopped = false;
-        // A new thread is created only when none exists or the previous one has terminated.
-        // Calling start twice does not create a second worker.
-        if (mThread == null || mThread.getState() == Thread.State.TERMINATED) {
+        // A new thread is created when none exists, the previous one has terminated, or the
+        // previous one was stopped. Calling start twice does not create a second worker.
+        if (mThread == null || mThread.getState() == Thread.State.TERMINATED || wasStopped) {
             mThread = new Thread(this, TAG);
             mThread.start();
         }
