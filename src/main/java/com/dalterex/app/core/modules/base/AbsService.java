@@ -12,7 +12,7 @@ public abstract class AbsService {
 
     public final Context context;
 
-    private boolean isInited;
+    private volatile boolean isInited;
 
     public AbsService(Context ctx) {
         context = ctx;
