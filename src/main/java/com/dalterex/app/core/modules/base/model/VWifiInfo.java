@@ -87,7 +87,7 @@ public class VWifiInfo implements Comparable<VWifiInfo>{
     public int compareTo(VWifiInfo vWifiInfo) {
         // Orders by ssid ignoring case, with the result clamped to -1, 0 or 1. Equality uses
         // bssid, so a result of 0 does not mean equals is true.
-        if(vWifiInfo == null || vWifiInfo.bssid == null){
+        if(vWifiInfo == null || vWifiInfo.ssid == null){
             //从小到大排序
             return 1;
         }
