@@ -56,8 +56,8 @@ public class PhoneCapacityMgr extends AbsMgr {
                 if (arr.length != 2 || !arr[0].toLowerCase().equals(KEY_MEDIACODEC)) {
                     continue;
                 }
-                // The whole trimmed line is stored, key included, with its case unchanged.
-                supportMdCodecList.add(line);
+                // Only the model name is stored, trimmed and lower-cased to match the lookup.
+                supportMdCodecList.add(arr[1].trim().toLowerCase());
             }
         }catch (IOException err){
             Logger.error(TAG,err);
