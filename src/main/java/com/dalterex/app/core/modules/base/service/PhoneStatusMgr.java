@@ -35,6 +35,7 @@ public class PhoneStatusMgr extends AbsMgr {
 
     private static final String TAG = ":phoneStatusMgr";
     private static boolean tagLockScene = true;//用于标识当前处理哪次消息
+    private static volatile int lockSceneSeq = 0;//锁屏消息序号，只有最后一次消息会发送
     private static boolean tagRunScene = true;//用于标识当前处理哪次消息
 
     private PhoneService phoneService;
@@ -104,18 +105,19 @@ public class PhoneStatusMgr extends AbsMgr {
      * 延时1秒异步防抖处理，只发送最后一次状态
      */
     private void updateLockScreenStatus() {
-        // Each call flips the shared flag, and the worker posts only if the flag still holds the
-        // value it captured when it wakes. Two events 0.3 s apart: the first worker captures
-        // false, the second call flips the flag to true, so only the second worker posts.
+        // Each call advances the shared sequence number, and the worker posts only if the number
+        // still holds the value it captured when it wakes. Two events 0.3 s apart: the second
+        // call advances the number, so only the second worker posts.
         tagLockScene = !tagLockScene;
+        lockSceneSeq++;
         DeviceCapabilities.execute(new NamedThread("update_lock_scene_status") {
 
-            boolean need = tagLockScene;
+            int need = lockSceneSeq;
 
             @Override
             public void vrun() {
                 ThreadUtils.sleep(1000L);
-                if (tagLockScene == need) {
+                if (lockSceneSeq == need) {
                     // The snapshot is taken when the post is sent, not when the event arrived, so
                     // the post carries the latest screen state.
                     EventBus.getDefault().post(new PhoneEventBusMsg<>(131074, getScreenLockInfo()));
