@@ -29,7 +29,7 @@ public class DeviceDaoPlus extends BaseDao<Device> {
 				.unique();
 		if (ctn != null) {
 			ctn.camCount = dev.camCount;
-			dao.save(dev);
+			dao.save(ctn);
 		}
 	}
 
@@ -40,7 +40,7 @@ public class DeviceDaoPlus extends BaseDao<Device> {
 				.unique();
 		if (ctn != null) {
 			ctn.sdCapacity = dev.sdCapacity;
-			dao.save(dev);
+			dao.save(ctn);
 		}
 	}
 
