@@ -396,9 +396,9 @@ public class Device extends TransportDevice {
             return false;
         }
         Device device = (Device) o;
-        // This device's devUuid decides the key. When it is non-empty, only devUuid is compared.
+        // When either devUuid is non-empty, only devUuid is compared.
         // Otherwise deviceName is compared.
-        if (!StringUtils.isEmpty(devUuid)) {
+        if (!StringUtils.isEmpty(devUuid) || !StringUtils.isEmpty(device.devUuid)) {
             return Objects.equals(devUuid, device.devUuid);
         }
         return Objects.equals(deviceName, device.deviceName);
@@ -406,13 +406,13 @@ public class Device extends TransportDevice {
 
     @Override
     public int hashCode() {
-        // The hash comes from devUuid when present and from bssid otherwise. Changing devUuid or
-        // bssid while the device is a key in a hash-based collection moves it to a different
+        // The hash comes from devUuid when present and from deviceName otherwise. Changing devUuid or
+        // deviceName while the device is a key in a hash-based collection moves it to a different
         // bucket.
         if (!StringUtils.isEmpty(devUuid)) {
             return Objects.hash(devUuid);
         }
-        return Objects.hash(bssid);
+        return Objects.hash(deviceName);
     }
 
     @Override
