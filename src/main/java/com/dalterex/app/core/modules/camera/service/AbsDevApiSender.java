@@ -358,9 +358,7 @@ public abstract class AbsDevApiSender {
         // this method.
         setMediaRecordStatus(device, false);
         ApiResponse response = ApiCaller.callWithParam(device, AbsApi.Manage_Sdcard_Format, index);
-        // The code is forced to 0 before the check, so the success branch below runs whatever the
-        // device replied to the format request.
-        response.code = 0;
+        // The success branch below runs only when the device accepts the format request.
         if (response.isSuccess()) {
             // 重置存储数据
             device.params.sdUsed = 0;
@@ -923,13 +921,14 @@ public abstract class AbsDevApiSender {
         if (response.code != 0) {
             device.params.speedUnit = nValueOld;
         }
-        // This part runs on every call, not only on success. It saves the label at the requested
-        // index into the app-wide config, so the saved unit follows the request, not the
-        // rolled-back device value.
-        ConfigMgr configMgr = DalterexSDK.configMgr;
-        ConfigInfo configInfo = configMgr.config;
-        configInfo.speedUnit = device.params.speedUnitLabels[index];
-        configMgr.configDao.save(configInfo);
+        // This part runs only on success. It saves the label at the requested index into the
+        // app-wide config, so the saved unit matches the device value.
+        if (response.code == 0) {
+            ConfigMgr configMgr = DalterexSDK.configMgr;
+            ConfigInfo configInfo = configMgr.config;
+            configInfo.speedUnit = device.params.speedUnitLabels[index];
+            configMgr.configDao.save(configInfo);
+        }
         return response;
     }
 
