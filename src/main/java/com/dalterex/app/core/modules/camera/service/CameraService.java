@@ -303,6 +303,7 @@ public class CameraService extends AbsService implements ICameraSevice {
         // connected.
         if(!SocUtils.isSupportedVersion(dev)) {
             Logger.warn(TAG, "not allow to use this app:" + DalterexSDK.appMode.name());
+            deviceDisconnect(dev);
             dev.status.isConnected = false;
             return;
         }
