@@ -52,7 +52,7 @@ public class UpdateNao {
             for (Device device : cameraInfos) {
                 // Devices whose version starts with "MUFU_" add no firmware, edog or radar entries
                 // at all.
-                if(device.getVersion().startsWith("MUFU_")){
+                if(device.getVersion() != null && device.getVersion().startsWith("MUFU_")){
                     continue;
                 }
                 //固件版本
