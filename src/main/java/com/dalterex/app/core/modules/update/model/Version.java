@@ -260,9 +260,9 @@ public class Version {
             String language = avaLocale.getLanguage();
             if("en".equalsIgnoreCase(language) && !StringUtils.isEmpty(descEn)) {
                 showDesc = descEn;
-            } else if("tw".equalsIgnoreCase(language) && !StringUtils.isEmpty(descTw)) {
+            } else if("zh".equalsIgnoreCase(language) && "TW".equalsIgnoreCase(avaLocale.getCountry()) && !StringUtils.isEmpty(descTw)) {
                 showDesc = descTw;
-            } else if("jp".equalsIgnoreCase(language) && !StringUtils.isEmpty(descJp)) {
+            } else if("ja".equalsIgnoreCase(language) && !StringUtils.isEmpty(descJp)) {
                 showDesc = descJp;
             }
         }
@@ -282,9 +282,9 @@ public class Version {
             String language = avaLocale.getLanguage().toLowerCase();
             if("en".equals(language) && !StringUtils.isEmpty(warnDesEn)) {
                 showDesc = warnDesEn;
-            } else if(language.contains("tw") && !StringUtils.isEmpty(warnDesTw)) {
+            } else if("zh".equals(language) && "TW".equalsIgnoreCase(avaLocale.getCountry()) && !StringUtils.isEmpty(warnDesTw)) {
                 showDesc = warnDesTw;
-            } else if("jp".equalsIgnoreCase(language) && !StringUtils.isEmpty(warnDesJp)) {
+            } else if("ja".equalsIgnoreCase(language) && !StringUtils.isEmpty(warnDesJp)) {
                 showDesc = warnDesJp;
             }
         }
