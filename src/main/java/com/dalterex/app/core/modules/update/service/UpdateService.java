@@ -372,6 +372,8 @@ public class UpdateService extends AbsService {
                                     listener.onUpError(new UpdateException(4, "send cmd failed."));
                                 }
                             }
+                        } else {
+                            listener.onUpError(new UpdateException(4, "upload rejected."));
                         }
                     } else {
                         //其它更新方式成功
