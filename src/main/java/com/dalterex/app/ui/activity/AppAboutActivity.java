@@ -84,7 +84,7 @@ public class AppAboutActivity extends AbsActionbarActivity implements View.OnCli
     }
 
     public final void openUrl(String url) {
-        if (!url.startsWith("http") && !url.startsWith("tmall")) {
+        if (!url.startsWith("http") && !url.startsWith("tmall") && !url.startsWith("mailto:")) {
             url = "http://" + url;
         }
         Intent intent = new Intent();
