@@ -214,6 +214,8 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
 
             @Override
             public void onPostExecute(ApiResponse apiResponse) {
+                if(isDestroyed() || isFinishing() )
+                    return;
                 if (stopped)
                     previewPresenter.startPlayLive(device);
                 actionReady = true;
@@ -698,6 +700,8 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
             batteryLevelH.setText(device.status.batteryCapactiy + "%");
         }
 
+        batteryLevelV.setVisibility(View.VISIBLE);
+        batteryLevelH.setVisibility(View.VISIBLE);
         switch (device.status.getBatteryStatus()) {
             case 0:
                 iv_camera_battery_ver.setImageResource(R.drawable.battery_full_gray);
@@ -719,8 +723,8 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
                 iv_camera_battery_ver.setImageResource(R.drawable.battery_exhausted_red);
                 iv_camera_battery_hor.setImageResource(R.drawable.battery_exhausted_red);
                 break;
-            // Charging hides the percentage text. No other branch of this method makes it visible
-            // again.
+            // Charging hides the percentage text. Every other status shows it again, since it is
+            // made visible before the switch.
             case 5: // charging
                 iv_camera_battery_ver.setImageResource(R.drawable.battery_charge_green);
                 iv_camera_battery_hor.setImageResource(R.drawable.battery_charge_green);
@@ -1603,7 +1607,6 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
                 if (device.devType != 7)
                     previewPresenter.startPlayLive(device);
                 loadingDialog.dismiss();
-                actionReady = true;
                 if ((Boolean) ret) {
                     // curWorkMode already holds the new mode here: 0 shows the photo message and 1
                     // the record message.
@@ -1614,6 +1617,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
                     }
                     runnable.run();
                 } else {
+                    actionReady = true;
                     showError(R.string.comm_msg_mode_switch_failed);
                 }
             }
