@@ -756,7 +756,9 @@ public class CameraSettingActivity extends AbsActionbarActivity {
     }
 
     public final void showItemConfirmDialog(View view, app.detect.SettingItem supportSettingItem) {
-        DefaultDialog confirmDialog = DialogFactory.createTwoButtonInputDialog(this, getString(supportSettingItem.nameRes),
+        DefaultDialog confirmDialog = DialogFactory.createTwoButtonInputDialog(this,
+                (supportSettingItem.nameRes != -1) ? getString(supportSettingItem.nameRes)
+                        : ErrorCodeTranslator.localizeUnit(supportSettingItem.title),
                 "showConfirmDialog");
         confirmDialog.setFirstButtonText(getString(R.string.comm_btn_cancel));
         confirmDialog.setSecondButtonText(getString(R.string.comm_btn_confirm));
@@ -1000,8 +1002,7 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                     break;
                 }
             }
-            if (!flag)
-                groupViews.get(key).setVisibility(View.GONE);
+            groupViews.get(key).setVisibility(flag ? View.VISIBLE : View.GONE);
         }
 
         if (wifiNameItem.view != null) {
@@ -1305,7 +1306,6 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                         R.string.reset_system_cfg_success);
                 dialog.dismiss();
                 if (code == 0) {
-                    showToast(R.string.reset_system_cfg_success);
                     if (device.devApiType != 4
                             && device.devApiType != 2
                             && device.devApiType != 9) {
@@ -1316,8 +1316,6 @@ public class CameraSettingActivity extends AbsActionbarActivity {
                     }
                 } else if (code == 4120) {
                     cameraService.deviceDisconnect(device);
-                } else {
-                    showToast(R.string.reset_system_cfg_failed);
                 }
             }
         }.execute();
