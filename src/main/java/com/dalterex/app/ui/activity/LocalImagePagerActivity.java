@@ -383,6 +383,9 @@ public class LocalImagePagerActivity extends AbsFilePagerActivity {
             // Resets the zoom of the page that was primary before, so a page opens unzoomed when
             // the user returns to it.
             View previousView = LocalImagePagerActivity.this.currentView;
+            if (obj == previousView) {
+                return;
+            }
             if (previousView != null && previousView.getTag() != null && (LocalImagePagerActivity.this.currentView.getTag() instanceof PhotoView)) {
                 ((PhotoView) LocalImagePagerActivity.this.currentView.getTag()).resetScale();
             }
