@@ -711,7 +711,7 @@ public class LocalVideoPlayerActivity extends AbsFilePagerActivity {
             if (tag != null && tag instanceof AbsPlayView) {
                 ((AbsPlayView) tag).release();
                 SimplePlayerControllerLayout controlLayout = (SimplePlayerControllerLayout)
-                        ((AbsPlayView) tag).getTag(R.id.play_controller_layout);
+                        view.getTag(R.id.play_controller_layout);
                 controlLayout.setOnScaleListener(null);
             }
             container.removeView(view);
