@@ -3,6 +3,7 @@ package com.dalterex.app.ui.activity;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentManager;
@@ -39,7 +40,7 @@ public class MainActivity extends AbsActionbarActivity {
     public final String[] tabTitles = new String[3];
 
     /**
-     * Cache of the tab fragments, indexed by position and filled lazily by getItem. Its length
+     * Cache of the tab fragments, indexed by position and filled lazily by instantiateItem. Its length
      * must match tabTitles, because getCount returns tabTitles.length.
      */
     public BaseTabFragment[] fragments = new BaseTabFragment[3];
@@ -144,6 +145,20 @@ public class MainActivity extends AbsActionbarActivity {
             currentFragment.title = tabTitles[position];
             fragments[position] = currentFragment;
             return currentFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Fragments restored by the manager skip getItem, so the cache is filled here.
+            final BaseTabFragment fragment = ((BaseTabFragment) super.instantiateItem(container, position))
+                    .attachTabActivity(MainActivity.this);
+            fragment.title = tabTitles[position];
+            fragments[position] = fragment;
+            // Building an offscreen page must not move currentFragment off the shown tab.
+            if (fragments[currentIndex] != null) {
+                currentFragment = fragments[currentIndex];
+            }
+            return fragment;
         }
 
         @Override
