@@ -378,18 +378,19 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
 
     public void downloadCurrentImage() {
         waitProgress.setVisibility(View.VISIBLE);
+        final RemoteImage image = currentImage;
         new AsyncJob<Object,Boolean>(){
             @Override
             public Boolean doInBackground(Object obj) {
                 try {
                     // Exceptions are swallowed; success is judged only by isDownloaded afterwards.
                     cameraService.deviceRouter.downloadImage(
-                            cameraService.curConnectedDevice, currentImage,
+                            cameraService.curConnectedDevice, image,
                             null);
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
-                return currentImage.isDownloaded();
+                return image.isDownloaded();
             }
 
             @Override
@@ -404,7 +405,7 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
                         Intent intent = new Intent(RemoteImagePagerActivity.this,FileDownloadActivity.class);
                         Bundle bundle = new Bundle();
                         albumService2.remoteResService.tmpDownFileList.clear();
-                        albumService2.remoteResService.tmpDownFileList.add(currentImage);
+                        albumService2.remoteResService.tmpDownFileList.add(image);
                         intent.putExtras(bundle);
                         startActivity(intent);
                     }
