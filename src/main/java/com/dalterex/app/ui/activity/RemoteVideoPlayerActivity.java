@@ -478,6 +478,7 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
 
     private static class DeleteFileTask extends AsyncJob<Object, Boolean> {
         private final RemoteVideoPlayerActivity activity;
+        private List<RemoteFile> deletedFiles;
 
         public DeleteFileTask(RemoteVideoPlayerActivity activity) {
             this.activity = activity;
@@ -492,11 +493,10 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
             fileList.add((RemoteFile) activity.getVideoMap().get(url));
             activity.getAlbumService().remoteResService.dealDoubleCamDelFile(activity.videoList2, fileList);
             boolean deleteSuccess = activity.getAlbumServiceForDelete().remoteResService.deleteFile(fileList, false, null);
-            // On success the video leaves videoList2 and the paths are rebuilt, keeping index
-            // alignment for removeCurrentFile.
+            // On success the video leaves videoList2 and the paths are rebuilt on the main thread,
+            // keeping index alignment for removeCurrentFile.
             if (deleteSuccess) {
-                activity.videoList2.removeAll(fileList);
-                activity.refreshPlayList();
+                deletedFiles = fileList;
             }
             return deleteSuccess;
         }
@@ -508,6 +508,8 @@ public class RemoteVideoPlayerActivity extends LocalVideoPlayerActivity {
                 return;
             }
             if (success) {
+                activity.videoList2.removeAll(deletedFiles);
+                activity.refreshPlayList();
                 activity.removeCurrentFile();
             } else {
                 activity.showError(R.string.comm_file_del_failed);
