@@ -66,6 +66,7 @@ public class SplashActivity extends BaseActivity {
 
     public AppInitializer splashHelper;
     public boolean mainStarted = false;
+    private Runnable timeoutTask;
 
     public AppBootScreen bootScreen;
 
@@ -156,7 +157,12 @@ public class SplashActivity extends BaseActivity {
     public void onDestroy() {
         Logger.w(TAG, "onDestroy");
         super.onDestroy();
-        splashShown = false;
+        if (timeoutTask != null) {
+            MyApplication.getInstance().handler.removeCallbacks(timeoutTask);
+        }
+        if (splashHelper != null) {
+            splashShown = false;
+        }
     }
 
     /**
@@ -280,7 +286,8 @@ public class SplashActivity extends BaseActivity {
                     // Waits only the rest of the ad time. For example, with 3000 ms and initialize
                     // taking 1200 ms, enterMain runs 1800 ms later. If initialize took the whole
                     // time, enterMain runs at once and no skip button appears.
-                    MyApplication.getInstance().handler.postDelayed(() -> onTimeout(), obj);
+                    SplashActivity.this.timeoutTask = () -> onTimeout();
+                    MyApplication.getInstance().handler.postDelayed(SplashActivity.this.timeoutTask, obj);
                 } else {
                     //没有剩余显示时间，直接进APP
                     enterMain(false);
@@ -381,7 +388,7 @@ public class SplashActivity extends BaseActivity {
             } else {
                 mainActivity = new Intent(SplashActivity.this, MainActivity.class);
                 mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                mainActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(mainActivity);
             }
             // Set only after a target activity has been started.
