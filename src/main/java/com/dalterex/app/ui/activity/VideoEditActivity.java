@@ -321,6 +321,9 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
         super.onCreate(bundle);
         setContentView(R.layout.activity_video_edit_layout);
         readIntentParams();
+        if (isFinishing()) {
+            return;
+        }
         initViews();
         setupTimeline();
         setupListeners();
@@ -347,7 +350,9 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
             playView = null;
         }
         PlayerManager.getInstance().release();
-        watermarkView.release();
+        if (watermarkView != null) {
+            watermarkView.release();
+        }
     }
 
     @Override
@@ -405,6 +410,8 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
             }
             musicAdapter.notifyItemChanged(0);
             return;
+        } else if (R.id.tv_sport_panel_switch == viewId) {
+            setWatermarkVisible(!watermarkEnabled);
         } else if (R.id.tv_cc_by_3 == viewId) {
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
@@ -589,9 +596,9 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
     }
 
     public class OverlayListener extends ProcessListenerAdapter {
-        public boolean finished;
-        public boolean encoded;
-        public boolean interrupted;
+        public volatile boolean finished;
+        public volatile boolean encoded;
+        public volatile boolean interrupted;
 
         @Override
         public void onInterrupt(String reason) {
@@ -852,9 +859,9 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
          * 批量获取视频帧
          */
         public void grabWithConverter(String filePath, long durationMs, int count) {
-            // This is integer division in milliseconds before conversion to seconds. For example,
-            // 90000 / 15 / 1000 = 6, but 7000 / 5 / 1000 = 1, not 1.4.
-            float interval = durationMs / count / 1000;
+            // This is floating-point division, converted to seconds. For example,
+            // 90000 / 15 / 1000 = 6, and 7000 / 5 / 1000 = 1.4.
+            float interval = durationMs / (float) count / 1000f;
             converter.extractFrames(interval, count, filePath, THUMB_DIR, new ProcessListenerAdapter() {
 
                 @Override
@@ -1411,7 +1418,7 @@ public class VideoEditActivity extends AbsActionbarActivity implements View.OnCl
                 return;
             }
             //left returns to the starting position
-            if (scrollX == -ScreenUtils.dp2px(getBaseContext(), (sideMargin + edgeMargin))) {
+            if (scrollX == -(sideMargin + edgeMargin)) {
                 scrollPos = 0;
             } else {
                 //get the player object
