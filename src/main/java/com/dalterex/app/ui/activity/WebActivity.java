@@ -96,7 +96,7 @@ public class WebActivity extends AbsActionbarActivity implements WebViewCallback
         if (jumpIntoMain) {
             Intent intent = new Intent(WebActivity.this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
         else {
@@ -113,7 +113,7 @@ public class WebActivity extends AbsActionbarActivity implements WebViewCallback
                     //老版本，跳到首页
                     Intent intent = new Intent(this, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }
             }
@@ -202,7 +202,7 @@ public class WebActivity extends AbsActionbarActivity implements WebViewCallback
         webSettings.setUseWideViewPort(true);
         webSettings.setSupportZoom(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         webView.clearHistory();
         webView.clearFormData();
