@@ -189,8 +189,8 @@ public abstract class AbsFilePagerActivity extends AbsActionbarActivity implemen
 		index = index >= filePaths.size() ? filePaths.size()-1 : index;
 		updateTitle(index);
 		if (thumbList != null) {
-			thumbList.smoothScrollToPosition(currentIndex);
-			Logger.verbose(className, "recycler scroll to position:"+currentIndex);
+			thumbList.smoothScrollToPosition(index);
+			Logger.verbose(className, "recycler scroll to position:"+index);
 			postDelayed2(AbsFilePagerActivity.this::onThumbScrollDone, 50);
 		}
 	}
