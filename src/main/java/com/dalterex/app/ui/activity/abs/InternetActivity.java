@@ -34,6 +34,7 @@ public class InternetActivity extends AbsActionbarActivity {
         // Switches back only if this activity made the earlier switch.
         if (this.networkMgr != null && priorityNetworkActive) {
             networkMgr.switchToPriorityNetwork(true);
+            priorityNetworkActive = false;
         }
     }
 
