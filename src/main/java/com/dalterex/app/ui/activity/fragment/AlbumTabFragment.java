@@ -130,10 +130,10 @@ public class AlbumTabFragment extends BaseTabFragment implements View.OnClickLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMsg(AlbumEBusMsg eBusMsg) {
         Logger.info(logTag, "[[eventBus]], new msg received:" + eBusMsg.msgId);
-        // moduleReady is not set here, so every matching message that arrives while it is false
-        // starts another load.
+        // moduleReady is set here, so only the first matching message starts a load.
         if (eBusMsg.msgId == 198657 &&
                 !moduleReady) {
+            moduleReady = true;
             loadAlbumData();
         }
     }
