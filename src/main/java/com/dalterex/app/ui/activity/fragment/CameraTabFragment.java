@@ -301,9 +301,9 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
             // The view check is needed because the message can arrive after the view is gone. The
             // logo is replaced only when brand and model both match the shown device.
             case 265730:
-                if (!isDestroyed()) {
+                if (!isDestroyed() && device != null) {
                     DeviceCloud devCloud = (DeviceCloud)msg.param;
-                    if (device.brand.equals(devCloud.brand) && device.model.equals(devCloud.model)) {
+                    if (device.brand != null && device.brand.equals(devCloud.brand) && device.model.equals(devCloud.model)) {
                         File local = devCloud.isLocalExist();
                         if (local != null && local.exists()) {
                             brandLogo.setImageURI(Uri.fromFile(local));
@@ -430,7 +430,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
             findView(R.id.ll_battery_layout).setVisibility(View.GONE);
         } else {
             connectButton.setText(R.string.comm_btn_into_camera);
-            findView(R.id.ll_battery_layout).setVisibility(View.GONE);
+            findView(R.id.ll_battery_layout).setVisibility(device.status.getBatteryStatus() >= 0 ? View.VISIBLE : View.GONE);
             recordStatusIcon.setImageDrawable(getResources()
                     .getDrawable(device.recordInfo.isStarted ? R.drawable.home_ic_rec : R.drawable.home_ic_un_rec));
             if (!AppCore.getInstance().configHelper.getDeviceConfig(device)
@@ -452,6 +452,7 @@ public class CameraTabFragment extends BaseTabFragment implements View.OnClickLi
      */
     public final void updateBatteryUi() {
         batteryLabel.setText(R.string.setting_table_name_battery);
+        batteryValue.setVisibility(View.VISIBLE);
         if (device.status.batteryCapactiy > 0) {
             batteryValue.setText(device.status.batteryCapactiy + "%");
         }
