@@ -190,7 +190,7 @@ public class SettingDeviceAccountFragment extends AbsFragment {
                         if (v.getTag() == null) {
                             v.setTag("");
                             v.setBackgroundResource(R.drawable.account_btn_display);
-                            newPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            newPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         } else {
                             v.setTag(null);
                             v.setBackgroundResource(R.drawable.account_btn_hide);
@@ -202,7 +202,7 @@ public class SettingDeviceAccountFragment extends AbsFragment {
                         if (v.getTag() == null) {
                             v.setTag("");
                             v.setBackgroundResource(R.drawable.account_btn_display);
-                            confirmPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            confirmPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         } else {
                             v.setTag(null);
                             v.setBackgroundResource(R.drawable.account_btn_hide);
