@@ -541,7 +541,6 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
                 @Override
                 public Void doInBackground(Void param) {
                     localResService.deleteAlbumFiles(selected);
-                    fileList.removeAll(selectedFiles);
                     // Holds the background thread for 500 ms, so the waiting dialog stays up at
                     // least that long before the list refreshes.
                     ThreadUtils.sleep(500L);
@@ -550,6 +549,7 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
 
                 @Override
                 public void onPostExecute(Void result) {
+                    fileList.removeAll(selected);
                     adapter.notifyDataSetChanged();
                     loadingDialog.dismiss();
                     // Leaves select mode and clears the selection and its counters once the delete
@@ -850,7 +850,9 @@ public abstract class LocalAlbumListLayout extends AlbumListLayout {
         }
 
         for (VBaseFile file : fileList) {
-            selectedFiles.add(file);
+            if (!selectedFiles.add(file)) {
+                continue;
+            }
 
             if (file.getMediaType() == 2) {
                 videoCount++;
