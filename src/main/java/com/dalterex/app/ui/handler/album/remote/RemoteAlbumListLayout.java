@@ -327,6 +327,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
                     holder.durationText.setVisibility(View.GONE);
                 }
             } else {
+                holder.typeIcon.setVisibility(View.GONE);
                 holder.durationText.setVisibility(View.GONE);
             }
             holder.timeText.setText(DateUtils.formatTime(item.createTime, true));
@@ -558,7 +559,7 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
         }
 
         for (RemoteFile file : fileList) {
-            selectedFiles.add(file);
+            if (!selectedFiles.add(file)) continue;
             if (file.mediaType == 2) {
                 videoCount++;
             } else {
@@ -606,6 +607,9 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
                 // the new content.
                 adapter.notifyDataSetInvalidated();
                 fileList = mList;
+                selectedFiles.clear();
+                photoCount = 0;
+                videoCount = 0;
 
                 adapter.notifyDataSetChanged();
                 // A reload clears the selection type shown by the listener.
@@ -819,9 +823,9 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
             deleteIcon.setImageDrawable(getDrawable(R.drawable.file_delete_button_selector));
             deleteText.setTextColor(getResources().getColor(R.color.color_333333));
         } else {
-            downIcon.setBackgroundResource(R.drawable.tab_btn_download_off);
+            downIcon.setImageDrawable(getDrawable(R.drawable.tab_btn_download_off));
             downText.setTextColor(getResources().getColor(R.color.color_303030));
-            deleteIcon.setBackgroundResource(R.drawable.tab_btn_del_off);
+            deleteIcon.setImageDrawable(getDrawable(R.drawable.tab_btn_del_off));
             deleteText.setTextColor(getResources().getColor(R.color.color_303030));
         }
 
@@ -970,10 +974,11 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
 
             Intent intent = new Intent(getContext(), RemoteImagePagerActivity.class);
             Bundle data = new Bundle();
-            // Here position is the grid position, checked against the image-only list. It falls
+            // The index is the file's place in the image-only list. It falls
             // back to 0 when it is not below that list's size.
-            data.putInt("img_pos", position >= albumService.remoteResService.tmpDownFileList.size()
-                    ? 0 : position);
+            int imgPos = albumService.remoteResService.tmpDownFileList.indexOf(remoteFile);
+            data.putInt("img_pos", imgPos >= albumService.remoteResService.tmpDownFileList.size()
+                    ? 0 : imgPos);
 
             data.putInt("from", 3);
             intent.putExtras(data);
