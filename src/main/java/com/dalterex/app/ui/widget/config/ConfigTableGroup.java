@@ -45,8 +45,10 @@ public class ConfigTableGroup extends LinearLayout {
         groupNameView = new TextView(context);
         //分割线
         dividerView = new ImageView(context);
-        initAttributes(context, context.obtainStyledAttributes(attrs,
-                R.styleable.ConfigTableGroup, defStyleAttr, defStyleRes));
+        TypedArray array = context.obtainStyledAttributes(attrs,
+                R.styleable.ConfigTableGroup, defStyleAttr, defStyleRes);
+        initAttributes(context, array);
+        array.recycle();
     }
 
     public final void initAttributes(Context context, TypedArray array) {
