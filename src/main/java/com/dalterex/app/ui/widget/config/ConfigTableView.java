@@ -152,8 +152,10 @@ public class ConfigTableView extends RelativeLayout {
 		seekBar = new SeekBar(context);
 		seekBarLeftIcon = new ImageView(context);
 		seekBarRightIcon = new ImageView(context);
-		initAttributes(context, context.obtainStyledAttributes(attrs,
-				R.styleable.ConfigTableView, defStyleAttr, defStyleRes));
+		TypedArray array = context.obtainStyledAttributes(attrs,
+				R.styleable.ConfigTableView, defStyleAttr, defStyleRes);
+		initAttributes(context, array);
+		array.recycle();
 		setupListeners();
 	}
 
@@ -436,7 +438,9 @@ public class ConfigTableView extends RelativeLayout {
 					new LinearLayout.LayoutParams(iconSize,iconSize);
 			seekBarLeftIcon.setImageDrawable(context.getDrawable(left_icon));
 			// Index 0 places the icon before the bar.
-			seekBarContainer.addView(seekBarLeftIcon,0, paramLeft);
+			if (seekBarLeftIcon.getParent() == null) {
+				seekBarContainer.addView(seekBarLeftIcon,0, paramLeft);
+			}
 		}
 	}
 	public void setSeekBarLeftString(String left_str){
@@ -455,7 +459,9 @@ public class ConfigTableView extends RelativeLayout {
 			LinearLayout.LayoutParams paramLeft =
 					new LinearLayout.LayoutParams(iconSize,iconSize);
 			seekBarRightIcon.setImageDrawable(context.getDrawable(right_icon));
-			seekBarContainer.addView(seekBarRightIcon, paramLeft);
+			if (seekBarRightIcon.getParent() == null) {
+				seekBarContainer.addView(seekBarRightIcon, paramLeft);
+			}
 		}
 	}
 	public void setSeekBarRightString(String right_str){
@@ -493,18 +499,18 @@ public class ConfigTableView extends RelativeLayout {
 	}
 
 	public void setTableViewDisable(boolean enableState, boolean enableAnimation){
-		setTableViewUnsupport(!enableState, enableAnimation);
+		setTableViewUnsupport(enableState, enableAnimation);
 	}
 
 	public void setTableViewUnsupport(boolean unsupport, boolean enableAnimation){
-		setTableNameTextColor(unsupport ? R.color.black_full:  R.color.black_d1_half);
-		setEnabled(unsupport);
-		if(!unsupport) {
+		setTableNameTextColor(unsupport ? R.color.black_d1_half:  R.color.black_full);
+		setEnabled(!unsupport);
+		if(unsupport) {
 			setText(getResources().getString(R.string.comm_unsupport));
 		}
 		if(enableAnimation) {
-			switchButton.setVisibility(unsupport ? View.VISIBLE : View.GONE);
-			valueView.setVisibility(unsupport ? View.GONE : View.VISIBLE);
+			switchButton.setVisibility(unsupport ? View.GONE : View.VISIBLE);
+			valueView.setVisibility(unsupport ? View.VISIBLE : View.GONE);
 		}
 	}
 
