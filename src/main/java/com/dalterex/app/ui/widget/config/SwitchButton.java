@@ -72,14 +72,15 @@ public class SwitchButton extends CompoundButton {
         float w = getWidth();
         float h = getHeight();
         float trackInset = Math.max(0, -Math.min(marginTop, marginBottom));
-        rect.set(0, trackInset, w, h - trackInset);
+        rect.set(getPaddingLeft(), getPaddingTop() + trackInset, w - getPaddingRight(), h - getPaddingBottom() - trackInset);
         paint.setColor(isEnabled() ? (isChecked() ? tintColor : 0xFFCCCCCC) : 0xFFEEEEEE);
         float r = rect.height() / 2;
         canvas.drawRoundRect(rect, r, r, paint);
         float radius = Math.min(thumbWidth, thumbHeight) / 2f;
-        float cx = isChecked() ? w - radius : radius;
+        float cx = isChecked() ? w - getPaddingRight() - Math.max(0, marginRight) - radius
+                : getPaddingLeft() + Math.max(0, marginLeft) + radius;
         paint.setColor(Color.WHITE);
-        canvas.drawCircle(cx, h / 2, radius, paint);
+        canvas.drawCircle(cx, rect.centerY(), radius, paint);
     }
 
     @Override
