@@ -82,6 +82,9 @@ public abstract class BottomFragmentDialog extends AbsDialogFragment {
 
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        if (contentView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
+        }
         rootLayout.addView(contentView, lp2);
 
         backdropView.setOnClickListener(new View.OnClickListener() {
