@@ -22,6 +22,7 @@ import com.dalterex.app.ui.activity.abs.BaseActivity;
 import app.bytes.Callback;
 
 import app.share.ScreenUtils;
+import app.share.SystemNetworkUtil;
 
 /**
  * Two-step full-screen guide for adding a camera. The current step is read from the back button's
@@ -99,7 +100,13 @@ public class CameraGuideDialog extends AbsDialogFragment {
                 // advances to step 2 instead.
                 if (backButton.getVisibility() == View.VISIBLE) {
                     dismiss();
-                    listener.call(activity);
+                    // After recreation through the empty constructor there is no listener, so
+                    // the Wi-Fi settings are opened directly.
+                    if (listener != null) {
+                        listener.call(activity);
+                    } else {
+                        SystemNetworkUtil.openWifiSettings(getActivity());
+                    }
                 } else {
                     backButton.setVisibility(View.VISIBLE);
                     guideImage.setBackgroundResource(R.drawable.guide_add_camera_img2);
