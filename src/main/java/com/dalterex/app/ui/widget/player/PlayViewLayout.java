@@ -549,12 +549,12 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener{
                 break;
             }
             case 4097:{
-                if(mediaPlayer != null){
-                    mediaPlayer.stop();
-                    mediaPlayer.release();
-                }
                 // recreate the player once with type 3 and play the current url again
                 if (!isSwitchingPlayer) {
+                    if(mediaPlayer != null){
+                        mediaPlayer.stop();
+                        mediaPlayer.release();
+                    }
                     isSwitchingPlayer = true;
                     playerType = 3;
                     mediaPlayer = createMediaPlayer();
@@ -712,12 +712,18 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener{
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             parentLayout.addView(surfaceView, lParams);
 
-            adjustSurfaceSize(isPortrait, videoWidth, videoHeight);
+            if(mediaPlayer != null){
+                mediaPlayer.release();
+            }
             mediaPlayer = PlayerFactory.create(surfaceView,
                     context, newPlayerType);
+            adjustSurfaceSize(isPortrait, videoWidth, videoHeight);
             controllerLayout.setPlayerLib(mediaPlayer);
         }else if(this.playerType != newPlayerType){
             this.playerType = newPlayerType;
+            if(mediaPlayer != null){
+                mediaPlayer.release();
+            }
             mediaPlayer = PlayerFactory.create(surfaceView,
                     context, newPlayerType);
             controllerLayout.setPlayerLib(mediaPlayer);
