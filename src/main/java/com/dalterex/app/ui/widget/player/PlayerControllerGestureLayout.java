@@ -145,7 +145,7 @@ public class PlayerControllerGestureLayout extends LinearLayout
         if(!canScale()){
             return false;
         }
-        isScaling = false;
+        isScaling = true;
         float lastScale = scale;
         // Scale is clamped to [1, 6]. Staying at a limit with no change skips the layout update.
         scale *= detector.getScaleFactor();
