@@ -47,6 +47,7 @@ public class VerticalMapView extends AbsPanelView
     private PolylineHolder remainingLine;
     private PolylineHolder passedLine;
     private PathBuilder pathBuilder;
+    private MarkerHolder startMarker;
 
     //msg control
     private static final int MSG_WHAT_REFRESH = 1001;
@@ -142,6 +143,26 @@ public class VerticalMapView extends AbsPanelView
                 first = data;
             }
         }
+        // A line needs at least two points, so the old lines shrink to the new start.
+        List<VLatlng> start = new ArrayList<VLatlng>();
+        start.add(first.position);
+        start.add(first.position);
+        if (passedLine != null)
+        {
+            passedLine.setPoints(start);
+        }
+        if (remainingLine != null)
+        {
+            remainingLine.setPoints(start);
+        }
+        if (startMarker != null)
+        {
+            startMarker.setPositionAndRotation(first.position, 0);
+        }
+        if (positionMarker != null)
+        {
+            positionMarker.setPositionAndRotation(first.position, 0);
+        }
         // Fit the camera to the whole track.
         CameraUpdate cameraUpdate = CameraUpdate.builder()
                 .zoom(pathBuilder.computeZoom(mapAdapter))
@@ -215,7 +236,7 @@ public class VerticalMapView extends AbsPanelView
 
         if (!stopped)
         {
-            float ratio = playback.getSpeed();
+            float ratio = playback == null ? 1 : playback.getSpeed();
             if (!(ratio > 0))
             {
                 ratio = 1;
@@ -277,7 +298,7 @@ public class VerticalMapView extends AbsPanelView
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.setIconRes(R.drawable.gps_icon_point_01);
                 markerOptions.setPosition(pastPoints.get(0));
-                mapAdapter.addMarker(markerOptions);
+                startMarker = mapAdapter.addMarker(markerOptions);
             }
             else
             {
@@ -330,7 +351,17 @@ public class VerticalMapView extends AbsPanelView
     public void destroyView(BaseActivity activity)
     {
         super.destroyView(activity);
+        stopped = true;
+        refreshHandler.removeMessages(MSG_WHAT_REFRESH);
         mapAdapter.onDestroy();
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        // The refresh loop ends with the screen, also when destroyView is not called.
+        refreshHandler.removeMessages(MSG_WHAT_REFRESH);
     }
 
     @Override
