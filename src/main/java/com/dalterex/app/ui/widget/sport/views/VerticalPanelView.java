@@ -228,8 +228,8 @@ public class VerticalPanelView extends AbsPanelView
             altitudeCurrentLayout.setVisibility(View.VISIBLE);
             altitudeUpLayout.setVisibility(View.VISIBLE);
         }
-        // -1 shows a dash. Other values are truncated, so 123.9 shows "123".
-        if (currentData.altitude == -1.0F)
+        // -1 and -999 show a dash. Other values are truncated, so 123.9 shows "123".
+        if (currentData.altitude == -1.0F || currentData.altitude == -999.0F)
         {
             altitudeCurrentText.setText("-");
             altitudeUpText.setText("-");
@@ -354,8 +354,8 @@ public class VerticalPanelView extends AbsPanelView
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        // The map runs only in portrait; landscape pauses it.
-        if (activity.isPortrait())
+        // The map runs only in portrait while in map mode; otherwise it is paused.
+        if (activity.isPortrait() && mode == 1)
         {
             mapAdapter.onResume();
         }
