@@ -65,8 +65,8 @@ public class VideoWatermarkView extends LinearLayout {
 
     //写文件自动任务相关
     public BufferedOutputStream outputStream = null;
-    public long currentOffsetMs = 0;//当前偏移值
-    public long endOffsetMs = 0;
+    public volatile long currentOffsetMs = 0;//当前偏移值
+    public volatile long endOffsetMs = 0;
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
@@ -98,6 +98,7 @@ public class VideoWatermarkView extends LinearLayout {
                     }
                 } catch (Exception e) {
                     Logger.error("VideoWatermarkView", e);
+                    endOffsetMs = currentOffsetMs - 1;
                 }
 
             }
