@@ -23,8 +23,13 @@ public class LoopbackRelay implements IDemuxer.SimpleDemuxDataListener {
     private final List<OutputStream> players = new CopyOnWriteArrayList<>();
 
     public LoopbackRelay() throws IOException {
-        server.setReuseAddress(true);
-        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+        try {
+            server.setReuseAddress(true);
+            server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT));
+        } catch (IOException e) {
+            server.close();
+            throw e;
+        }
         new NamedThread("relay_accept") {
             @Override
             public void vrun() {
@@ -48,6 +53,10 @@ public class LoopbackRelay implements IDemuxer.SimpleDemuxDataListener {
             } catch (IOException e) {
                 // The player has gone.
                 players.remove(out);
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
