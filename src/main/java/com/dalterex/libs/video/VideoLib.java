@@ -149,6 +149,8 @@ public class VideoLib {
             if (audio != null) {
                 copy(audio, muxer, outA, maxUs);
             }
+            started = false;
+            muxer.stop();
             return 0;
         } catch (Exception e) {
             Logger.error(TAG, "mux " + videoPath + " -> " + output + ": " + e.getMessage());
