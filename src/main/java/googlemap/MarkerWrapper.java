@@ -35,7 +35,7 @@ public class MarkerWrapper {
     public void setIcon(IconConverter icon) {
         this.icon = icon;
         if (marker != null) {
-            marker.setIcon(icon.toDescriptor());
+            marker.setIcon(icon != null ? icon.toDescriptor() : null);
         }
     }
 
