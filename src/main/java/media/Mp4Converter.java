@@ -64,7 +64,7 @@ public class Mp4Converter {
    */
   public int cutVideo(long startMs, long endMs, long durationMs, String src, String dst, boolean keepAudio) {
     long endUs = endMs >= durationMs ? Long.MAX_VALUE : endMs * 1000;
-    return remux(src, dst, startMs * 1000, endUs);
+    return remux(src, dst, startMs * 1000, endUs, keepAudio);
   }
 
   /**
@@ -127,6 +127,10 @@ public class Mp4Converter {
   }
 
   private static int remux(String src, String dst, long startUs, long endUs) {
+    return remux(src, dst, startUs, endUs, true);
+  }
+
+  private static int remux(String src, String dst, long startUs, long endUs, boolean keepAudio) {
     MediaExtractor extractor = new MediaExtractor();
     MediaMuxer muxer = null;
     try {
@@ -134,12 +138,18 @@ public class Mp4Converter {
       muxer = new MediaMuxer(dst, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
       int trackCount = extractor.getTrackCount();
       int maxSize = 1024 * 1024;
+      int[] outTracks = new int[trackCount];
       for (int i = 0; i < trackCount; i++) {
         MediaFormat format = extractor.getTrackFormat(i);
+        String mime = format.getString(MediaFormat.KEY_MIME);
+        if (!keepAudio && mime != null && mime.startsWith("audio/")) {
+          outTracks[i] = -1;
+          continue;
+        }
         if (format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
           maxSize = Math.max(maxSize, format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
         }
-        muxer.addTrack(format);
+        outTracks[i] = muxer.addTrack(format);
       }
       if (trackCount == 0) {
         return -2;
@@ -147,24 +157,36 @@ public class Mp4Converter {
       muxer.start();
       ByteBuffer buffer = ByteBuffer.allocate(maxSize);
       MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+      long baseUs = Long.MAX_VALUE;
       for (int i = 0; i < trackCount; i++) {
+        if (outTracks[i] < 0) {
+          continue;
+        }
         extractor.selectTrack(i);
         extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-        long firstUs = -1;
+        long seekUs = extractor.getSampleTime();
+        if (seekUs >= 0) {
+          baseUs = Math.min(baseUs, seekUs);
+        }
+        extractor.unselectTrack(i);
+      }
+      for (int i = 0; i < trackCount; i++) {
+        if (outTracks[i] < 0) {
+          continue;
+        }
+        extractor.selectTrack(i);
+        extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
         while (true) {
           info.size = extractor.readSampleData(buffer, 0);
           long timeUs = extractor.getSampleTime();
           if (info.size < 0 || timeUs > endUs) {
             break;
           }
-          if (firstUs < 0) {
-            firstUs = timeUs;
-          }
           info.offset = 0;
-          info.presentationTimeUs = timeUs - firstUs;
+          info.presentationTimeUs = timeUs - baseUs;
           info.flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0
                   ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;
-          muxer.writeSampleData(i, buffer, info);
+          muxer.writeSampleData(outTracks[i], buffer, info);
           extractor.advance();
         }
         extractor.unselectTrack(i);
