@@ -45,6 +45,7 @@ public class TimelapseConverter {
       MediaCodec.BufferInfo info2 = new MediaCodec.BufferInfo();
       for (int i = 0; i < trackCount0; i++) {
         extractor0.selectTrack(i);
+        extractor0.seekTo(0, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 
         while (true) {
           int chunkSize = extractor0.readSampleData(buffer, 0);
@@ -57,7 +58,9 @@ public class TimelapseConverter {
             extractor0.advance();
           }
         }
+        extractor0.unselectTrack(i);
       }
+      muxer.stop();
     } finally {
       // Runs even when copying throws, so both are always released.
       releaseMuxer(muxer);
