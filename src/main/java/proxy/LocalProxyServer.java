@@ -144,7 +144,13 @@ public class LocalProxyServer {
             File cacheFile = caching ? new File(StorageMgr.TEMP_CACHE_FILE_PATH
                     + StringUtils.getCacheName(sourceUrl)) : null;
             File partFile = caching ? new File(cacheFile.getAbsolutePath() + ".part") : null;
-            FileOutputStream cacheOut = caching ? new FileOutputStream(partFile) : null;
+            FileOutputStream cacheOut;
+            try {
+                cacheOut = caching ? new FileOutputStream(partFile) : null;
+            } catch (IOException e) {
+                cacheWriting.set(false);
+                throw e;
+            }
             long length = conn.getContentLengthLong();
             long total = 0;
             boolean clientGone = false;
