@@ -68,7 +68,11 @@ public class SoftDecodePlayer extends BufferedPlayer {
 
                 @Override
                 public boolean onSurfaceTextureDestroyed(SurfaceTexture st) {
+                    Surface old = surface;
                     setSurface(null);
+                    if (old != null) {
+                        old.release();
+                    }
                     return true;
                 }
 
