@@ -176,6 +176,9 @@ public class RemoteImagePagerActivity extends LocalImagePagerActivity {
         @Override
         public void setPrimaryItem(View container, int position, Object object) {
             // Resets the zoom on the page that is leaving primary position.
+            if (object == currentView) {
+                return;
+            }
             if (currentView != null && currentView.getTag() != null && currentView.getTag() instanceof PhotoView) {
                 ((PhotoView)currentView.getTag()).resetScale();
             }
