@@ -276,7 +276,7 @@ public class NewUserIntroActivity extends BaseActivity {
 			
 			Intent homeIntent = new Intent(this,MainActivity.class);
 			homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(homeIntent);
 			// Finishing keeps the intro off the back stack.
 			finish();
