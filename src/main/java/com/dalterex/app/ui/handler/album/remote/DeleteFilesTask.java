@@ -16,6 +16,7 @@ import app.bytes.ThreadUtils;
 public class DeleteFilesTask extends AsyncJob<Void, Void> {
 
     private final RemoteAlbumListLayout outer;
+    private List<RemoteFile> temp;
 
     public DeleteFilesTask(RemoteAlbumListLayout outer) {
         this.outer = outer;
@@ -24,12 +25,11 @@ public class DeleteFilesTask extends AsyncJob<Void, Void> {
     @Override
     public Void doInBackground(Void voids) {
         // Works on a copy, so the delete calls never iterate the live selection set.
-        List<RemoteFile> temp = new ArrayList<>(outer.selectedFiles.size());
+        temp = new ArrayList<>(outer.selectedFiles.size());
         temp.addAll(outer.selectedFiles);
         // 处理双摄相加物，两个文件处理问题
         outer.albumService.remoteResService.dealDoubleCamDelFile(outer.fileList, temp);
         outer.albumService.remoteResService.deleteFile(temp, false, null);
-        outer.fileList.removeAll(temp);
 
         ThreadUtils.sleep(500);
         return null;
@@ -39,6 +39,7 @@ public class DeleteFilesTask extends AsyncJob<Void, Void> {
     public void onPostExecute(Void args) {
         // After destroy, the views and the dialog are left untouched.
         if (outer.isDestroyed) return;
+        outer.fileList.removeAll(temp);
         outer.adapter.notifyDataSetChanged();
         outer.loadingDialog.dismiss();
         outer.loadMore();
