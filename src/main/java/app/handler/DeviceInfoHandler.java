@@ -17,6 +17,7 @@ import com.dalterex.libs.transport.model.XmlResponse;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class DeviceInfoHandler extends AbstractCmdHandler {
     public SupportCmdParser supportCmdParser = new SupportCmdParser();
@@ -118,10 +119,10 @@ public class DeviceInfoHandler extends AbstractCmdHandler {
             case Basic_Device_SetDate:
                 // Date and time come from the phone clock and default time zone at the moment the
                 // request is built.
-                cmdStr = cmdStr + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+                cmdStr = cmdStr + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
                 break;
             case Basic_Device_SetTime:
-                cmdStr = cmdStr + new SimpleDateFormat("HH:mm:ss").format(new Date());
+                cmdStr = cmdStr + new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date());
                 break;
             case Basic_Device_SetTheme:
                 // theme is an index into themeOptions and must lie within its bounds, or the
