@@ -9,6 +9,7 @@ import com.dalterex.libs.transport.model.ApiRequest;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.Locale;
 import java.util.Map;
 
 public class BasicCommandHandler extends BaseCommandHandler {
@@ -53,7 +54,7 @@ public class BasicCommandHandler extends BaseCommandHandler {
                 Calendar calendar = new GregorianCalendar();
                 // Calendar.MONTH counts from 0, hence the +1, so January becomes "01". The result
                 // is always 14 digits in local time, and each field is zero-padded to its width.
-                return String.format("%04d%02d%02d%02d%02d%02d", new Object[]{calendar.get(Calendar.YEAR),
+                return String.format(Locale.US, "%04d%02d%02d%02d%02d%02d", new Object[]{calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH),
                         calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
                         calendar.get(Calendar.SECOND)});
