@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -161,7 +162,7 @@ public class JieLiDevApiSender extends AbsDevApiSender {
         Calendar calendar = new GregorianCalendar();
         // Builds yyyyMMddHHmmss, 14 zero-padded digits. Calendar.MONTH is zero-based, hence the
         // +1, so January is sent as "01".
-        String str = String.format("%04d%02d%02d%02d%02d%02d", calendar.get(Calendar.YEAR),
+        String str = String.format(Locale.US, "%04d%02d%02d%02d%02d%02d", calendar.get(Calendar.YEAR),
                 (calendar.get(Calendar.MONTH) + 1),
                 calendar.get(Calendar.DAY_OF_MONTH),
                 calendar.get(Calendar.HOUR_OF_DAY),
