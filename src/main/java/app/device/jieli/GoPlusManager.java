@@ -25,7 +25,7 @@ import java.util.concurrent.LinkedBlockingQueue;
  */
 public class GoPlusManager implements CamWrapper.GoPlusMsgListener {
     public static final String TAG = "GoPlusMgr";
-    public static GoPlusManager instance;
+    public static volatile GoPlusManager instance;
     public int connectStatus = 1;
     // 与APP连接状态：0=链接成功，1=未连接，2=连接中
     public Device device;
@@ -36,7 +36,7 @@ public class GoPlusManager implements CamWrapper.GoPlusMsgListener {
     public volatile boolean handleThreadIdle = true;
     public boolean destroyed = true;
 
-    public GoPlusCmdInfo pendingCmd;
+    public volatile GoPlusCmdInfo pendingCmd;
     public volatile GpCmdMessage response;
 
     public ApiHandler msgDispatcher;
@@ -309,9 +309,9 @@ public class GoPlusManager implements CamWrapper.GoPlusMsgListener {
             sleepTime += 10;
         }
 
-        // Polling in 10 ms steps leaves sleepTime above timeout only when no match arrived. A
-        // synthetic response with code 4120 then stands in.
-        if (sleepTime > timeout) {
+        // Polls in 10 ms steps until timeout has passed; a match that arrives during the last
+        // sleep is still taken. Without one, a synthetic response with code 4120 stands in.
+        if (!isCmdResponded(cmdInfo)) {
             response = new GpCmdMessage();
             response.payloadSize = cmdInfo.modeId;
             response.payloadType = cmdInfo.cmdId;
