@@ -669,11 +669,9 @@ public class SocCameraDetector {
                     (((int) TempBuffer[0]) & 0xff);
             Logger.debug(TAG, "SETTING ID:" + yData);
             if (i32Length > 4) {
-                // The value length is the payload length minus the decimal digit count of the
-                // setting id, minus one more. For example, id 768 has 3 digits, so a 10-byte
-                // payload gives len = 10 - 3 - 1 = 6, and bytes 4 to 9 are copied.
-                int len = i32Length - (int) (Math.log10(yData) + 1);
-                len --;
+                // The value length is the payload length minus the four id bytes. For example, a
+                // 10-byte payload gives len = 10 - 4 = 6, and bytes 4 to 9 are copied.
+                int len = i32Length - 4;
                 if (len > 0) {
                     final char[] message = new char[len];
                     for (int i = 0; i < len; i++) {
