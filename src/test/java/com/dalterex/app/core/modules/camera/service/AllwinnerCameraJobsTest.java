@@ -3,7 +3,9 @@ package com.dalterex.app.core.modules.camera.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dalterex.app.core.modules.album.model.RemoteFile;
 import com.dalterex.app.core.modules.album.service.AlbumService;
+import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 
@@ -76,5 +78,29 @@ public class AllwinnerCameraJobsTest {
         assertEquals(PHOTO, DalterexSDK.getModule(AlbumService.class).remoteResService.getEventFileList().get(0).remoteUrl);
         // The camera's mail socket was opened after the connect: its heartbeat arrived.
         SdkStart.waitFor("mail heartbeat", () -> "4016".equals(camera.getNoted("cmd_id")));
+    }
+
+    @Test
+    public void listsTheAlbumWhenTheCardHoldsAClipWithAShortName() throws Exception {
+        byte[] clip = onCard(VIDEO, 30000);
+        // A clip named without a date (under 14 characters), the card's newest, so the camera's file
+        // database lists it first: its time is then taken from the database's time column.
+        onCard("/mnt/extsd/video/A.MP4", 1000);
+        long time = new File(camera.getCard(), VIDEO).lastModified() / 1000 * 1000 + 60000;
+        assertTrue(new File(camera.getCard(), "/mnt/extsd/video/A.MP4").setLastModified(time));
+        SdkStart.connect(AllWinDeviceRouter.class);
+
+        // CameraAlbumActivity: the list is published with both clips, the dated one downloads.
+        SdkStart.listAndDownload(VIDEO, clip);
+        RemoteResService remote = DalterexSDK.getModule(AlbumService.class).remoteResService;
+        RemoteFile[] named = new RemoteFile[1];
+        SdkStart.waitFor("the short-named clip listed", () -> {
+            for (RemoteFile f : remote.getRecyclerVideoList()) {
+                named[0] = "/mnt/extsd/video/A.MP4".equals(f.remoteUrl) ? f : named[0];
+            }
+            return named[0] != null;
+        });
+        assertEquals(2, remote.getRecyclerVideoList().size());
+        assertEquals(time, named[0].createTime);
     }
 }
