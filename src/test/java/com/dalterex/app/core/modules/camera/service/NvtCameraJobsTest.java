@@ -24,11 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.core.AppCore;
+import app.net.AddressUtil;
 import app.nvt.NvtDevApiSender;
 import app.nvt.NvtDeviceRouter;
 import standin.StandInCamera;
@@ -86,6 +89,24 @@ public class NvtCameraJobsTest {
         assertEquals(dev.devUuid, cameraService.getLastConnectedDev().devUuid);
         assertTrue(camera.isRecording());
         assertTrue(dev.recordInfo.isStarted);
+    }
+
+    @Test
+    public void connectSetsTheClockOnAPhoneWithArabicDigits() throws Exception {
+        // The camera's clock is wrong (set by its own date and time commands) before the connect.
+        for (String cmd : new String[]{"3005&str=2020-01-01", "3006&str=00:00:00"}) {
+            new URL("http://" + AddressUtil.deviceAddress + "/?custom=1&cmd=" + cmd).openStream().close();
+        }
+        Locale old = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            SdkStart.connect();
+            // The connect set it to the phone's time, sent in digits the camera reads.
+            assertTrue("camera noted date " + camera.getNoted("3005"),
+                    Math.abs(camera.getClock() - System.currentTimeMillis()) < 5000);
+        } finally {
+            Locale.setDefault(old);
+        }
     }
 
     @Test
