@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c1.i_2;
+import com.google.android.gms.common.util.PlatformVersion;
 
 /**
  * Caches whether the app runs as an instant app, keyed on the application context it was computed
@@ -25,7 +25,7 @@ public class InstantAppChecker {
     }
 
     cachedInstantApp = null;
-    if (i_2.g()) {
+    if (PlatformVersion.isAtLeastO()) {
       cachedInstantApp = applicationContext.getPackageManager().isInstantApp();
     } else {
       try {

@@ -10,7 +10,7 @@ import android.os.Build;
 
 import androidx.annotation.NonNull;
 
-import c1.i_2;
+import com.google.android.gms.common.util.PlatformVersion;
 
 import com.google.errorprone.annotations.ResultIgnorabilityUnspecified;
 
@@ -42,7 +42,7 @@ public class PackageHelper {
 
   @TargetApi(Build.VERSION_CODES.KITKAT)
   public final boolean isPackageOfUid(int uid, @NonNull String pkgName) {
-    if (i_2.c()) {
+    if (PlatformVersion.isAtLeastKitKat()) {
       try {
         AppOpsManager appOPs =
             (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);

@@ -8,9 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.core.graphics.ColorUtils;
 
 import com.google.android.material.R;
-
-import a2.a_2;
-import h2.b_2;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * A helper class that conditionally provides the elevation overlay color to use for surface colors
@@ -24,9 +23,9 @@ public class ElevationOverlayHelper {
 	public final float density;
 
 	public ElevationOverlayHelper(@NonNull Context context) {
-		enabled = b_2.b(context, R.attr.elevationOverlayEnabled, false);
-		overlayColor = a_2.a(context, R.attr.elevationOverlayColor, 0);
-		surfaceColor = a_2.a(context, R.attr.colorSurface, 0);
+		enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+		overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+		surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
 		density = context.getResources().getDisplayMetrics().density;
 	}
 
@@ -54,7 +53,7 @@ public class ElevationOverlayHelper {
 		// The blend is done on the opaque color, and the original alpha is put back afterwards.
 		int backgroundAlpha = Color.alpha(ColorInt);
 		int ColorIntOpaque = ColorUtils.setAlphaComponent(ColorInt, 255);
-		int overlayedColorIntOpaque = a_2.f(ColorIntOpaque, overlayColor, overlayAlphaFraction);
+		int overlayedColorIntOpaque = MaterialColors.layer(ColorIntOpaque, overlayColor, overlayAlphaFraction);
 		return ColorUtils.setAlphaComponent(overlayedColorIntOpaque, backgroundAlpha);
 	}
 
