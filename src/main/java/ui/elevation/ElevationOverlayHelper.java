@@ -34,27 +34,27 @@ public class ElevationOverlayHelper {
 	}
 
 	@ColorInt
-	public int applyOverlay(@ColorInt int ColorInt, float elevationDps) {
+	public int applyOverlay(@ColorInt int color, float elevationDps) {
 		// Only colors equal to the theme surface color are tinted, and only when the overlay is
 		// enabled.
-		return !enabled || !isSurfaceColor(ColorInt)
-			? ColorInt
-			: blendOverlay(ColorInt, elevationDps);
+		return !enabled || !isSurfaceColor(color)
+			? color
+			: blendOverlay(color, elevationDps);
 	}
 
-	public final boolean isSurfaceColor(@ColorInt int ColorInt) {
+	public final boolean isSurfaceColor(@ColorInt int color) {
 		// Alpha is ignored here, so a translucent surface color still counts as the surface color.
-		return ColorUtils.setAlphaComponent(ColorInt, 255) == surfaceColor;
+		return ColorUtils.setAlphaComponent(color, 255) == surfaceColor;
 	}
 
 	@ColorInt
-	public int blendOverlay(@ColorInt int ColorInt, float elevationDps) {
+	public int blendOverlay(@ColorInt int color, float elevationDps) {
 		float overlayAlphaFraction = calculateOverlayAlpha(elevationDps);
 		// The blend is done on the opaque color, and the original alpha is put back afterwards.
-		int backgroundAlpha = Color.alpha(ColorInt);
-		int ColorIntOpaque = ColorUtils.setAlphaComponent(ColorInt, 255);
-		int overlayedColorIntOpaque = MaterialColors.layer(ColorIntOpaque, overlayColor, overlayAlphaFraction);
-		return ColorUtils.setAlphaComponent(overlayedColorIntOpaque, backgroundAlpha);
+		int backgroundAlpha = Color.alpha(color);
+		int opaqueColor = ColorUtils.setAlphaComponent(color, 255);
+		int overlaidOpaqueColor = MaterialColors.layer(opaqueColor, overlayColor, overlayAlphaFraction);
+		return ColorUtils.setAlphaComponent(overlaidOpaqueColor, backgroundAlpha);
 	}
 
 	public float calculateOverlayAlpha(float elevationDps) {
