@@ -361,7 +361,7 @@ public class PlayViewLayout extends AbsPlayView implements View.OnClickListener{
         waitProgress.setVisibility(GONE);
 
         if(sportPanel != null) {
-            sportPanel.i();
+            sportPanel.onPlayerStopped();
         }
     }
 

@@ -89,7 +89,7 @@ public class HorizontalPanelView extends AbsPanelView {
     }
 
     /** Playback stopped: stops following the player and clears the data shown. */
-    public void i() {
+    public void onPlayerStopped() {
         refreshHandler.removeCallbacks(refreshTask);
         player = null;
         current = null;
