@@ -15,6 +15,7 @@ import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.libs.transport.model.ApiRequest;
 import com.dalterex.libs.transport.model.ApiResponse;
 import com.dalterex.libs.transport.model.XmlResponse;
+import com.dalterex.app.core.modules.camera.model.DeviceStatus;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -191,7 +192,7 @@ public class EventHandler2 extends AbstractCmdHandler {
                             int low = gpsStatus & 0x0f;
                             int state = gpsStatus >> 4;
                             if (low == 0) {
-                                device.status.sdcardState = 2;
+                                device.status.sdcardState = DeviceStatus.SDCARD_UNPLUGIN;
                             } else if (low == 2) {
                                 device.status.sdcardState = 10;
                             } else if (low == 1) {

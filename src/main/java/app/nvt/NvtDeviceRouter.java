@@ -15,6 +15,7 @@ import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.libs.transport.model.ApiResponse;
 import com.dalterex.libs.transport.model.XmlResponse;
 import com.dalterex.libs.transport.model.TransportInfo;
+import com.dalterex.app.core.modules.camera.model.DeviceStatus;
 
 import app.api.ApiCaller;
 import app.bytes.Logger;
@@ -282,7 +283,7 @@ public class NvtDeviceRouter extends AbsDeviceRouter
 
 		// 未在录像且 sdcardState 为 0 时开始录像
 		if(!device.recordInfo.isStarted 
-				&& device.status.sdcardState == 0)
+				&& device.status.sdcardState == DeviceStatus.SDCARD_INIT_OK)
 			cmdSender.setMediaRecordStatus(device, true);
 		queryPreviewUrl(device);
 		refreshDeviceState(device, GotData);

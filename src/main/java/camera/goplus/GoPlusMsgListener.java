@@ -5,6 +5,7 @@ import com.dalterex.app.core.custom.impl.soc.goplus.model.GoPlusMailMsg;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.libs.transport.model.ApiResponse;
 import com.dalterex.libs.transport.model.ApiRequest;
+import com.dalterex.app.core.modules.camera.model.DeviceStatus;
 
 import tortenia.com.GPCamLib.MsgObj;
 
@@ -40,7 +41,7 @@ public class GoPlusMsgListener implements ApiHandler {
 			switch (mail) {
 			case SD_UNPLUGIN:
 				// Other mail kinds leave sdcardState unchanged.
-				dev.status.sdcardState = 2;
+				dev.status.sdcardState = DeviceStatus.SDCARD_UNPLUGIN;
 				break;
 
 			default:

@@ -14,6 +14,7 @@ import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.libs.transport.model.ApiResponse;
 import com.dalterex.libs.transport.model.XmlResponse;
+import com.dalterex.app.core.modules.camera.model.DeviceStatus;
 
 import app.camera.mstar.MStarUtils;
 import app.menu.CommandEntry;
@@ -932,7 +933,7 @@ public class DeviceMsgHelper {
         if ((cmdEntry != null && !StringUtils.isEmpty(cmdEntry.property)) ||
                 (cmdEntry2 != null && !StringUtils.isEmpty(cmdEntry2.property))) {
             // The SD status is parsed here only while the stored state is 0.
-            if (device.status.sdcardState == 0) {
+            if (device.status.sdcardState == DeviceStatus.SDCARD_INIT_OK) {
                 updateSdcardStatus(device, resMap);
             }
         }
@@ -1328,10 +1329,10 @@ public class DeviceMsgHelper {
                     || cardStatus.equalsIgnoreCase("ready")
                     || cardStatus.equalsIgnoreCase("NORMAL")
                     || cardStatus.equalsIgnoreCase("READY")) {
-                device.status.sdcardState = 0;
+                device.status.sdcardState = DeviceStatus.SDCARD_INIT_OK;
             } else {
                 if (cardStatus.equalsIgnoreCase("FORMAT_ING")) {
-                    device.status.sdcardState = 13;
+                    device.status.sdcardState = DeviceStatus.SDCARD_FORMATING;
                 } else {
                     device.status.sdcardState = 99;
                 }
@@ -1365,7 +1366,7 @@ public class DeviceMsgHelper {
                 // A successfully parsed capacity pair marks the card as working, even if the
                 // status string above set 13 or 99. A parse failure leaves the capacity, the free
                 // space and the state from above untouched.
-                device.status.sdcardState = 0;
+                device.status.sdcardState = DeviceStatus.SDCARD_INIT_OK;
             } catch (Exception e) {
             }
         }

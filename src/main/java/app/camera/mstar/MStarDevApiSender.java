@@ -8,11 +8,11 @@ import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.AbsDeviceRouter;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.model.DeviceParamInfo;
-import com.dalterex.app.core.modules.camera.model.DeviceStatus;
 import com.dalterex.app.core.modules.camera.model.EdogRadarParam;
 import com.dalterex.app.core.modules.camera.service.AbsDevApiSender;
 import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.libs.transport.model.ApiResponse;
+import com.dalterex.app.core.modules.camera.model.DeviceStatus;
 import app.api.ApiCaller;
 import app.bytes.Logger;
 import app.util.StringUtils;
@@ -121,7 +121,7 @@ public class MStarDevApiSender extends AbsDevApiSender {
         // sdcardState is set to 13 before the format request. The waits below treat a state still
         // at 13 as no result yet, so they end early only once something moves the state off 13.
         int sdcardStateBefore = status.sdcardState;
-        status.sdcardState = 13;
+        status.sdcardState = DeviceStatus.SDCARD_FORMATING;
         ApiResponse response = ApiCaller.sendWithParam(device,
                 AbsApi.Manage_Sdcard_Format, formatMode);
         // A reply message containing "no sd card" or "error", in any case, marks the format as
@@ -133,7 +133,7 @@ public class MStarDevApiSender extends AbsDevApiSender {
                     || response.message.toLowerCase().contains("error"))) {
             response.code = -1;
             status.sdcardFormatting = false;
-            if (status.sdcardState == 13) {
+            if (status.sdcardState == DeviceStatus.SDCARD_FORMATING) {
                 status.sdcardState = sdcardStateBefore;
             }
             return response;
@@ -144,13 +144,13 @@ public class MStarDevApiSender extends AbsDevApiSender {
             // This polls every 500 ms while the state stays 13. 12000 / 500 gives at most 24
             // sleeps, about 12 s, before giving up. Only devices whose sp matches the string
             // above, ignoring case, wait here.
-            while (waitTime > 0 && device.status.sdcardState == 13) {
+            while (waitTime > 0 && device.status.sdcardState == DeviceStatus.SDCARD_FORMATING) {
                 waitTime -= 500;
                 ThreadUtils.sleep(500L);
             }
             // On timeout the state is forced to 0, which the result code below counts as success.
-            if (device.status.sdcardState == 13) {
-                device.status.sdcardState = 0;
+            if (device.status.sdcardState == DeviceStatus.SDCARD_FORMATING) {
+                device.status.sdcardState = DeviceStatus.SDCARD_INIT_OK;
                 Logger.w(logTag, "format time out 12s.");
             }
         }
@@ -176,14 +176,14 @@ public class MStarDevApiSender extends AbsDevApiSender {
 
         // The state is checked again after the refresh, and a 13 left now is also reset to 0, so
         // the state never leaves this method at 13.
-        if (device.status.sdcardState == 13) {
-            device.status.sdcardState = 0;
+        if (device.status.sdcardState == DeviceStatus.SDCARD_FORMATING) {
+            device.status.sdcardState = DeviceStatus.SDCARD_INIT_OK;
             Logger.w(logTag, "format sdcard state no result");
         }
 
         // The result comes from the final state, not from the device's reply: 0 only when the
         // state ended at 0, -1 otherwise.
-        response.code = device.status.sdcardState == 0 ? 0 : -1;
+        response.code = device.status.sdcardState == DeviceStatus.SDCARD_INIT_OK ? 0 : -1;
         device.status.sdcardFormatting = false;
 
         return response;

@@ -5,6 +5,7 @@ import com.dalterex.app.core.fw.msg.CameraEBusMsg;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.model.Device;
 import com.dalterex.app.core.modules.camera.service.CameraService;
+import com.dalterex.app.core.modules.camera.model.DeviceStatus;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class MstarUdpDataHandler implements SocketDataCallback {
                 return;
             // "OFF" in any case maps to 2; any other non-empty value maps to 4.
             device.status.sdcardState = value.equalsIgnoreCase("OFF") ? 2 : 4;
-            if (device.status.sdcardState == 2) {
+            if (device.status.sdcardState == DeviceStatus.SDCARD_UNPLUGIN) {
                 // With the card gone, the format and emergency cycle flags are cleared, and an
                 // active recording is stopped.
                 if (device.status.formatRegularly) {
@@ -163,7 +164,7 @@ public class MstarUdpDataHandler implements SocketDataCallback {
             if (StringUtils.isEmpty(status))
                 return;
             if (status.equalsIgnoreCase("0")) {
-                device.status.sdcardState = 0;
+                device.status.sdcardState = DeviceStatus.SDCARD_INIT_OK;
             } else {
                 device.status.sdcardState = 99;
             }

@@ -11,6 +11,7 @@ import com.dalterex.app.core.modules.camera.service.CameraService;
 import com.dalterex.libs.transport.model.ApiJsonResponse;
 import com.dalterex.libs.transport.model.ApiResponse;
 import com.dalterex.libs.transport.model.ApiRequest;
+import com.dalterex.app.core.modules.camera.model.DeviceStatus;
 
 import java.util.Map;
 
@@ -47,7 +48,7 @@ public class EventCommandHandler extends BaseCommandHandler {
                 return;
             case STORAGEMNG_DEV_UNPLUGED:
                 // The card state is marked before recording is handled.
-                device.status.sdcardState = 2;
+                device.status.sdcardState = DeviceStatus.SDCARD_UNPLUGIN;
                 // A running recording is stopped locally; the bus message is posted only when none
                 // was running.
                 if (device.recordInfo.isStarted) {

@@ -46,6 +46,7 @@ import com.dalterex.app.ui.widget.imageview.RecycledImageView;
 import com.dalterex.app.ui.widget.sport.views.VerticalPanelView;
 import com.dalterex.libs.player.EventHandler;
 import com.dalterex.libs.transport.model.ApiResponse;
+import com.dalterex.app.core.modules.camera.model.DeviceStatus;
 
 import java.util.List;
 
@@ -866,7 +867,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         if (actionReady && device.recordInfo.uiHistoryStatus == -1) {
             // A card error always shows a message, but only the papago app mode stops here. Every
             // other mode still opens the album.
-            if (device.status.sdcardState != 0) {
+            if (device.status.sdcardState != DeviceStatus.SDCARD_INIT_OK) {
                 showError(R.string.comm_lable_sdcard_error);
                 if (DalterexSDK.appMode == AppMode.papago)
                     return;
@@ -1403,7 +1404,7 @@ public class CameraPreviewActivity extends AbsPlayerUiActivity<LivePlayerPresent
         boolean value = false;
         final TextView tvHor = findViewById(R.id.tv_sdcard_hor);
         final TextView tvVer = findViewById(R.id.tv_sdcard_ver);
-        value = device.status.sdcardState == 0;
+        value = device.status.sdcardState == DeviceStatus.SDCARD_INIT_OK;
 
         ImageLoader.apply(!value && isLandscape(), tvHor);
         ImageLoader.apply(!value && !isLandscape(), tvVer);
