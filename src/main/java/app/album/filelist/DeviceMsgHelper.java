@@ -99,8 +99,12 @@ public class DeviceMsgHelper {
                         String name = "";
                         for (int i = 0; i < fileNodeList.getLength(); i++) {
                             Node node = fileNodeList.item(i);
-                            remoteUrl = ""; gpsPath = null;
-                            size = 0L; startTime = 0; createTime = 0; duration = -1;
+                            remoteUrl = "";
+                            gpsPath = null;
+                            size = 0L;
+                            startTime = 0;
+                            createTime = 0;
+                            duration = -1;
 
                             NodeList childNodes = node.getChildNodes();
                             for (int j = 0; j < childNodes.getLength(); j++) {
