@@ -47,7 +47,7 @@ public class Mp4Converter {
    * Copies every track of src into an MP4 file at dst.
    */
   public static int convert(String src, String dst) {
-    return remux(src, dst, 0, Long.MAX_VALUE);
+    return remux(src, dst, 0, Long.MAX_VALUE, true);
   }
 
   public int convertTsToMp4(String src, String dst) {
@@ -124,10 +124,6 @@ public class Mp4Converter {
     } finally {
       IoUtils.release(retriever);
     }
-  }
-
-  private static int remux(String src, String dst, long startUs, long endUs) {
-    return remux(src, dst, startUs, endUs, true);
   }
 
   private static int remux(String src, String dst, long startUs, long endUs, boolean keepAudio) {

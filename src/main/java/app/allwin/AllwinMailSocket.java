@@ -52,14 +52,7 @@ public class AllwinMailSocket implements ShakeHandler {
         if (listenThread != null) {
             listenThread.interrupt();
         }
-        Socket s = socket;
-        if (s != null) {
-            try {
-                s.close();
-            } catch (IOException ioe) {
-                Logger.error("AllWinTcpSocketShakeHandler", ioe);
-            }
-        }
+        IoUtils.close(socket);
     }
 
     @Override

@@ -39,17 +39,7 @@ public class NvtMailSocketHandler implements ShakeHandler
 		if(null != thread){
 			thread.interrupt();
 		}
-		Socket s = socket;
-		if(null != s){
-			try
-			{
-				s.close();
-			}
-			catch (IOException e)
-			{
-				Logger.logException("TcpSocketShakeHandler", e);
-			}
-		}
+		IoUtils.close(socket);
 	}
 
 	@Override

@@ -8,6 +8,7 @@ import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.bytes.IoUtils;
 import app.bytes.Logger;
 import app.bytes.NamedThread;
 
@@ -53,10 +54,7 @@ public class LoopbackRelay implements IDemuxer.SimpleDemuxDataListener {
             } catch (IOException e) {
                 // The player has gone.
                 players.remove(out);
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
+                IoUtils.closeQuietly(out);
             }
         }
     }

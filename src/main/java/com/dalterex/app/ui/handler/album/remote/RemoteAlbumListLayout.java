@@ -974,11 +974,10 @@ public abstract class RemoteAlbumListLayout extends AlbumListLayout{
 
             Intent intent = new Intent(getContext(), RemoteImagePagerActivity.class);
             Bundle data = new Bundle();
-            // The index is the file's place in the image-only list. It falls
-            // back to 0 when it is not below that list's size.
+            // The index is the file's place in the image-only list. It falls back to 0 when the
+            // file is not in that list.
             int imgPos = albumService.remoteResService.tmpDownFileList.indexOf(remoteFile);
-            data.putInt("img_pos", imgPos >= albumService.remoteResService.tmpDownFileList.size()
-                    ? 0 : imgPos);
+            data.putInt("img_pos", Math.max(imgPos, 0));
 
             data.putInt("from", 3);
             intent.putExtras(data);
