@@ -15,6 +15,7 @@ import com.dalterex.app.core.modules.album.service.RemoteResService;
 import com.dalterex.app.core.modules.base.DalterexSDK;
 import com.dalterex.app.core.modules.camera.AbsDeviceSettingRouter;
 import com.dalterex.app.core.modules.camera.model.Device;
+import com.dalterex.libs.transport.model.ApiResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,7 +145,8 @@ public class MstarCameraJobsTest {
         assertTrue(settings.loadingSettingItems(dev).isSuccess());
         assertEquals("3MIN", dev.params.recordFileDurationOptions[dev.params.recordFileDuration]);
 
-        assertEquals(0, service.cmdSender.setVideoRecordFileDuration(dev, 0).code);
+        ApiResponse set = service.cmdSender.setVideoRecordFileDuration(dev, 0);
+        assertEquals("the camera answered " + set.body, 0, set.code);
         assertEquals("1MIN", camera.getSetting("Camera.Menu.VideoClipTime"));
         assertEquals(0, dev.params.recordFileDuration);
     }
