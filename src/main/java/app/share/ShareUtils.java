@@ -25,6 +25,7 @@ import java.util.List;
 import setup.AppSetup;
 
 import app.bytes.FileUtils;
+import app.bytes.IoUtils;
 import app.bytes.Logger;
 import app.bytes.NamedThread;
 
@@ -98,9 +99,7 @@ public class ShareUtils {
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
-            if (cursor != null) {
-                cursor.close();
-            }
+            IoUtils.closeCursor(cursor);
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(Images.Media.DATA, filePath);
@@ -125,9 +124,7 @@ public class ShareUtils {
             Uri baseUri = Uri.parse("content://media/external/video/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
-            if (cursor != null) {
-                cursor.close();
-            }
+            IoUtils.closeCursor(cursor);
             if (videoFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(Video.Media.DATA, filePath);
