@@ -158,6 +158,7 @@ public class DeviceMsgHelper {
 
                             // Entries without a name or with size 0 are not added.
                             if (!StringUtils.isEmpty(remoteUrl) && size > 0L) {
+                                name = FileUtils.getFileName(remoteUrl);
                                 if (startTime == 0 && "LELIAN".equalsIgnoreCase(device.sp)) {
                                     try {
                                         if (name.length() > 15) {
@@ -168,7 +169,6 @@ public class DeviceMsgHelper {
                                     }
                                 }
 
-                                name = FileUtils.getFileName(remoteUrl);
                                 // fileType filters the list. 0 keeps only videos, 1 keeps only
                                 // images, and any other value keeps both. Value 2 also sets
                                 // makeType on videos.
@@ -1144,7 +1144,7 @@ public class DeviceMsgHelper {
         if (StringUtils.isEmpty(device.sp)) {
             String sp = resMap.get("Camera.Menu.sp".toLowerCase());
             if (!StringUtils.isEmpty(sp)) {
-                device.version = sp;
+                device.sp = sp;
                 DalterexSDK.getModule(CameraService.class).devDao.save(device);
             }
         }
