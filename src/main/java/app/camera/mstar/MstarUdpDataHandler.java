@@ -190,9 +190,8 @@ public class MstarUdpDataHandler implements SocketDataCallback {
                     device.params.camOnlineOptions[1] = true;
                 } else if (logstr.equalsIgnoreCase("trd_out")) {//thirdout
                     device.params.camOnlineOptions[2] = false;
-                    // camNumIndex is reset to 0 here whatever was selected. The switch flag is
-                    // raised only when camera 2 was selected.
-                    device.params.camNumIndex = 0;
+                    // As for camera 1: the view moves back to camera 0 only if camera 2 was
+                    // selected.
                     if (cur_port == 2) {
                         device.params.camNumIndex = 0;
                         device.params.camNeedSwitchByPlugin = true;
