@@ -369,10 +369,10 @@ public class BaseActivity extends AppCompatActivity {
         if (orientationListener != null) {
             orientationListener.enable();
         }
-        // Each lifecycle step calls one fixed hook method: onResume calls detach, onPause calls
-        // resume, onStop calls attach, and onDestroy calls pause.
+        // Each lifecycle step calls one fixed hook method: onResume calls resume, onPause calls
+        // pause, onStop calls attach, and onDestroy calls detach.
         for (ActivityHook hook : lifecycleListeners) {
-            hook.detach(this);
+            hook.resume(this);
         }
     }
 
@@ -385,7 +385,7 @@ public class BaseActivity extends AppCompatActivity {
             orientationListener.disable();
         }
         for (ActivityHook hook : lifecycleListeners) {
-            hook.resume(this);
+            hook.pause(this);
         }
     }
 
@@ -412,7 +412,7 @@ public class BaseActivity extends AppCompatActivity {
             this.orientationListener.release();
         }
         for (ActivityHook hook : lifecycleListeners) {
-            hook.pause(this);
+            hook.detach(this);
         }
         // Listeners are cleared after the last callback. addLifecycleListener refuses new ones
         // once the activity is finishing.
