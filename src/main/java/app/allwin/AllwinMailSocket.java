@@ -127,10 +127,9 @@ public class AllwinMailSocket implements ShakeHandler {
                         }
 
                         if (paused) {
-                            // Inside the Runnable, this is the Runnable, not AllwinMailSocket.
-                            // Resuming needs a notify on that same object.
-                            synchronized (this) {
-                                this.wait();
+                            // Resuming needs a notify on this AllwinMailSocket.
+                            synchronized (AllwinMailSocket.this) {
+                                AllwinMailSocket.this.wait();
                             }
                             continue;
                         }

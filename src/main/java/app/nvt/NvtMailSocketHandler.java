@@ -99,11 +99,11 @@ public class NvtMailSocketHandler implements ShakeHandler
 					Logger.info("TcpSocketShakeHandler","start nvt mail from:" + device.ipAddrStr);
 					while (!stopped )
 					{
-						// Waits on this Runnable's monitor, so resuming needs a notify on that
-						// object. The loop then rechecks stopped.
+						// Waits on this NvtMailSocketHandler, so resuming needs a notify on it.
+						// The loop then rechecks stopped.
 						if(paused){
-							synchronized (this) {
-								wait();
+							synchronized (NvtMailSocketHandler.this) {
+								NvtMailSocketHandler.this.wait();
 							}
 							continue;
 						}
