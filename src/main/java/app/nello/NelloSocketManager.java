@@ -236,6 +236,7 @@ public class NelloSocketManager {
             r = new com.dalterex.libs.transport.model.SocketResponse();
             r.device = this.device;
             r.cmdCode = cmdCode;
+            r.code = statusCode;
             r.dataLen = dataLen;
             if (dataLen > 0) {
                 r.data = new byte[dataLen];

@@ -1,6 +1,7 @@
 package com.dalterex.app.core.modules.camera.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -82,6 +83,14 @@ public class NelloCameraJobsTest {
         assertEquals(0, service.cmdSender.setSnapshotSensor(dev, 3).code);
         assertEquals("8", camera.getSetting("gsensor"));
         assertEquals(3, dev.params.gSensor);
+    }
+
+    @Test
+    public void formatWithoutACardFails() throws Exception {
+        Device dev = SdkStart.connect(NelloDeviceRouter.class);
+        camera.setCardInserted(false);
+        // CameraSettingActivity's format: the camera's refusal reaches the screen.
+        assertNotEquals(0, service.cmdSender.setDeviceSdcardFormat(dev, 1).code);
     }
 
     @Test
