@@ -388,7 +388,7 @@ public class FileDownloadActivity extends AbsActionbarActivity implements View.O
                     intent.putExtras(bundle);
                     startActivity(intent);
                 } else {
-                    pos = imageFiles.indexOf(item.localFile.getLocalUrl());
+                    pos = item.localFile == null ? -1 : imageFiles.indexOf(item.localFile.getLocalUrl());
                     if (pos >= 0) {
                         Intent intent = new Intent(this, LocalImagePagerActivity.class);
                         Bundle bundle = new Bundle();
@@ -470,7 +470,7 @@ public class FileDownloadActivity extends AbsActionbarActivity implements View.O
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
                 viewHolder.statusView.setVisibility(View.GONE);
 
-                int progress = (int) (item.downedSize * 100 / item.fileSize);
+                int progress = item.fileSize == 0 ? 0 : (int) (item.downedSize * 100 / item.fileSize);
                 viewHolder.progressBar.setProgress(progress);
             }
         }
