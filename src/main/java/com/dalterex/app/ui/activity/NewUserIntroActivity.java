@@ -160,8 +160,8 @@ public class NewUserIntroActivity extends BaseActivity {
 		}
 
 		/**
-		 * Returns the cached fragment for a position when there is one. add(position, ...) needs
-		 * position <= fragments.size(), otherwise it throws.
+		 * Returns the cached fragment for a position when there is one. Pages that the fragment
+		 * manager restored after a recreate are not cached; their slots stay null.
 		 */
 		@Override
 		public synchronized Fragment getItem(int position) {
@@ -171,7 +171,10 @@ public class NewUserIntroActivity extends BaseActivity {
 			} else {
 				WelcomeFragment fragment = new WelcomeFragment();
 				fragment.setBackgroundResId(backgroundResIds.get(position));
-				fragments.add(position, fragment);
+				while (fragments.size() <= position) {
+					fragments.add(null);
+				}
+				fragments.set(position, fragment);
 
 				return fragment;
 			}
@@ -211,12 +214,19 @@ public class NewUserIntroActivity extends BaseActivity {
 			rootView = inflater.inflate(R.layout.intro_fragment_layout, null);
 			adjustView = (View) rootView.findViewById(R.id.adjust_weight);
 			welcomeImage = (ImageView) rootView.findViewById(R.id.welcome_img);
+			// A page that the system restored gets its image from its arguments.
+			if (getArguments() != null) {
+				backgroundResId = getArguments().getInt("background_res_id");
+			}
 			welcomeImage.setBackgroundResource(backgroundResId);
 			return rootView;
 		}
 
 		public void setBackgroundResId(int resId) {
 			this.backgroundResId = resId;
+			Bundle args = new Bundle();
+			args.putInt("background_res_id", resId);
+			setArguments(args);
 		}
 	}
 

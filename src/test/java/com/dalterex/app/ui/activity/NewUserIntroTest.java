@@ -1,6 +1,7 @@
 package com.dalterex.app.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,7 +13,9 @@ import com.dalterex.app.ScreenStart;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The first-run intro, as a new version opens it when the user leaves the splash ad's web page:
@@ -38,6 +41,23 @@ public class NewUserIntroTest {
         intro.welcomePager.setCurrentItem(intro.pageCount - 1);
         ScreenStart.idle(0);
         assertEquals(intro.getString(R.string.intro_des_3), intro.titleText.getText().toString());
+        assertEquals(View.VISIBLE, intro.startButton.getVisibility());
+    }
+
+    @Test
+    public void pagesKeepTheirPicturesAndStartAfterARecreate() {
+        ScreenStart.splash();
+        ActivityController<NewUserIntroActivity> controller =
+                Robolectric.buildActivity(NewUserIntroActivity.class).setup();
+        ScreenStart.idle(0);
+        controller.recreate();
+        ScreenStart.idle(0);
+        NewUserIntroActivity intro = controller.get();
+        NewUserIntroActivity.WelcomeFragment first = (NewUserIntroActivity.WelcomeFragment)
+                intro.getSupportFragmentManager().getFragments().get(0);
+        assertNotNull(first.welcomeImage.getBackground());
+        intro.welcomePager.setCurrentItem(intro.pageCount - 1);
+        ScreenStart.idle(0);
         assertEquals(View.VISIBLE, intro.startButton.getVisibility());
     }
 }
