@@ -69,6 +69,12 @@ public abstract class BottomFragmentDialog extends AbsDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Re-created by the system through the empty constructor: what the caller handed in is
+        // gone, so the dialog closes.
+        if (contentView == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
 
         // Transparent area above the content; tapping it dismisses the dialog
         backdropView = new ImageView(activity);

@@ -186,6 +186,12 @@ public class CameraListDialog extends AbsDialogFragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Re-created by the system through the empty constructor: what the caller handed in is
+        // gone, so the dialog closes.
+        if (cameraService == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         rootView = inflater.inflate(R.layout.dialog_camera_list_layout, null);
         recyclerView = rootView.findViewById(R.id.recycler_view);
         rootView.findViewById(R.id.btn_close_dialog)
