@@ -25,8 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -34,6 +36,7 @@ import app.core.AppCore;
 import app.net.AddressUtil;
 import app.nvt.NvtDevApiSender;
 import app.nvt.NvtDeviceRouter;
+import app.nvt.NvtMailDataPhraser;
 import standin.StandInCamera;
 
 /**
@@ -158,6 +161,19 @@ public class NvtCameraJobsTest {
         SdkStart.waitFor("mail socket open", () -> dev.supportMailSocket == 1);
         camera.setRecording(false);
         SdkStart.waitFor("recording stopped", () -> !dev.recordInfo.isStarted);
+    }
+
+    @Test
+    public void aNotifyThatComesInTwoReadsStillReachesTheDevice() {
+        Device dev = SdkStart.connect();
+        assertTrue(dev.recordInfo.isStarted);
+        // What NvtMailSocketHandler hands on from each read of the mail socket.
+        byte[] notify = ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function><Cmd>3020</Cmd>"
+                + "<Status>2</Status></Function>").getBytes(StandardCharsets.UTF_8);
+        NvtMailDataPhraser phraser = new NvtMailDataPhraser(dev);
+        phraser.onDataReceived(notify, 50);
+        phraser.onDataReceived(Arrays.copyOfRange(notify, 50, notify.length), notify.length - 50);
+        assertFalse(dev.recordInfo.isStarted);
     }
 
     @Test
