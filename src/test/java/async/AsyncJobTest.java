@@ -1,6 +1,7 @@
 package async;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import app.task.BackgroundTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,6 +99,25 @@ public class AsyncJobTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Collections.singletonList("new"), delivered);
+    }
+
+    // Screens name their jobs (e.g. "retry_toPlayLive"); a finished job is not kept by its name.
+    @Test
+    public void aNamedJobIsDroppedOnceItDelivers() throws Exception {
+        List<String> delivered = Collections.synchronizedList(new ArrayList<>());
+        new AsyncJob<Object, String>("named_job") {
+            @Override
+            public String doInBackground(Object param) {
+                return "done";
+            }
+
+            @Override
+            public void onPostExecute(String result) {
+                delivered.add(result);
+            }
+        }.execute();
+        idleMainUntil(() -> !delivered.isEmpty());
+        assertFalse(BackgroundTask.tagMap.containsKey("named_job"));
     }
 
     private static void idleMainUntil(BooleanSupplier done) throws InterruptedException {

@@ -74,6 +74,20 @@ public abstract class BackgroundTask<Params, Result> {
 		}
 	}
 
+	/**
+	 * Drops a task that has delivered its result; a tag with no task left goes too.
+	 */
+	public static void removeFromTag(String tag, BackgroundTask task) {
+		if (tag == null || task == null)
+			return;
+		synchronized (tagMap) {
+			HashSet<BackgroundTask> list = tagMap.get(tag);
+			if (list != null && list.remove(task) && list.isEmpty()) {
+				tagMap.remove(tag);
+			}
+		}
+	}
+
 	public String tag;
 	public ThreadPoolExecutor executor;
 	public Handler handler;
@@ -113,6 +127,7 @@ public abstract class BackgroundTask<Params, Result> {
 		this.params = param;
 		this.result = null;
 		this.worker = new TaskWorker(taskId, param);
+		addToTag(tag, this);
 		onStart(params);
 		worker.schedule();
 	}
@@ -196,6 +211,7 @@ public abstract class BackgroundTask<Params, Result> {
 					break;
 				}
 				case STATE_PASSED_TO_UI: {
+					removeFromTag(tag, BackgroundTask.this);
 					BackgroundTask.this.onResult(output);
 					state = STATE_FINISHED;
 					break;
