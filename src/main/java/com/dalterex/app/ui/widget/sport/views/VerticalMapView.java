@@ -449,7 +449,7 @@ public class VerticalMapView extends AbsPanelView
                 }
                 case R.id.iv_location:
                 {
-                    if (mapAdapter.isMyLocationEnabled())
+                    if (mapAdapter.isReady())
                     {
                         // pathBuilder exists only after a non-empty track was loaded.
                         if (pathBuilder != null)
