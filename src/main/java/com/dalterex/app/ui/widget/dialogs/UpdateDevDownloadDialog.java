@@ -72,6 +72,12 @@ public class UpdateDevDownloadDialog extends AbsDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Re-created by the system through the empty constructor: what the caller handed in is
+        // gone, so the dialog closes.
+        if (activity == null) {
+            dismissAllowingStateLoss();
+            return null;
+        }
         rootView = inflater.inflate(R.layout.dialog_update_dev_download_layout, null);
         titleView = rootView.findViewById(R.id.des_title);
         progressBar = rootView.findViewById(R.id.progressBar);

@@ -49,12 +49,14 @@ public class DialogsRecreateTest {
         new UpdateAppDialog(main, version, param -> null).showUpdateDialog();
         new UpdateDevInstallDialog(main, DalterexSDK.getModule(UpdateService.class), device, version,
                 param -> null).showDialog();
+        new UpdateDevDownloadDialog(main, DalterexSDK.getModule(UpdateService.class),
+                Collections.singletonList(version), param -> null).showDialog();
         ScreenStart.idle(0);
 
         controller.recreate();
         ScreenStart.idle(1000);
         List<Class<?>> shown = Arrays.asList(CameraListDialog.class, BottomSelectDialog.class,
-                UpdateAppDialog.class, UpdateDevInstallDialog.class);
+                UpdateAppDialog.class, UpdateDevInstallDialog.class, UpdateDevDownloadDialog.class);
         List<String> left = new ArrayList<>();
         for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
             if (shown.contains(f.getClass())) {
