@@ -69,10 +69,7 @@ public abstract class BottomFragmentDialog extends AbsDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Re-created by the system through the empty constructor: what the caller handed in is
-        // gone, so the dialog closes.
-        if (contentView == null) {
-            dismissAllowingStateLoss();
+        if (closeIfRecreated(contentView)) {
             return null;
         }
 

@@ -186,10 +186,7 @@ public class CameraListDialog extends AbsDialogFragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Re-created by the system through the empty constructor: what the caller handed in is
-        // gone, so the dialog closes.
-        if (cameraService == null) {
-            dismissAllowingStateLoss();
+        if (closeIfRecreated(cameraService)) {
             return null;
         }
         rootView = inflater.inflate(R.layout.dialog_camera_list_layout, null);

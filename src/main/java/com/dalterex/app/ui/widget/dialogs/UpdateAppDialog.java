@@ -184,10 +184,7 @@ public class UpdateAppDialog extends AbsDialogFragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Re-created by the system through the empty constructor: what the caller handed in is
-        // gone, so the dialog closes.
-        if (version == null) {
-            dismissAllowingStateLoss();
+        if (closeIfRecreated(version)) {
             return null;
         }
         rootView = inflater.inflate(R.layout.dialog_update_app_layout, null);

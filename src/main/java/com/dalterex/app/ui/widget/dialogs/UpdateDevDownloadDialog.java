@@ -72,10 +72,7 @@ public class UpdateDevDownloadDialog extends AbsDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Re-created by the system through the empty constructor: what the caller handed in is
-        // gone, so the dialog closes.
-        if (activity == null) {
-            dismissAllowingStateLoss();
+        if (closeIfRecreated(activity)) {
             return null;
         }
         rootView = inflater.inflate(R.layout.dialog_update_dev_download_layout, null);

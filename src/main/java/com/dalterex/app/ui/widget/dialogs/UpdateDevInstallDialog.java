@@ -183,10 +183,7 @@ public class UpdateDevInstallDialog extends AbsDialogFragment{
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        // Re-created by the system through the empty constructor: what the caller handed in is
-        // gone, so the dialog closes.
-        if (device == null) {
-            dismissAllowingStateLoss();
+        if (closeIfRecreated(device)) {
             return null;
         }
         rootView = inflater.inflate(R.layout.dialog_update_dev_install_layout, null);
