@@ -217,15 +217,15 @@ public class FileDownloadActivity extends AbsActionbarActivity implements View.O
     public void onResume() {
         super.onResume();
         ScreenUtils.applyScreenSettings(this);
-        // Only the first resume switches the device to work mode 2 and then starts the downloads,
-        // both on a separate thread. Later resumes only redraw.
+        // Only the first resume switches the device to work mode 2, on a separate thread, and then
+        // starts the downloads on the main thread. Later resumes only redraw.
         if (firstResume) {
             firstResume = false;
             new NamedThread("SWITCH_PLAYBACK"){
                 @Override
                 public void vrun() {
                     DalterexSDK.getModule(CameraService.class).swithchWorkMode(device, 2);
-                    startDownloadFiles();
+                    post(FileDownloadActivity.this::startDownloadFiles);
                 }
             }.start();
         } else {
@@ -410,8 +410,9 @@ public class FileDownloadActivity extends AbsActionbarActivity implements View.O
     }
 
     public final void startDownloadFiles() {
-        // With an empty list neither the download nor the listener is started.
-        if (fileList.isEmpty()) {
+        // With an empty list, or once the page is left, neither the download nor the listener is
+        // started.
+        if (fileList.isEmpty() || isDestroyed() || isFinishing()) {
             return;
         }
         albumService.cameraDownloadMgr.downloadFile(fileList, true, true);

@@ -26,15 +26,20 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import app.net.AddressUtil;
+import app.ui.dialog.DefaultDialog;
 import remote.RemoteRequest;
 import standin.StandInCamera;
 
@@ -50,6 +55,7 @@ public class AlbumThumbnailsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private StandInCamera camera;
+    private MainActivity main;
 
     @After
     public void tearDown() {
@@ -59,8 +65,8 @@ public class AlbumThumbnailsTest {
         assertEquals(Collections.emptyList(), ScreenStart.crashes);
     }
 
-    @Test
-    public void cameraAndLocalGridsShowThumbnails() throws Exception {
+    /** The stand-in NVT camera with one clip, the app's start, the connect and the camera album. */
+    private CameraAlbumActivity openCameraAlbum() throws Exception {
         camera = new StandInCamera(StandInCamera.NVT, tmp.newFolder("card"));
         byte[] data = new byte[16 * 1024];
         StandInCamera.movieHeader(data, 10);
@@ -68,7 +74,7 @@ public class AlbumThumbnailsTest {
         AddressUtil.deviceAddress = "127.0.0.1:" + camera.start(0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = ScreenStart.main();
+        main = ScreenStart.main();
         // The phone's Wi-Fi gateway is this machine; connect as ConnectCameraTask does.
         ScreenStart.wifiGatewayHere(main);
         CameraService cameraService = DalterexSDK.getModule(CameraService.class);
@@ -76,7 +82,12 @@ public class AlbumThumbnailsTest {
         DalterexSDK.settingTable = RemoteRequest.getInstance().loadSettingTable(dev);
         cameraService.deviceConnect(dev);
 
-        CameraAlbumActivity album = ScreenStart.show(CameraAlbumActivity.class, new Intent(main, CameraAlbumActivity.class));
+        return ScreenStart.show(CameraAlbumActivity.class, new Intent(main, CameraAlbumActivity.class));
+    }
+
+    @Test
+    public void cameraAndLocalGridsShowThumbnails() throws Exception {
+        CameraAlbumActivity album = openCameraAlbum();
         RemoteAlbumListLayout remote = (RemoteAlbumListLayout) album.layouts.get(0);
         ImageView cover = ScreenStart.waitFor(() -> shown(remote.gridView), 20000);
         assertNotNull("camera album thumbnail", cover);
@@ -102,6 +113,36 @@ public class AlbumThumbnailsTest {
         tab.videoMoreLayout.performClick();
         AlbumActivity local = ScreenStart.show(AlbumActivity.class, shadowOf(main).getNextStartedActivity());
         assertNotNull("local album thumbnail", ScreenStart.waitFor(() -> shown(local.layouts.get(0)), 20000));
+    }
+
+    @Test
+    public void downloadsLeftBeforeTheCameraSwitchesModeStartNone() throws Exception {
+        CameraAlbumActivity album = openCameraAlbum();
+        RemoteAlbumListLayout remote = (RemoteAlbumListLayout) album.layouts.get(0);
+        assertNotNull("camera album listed", ScreenStart.waitFor(() -> shown(remote.gridView), 20000));
+        RemoteFile clip = remote.fileList.get(0);
+        // As the album's download: the page reads its files from tmpDownFileList.
+        List<RemoteFile> downloads = DalterexSDK.getModule(AlbumService.class).remoteResService.tmpDownFileList;
+        downloads.clear();
+        downloads.add(clip);
+        CameraService cameraService = DalterexSDK.getModule(CameraService.class);
+        // The camera's switch to playback (CameraService is its lock) ends only after the user
+        // cancelled the downloads and the page is gone.
+        synchronized (cameraService) {
+            ActivityController<FileDownloadActivity> page = Robolectric.buildActivity(FileDownloadActivity.class,
+                    new Intent(album, FileDownloadActivity.class)).setup();
+            page.get().cancelButton.performClick();
+            ((DefaultDialog) ShadowDialog.getLatestDialog()).dialogView.findViewById(R.id.second_btn).performClick();
+            assertTrue(page.get().isFinishing());
+            page.pause().stop().destroy();
+        }
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("SWITCH_PLAYBACK".equals(t.getName())) {
+                t.join(20000);
+            }
+        }
+        ScreenStart.idle(0);
+        assertEquals("a download started", 0, clip.downStatus);
     }
 
     /** The first grid cover of the view that shows a picture, or null. */
