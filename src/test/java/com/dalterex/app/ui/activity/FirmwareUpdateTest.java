@@ -23,8 +23,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -52,6 +54,7 @@ public class FirmwareUpdateTest {
     private final String oldServer = ApiUrls.SERVER;
     private StandInServer server;
     private StandInCamera camera;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
@@ -77,13 +80,13 @@ public class FirmwareUpdateTest {
         assertEquals(Collections.emptyList(), ScreenStart.crashes);
     }
 
-    @Test
-    public void newerFirmwareIsDownloadedAndUploadedAndTheCameraReportsIt() throws Exception {
+    /** The server offers newer firmware, the app starts to Main and the camera connects. */
+    private Device offerAndConnect() throws Exception {
         byte[] firmware = ("SI1_V1.0.1\n" + "x".repeat(100 * 1024)).getBytes(StandardCharsets.UTF_8);
         server.putFile("FW_SI1_V1.0.1.bin", firmware);
         server.offerVersion(Version.CAT_FIRMWARE, "STANDIN@@SI1", "SI1_V1.0.1", "SI1_V1.0.0", "FW_SI1_V1.0.1.bin");
 
-        MainActivity main = ScreenStart.main();
+        main = ScreenStart.main();
         // The camera connects, as ConnectCameraTask connects it.
         CameraService cameraService = DalterexSDK.getModule(CameraService.class);
         Device dev = cameraService.deviceDiscover(null);
@@ -91,15 +94,20 @@ public class FirmwareUpdateTest {
         cameraService.deviceConnect(dev);
         assertTrue(dev.isConnected());
         assertEquals("SI1_V1.0.0", dev.version);
+        return dev;
+    }
 
-        AppAboutActivity about = ScreenStart.show(AppAboutActivity.class, new Intent(main, AppAboutActivity.class));
+    /** About's "Check for updates", then the offer's confirm. */
+    private static void confirmOffer(AppAboutActivity about) {
         about.findViewById(R.id.app_about_update).performClick();
         VersionInfoDialog prompt = ScreenStart.waitFor(() -> about.loadingDialog instanceof VersionInfoDialog
                 && about.loadingDialog.isShowing() ? (VersionInfoDialog) about.loadingDialog : null, 20000);
         assertNotNull("no firmware offered", prompt);
         prompt.confirmButton.performClick();
+    }
 
-        // Downloaded, then uploaded to the camera and installed there.
+    /** Downloaded, then uploaded to the camera and installed there. */
+    private static void assertInstalled(AppAboutActivity about, Device dev) {
         UpdateDevInstallDialog install = ScreenStart.waitFor(() -> {
             Object f = about.getSupportFragmentManager().findFragmentByTag(AppAboutActivity.class.getSimpleName());
             return f instanceof UpdateDevInstallDialog && ((UpdateDevInstallDialog) f).resultShown
@@ -110,5 +118,27 @@ public class FirmwareUpdateTest {
         assertEquals(about.getString(R.string.update_dev_send_success), install.upgradeResultText.getText().toString());
         XmlResponse version = (XmlResponse) ApiCaller.send(dev, AbsApi.DEV_GET_VERSION);
         assertEquals("SI1_V1.0.1", NvtUtils.getStringValue(version));
+    }
+
+    @Test
+    public void newerFirmwareIsDownloadedAndUploadedAndTheCameraReportsIt() throws Exception {
+        Device dev = offerAndConnect();
+        AppAboutActivity about = ScreenStart.show(AppAboutActivity.class, new Intent(main, AppAboutActivity.class));
+        confirmOffer(about);
+        assertInstalled(about, dev);
+    }
+
+    @Test
+    public void firmwareThatArrivesWhileTheAppIsAwayIsInstalledOnReturn() throws Exception {
+        Device dev = offerAndConnect();
+        ActivityController<AppAboutActivity> screen = Robolectric.buildActivity(AppAboutActivity.class,
+                new Intent(main, AppAboutActivity.class)).setup();
+        confirmOffer(screen.get());
+        // The user leaves the app while the firmware downloads, and comes back once the install shows.
+        screen.pause().stop();
+        assertNotNull("no install offered", ScreenStart.waitFor(() -> screen.get().getSupportFragmentManager()
+                .findFragmentByTag(AppAboutActivity.class.getSimpleName()), 30000));
+        screen.start().resume();
+        assertInstalled(screen.get(), dev);
     }
 }

@@ -220,7 +220,7 @@ public class UpdateDevDownloadDialog extends AbsDialogFragment {
                 return;
             }
         }
-        dismiss();
+        dismissAllowingStateLoss();
         for (Version version : done) {
             listener.call(version);
         }

@@ -416,7 +416,9 @@ public class UpdateDevInstallDialog extends AbsDialogFragment{
     }
 
     public void showDialog() {
-        // The activity's simple class name serves as the fragment tag.
-        this.show(activity.getSupportFragmentManager(), activity.getClass().getSimpleName());
+        // The activity's simple class name serves as the fragment tag. The firmware download may
+        // end while the app is in the background, after the activity saved its state.
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(this, activity.getClass().getSimpleName()).commitAllowingStateLoss();
     }
 }
