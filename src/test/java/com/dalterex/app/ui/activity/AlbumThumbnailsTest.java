@@ -46,7 +46,8 @@ import standin.StandInCamera;
 /**
  * The album grids' thumbnails against the stand-in camera (NVT): the camera album shows the
  * thumbnail it fetched (cmd 4001), a tapped clip plays in the remote player, and after the
- * download the local album shows the thumbnail too.
+ * download the local album shows the thumbnail too. A download page left before the camera
+ * switched mode starts no download.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumThumbnailsTest {
